@@ -1,0 +1,236 @@
+package net.veltalio.watch.account;
+
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import net.veltalio.watch.R;
+import net.veltalio.watch.model.NapAverageModel;
+import net.veltalio.watch.model.SleepAverageModel;
+import net.veltalio.watch.model.SleepBaseModel2;
+import net.veltalio.watch.model.SleepSummary;
+import net.veltalio.watch.lib.base.BaseManager;
+import net.veltalio.watch.lib.util.AppSettings;
+import net.veltalio.watch.lib.util.DateUtils;
+import net.veltalio.watch.lib.util.Logger;
+import net.veltalio.watch.provider.SleepRecordManager;
+
+import rx.Observable;
+import rx.Subscriber;
+
+public class StepChartManager extends BaseManager {
+
+    private static final String TAG = "";
+    private static final boolean DEBUG = Logger.enabled;
+    private static StepChartManager instance;
+
+    private static final int[] MONTH_NAMES = {
+            R.string.clock_month_jan, R.string.clock_month_feb, R.string.clock_month_mar, R.string.clock_month_apr, R.string.clock_month_may, R.string.clock_month_jun,
+            R.string.clock_month_jul, R.string.clock_month_aug, R.string.clock_month_sep, R.string.clock_month_oct, R.string.clock_month_nov, R.string.clock_month_dec
+    };
+
+    Calendar yesterdayStart;
+    Calendar todayStart;
+
+    private StepChartManager() {
+        Calendar calendar = Calendar.getInstance();
+        yesterdayStart = DateUtils.previousDayStart(calendar);
+        todayStart = DateUtils.startOfDay(calendar);
+    }
+
+    public static StepChartManager getInstance() {
+        synchronized (StepChartManager.class) {
+            if (instance == null) {
+                instance = new StepChartManager();
+            }
+            return instance;
+        }
+    }
+
+    private String formatDayLabel (final SleepSummary model) {
+        Calendar currentDay = new GregorianCalendar(model.getQuality(), model.getSegmentCount(), model.getWakeCount(), 23, 59);
+        if (currentDay.after(todayStart)) {
+            return context.getString(R.string.steper_detail_today);
+        } else if (currentDay.before(todayStart) && currentDay.after(yesterdayStart)) {
+            return context.getString(R.string.steper_detail_yesterday);
+        } else {
+            String modelKey = model.getSegmentCount() + 1 + "." + model.getWakeCount();
+            return modelKey;
+        }
+    }
+
+    private String formatMonthLabel(final SleepAverageModel model) {
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+        if (thisMonth == model.getSourceVersion()) {
+            return context.getString(R.string.steper_detail_this_month);
+        }
+        if (thisMonth - 1 == model.getSourceVersion()) {
+            return context.getString(R.string.steper_detail_last_month);
+        } else {
+            return context.getString(MONTH_NAMES[model.getSourceVersion()]);
+        }
+    }
+
+    private String formatWeekLabel(final NapAverageModel model) {
+        Calendar now0 = Calendar.getInstance();
+        now0.setFirstDayOfWeek(Calendar.MONDAY);
+        int thusYear = now0.get(Calendar.YEAR);
+        int thusWeek = now0.get(Calendar.WEEK_OF_YEAR);
+        if (thusYear == model.getSourceType() && thusWeek == model.getSourceVersion()) {
+            return context.getString(R.string.steper_detail_this_week);
+        } else if (thusYear == model.getSourceType() && thusWeek - 1 == model.getSourceVersion()) {
+            return context.getString(R.string.steper_detail_last_week);
+        } else {
+            String weekStart = DateUtils.getWeekStartText(model.getSourceType(), model.getSourceVersion());
+            String weekEnd = DateUtils.getWeekEndText(model.getSourceType(), model.getSourceVersion());
+            return context.getString(R.string.steper_detail_week_date, weekStart, weekEnd);
+        }
+    }
+
+    public Observable<SleepSummary> loadDailyStats(final int year, final int month, final int day) {
+        return Observable.create(new Observable.OnSubscribe<SleepSummary>() {
+            @Override
+            public void call(Subscriber<? super SleepSummary> subscriber) {
+                Calendar calendar = Calendar.getInstance();
+                yesterdayStart = DateUtils.previousDayStart(calendar);
+                todayStart = DateUtils.startOfDay(calendar);
+
+                String deviceId = AppSettings.getInstance().getSn();
+                subscriber.onNext(SleepRecordManager.getDailySleep(context, deviceId, "watch", year, month, day));
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    public Observable<HashMap<String, Object>> buildBarChart(final LinkedHashMap< String, ? extends SleepBaseModel2 > resultMap){
+        return Observable.create(new Observable.OnSubscribe<HashMap<String, Object>>() {
+            @Override
+            public void call(Subscriber<? super HashMap<String, Object>> subscriber) {
+                HashMap<String, Object> objectHashMap = new HashMap<>();
+                LinkedList<BarEntry> lineList = new LinkedList<BarEntry>();
+                LinkedList<String> xValueList = new LinkedList();
+                SleepBaseModel2 currentDateModel = null;
+                int inx = 0;
+                for (Map.Entry<String, ? extends SleepBaseModel2> entry : resultMap.entrySet()) {
+                    SleepBaseModel2 model = entry.getValue();
+                    String lineValue;
+                    if (resultMap.size() - 1 == inx){
+                        currentDateModel = model;
+                    }
+                    if (model instanceof  SleepSummary) {
+                        lineValue = formatDayLabel((SleepSummary) model);
+                        BarEntry barEntry = new BarEntry(inx, new float[] {model.getLightSleep(), model.getDeepSleep()});
+                        lineList.add(barEntry);
+                    } else if (model instanceof  SleepAverageModel) {
+                        lineValue = formatMonthLabel((SleepAverageModel) model);
+                        BarEntry barEntry = new BarEntry(inx, new float[] {((SleepAverageModel)model).getAverageAwakeMinutes(), ((SleepAverageModel)model).getAverageShallowMinutes()});
+                        lineList.add(barEntry);
+                    } else if (model instanceof  NapAverageModel) {
+                        lineValue = formatWeekLabel((NapAverageModel)model);
+                        BarEntry barEntry = new BarEntry(inx, new float[] {((NapAverageModel)model).getAverageAwakeMinutes(), ((NapAverageModel)model).getAverageShallowMinutes()});
+                        lineList.add(barEntry);
+                    } else {
+                        lineValue = entry.getKey();
+                    }
+                    xValueList.add(lineValue);
+                    ++inx;
+                }
+                BarDataSet barDataSet = new BarDataSet(lineList, null);
+                int[] colors = {context.getResources().getColor(R.color.light_sleep_nor_color), context.getResources().getColor(R.color.deep_sleep_nor_color)};
+                barDataSet.setColors(colors);
+                barDataSet.setHighLightColor(context.getResources().getColor(R.color.deep_sleep_sel_color));
+                barDataSet.setHighLightAlpha(160);
+                barDataSet.setDrawValues(false);
+
+                List<IBarDataSet> dataSets = new ArrayList<>();
+                dataSets.add(barDataSet);
+
+                BarData barData = new BarData(dataSets);
+
+                float barWidth = 0.9F;
+
+                barData.setBarWidth(barWidth);
+                objectHashMap.put("barData", barData);
+                objectHashMap.put("currentDateModel", currentDateModel);
+
+                objectHashMap.put("lastEntry", lineList.getLast());
+
+                objectHashMap.put("xValues", xValueList);
+                subscriber.onNext(objectHashMap);
+
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    public Observable<LinkedHashMap<String, SleepAverageModel>> getMonthlyStats() {
+        return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, SleepAverageModel>>() {
+            @Override
+            public void call(Subscriber<? super LinkedHashMap<String, SleepAverageModel>> subscriber) {
+                Calendar calendar = Calendar.getInstance();
+                yesterdayStart = DateUtils.previousDayStart(calendar);
+                todayStart = DateUtils.startOfDay(calendar);
+
+                String deviceId = AppSettings.getInstance().getSn();
+                subscriber.onNext(SleepRecordManager.getDailySummaries(context, "watch", deviceId));
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    public Observable<LinkedHashMap<String, NapAverageModel>> getWeeklyStats() {
+        return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, NapAverageModel>>() {
+            @Override
+            public void call(Subscriber<? super LinkedHashMap<String, NapAverageModel>> subscriber) {
+                Calendar calendar = Calendar.getInstance();
+                yesterdayStart = DateUtils.previousDayStart(calendar);
+                todayStart = DateUtils.startOfDay(calendar);
+
+                String deviceId = AppSettings.getInstance().getSn();
+                subscriber.onNext(SleepRecordManager.getWeeklySummaries(context, "watch", deviceId));
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    public Observable<LinkedHashMap<String, SleepSummary>> getDailyStats() {
+        return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, SleepSummary>>() {
+            @Override
+            public void call(Subscriber<? super LinkedHashMap<String, SleepSummary>> subscriber) {
+                Calendar calendar = Calendar.getInstance();
+                yesterdayStart = DateUtils.previousDayStart(calendar);
+                todayStart = DateUtils.startOfDay(calendar);
+
+                String deviceId = AppSettings.getInstance().getSn();
+                subscriber.onNext(SleepRecordManager.getDailySleepMap(context, "watch", deviceId));
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    public Observable<List<SleepSummary> > getDailyList() {
+        return Observable.create(new Observable.OnSubscribe<List<SleepSummary> >() {
+            @Override
+            public void call(Subscriber<? super List<SleepSummary>> subscriber) {
+                Calendar calendar = Calendar.getInstance();
+                yesterdayStart = DateUtils.previousDayStart(calendar);
+                todayStart = DateUtils.startOfDay(calendar);
+
+                String deviceId = AppSettings.getInstance().getSn();
+                subscriber.onNext(SleepRecordManager.getSleepDays(context, "watch", deviceId));
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+}

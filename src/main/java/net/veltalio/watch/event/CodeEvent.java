@@ -1,0 +1,14 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+/**
+ * The code is final, so it cannot change after the event is created.
+ */
+public class CodeEvent implements Listener {
+    public final int code;
+
+    public CodeEvent(int code) {
+        this.code = code;
+    }
+}

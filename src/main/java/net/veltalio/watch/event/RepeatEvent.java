@@ -1,0 +1,14 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+/**
+ * Weekday mask in bits 1..7; 0 means no day bit is set.
+ */
+public class RepeatEvent implements Listener {
+    public int repeatMask = 0;
+
+    public RepeatEvent(int repeatMask) {
+        this.repeatMask = repeatMask;
+    }
+}

@@ -1,0 +1,15 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.model.BleDevice;
+
+/**
+ * Carries only the new state, unlike StateChangedEvent, which also names the source.
+ */
+public class StateChangeEvent implements Listener {
+    public final BleDevice.State state;
+
+    public StateChangeEvent(BleDevice.State state) {
+        this.state = state;
+    }
+}

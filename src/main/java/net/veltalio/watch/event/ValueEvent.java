@@ -1,0 +1,10 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+/**
+ * There is no constructor, so count stays 0 until a caller sets it.
+ */
+public class ValueEvent implements Listener {
+    public int count;
+}

@@ -1,0 +1,16 @@
+package net.veltalio.watch.lib.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+/**
+ * Payload-free event; the single INSTANCE is shared and comparable by identity.
+ */
+public enum OnApplicationCreateCtrlEvent implements Listener {
+
+    INSTANCE;
+
+    @Override
+    public String toString() {
+        return "OnApplicationCreateCtrlEvent";
+    }
+}
