@@ -9,7 +9,7 @@ import java.util.List;
 import net.veltalio.watch.event.CloseEvent;
 import net.veltalio.watch.event.DeleteEvent;
 import net.veltalio.watch.lib.base.BaseManager;
-import net.veltalio.watch.lib.util.EventBusHelper;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.model.MenuItem;
 
@@ -36,7 +36,7 @@ public class AppInfoManager extends BaseManager {
         if (instance == null) {
             synchronized (AppInfoManager.class) {
                 if (instance == null) {
-                    Logger.generalLog.log(LOG_TAG, "new a AppInfoManager instance");
+                    Logger.generalLog.warn(LOG_TAG, "new a AppInfoManager instance");
                     instance = new AppInfoManager();
                 }
             }
@@ -48,16 +48,16 @@ public class AppInfoManager extends BaseManager {
     @Override
     public boolean init() {
         boolean init = super.init();
-        EventBusHelper.register(this);
+        EventBus.register(this);
         return init;
     }
 
     @Override
     public void release() {
         if (Logger.enabled)
-            Logger.generalLog.log(LOG_TAG, "release");
+            Logger.generalLog.warn(LOG_TAG, "release");
 
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         super.release();
     }
 
@@ -69,7 +69,7 @@ public class AppInfoManager extends BaseManager {
         // Set before taking lock, so hasWeChat and hasQQ report false while the list is rebuilt
         // instead of scanning a partial list.
         loading = true;
-        Logger.generalLog.log(LOG_TAG, "loadAppInfoList start");
+        Logger.generalLog.warn(LOG_TAG, "loadAppInfoList start");
 
         synchronized (lock) {
             // A new list replaces the old one, so callers holding the old list from getAppInfoList
@@ -97,10 +97,10 @@ public class AppInfoManager extends BaseManager {
             }
         }
 
-        Logger.generalLog.log(LOG_TAG, "loadAppInfoList end");
+        Logger.generalLog.warn(LOG_TAG, "loadAppInfoList end");
         loading = false;
 
-        EventBusHelper.postSticky(new DeleteEvent());
+        EventBus.postSticky(new DeleteEvent());
     }
 
     public boolean isLoading() {
@@ -136,7 +136,7 @@ public class AppInfoManager extends BaseManager {
     public void onEventAsync(CloseEvent event) {
         // The sticky event is removed so it triggers a single reload. A reload already running is
         // not started again.
-        EventBusHelper.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         if (!loading)
             loadAppInfoList();
     }

@@ -99,6 +99,16 @@ public class RingManager extends BaseManager{
         }
     }
 
+    public void stopRingtone() {
+        if (ringtone != null && ringtone.isPlaying()) {
+            ringtone.stop();
+        }
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
+        restoreRinger();
+    }
+
     public void muteRinger() {
         if (savedRingerMode == -1) {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);

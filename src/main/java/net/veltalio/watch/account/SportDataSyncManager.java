@@ -8,7 +8,7 @@ import java.util.List;
 import net.veltalio.watch.event.SyncRequestEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.EventBusHelper;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.libwifi.api.WatchApi;
 import net.veltalio.watch.model.SleepBaseModel2;
@@ -238,7 +238,7 @@ public class SportDataSyncManager extends BaseManager {
                 timeMillis = sportObject.getLong("time_millis");
                 sportCount = sportObject.getInt("sport_count");
                 sportType = sportObject.optString("sport_type");
-                StepRecordStore.saveStepRecord(context, "watch", deviceId, timeMillis, sportCount, sportType);
+                StepRecordStore.upDateRecord(context, "watch", deviceId, timeMillis, sportCount, sportType);
                 if (timeMillis > instant) {
                     instant = timeMillis;
                 }
@@ -307,7 +307,7 @@ public class SportDataSyncManager extends BaseManager {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean value) {
-                        EventBusHelper.post(new SyncRequestEvent());
+                        EventBus.post(new SyncRequestEvent());
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -407,7 +407,7 @@ public class SportDataSyncManager extends BaseManager {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean value) {
-                        EventBusHelper.post(new SyncRequestEvent());
+                        EventBus.post(new SyncRequestEvent());
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -129,15 +129,15 @@ public class StepChartManager extends BaseManager {
                     }
                     if (model instanceof  SleepSummary) {
                         lineValue = formatDayLabel((SleepSummary) model);
-                        BarEntry barEntry = new BarEntry(inx, new float[] {model.getLightSleep(), model.getDeepSleep()});
+                        BarEntry barEntry = new BarEntry(inx, new float[] {model.getSleepShallowMinutes(), model.getSleepDeepMinutes()});
                         lineList.add(barEntry);
                     } else if (model instanceof  SleepAverageModel) {
                         lineValue = formatMonthLabel((SleepAverageModel) model);
-                        BarEntry barEntry = new BarEntry(inx, new float[] {((SleepAverageModel)model).getAverageAwakeMinutes(), ((SleepAverageModel)model).getAverageShallowMinutes()});
+                        BarEntry barEntry = new BarEntry(inx, new float[] {((SleepAverageModel)model).getAverageShallowMinutes(), ((SleepAverageModel)model).getAverageDeepMinutes()});
                         lineList.add(barEntry);
                     } else if (model instanceof  NapAverageModel) {
                         lineValue = formatWeekLabel((NapAverageModel)model);
-                        BarEntry barEntry = new BarEntry(inx, new float[] {((NapAverageModel)model).getAverageAwakeMinutes(), ((NapAverageModel)model).getAverageShallowMinutes()});
+                        BarEntry barEntry = new BarEntry(inx, new float[] {((NapAverageModel)model).getAverageShallowMinutes(), ((NapAverageModel)model).getAverageDeepMinutes()});
                         lineList.add(barEntry);
                     } else {
                         lineValue = entry.getKey();

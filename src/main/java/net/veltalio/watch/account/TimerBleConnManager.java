@@ -85,8 +85,8 @@ public class TimerBleConnManager extends BaseManager {
                 }
                 if (failCount >= 1) {
                     failCount = 0;
-                    WatchManager.getInstance().setOtaMode(-1);
-                    EventBus.send(new SizeEvent(5, 0));
+                    WatchManager.getInstance().updateOta(-1);
+                    EventBus.post(new SizeEvent(5, 0));
                 }
                 if (!CommonUtils.isBluetoothEnabled()) {
                     return;
@@ -113,7 +113,7 @@ public class TimerBleConnManager extends BaseManager {
                     if (AppSettings.getInstance().getSn() == null) {
                         Logger.generalLog.warn(TAG, "The sn is null!");
                         listener = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN));
-                        EventBus.send(listener);
+                        EventBus.post(listener);
                     }
                     if (currentTime > AppSettings.getInstance().getLastTimingTime() + 48 * 3600 * 1000) {
                         Logger.generalLog.warn(TAG, "It's time to timing!");
@@ -125,7 +125,7 @@ public class TimerBleConnManager extends BaseManager {
                             Logger.generalLog.warn(TAG, "It's time to sync active status!");
                             CommonUtils.logIfEnabled("It's time to sync active status!", true, "timingLog.txt");
                             AppSettings.getInstance().setLastStatusSyncTime(currentTime);
-                            UserManager.getInstance().queryStatus(WatchManager.getInstance().getDeviceId())
+                            UserManager.getInstance().queryStatus(WatchManager.getInstance().getPcbaSn())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer() {
                                 @Override
@@ -143,7 +143,7 @@ public class TimerBleConnManager extends BaseManager {
                                 private void handleStatus(String status) {
                                     if (TextUtils.equals(status, "inactive") || TextUtils.equals(status, "unregister")) {
                                         // 此时将手表状态重置为未激活;
-                                        EventBus.send(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_INACTIVATE_STATUS, false, new int[0])));
+                                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_INACTIVATE_STATUS, false, new int[0])));
                                         Logger.generalLog.warn(TAG, "反激活手表成功！");
                                         CommonUtils.logIfEnabled("inactive success!", true, "timingLog.txt");
                                     }
@@ -159,7 +159,7 @@ public class TimerBleConnManager extends BaseManager {
                         listener = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
                     }
                 }
-                EventBus.send(listener);
+                EventBus.post(listener);
             }
         }, 10*1000, 5*60*1000);
     }

@@ -21,13 +21,14 @@ import net.veltalio.watch.event.BoolEvent;
 import net.veltalio.watch.event.CancelEvent;
 import net.veltalio.watch.event.ClearTempEvent;
 import net.veltalio.watch.event.ConfirmEvent;
-import net.veltalio.watch.event.ConnectRequestEvent;
 import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.EnabledEvent;
+import net.veltalio.watch.event.FileEvent;
 import net.veltalio.watch.event.IntEvent;
 import net.veltalio.watch.event.LoadEvent;
 import net.veltalio.watch.event.MessageEvent;
-import net.veltalio.watch.event.OtaFileDownloadFinishEvent;
+import net.veltalio.watch.event.OpenEvent;
+import net.veltalio.watch.event.OptionalEvent;
 import net.veltalio.watch.event.OtaStartEvent;
 import net.veltalio.watch.event.OtaStateEvent;
 import net.veltalio.watch.event.PauseEvent;
@@ -36,13 +37,12 @@ import net.veltalio.watch.event.ResetEvent;
 import net.veltalio.watch.event.ResultEvent;
 import net.veltalio.watch.event.ShowEvent;
 import net.veltalio.watch.event.SizeEvent;
+import net.veltalio.watch.event.SpanEvent;
 import net.veltalio.watch.event.StateChangedEvent;
-import net.veltalio.watch.event.StickyContainerEvent;
-import net.veltalio.watch.event.StopRingEvent;
 import net.veltalio.watch.event.SyncProgressEvent;
-import net.veltalio.watch.event.SyncProgressStateEvent;
 import net.veltalio.watch.event.SystemTimeSyncedEvent;
 import net.veltalio.watch.event.TextFlagEvent;
+import net.veltalio.watch.event.TimedContainerEvent;
 import net.veltalio.watch.event.TimeoutEvent;
 import net.veltalio.watch.model.AlarmInfo;
 import net.veltalio.watch.model.BannerItem;
@@ -61,11 +61,11 @@ import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.base.Listener;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.BusUtils;
 import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DateUtils;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.main.MainApp;
@@ -113,7 +113,7 @@ public class WatchManager extends BaseManager {
             // Each resend re-arms a fixed 3 s, even for WATCH_STOP_SEND_REAL_STEP, whose first
             // timeout is 2 s.
             if (mReSendTimes > 0) {
-                BusUtils.post(mCurrentCommand);
+                EventBus.post(mCurrentCommand);
                 mHandler.postDelayed(mTimeoutRunnable, 3000L);
             } else {
                 mCommandBusy = false;
@@ -135,7 +135,7 @@ public class WatchManager extends BaseManager {
                         // The timeout reply code is the request code + 200 (see
                         // toTimeoutResponse). Sync steps also post a sticky LoadEvent.
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        BusUtils.postSticky(new LoadEvent());
+                        EventBus.postSticky(new LoadEvent());
                         break;
                     case WATCH_SYNC_GET_DATA:
                     case WATCH_SYNC_GET_SLEEP_DATA:
@@ -144,16 +144,16 @@ public class WatchManager extends BaseManager {
                         // isSyncing() true.
                         mSyncing = false;
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        BusUtils.postSticky(new LoadEvent());
+                        EventBus.postSticky(new LoadEvent());
                         break;
                     case WATCH_SYNC_GET_TOTAL_TEMP_PACKET:
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        BusUtils.postSticky(new LoadEvent());
+                        EventBus.postSticky(new LoadEvent());
                         break;
                     case WATCH_SYNC_GET_TEMP_DATA:
                         mSyncing = false;
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        BusUtils.postSticky(new LoadEvent());
+                        EventBus.postSticky(new LoadEvent());
                         break;
                     case WATCH_SEND_NOTIFY:
                     case WATCH_SET_NOTIFY:
@@ -215,12 +215,12 @@ public class WatchManager extends BaseManager {
                         messageType = WatchCommand.WATCH_COMMON_FAILED_RESP;
                         break;
                 }
-                BusUtils.post(new MessageEvent(messageType));
+                EventBus.post(new MessageEvent(messageType));
 
                 Logger.generalLog.warn(TAG, "Command : " + mCurrentCommand.source + " is time out!!");
                 // A flagged command that times out ends with a BoolEvent, whose handler
                 // disconnects the link.
-                BusUtils.post(new BoolEvent());
+                EventBus.post(new BoolEvent());
                 synchronized (mCommandLock) {
                     mCommandBusy = false;
                     clearCurrentCommand();
@@ -238,7 +238,7 @@ public class WatchManager extends BaseManager {
         @Override
         public void run() {
             saveDeviceInfo(null, null);
-            BusUtils.postSticky(new ShowEvent());
+            EventBus.postSticky(new ShowEvent());
             disconnectGatt();
         }
     };
@@ -281,13 +281,13 @@ public class WatchManager extends BaseManager {
             // mAuthed limits this cleanup to drops after authorization.
             if (mAuthed) {
                 if (state == BleDevice.State.DISCONNECTED) {
-                    mGattHelper.cancel();
+                    mGattHelper.stop();
                     mAuthed = false;
-                    BusUtils.postSticky(new IntEvent(mGattHelper.getCount()));
+                    EventBus.postSticky(new IntEvent(mGattHelper.getCount()));
                 }
             }
             Logger.generalLog.warn(TAG, "onNewState: state=" + state + " device=" + gatt.getMac());
-            BusUtils.post(new StateChangedEvent(gatt, state));
+            EventBus.post(new StateChangedEvent(gatt, state));
         }
     };
     private BleDevice mGatt;
@@ -344,8 +344,8 @@ public class WatchManager extends BaseManager {
         CommonUtils.logIfEnabled("syncSportData ******数据同步完成！", true, "sleepLog.txt");
         sendCommandInBackground(new RequestEvent(WatchCommand.WATCH_SYNC_CLEAR_FLASH));
         mSyncing = false;
-        BusUtils.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_DATA_FINISH_RESP));
-        BusUtils.postSticky(new ResetEvent());
+        EventBus.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_DATA_FINISH_RESP));
+        EventBus.postSticky(new ResetEvent());
     }
 
     /**
@@ -353,8 +353,8 @@ public class WatchManager extends BaseManager {
      * completes.
      */
     private WatchCommand processResponseResult(MessageEvent evt) {
-        BusUtils.post(evt);
-        return WatchCommand.fromCode(evt.target.code - 100);
+        EventBus.post(evt);
+        return WatchCommand.fromCommand(evt.target.command - 100);
     }
 
     /**
@@ -430,7 +430,7 @@ public class WatchManager extends BaseManager {
         }
         // Reposted to the bus so parsing runs in onEventAsync(CharacteristicEvent) under
         // mDeviceLock, not on the BLE callback thread.
-        BusUtils.post(new CharacteristicEvent(uuid, values, success, inbound));
+        EventBus.post(new CharacteristicEvent(uuid, values, success, inbound));
     }
 
     /**
@@ -469,14 +469,14 @@ public class WatchManager extends BaseManager {
 
         switch (msgEvent.target) {
             case WATCH_REC_REALTIME_STEP: {
-                int steps = ByteUtils.bytesToInt(msgEvent.data);
+                int steps = ByteUtils.bytesToInt(msgEvent.bytes);
                 AppSettings.getInstance().getRealStepCount();
                 String stepMessage = "commandAnalyze realStep = " + steps;
                 Logger.generalLog.warn(TAG, stepMessage);
                 CommonUtils.logIfEnabled(stepMessage, true, "realStepLog.txt");
                 if (steps >= 0) {
                     AppSettings.getInstance().setRealStepCount(steps);
-                    BusUtils.post(response);
+                    EventBus.post(response);
                 }
                 // A step push also completes a pending start request for real-time steps.
                 command = WatchCommand.WATCH_START_SEND_REAL_STEP;
@@ -489,8 +489,8 @@ public class WatchManager extends BaseManager {
                 // the stored value comes from the request's ids or text, not from the reply.
                 if (isCurrentCommand(command)) {
                     AppSettings.getInstance().setWatchMode(mCurrentCommand.ids[1]);
-                    BusUtils.post(new TimeoutEvent());
-                    BusUtils.post(response);
+                    EventBus.post(new TimeoutEvent());
+                    EventBus.post(response);
                 }
                 break;
 
@@ -498,7 +498,7 @@ public class WatchManager extends BaseManager {
                 command = processResponseResult(msgEvent);
                 // Everything but letters and digits is stripped from the serial before it is
                 // stored or compared.
-                String pcb = ByteUtils2.trimmedUtf8String(msgEvent.data).replaceAll("[^0-9a-zA-Z]", "");
+                String pcb = ByteUtils2.toStringTrimmed(msgEvent.bytes).replaceAll("[^0-9a-zA-Z]", "");
                 mDeviceInfo.setSummary(pcb);
                 // An unactivated watch that needs activation asks for its status (flagged, so it
                 // is resent) instead of storing the serial.
@@ -507,11 +507,11 @@ public class WatchManager extends BaseManager {
                     CommonUtils.logIfEnabled("手表未激活，获取激活码", true, "ActiveInfo.txt");
                     response = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS,
                             true, new int[0]));
-                    BusUtils.post(response);
+                    EventBus.post(response);
                     break;
                 }
                 if (needsActivation()) {
-                    BusUtils.post(new TextFlagEvent(true, mDeviceInfo.getSummary()));
+                    EventBus.post(new TextFlagEvent(true, mDeviceInfo.getSummary()));
                 } else {
                     AppSettings.getInstance().setPcbaSn(pcb);
                 }
@@ -521,7 +521,7 @@ public class WatchManager extends BaseManager {
             }
 
             case WATCH_GET_WATCH_SN_RESP: {
-                String watchSn = ByteUtils2.trimmedUtf8String(msgEvent.data).replaceAll("[^0-9a-zA-Z]", "");
+                String watchSn = ByteUtils2.toStringTrimmed(msgEvent.bytes).replaceAll("[^0-9a-zA-Z]", "");
                 mDeviceInfo.setDescription(watchSn);
                 AppSettings.getInstance().setWatchSn(watchSn);
                 command = processResponseResult(msgEvent);
@@ -529,22 +529,22 @@ public class WatchManager extends BaseManager {
             }
 
             case WATCH_REC_FIND_PHONE:
-                BusUtils.post(response);
+                EventBus.post(response);
                 if (AppSettings.getInstance().isFindPhoneRingEnabled()) {
                     RingManager.getInstance().toggleRingtone();
                 }
                 break;
 
             case WATCH_REC_ALARM_NOTIFY:
-                if (!hasLength(msgEvent.data, 1)) {
+                if (!hasLength(msgEvent.bytes, 1)) {
                     break;
                 }
                 // The ack echoes the raw first byte. Bits 0-2 then map to alarms 1-3. Example:
                 // 0b101 refers to alarms 1 and 3.
                 sendCommandInBackground(new RequestEvent(WatchCommand.WATCH_SEND_ALARM_NOTIFY_RESP, false,
-                        Integer.valueOf(msgEvent.data[0] & 0xff)));
+                        msgEvent.bytes[0] & 0xff));
                 for (int i = 1; i < 4; i++) {
-                    if ((msgEvent.data[0] >> i - 1 & 1) == 1) {
+                    if ((msgEvent.bytes[0] >> i - 1 & 1) == 1) {
                         AlarmInfo alarm = new AlarmInfo(AppSettings.getInstance().getAlarm(i));
                         //多次闹钟不更新状态
                         if (!alarm.isRepeat() && alarm.isOn()) {
@@ -553,7 +553,7 @@ public class WatchManager extends BaseManager {
                         }
                     }
                 }
-                BusUtils.postSticky(response);
+                EventBus.postSticky(response);
                 break;
 
             case WATCH_SET_ALARM_CLOCK_RESP:
@@ -561,20 +561,20 @@ public class WatchManager extends BaseManager {
                 if (isCurrentCommand(command)) {
                     AlarmInfo alarm = new AlarmInfo(mCurrentCommand.ids);
                     AppSettings.getInstance().setAlarm(alarm.getIndex(), alarm.toLong());
-                    BusUtils.post(response);
+                    EventBus.post(response);
                 }
                 break;
 
             case WATCH_GET_ALARM_CLOCK_RESP: {
                 Logger.generalLog.warn(TAG, "闹钟同步成功！");
-                if (hasLength(msgEvent.data, 5)) {
+                if (hasLength(msgEvent.bytes, 5)) {
                     long alarmValue = 0L;
                     // Bytes are packed low byte first. Example: 01 02 gives 0x0201. Byte 4 selects
                     // the alarm slot.
-                    for (int i = 0; i < msgEvent.data.length; i++) {
-                        alarmValue |= (long) (msgEvent.data[i] & 0xff) << i * 8;
+                    for (int i = 0; i < msgEvent.bytes.length; i++) {
+                        alarmValue |= (long) (msgEvent.bytes[i] & 0xff) << i * 8;
                     }
-                    AppSettings.getInstance().setAlarm(msgEvent.data[4], alarmValue);
+                    AppSettings.getInstance().setAlarm(msgEvent.bytes[4], alarmValue);
                 }
                 command = processResponseResult(msgEvent);
                 break;
@@ -582,25 +582,25 @@ public class WatchManager extends BaseManager {
 
             case WATCH_GET_ACTIVATE_STATUS_RESP:
                 command = processResponseResult(msgEvent);
-                if (!hasLength(msgEvent.data, 1)) {
+                if (!hasLength(msgEvent.bytes, 1)) {
                     break;
                 }
                 // A 1 means already activated. Otherwise bytes 1-4 are passed to fetchActiveCode,
                 // which requires at least 5 bytes.
-                if (msgEvent.data[0] == 1) {
+                if (msgEvent.bytes[0] == 1) {
                     Logger.generalLog.warn(TAG, "手表激活，同步闹钟信息");
                     CommonUtils.logIfEnabled("手表激活，同步闹钟信息", true, "ActiveInfo.txt");
                     response = new TextFlagEvent(true, mDeviceInfo.getSummary());
-                    BusUtils.post(response);
+                    EventBus.post(response);
                     break;
                 }
-                if (!hasLength(msgEvent.data, 5)) {
+                if (!hasLength(msgEvent.bytes, 5)) {
                     break;
                 }
                 Logger.generalLog.warn(TAG, "正在获取手表激活码！");
                 CommonUtils.logIfEnabled("正在获取手表激活码！", true, "ActiveInfo.txt");
                 UserManager.getInstance().fetchActiveCode(mDeviceInfo.getSummary(),
-                        ByteUtils.bytesToIntRange(msgEvent.data, 1, 4))
+                        ByteUtils.bytesToIntRange(msgEvent.bytes, 1, 4))
                         .subscribeOn(Schedulers.io()).subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -612,7 +612,7 @@ public class WatchManager extends BaseManager {
                         CommonUtils.logIfEnabled("获取手表激活码失败", true, "ActiveInfo.txt");
                         // Failure clears serial, address and model in memory through the
                         // TextFlagEvent handler.
-                        BusUtils.post(new TextFlagEvent(false, mDeviceInfo.getSummary()));
+                        EventBus.post(new TextFlagEvent(false, mDeviceInfo.getSummary()));
                     }
 
                     @Override
@@ -632,25 +632,25 @@ public class WatchManager extends BaseManager {
 
             case WATCH_SET_INACTIVATE_STATUS_RESP:
                 command = processResponseResult(msgEvent);
-                if (hasLength(msgEvent.data, 1)) {
-                    setActivated(msgEvent.data[0] == 1);
+                if (hasLength(msgEvent.bytes, 1)) {
+                    setActivated(msgEvent.bytes[0] == 1);
                 }
                 break;
 
             case WATCH_BIG_PACKET_TRANS_RESP:
                 command = WatchCommand.WATCH_BIG_PACKET_TRANS;
                 Logger.generalLog.warn(TAG, "闹钟同步成功！");
-                if (mBigPacketSender != null && hasLength(msgEvent.data, 2)) {
-                    mBigPacketSender.onPacketAcked(msgEvent.data[0], msgEvent.data[1]);
+                if (mBigPacketSender != null && hasLength(msgEvent.bytes, 2)) {
+                    mBigPacketSender.onPacketAcked(msgEvent.bytes[0], msgEvent.bytes[1]);
                 }
                 break;
 
             case WATCH_GET_THREE_ALARM_CLOCK_RESP:
                 Logger.generalLog.warn(TAG, "闹钟同步成功！");
                 // Twelve bytes hold three 4-byte alarm records.
-                if (hasLength(msgEvent.data, 12)) {
+                if (hasLength(msgEvent.bytes, 12)) {
                     for (int i = 0; i < 3; i++) {
-                        byte[] value = ByteUtils.copyRange(msgEvent.data, i * 4, 4);
+                        byte[] value = ByteUtils.copyRange(msgEvent.bytes, i * 4, 4);
                         AlarmInfo alarm = new AlarmInfo(value);
                         AppSettings.getInstance().setAlarm(alarm.getIndex(), alarm.toLong());
                     }
@@ -669,16 +669,16 @@ public class WatchManager extends BaseManager {
                 command = WatchCommand.WATCH_SET_TARGET;
                 if (isCurrentCommand(command)) {
                     AppSettings.getInstance().setTarget(mCurrentCommand.ids[0]);
-                    BusUtils.post(new TimeoutEvent());
-                    BusUtils.postSticky(response);
+                    EventBus.post(new TimeoutEvent());
+                    EventBus.postSticky(response);
                 }
                 break;
 
             case WATCH_GET_TARGET_RESP:
                 // Bytes 0-3 hold the target and byte 5 the watch mode, so 6 bytes are needed.
-                if (hasLength(msgEvent.data, 6)) {
-                    AppSettings.getInstance().setTarget(ByteUtils.bytesToIntRange(msgEvent.data, 0, 4));
-                    AppSettings.getInstance().setWatchMode(msgEvent.data[5]);
+                if (hasLength(msgEvent.bytes, 6)) {
+                    AppSettings.getInstance().setTarget(ByteUtils.bytesToIntRange(msgEvent.bytes, 0, 4));
+                    AppSettings.getInstance().setWatchMode(msgEvent.bytes[5]);
                 }
                 command = processResponseResult(msgEvent);
                 break;
@@ -687,13 +687,13 @@ public class WatchManager extends BaseManager {
                 command = WatchCommand.WATCH_SET_NAME;
                 if (isCurrentCommand(command)) {
                     AppSettings.getInstance().setWatchName(mCurrentCommand.text);
-                    BusUtils.post(new TimeoutEvent());
-                    BusUtils.post(response);
+                    EventBus.post(new TimeoutEvent());
+                    EventBus.post(response);
                 }
                 break;
 
             case WATCH_GET_NAME_RESP: {
-                String name = ByteUtils2.toStringFull(msgEvent.data);
+                String name = ByteUtils2.toStringFull(msgEvent.bytes);
                 AppSettings.getInstance().setWatchName(name);
                 command = processResponseResult(msgEvent);
                 break;
@@ -702,13 +702,13 @@ public class WatchManager extends BaseManager {
             case WATCH_SET_VIB_TIME_RESP:
                 command = WatchCommand.WATCH_SET_VIB_TIME;
                 if (isCurrentCommand(command)) {
-                    BusUtils.post(new TimeoutEvent());
-                    BusUtils.post(response);
+                    EventBus.post(new TimeoutEvent());
+                    EventBus.post(response);
                 }
                 break;
 
             case WATCH_GET_VIB_TIME_RESP: {
-                int vibTime = ByteUtils.bytesToIntRange(msgEvent.data, 0, 2);
+                int vibTime = ByteUtils.bytesToIntRange(msgEvent.bytes, 0, 2);
                 AppSettings.getInstance().setVibTime(vibTime);
                 command = processResponseResult(msgEvent);
                 break;
@@ -720,15 +720,15 @@ public class WatchManager extends BaseManager {
                     MainApp.getInstance2().setEnabled(false);
                     SedentaryInfo setreq = new SedentaryInfo(this.mCurrentCommand.ids);
                     AppSettings.getInstance().setSedentary(setreq.toLong());
-                    BusUtils.post(response);
+                    EventBus.post(response);
                     response = new TimeoutEvent();
-                    BusUtils.post(response);
+                    EventBus.post(response);
                 }
                 break;
 
             case WATCH_GET_SEDENTARY_RESP: {
                 MainApp.getInstance2().setEnabled(false);
-                SedentaryInfo oldInfo = new SedentaryInfo(msgEvent.data);
+                SedentaryInfo oldInfo = new SedentaryInfo(msgEvent.bytes);
                 AppSettings.getInstance().setSedentary(oldInfo.toLong());
                 command = processResponseResult(msgEvent);
                 break;
@@ -740,38 +740,38 @@ public class WatchManager extends BaseManager {
                 Logger.generalLog.warn(TAG, "***授权成功！");
                 mAuthed = true;
                 this.mGattHelper.stop();
-                // Cancels the 60 s give-up armed in onEventAsync(ConnectRequestEvent).
+                // Cancels the 60 s give-up armed in onEventAsync(OptionalEvent).
                 mHandler.removeCallbacks(mDisconnectRunnable);
                 command = WatchCommand.WATCH_FORCE_ACCESS;
-                BusUtils.post(response);
+                EventBus.post(response);
                 mSyncing = false;
                 setGattState(BleDevice.State.AUTHED);
                 MainApp.getInstance2().setEnabled(true);
                 // Payload layout: byte 0 holds flags, bytes 2-7 the version, byte 8 the power and
                 // bytes 9-12 the target. A shorter payload leaves all stored settings untouched.
-                if (hasLength(msgEvent.data, 13)) {
-                    String version = ByteUtils2.toStringFull(ByteUtils.copyRange(msgEvent.data, 2, 6));
-                    int power = ByteUtils.bytesToIntRange(msgEvent.data, 8, 1);
+                if (hasLength(msgEvent.bytes, 13)) {
+                    String version = ByteUtils2.toStringFull(ByteUtils.copyRange(msgEvent.bytes, 2, 6));
+                    int power = ByteUtils.bytesToIntRange(msgEvent.bytes, 8, 1);
                     Logger.generalLog.warn(TAG, "version = " + version + ", power =" + power);
                     AppSettings.getInstance().setVersion(version);
                     AppSettings.getInstance().setPower(power);
                     // Bit 0 of byte 0 is the activation flag, bits 1-4 the brightness and bits 5-7
                     // the vibrate level.
-                    setActivated((msgEvent.data[0] & 1) == 1);
+                    setActivated((msgEvent.bytes[0] & 1) == 1);
 
                     if (CommonUtils.isStorageLargerThan(10499) || !isR22()) {
-                        int brightness = (msgEvent.data[0] >> 1) & 0x0F;
+                        int brightness = (msgEvent.bytes[0] >> 1) & 0x0F;
 
                         AppSettings.getInstance().setBrightness(brightness);
 
-                        int vibrate = (msgEvent.data[0] >> 5) & 0x07;
+                        int vibrate = (msgEvent.bytes[0] >> 5) & 0x07;
                         AppSettings.getInstance().setVibrateLevel(vibrate);
                     }
                     if (isR22() && CommonUtils.isStorageLargerThan(999999)) {
                         AppSettings.getInstance().setFeatureLevel(254);
                     }
 
-                    int target = ByteUtils.bytesToIntRange(msgEvent.data, 9, 4);
+                    int target = ByteUtils.bytesToIntRange(msgEvent.bytes, 9, 4);
                     Logger.generalLog.warn(TAG, "target = " + target);
                     // The target is clamped to 1000..50000 and rounded down to a thousand.
                     // Examples: 800 becomes 1000, 7350 becomes 7000 and 60000 becomes 50000.
@@ -791,20 +791,20 @@ public class WatchManager extends BaseManager {
 
                     if (needsActivation() && !isActivated() && AppSettings.getInstance().getPcbaSn() != null
                             && AppSettings.getInstance().isActivationRequired()) {
-                        BusUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS,
+                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS,
                                 true, new int[0])));
                     }
                 }
-                BusUtils.postSticky(new ConfirmEvent());
-                if (OtaUpdateManager.getInstance().getState() == 4 || OtaUpdateManager.getInstance().getState() == 5) {
-                    BusUtils.post(new SizeEvent(0, 0));
+                EventBus.postSticky(new ConfirmEvent());
+                if (OtaUpdateManager.getInstance().getStatus() == 4 || OtaUpdateManager.getInstance().getStatus() == 5) {
+                    EventBus.post(new SizeEvent(0, 0));
                 }
                 // When the OTA controller is ready but has no device, it is attached and the rest
                 // is skipped: no time sync and no SN request.
                 if (isOtaReady()) {
                     mOtaController.reset();
                     if (!mOtaController.hasDevice()) {
-                        mOtaController.setDevice(mGatt);
+                        mOtaController.bindDevice(mGatt);
                         break;
                     }
                 }
@@ -817,14 +817,14 @@ public class WatchManager extends BaseManager {
                     if (AppSettings.getInstance().getTimeZoneOffset() == 0L) {
                         AppSettings.getInstance().setTimeZoneOffset(zoneOffset);
                     }
-                    BusUtils.post(new ResultEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME),
+                    EventBus.post(new ResultEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME),
                             Integer.valueOf(zoneOffset)));
                     break;
                 }
                 // Byte 13, when present and above 1, is added to the model. For example, WA4 with
                 // 4 becomes "WA4_4", which isWA4Variant4 checks.
-                if (isWA4() && hasLength(msgEvent.data, 14)) {
-                    int variant = ByteUtils.bytesToIntRange(msgEvent.data, 13, 1);
+                if (isWA4() && hasLength(msgEvent.bytes, 14)) {
+                    int variant = ByteUtils.bytesToIntRange(msgEvent.bytes, 13, 1);
                     if (variant > 1) {
                         mDeviceInfo.setModel(mDeviceInfo.getModel() + "_" + variant);
                     }
@@ -836,64 +836,64 @@ public class WatchManager extends BaseManager {
                     AppSettings.getInstance().setDeviceModel(mDeviceInfo.getModel());
                 }
                 response = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN, false, new int[0]));
-                BusUtils.post(response);
+                EventBus.post(response);
                 break;
 
             case WATCH_ACCESS_FAIL:
                 Logger.generalLog.warn(TAG, "***授权失败！");
                 MainApp.getInstance2().setEnabled(false);
-                BusUtils.post(response);
+                EventBus.post(response);
                 command = WatchCommand.WATCH_FORCE_ACCESS;
                 // BoolEvent(true) makes the handler disconnect and forget the device instead of
                 // reconnecting.
-                BusUtils.post(new BoolEvent(true));
+                EventBus.post(new BoolEvent(true));
                 response = new CancelEvent();
-                BusUtils.postSticky(response);
+                EventBus.postSticky(response);
                 break;
 
             case WATCH_GET_POWER_RESP: {
-                BusUtils.post(response);
+                EventBus.post(response);
                 command = WatchCommand.WATCH_GET_POWER;
                 // Bytes 0-5 hold the version and byte 6 the power.
-                if (hasLength(msgEvent.data, 7)) {
-                    String version = ByteUtils2.toStringFull(ByteUtils.copyRange(msgEvent.data, 0, 6));
+                if (hasLength(msgEvent.bytes, 7)) {
+                    String version = ByteUtils2.toStringFull(ByteUtils.copyRange(msgEvent.bytes, 0, 6));
                     AppSettings.getInstance().setVersion(version);
-                    AppSettings.getInstance().setPower(ByteUtils.bytesToIntRange(msgEvent.data, 6, 1));
+                    AppSettings.getInstance().setPower(ByteUtils.bytesToIntRange(msgEvent.bytes, 6, 1));
                 }
                 break;
             }
 
             case WATCH_GET_REALTIME_TEMP_RESP: {
                 command = WatchCommand.WATCH_GET_REALTIME_TEMP;
-                if (hasLength(msgEvent.data, 2)) {
-                    double temp = CommonUtils.parseTemperature(ByteUtils.copyRange(msgEvent.data, 0, 2));
+                if (hasLength(msgEvent.bytes, 2)) {
+                    double temp = CommonUtils.parseTemperature(ByteUtils.copyRange(msgEvent.bytes, 0, 2));
                     CommonUtils.log("realTimeTemp1:" + temp, "temp.txt");
                 }
                 break;
             }
 
             case WATCH_REC_TEMP_NOTIFY: {
-                if (!hasLength(msgEvent.data, 2)) {
+                if (!hasLength(msgEvent.bytes, 2)) {
                     break;
                 }
-                double temp = CommonUtils.parseTemperature(ByteUtils.copyRange(msgEvent.data, 0, 2));
+                double temp = CommonUtils.parseTemperature(ByteUtils.copyRange(msgEvent.bytes, 0, 2));
                 CommonUtils.log("temp1:" + temp, "temp.txt");
                 break;
             }
 
             case WATCH_REC_VOL_NOTIFY:
-                if (!hasLength(msgEvent.data, 4)) {
+                if (!hasLength(msgEvent.bytes, 4)) {
                     break;
                 }
-                CommonUtils.log("preVol:" + ByteUtils.bytesToIntRange(msgEvent.data, 0, 2) + " afterVol:"
-                        + ByteUtils.bytesToIntRange(msgEvent.data, 2, 2), "volRec.txt");
+                CommonUtils.log("preVol:" + ByteUtils.bytesToIntRange(msgEvent.bytes, 0, 2) + " afterVol:"
+                        + ByteUtils.bytesToIntRange(msgEvent.bytes, 2, 2), "volRec.txt");
                 break;
 
             case WATCH_REC_LOW_VOL_NOTIFY: {
-                if (!hasLength(msgEvent.data, 1)) {
+                if (!hasLength(msgEvent.bytes, 1)) {
                     break;
                 }
-                int power = ByteUtils.bytesToIntRange(msgEvent.data, 0, 1);
+                int power = ByteUtils.bytesToIntRange(msgEvent.bytes, 0, 1);
                 Logger.generalLog.warn(TAG, "power =" + power);
                 AppSettings.getInstance().setPower(power);
                 break;
@@ -901,7 +901,7 @@ public class WatchManager extends BaseManager {
 
             case WATCH_SYNC_GET_TOTAL_PACKET_RESP:
                 Logger.generalLog.warn(TAG, "syncSportData ******返回总包数");
-                BusUtils.post(response);
+                EventBus.post(response);
                 // handleSportPacketResponse calls commandFinished itself, so command stays NONE
                 // here.
                 handleSportPacketResponse(msgEvent);
@@ -909,29 +909,29 @@ public class WatchManager extends BaseManager {
 
             case WATCH_SYNC_DISCONNECT_RESP:
             case WATCH_SYNC_CLEAR_FLASH_RESP:
-                BusUtils.post(response);
+                EventBus.post(response);
                 handleSportPacketResponse(msgEvent);
                 break;
 
             case WATCH_SYNC_GET_TOTAL_TEMP_PACKET_RESP:
             case WATCH_SYNC_CLEAR_TEMP_FLASH_RESP:
-                BusUtils.post(response);
+                EventBus.post(response);
                 handleTempPacketResponse(msgEvent);
                 break;
 
             case WATCH_SET_STEP_MODE_RESP:
                 command = WatchCommand.WATCH_SET_STEP_MODE;
-                if (isCurrentCommand(command) && hasLength(msgEvent.data, 1)) {
-                    AppSettings.getInstance().setStepMode(msgEvent.data[0] & 0xff);
-                    BusUtils.post(response);
+                if (isCurrentCommand(command) && hasLength(msgEvent.bytes, 1)) {
+                    AppSettings.getInstance().setStepMode(msgEvent.bytes[0] & 0xff);
+                    EventBus.post(response);
                 }
                 break;
 
             case WATCH_GET_STEP_MODE_RESP:
                 command = WatchCommand.WATCH_GET_STEP_MODE;
-                if (isCurrentCommand(command) && hasLength(msgEvent.data, 1)) {
-                    AppSettings.getInstance().setStepMode(msgEvent.data[0] & 0xff);
-                    BusUtils.post(response);
+                if (isCurrentCommand(command) && hasLength(msgEvent.bytes, 1)) {
+                    AppSettings.getInstance().setStepMode(msgEvent.bytes[0] & 0xff);
+                    EventBus.post(response);
                 }
                 break;
 
@@ -945,7 +945,7 @@ public class WatchManager extends BaseManager {
 
             case WATCH_SET_STEP_CORRECT_RESP:
                 // A 1 records the time of the last step correction.
-                if (ByteUtils.bytesToInt(msgEvent.data) == 1) {
+                if (ByteUtils.bytesToInt(msgEvent.bytes) == 1) {
                     AppSettings.getInstance().setStepCorrectTime(System.currentTimeMillis());
                 }
                 command = processResponseResult(msgEvent);
@@ -966,13 +966,13 @@ public class WatchManager extends BaseManager {
                 break;
 
             case WATCH_GET_BLE_POWER_SAVE_SWITCH_RESP: {
-                int enabled = ByteUtils.bytesToInt(msgEvent.data);
+                int enabled = ByteUtils.bytesToInt(msgEvent.bytes);
                 AppSettings.getInstance().setBlePowerSaveEnabled(enabled == 1);
                 break;
             }
 
             default:
-                BusUtils.post(response);
+                EventBus.post(response);
                 break;
         }
 
@@ -987,7 +987,7 @@ public class WatchManager extends BaseManager {
         if (COMMAND_UUID.equals(uuid)) {
             commandAnalyze(values);
             if (isOtaRunning()) {
-                mOtaController.onCharacteristicChanged(uuid, values);
+                mOtaController.writeData(uuid, values);
             }
             return true;
         }
@@ -1099,7 +1099,7 @@ public class WatchManager extends BaseManager {
      */
     private boolean writeValueLocked(byte[] values, boolean isAccess, UUID uuid) {
         if (Logger.enabled) {
-            Logger.bleLog.debug(TAG, "writeValueLocked: " + ByteUtils2.toHexString(values));
+            Logger.generalLog.debug(TAG, "writeValueLocked: " + ByteUtils2.toHexString(values));
         }
         if (mGatt != null) {
             int maxRetries = 30;
@@ -1107,9 +1107,9 @@ public class WatchManager extends BaseManager {
                 maxRetries = 100;
             }
             for (int retry = 0; retry < maxRetries; retry++) {
-                if (mGatt.writeCharacteristic(SERVICE_UUID, uuid, values, 2)) {
+                if (mGatt.writeValue(SERVICE_UUID, uuid, values, 2)) {
                     if (Logger.enabled && retry > 0) {
-                        Logger.debugLog.debug(TAG, "writeValueLocked: retryCount=" + retry);
+                        Logger.generalLog.debug(TAG, "writeValueLocked: retryCount=" + retry);
                     }
                     return true;
                 }
@@ -1138,7 +1138,7 @@ public class WatchManager extends BaseManager {
      * Request X has reply X + 100 and timeout X + 200.
      */
     private WatchCommand toTimeoutResponse(WatchCommand command) {
-        return WatchCommand.fromCode(command.code + 200);
+        return WatchCommand.fromCommand(command.command + 200);
     }
 
     private static boolean hasLength(byte[] data, int length) {
@@ -1191,7 +1191,7 @@ public class WatchManager extends BaseManager {
                     String pcbaSn = AppSettings.getInstance().getPcbaSn();
                     // Samples are saved only when a serial is known. They are stored under the
                     // serial from settings.
-                    WearRecordManager.saveTemperature(context, "watch", pcbaSn, mSyncTime.getTimeInMillis(),
+                    WearRecordManager.insertRecord(context, "watch", pcbaSn, mSyncTime.getTimeInMillis(),
                             activeStatus, tempTenths, 0);
                 }
                 // Unlike walk data, the first temperature sample lands on the anchor itself and
@@ -1219,19 +1219,19 @@ public class WatchManager extends BaseManager {
      */
     private boolean handleCharacteristicWrite(UUID uuid, byte[] values, boolean success) {
         if (COMMAND_UUID.equals(uuid)) {
-            WatchCommand type = CommandHelper.parseCommandType(values);
+            WatchCommand type = CommandHelper.parseSendCommand(values);
             if (type == WatchCommand.WATCH_REQUEST_ACCESS) {
                 commandFinished(type);
             }
         }
         if (isOtaRunning()) {
-            mOtaController.onCharacteristicWrite(uuid, values, success);
+            mOtaController.onDataWritten(uuid, values, success);
         }
         return false;
     }
 
     private byte[] makeCommandPacket(RequestEvent request) {
-        byte[] packet = CommandPacket.build(request.source);
+        byte[] packet = CommandPacket.getPacket(request.source);
         Logger.generalLog.warn(TAG, "makeCommandPacket: packet = " + ByteUtils2.toHexString(packet));
         // Parameters are written into the packet by the command's ordinal
         int ordinal = request.source.ordinal();
@@ -1266,7 +1266,7 @@ public class WatchManager extends BaseManager {
             case 60: {
                 // The name is fixed to 13 bytes and copied from offset 5, so the packet must be at
                 // least 18 bytes long.
-                byte[] nameBytes = ByteUtils2.toFixedBytes(request.text, 13);
+                byte[] nameBytes = ByteUtils2.truncateUtf8Bytes(request.text, 13);
                 System.arraycopy(nameBytes, 0, packet, 5, nameBytes.length);
                 break;
             }
@@ -1302,7 +1302,7 @@ public class WatchManager extends BaseManager {
                 packet[5] = (byte) (request.ids[0] & 0xff);
                 break;
             case 80:
-                packet = CommandHelper.fillParams(packet, request.ids);
+                packet = CommandHelper.setTimingParam(packet, request.ids);
                 break;
             case 157:
                 for (int i = 0; i < 2; i++) {
@@ -1337,7 +1337,7 @@ public class WatchManager extends BaseManager {
                 }
                 break;
             case 18:
-                packet = CommandHelper.completePacket(packet);
+                packet = CommandHelper.setPhoneTime(packet);
                 break;
             case 86:
                 Logger.generalLog.warn(TAG, "send cmd  start rececive realStep");
@@ -1365,6 +1365,7 @@ public class WatchManager extends BaseManager {
             case 146:
             case 206:
                 break;
+            case 209:
             case 118:
                 packet[5] = (byte) (request.ids[0] & 0xff);
                 break;
@@ -1381,7 +1382,7 @@ public class WatchManager extends BaseManager {
             default:
                 break;
         }
-        return CommandHelper.wrapPacket(packet, mDeviceInfo.getModel());
+        return CommandHelper.addChecksum(packet, mDeviceInfo.getModel());
     }
 
     private void handleTempPacketResponse(MessageEvent msgEvent) {
@@ -1389,20 +1390,20 @@ public class WatchManager extends BaseManager {
         switch (msgEvent.target) {
             case WATCH_SYNC_GET_TOTAL_TEMP_PACKET_RESP:
                 command = WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET;
-                mTempTotalPackets = ByteUtils.bytesToIntRange(msgEvent.data, 0, msgEvent.data.length);
+                mTempTotalPackets = ByteUtils.bytesToIntRange(msgEvent.bytes, 0, msgEvent.bytes.length);
                 Logger.generalLog.warn(TAG, "syncTempData ******返回总包数 总包数 = " + mTempTotalPackets);
                 // Zero packets means no sync. Stored temperatures are cleared only when
                 // temperature recording is enabled.
                 if (mTempTotalPackets == 0) {
                     if (AppSettings.getInstance().isTempRecordEnabled()) {
-                        BusUtils.post(new ClearTempEvent());
+                        EventBus.post(new ClearTempEvent());
                     }
                     break;
                 }
                 mSyncing = true;
                 startTempSync();
                 mTempPacketIndex = -1;
-                BusUtils.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET_RESP));
+                EventBus.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET_RESP));
                 Logger.generalLog.warn(TAG, "syncTempData ******开始同步数据 总包数 = " + mTempTotalPackets);
                 mSyncTime = Calendar.getInstance();
                 mSyncTime = DateUtils.reduceMinutes(Calendar.getInstance(), mSyncTime.get(12) % 10L);
@@ -1463,7 +1464,7 @@ public class WatchManager extends BaseManager {
                             if (!TextUtils.isEmpty(mDeviceInfo.getSummary())) {
                                 mWalkRecord = new StepModel2(mDeviceInfo.getSummary(), mDeviceInfo.getAddress(),
                                         mSyncTime, step, "walk");
-                                StepRecordStore.saveStepRecord(context, mWalkRecord);
+                                StepRecordStore.saveIfAbsent(context, mWalkRecord);
                             }
                             continue;
                         }
@@ -1473,8 +1474,8 @@ public class WatchManager extends BaseManager {
                     mSyncTime = calendar;
                 }
             }
-            BusUtils.post(new SyncProgressEvent(mWalkTotal, packetIndex));
-            BusUtils.postSticky(new SyncProgressStateEvent(mWalkTotal, packetIndex));
+            EventBus.post(new SyncProgressEvent(mWalkTotal, packetIndex));
+            EventBus.postSticky(new SpanEvent(mWalkTotal, packetIndex));
             mWalkPacketIndex++;
         } else {
             Logger.generalLog.warn(TAG, "syncSportData 第" + packetIndex
@@ -1521,24 +1522,24 @@ public class WatchManager extends BaseManager {
                 mWalkTotal = 0;
                 // A 2-byte reply carries only the walk total. Exactly 6 bytes add run and sleep.
                 // Any other length leaves run and sleep at 0.
-                if (hasLength(msgEvent.data, 2)) {
-                    mWalkTotal = ByteUtils.bytesToIntRange(msgEvent.data, 0, 2);
+                if (hasLength(msgEvent.bytes, 2)) {
+                    mWalkTotal = ByteUtils.bytesToIntRange(msgEvent.bytes, 0, 2);
                 }
-                if (msgEvent.data != null && msgEvent.data.length == 6) {
-                    mRunTotal = ByteUtils.bytesToIntRange(msgEvent.data, 2, 2);
-                    mSleepTotal = ByteUtils.bytesToIntRange(msgEvent.data, 4, 2);
+                if (msgEvent.bytes != null && msgEvent.bytes.length == 6) {
+                    mRunTotal = ByteUtils.bytesToIntRange(msgEvent.bytes, 2, 2);
+                    mSleepTotal = ByteUtils.bytesToIntRange(msgEvent.bytes, 4, 2);
                 }
                 Logger.generalLog.warn(TAG, "syncSportData ******返回总包数 走路 = " + mWalkTotal
                         + ", 跑步 = " + mRunTotal + ", 睡眠 = " + mSleepTotal);
                 // With nothing to read, the session ends without a flash clear and goes straight
                 // to the temperature sync.
                 if (mWalkTotal == 0 && mRunTotal == 0 && mSleepTotal == 0) {
-                    BusUtils.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_DATA_FINISH_RESP));
-                    BusUtils.postSticky(new ResetEvent());
+                    EventBus.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_DATA_FINISH_RESP));
+                    EventBus.postSticky(new ResetEvent());
                     requestTempSync();
                     break;
                 }
-                BusUtils.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET_RESP));
+                EventBus.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET_RESP));
                 mSyncing = true;
                 if (mWalkTotal != 0) {
                     startWalkSync();
@@ -1603,7 +1604,7 @@ public class WatchManager extends BaseManager {
                             if (!TextUtils.isEmpty(mDeviceInfo.getSummary())) {
                                 mWalkRecord = new StepModel2(mDeviceInfo.getSummary(), mDeviceInfo.getAddress(),
                                         mSyncTime, step, "run");
-                                StepRecordStore.saveStepRecord(context, mWalkRecord);
+                                StepRecordStore.saveIfAbsent(context, mWalkRecord);
                             }
                             continue;
                         }
@@ -1613,8 +1614,8 @@ public class WatchManager extends BaseManager {
                     mSyncTime = calendar;
                 }
             }
-            BusUtils.post(new SyncProgressEvent(mRunTotal, packetIndex));
-            BusUtils.postSticky(new SyncProgressStateEvent(mRunTotal, packetIndex));
+            EventBus.post(new SyncProgressEvent(mRunTotal, packetIndex));
+            EventBus.postSticky(new SpanEvent(mRunTotal, packetIndex));
             mRunPacketIndex++;
         } else {
             Logger.generalLog.warn(TAG, "syncSportData 第" + packetIndex
@@ -1658,7 +1659,7 @@ public class WatchManager extends BaseManager {
                     mSyncTime = DateUtils.reduceMinutes(calendar, minutes);
                     // Only byte 0 of packet 0 sets the end time. It is the newest point of the
                     // whole sleep stream and becomes the next mLastSyncTime.
-                    if (mSleepPacketIndex == 0 && i == 0) {
+                    if (mSleepPacketIndex == -1 && i == 0) {
                         mSleepEndTime = mSyncTime.getTimeInMillis() + value * 2 * 60 * 1000L;
                     }
                     // State 2 (awake) moves time back but is never saved.
@@ -1697,7 +1698,7 @@ public class WatchManager extends BaseManager {
                                     break;
                                 }
                                 mSyncTime = DateUtils.reduceMinutes(mSyncTime, 2L);
-                                if (mSleepPacketIndex == 0 && i == 0) {
+                                if (mSleepPacketIndex == -1 && i == 0) {
                                     mSleepEndTime = mSyncTime.getTimeInMillis() + 120000L;
                                 }
                                 if (state != 2) {
@@ -1736,8 +1737,8 @@ public class WatchManager extends BaseManager {
                     }
                 }
             }
-            BusUtils.post(new SyncProgressEvent(mSleepTotal, packetIndex));
-            BusUtils.postSticky(new SyncProgressStateEvent(mSleepTotal, packetIndex));
+            EventBus.post(new SyncProgressEvent(mSleepTotal, packetIndex));
+            EventBus.postSticky(new SpanEvent(mSleepTotal, packetIndex));
             mSleepPacketIndex++;
         } else {
             Logger.generalLog.warn(TAG, "syncSportData 第" + packetIndex
@@ -1804,8 +1805,8 @@ public class WatchManager extends BaseManager {
                 if (mCurrentCommand.source == null) {
                     return;
                 }
-                mReSendTimes = next.reSendTimes;
-                BusUtils.post(mCurrentCommand);
+                mReSendTimes = next.code;
+                EventBus.post(mCurrentCommand);
                 mCommandBusy = true;
                 mHandler.removeCallbacks(mTimeoutRunnable);
                 if (mCurrentCommand != null) {
@@ -1827,7 +1828,7 @@ public class WatchManager extends BaseManager {
 
     private void requestTempSync() {
         if (CommonUtils.isStorageLargerThan(10601)) {
-            BusUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET)));
+            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET)));
         }
     }
 
@@ -1866,7 +1867,7 @@ public class WatchManager extends BaseManager {
 
     public void updateOta(int value) {
         if (mOtaController != null) {
-            mOtaController.update(value);
+            mOtaController.setState(value);
         }
     }
 
@@ -1883,7 +1884,7 @@ public class WatchManager extends BaseManager {
         synchronized (mCommandLock) {
             Result entry = new Result();
             entry.data = command;
-            entry.reSendTimes = reSendTimes;
+            entry.code = reSendTimes;
             Logger.generalLog.warn(TAG, "sendRetryCommand sendCommand =  " + command.source + " reSendTimes = " + reSendTimes);
             enqueueCommand(entry);
             processNextCommand();
@@ -1908,7 +1909,7 @@ public class WatchManager extends BaseManager {
 
     public void setActivated(boolean activated) {
         mDeviceInfo.setActivated(activated);
-        BusUtils.postSticky(new ActivatedEvent(activated));
+        EventBus.postSticky(new ActivatedEvent(activated));
     }
 
     public boolean setGattState(BleDevice.State state) {
@@ -1938,7 +1939,7 @@ public class WatchManager extends BaseManager {
         }
         mDeviceInfo.setModel(AppSettings.getInstance().getDeviceModel());
         mDeviceInfo.setSummary(AppSettings.getInstance().getPcbaSn());
-        BusUtils.register(this);
+        EventBus.register(this);
         mAuthed = false;
         mConnectRetry = false;
         mGattHelper = new TimingStats();
@@ -1951,7 +1952,7 @@ public class WatchManager extends BaseManager {
             Logger.generalLog.warn(TAG, "release");
         }
         // Unregistering first stops new events before the link and OTA controller are torn down.
-        BusUtils.unregister(this);
+        EventBus.unregister(this);
         synchronized (mDeviceLock) {
             disconnectGatt();
             saveDeviceInfo(null, null);
@@ -1967,7 +1968,7 @@ public class WatchManager extends BaseManager {
      * True if either the global OTA manager or the local controller reports activity.
      */
     public boolean isOtaRunning() {
-        if (OtaUpdateManager.getInstance().isUpgrading()) {
+        if (OtaUpdateManager.getInstance().isUpdateRunning()) {
             return true;
         }
         if (mOtaController == null) {
@@ -1980,7 +1981,7 @@ public class WatchManager extends BaseManager {
         if (mOtaController == null) {
             return false;
         }
-        return mOtaController.isTransferring();
+        return mOtaController.isSending();
     }
 
     public boolean isOtaReady() {
@@ -2080,7 +2081,7 @@ public class WatchManager extends BaseManager {
         cancelTimer();
     }
 
-    public void onEventAsync(OtaFileDownloadFinishEvent event) {
+    public void onEventAsync(FileEvent event) {
         synchronized (mDeviceLock) {
             if (mOtaController != null) {
                 mOtaController.release();
@@ -2089,7 +2090,7 @@ public class WatchManager extends BaseManager {
             if (isR22() || isWA4()) {
                 Logger.generalLog.warn(TAG, "OtaFileDownloadFinishEvent dirFile = " + event.file.getAbsolutePath());
                 mOtaController = new OtaUpgrader(mGatt, event.file.getAbsolutePath());
-                if (mOtaController.prepare()) {
+                if (mOtaController.init()) {
                     mOtaController.start();
                 }
             }
@@ -2101,7 +2102,7 @@ public class WatchManager extends BaseManager {
      */
     public void onEventAsync(TextFlagEvent event) {
         synchronized (mDeviceLock) {
-            if (event.success) {
+            if (event.flag) {
                 AppSettings.getInstance().setPcbaSn(mDeviceInfo.getSummary());
                 AppSettings.getInstance().setDeviceAddress(mDeviceInfo.getAddress());
                 AppSettings.getInstance().setDeviceModel(mDeviceInfo.getModel());
@@ -2121,7 +2122,7 @@ public class WatchManager extends BaseManager {
             }
             if (isR22() || isWA4()) {
                 mOtaController = new OtaUpgrader(mGatt);
-                if (mOtaController.prepare()) {
+                if (mOtaController.init()) {
                     mOtaController.start();
                 }
             }
@@ -2132,21 +2133,21 @@ public class WatchManager extends BaseManager {
         WearRecordManager.clearTemperatures(context, "watch", mDeviceInfo.getSummary());
     }
 
-    public void onEventAsync(ConnectRequestEvent event) {
+    public void onEventAsync(OptionalEvent event) {
         if (!CommonUtils.isBluetoothEnabled()) {
             Logger.generalLog.warn(TAG, "onEvent: BleConnWatchCtrlEvent bt is disable");
             return;
         }
         // A request that carries a device arms the 60 s give-up and adopts its address and model.
-        if (event.device != null) {
+        if (event.data != null) {
             mHandler.postDelayed(mDisconnectRunnable, 60000L);
-            saveDeviceInfo(event.device.getAddress(), event.device.getModel());
+            saveDeviceInfo(event.data.getAddress(), event.data.getModel());
         }
         if (mDeviceInfo.getAddress() == null) {
             Logger.generalLog.warn(TAG, "onEvent: BleConnWatchCtrlEvent deviceId is null");
             return;
         }
-        if (event.force) {
+        if (event.flag) {
             if (mGatt == null) {
                 mGatt = new BleDevice(mDeviceInfo.getAddress(), -100, null);
             }
@@ -2174,7 +2175,7 @@ public class WatchManager extends BaseManager {
 
     public void onEventAsync(StateChangedEvent event) {
         if (Logger.enabled) {
-            Logger.bleLog.debug(TAG, "onEvent: " + event);
+            Logger.generalLog.debug(TAG, "onEvent: " + event);
         }
         // Disconnects of an unbound watch are ignored.
         if (AppSettings.getInstance().getDeviceAddress() == null && event.state == BleDevice.State.DISCONNECTED) {
@@ -2225,13 +2226,13 @@ public class WatchManager extends BaseManager {
 
     public void onEventAsync(ResultEvent event) {
         synchronized (mDeviceLock) {
-            if (WatchCommand.WATCH_SYNC_SYSTEM_TIME == event.command.source) {
-                int zoneOffset = (Integer) event.value;
+            if (WatchCommand.WATCH_SYNC_SYSTEM_TIME == event.target.source) {
+                int zoneOffset = (Integer) event.payload;
                 // Holds mDeviceLock for the 3 s pause, so device events wait behind it.
                 SystemClock.sleep(3000L);
-                BusUtils.postSticky(new SystemTimeSyncedEvent());
+                EventBus.postSticky(new SystemTimeSyncedEvent());
                 AppSettings.getInstance().setTimeZoneOffset(zoneOffset);
-                BusUtils.post(new ContainerEvent(event.command));
+                EventBus.post(new ContainerEvent(event.target));
             }
         }
     }
@@ -2242,20 +2243,20 @@ public class WatchManager extends BaseManager {
             disconnectGatt();
             // reset forgets the device. Otherwise a reconnect is requested. Nothing happens
             // without a device.
-            if (event.reset) {
+            if (event.flag) {
                 mHandler.removeCallbacks(mDisconnectRunnable);
                 saveDeviceInfo(null, null);
                 mDeviceInfo.setSummary(null);
                 return;
             }
-            BusUtils.post(new ConnectRequestEvent());
+            EventBus.post(new OptionalEvent());
         }
     }
 
     public void onEventAsync(MessageEvent event) {
         if (event.target == WatchCommand.WATCH_FORCE_ACCESS_TIMEOUT) {
-            BusUtils.post(new BoolEvent());
-            BusUtils.postSticky(new CancelEvent());
+            EventBus.post(new BoolEvent());
+            EventBus.postSticky(new CancelEvent());
             Logger.altLog.debug(TAG, "The command is timeout : WATCH_FORCE_ACCESS !!");
         }
     }
@@ -2311,14 +2312,14 @@ public class WatchManager extends BaseManager {
         Listener next;
         if (event.enabled) {
             SystemClock.sleep(1000L);
-            next = new ConnectRequestEvent();
+            next = new OptionalEvent();
         } else {
             next = new BoolEvent();
         }
-        BusUtils.post(next);
+        EventBus.post(next);
     }
 
-    public void onEventAsync(StopRingEvent event) {
+    public void onEventAsync(OpenEvent event) {
         synchronized (mDeviceLock) {
             RingManager.getInstance().stopRingtone();
         }
@@ -2326,7 +2327,7 @@ public class WatchManager extends BaseManager {
 
     public void onEventAsync(CharacteristicEvent event) {
         if (Logger.enabled) {
-            Logger.bleLog.debug(TAG, "onEvent: " + event);
+            Logger.generalLog.debug(TAG, "onEvent: " + event);
         }
         synchronized (mDeviceLock) {
             if (event.changed) {
@@ -2339,24 +2340,24 @@ public class WatchManager extends BaseManager {
 
     public void onEventMainThread(OtaStateEvent event) {
         if (Logger.enabled) {
-            Logger.bleLog.debug(TAG, "onEvent: " + event);
+            Logger.generalLog.debug(TAG, "onEvent: " + event);
         }
         if (event.state != 1) {
             return;
         }
-        ToastUtils.show(context, "正在固件更新，请不要操作手表！");
+        ToastUtils.showToast(context, "正在固件更新，请不要操作手表！");
     }
 
     public void onEventMainThread(ContainerEvent event) {
-        sendCommandInBackground(event.command);
+        sendCommandInBackground(event.container);
     }
 
-    public void onEventMainThread(StickyContainerEvent event) {
+    public void onEventMainThread(TimedContainerEvent event) {
         Logger.thirdLog.debug(TAG, "onEventMainThread(BleSendCommandCtrlStickyEvent event)");
         // The sticky event is removed before sending so later registrations do not replay the
         // command.
-        BusUtils.removeSticky(event);
-        sendCommandInBackground(event.command);
+        EventBus.removeStickyEvent(event);
+        sendCommandInBackground(event.container);
     }
 
     public boolean isSyncing() {
@@ -2379,7 +2380,7 @@ public class WatchManager extends BaseManager {
                 // Dropping the link also ends any sync in progress.
                 mSyncing = false;
                 Logger.generalLog.warn(TAG, "disconnectGatt");
-                mGatt.disconnect();
+                mGatt.closeGatt();
                 mGatt = null;
             }
         }

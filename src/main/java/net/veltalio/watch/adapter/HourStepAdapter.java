@@ -79,11 +79,11 @@ public class HourStepAdapter extends BaseAdapter {
         // Format arguments are start hour, start minute, end hour, end minute, each passed through
         // formatTwoDigits, then the title value.
         holder.titleView.setText(this.context.getString(R.string.steper_detail_item_title, new Object[]{CommonUtils.formatTwoDigits(stepItem.startHour), CommonUtils.formatTwoDigits(stepItem.startMinute), CommonUtils.formatTwoDigits(stepItem.endHour), CommonUtils.formatTwoDigits(stepItem.endMinute), Integer.valueOf(stepItem.getTitleValue())}));
-        holder.leftText.applyDigitStyle(this.context.getString(R.string.steper_detail_item_step_count, new Object[]{Integer.valueOf(stepItem.getStepCount())}), numSize, unitSize, this.context.getResources().getColor(R.color.step_detail_list_item_num_color), this.context.getResources().getColor(R.color.step_detail_unit_text));
+        holder.leftText.applyDigitStyle(this.context.getString(R.string.steper_detail_item_step_count, new Object[]{Integer.valueOf(stepItem.getSteps())}), numSize, unitSize, this.context.getResources().getColor(R.color.step_detail_list_item_num_color), this.context.getResources().getColor(R.color.step_detail_unit_text));
         // Distance and calories are derived from the step count using the stride length and weight
         // given at construction. There are no setters, so new values need a new adapter.
-        holder.centerText.applyDigitStyle(this.context.getString(R.string.steper_detail_item_step_km, new Object[]{FormatUtils.formatDistanceKm(stepItem.getStepCount(), this.strideLength)}), numSize, unitSize, this.context.getResources().getColor(R.color.step_detail_list_item_num_color), this.context.getResources().getColor(R.color.step_detail_unit_text));
-        holder.rightText.applyDigitStyle(this.context.getString(R.string.steper_detail_item_step_kl, new Object[]{FormatUtils.formatCaloriesBurned(stepItem.getStepCount(), this.weight)}), numSize, unitSize, this.context.getResources().getColor(R.color.step_detail_list_item_num_color), this.context.getResources().getColor(R.color.step_detail_unit_text));
+        holder.centerText.applyDigitStyle(this.context.getString(R.string.steper_detail_item_step_km, new Object[]{FormatUtils.formatDistanceKm(stepItem.getSteps(), this.strideLength)}), numSize, unitSize, this.context.getResources().getColor(R.color.step_detail_list_item_num_color), this.context.getResources().getColor(R.color.step_detail_unit_text));
+        holder.rightText.applyDigitStyle(this.context.getString(R.string.steper_detail_item_step_kl, new Object[]{FormatUtils.formatCaloriesBurned(stepItem.getSteps(), this.weight)}), numSize, unitSize, this.context.getResources().getColor(R.color.step_detail_list_item_num_color), this.context.getResources().getColor(R.color.step_detail_unit_text));
         return convertView;
     }
 

@@ -36,7 +36,7 @@ import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
-import net.veltalio.watch.lib.util.EventPoster;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.model.DayStepModel;
 import net.veltalio.watch.model.HourModel;
@@ -81,7 +81,7 @@ public class StepCounterAdapter extends BaseAdapter {
      * Minutes 0..59 never move past the hour.
      */
     private int toHourIndex(HourModel hourModel) {
-        int index = (int) Math.floor(hourModel.hour + hourModel.minute / 60.f);
+        int index = (int) Math.floor(hourModel.startHour + hourModel.startMinute / 60.f);
         return index;
     }
 
@@ -144,19 +144,19 @@ public class StepCounterAdapter extends BaseAdapter {
         labels.clear();
 
         // hours without data between two recorded hours get empty bars
-        int lastIndex = 0;
+        int lastIndex = -1;
         for (Map.Entry<String, HourModel> entry : data.entrySet()) {
             HourModel hour = entry.getValue();
 
             int index = toHourIndex(hour);
             if (lastIndex != index) {
-                for (int i = lastIndex == 0 ? 0 : lastIndex + 1; i < index; i++) {
+                for (int i = lastIndex + 1; i < index; i++) {
                     barEntries.add(new BarEntry(i, new float[]{0f, 0f}, ""));
                 }
                 lastIndex = index;
             }
             // Stack order is walk then run, matching the two colors set on the data set below.
-            barEntries.add(new BarEntry(index, new float[]{hour.getWalkCount(), hour.getRunCount()}));
+            barEntries.add(new BarEntry(index, new float[]{hour.getWalkSteps(), hour.getRunSteps()}));
             // Stops once 24 bars exist, so padding cannot push the count past a day.
             if (barEntries.size() >= 24) {
                 break;
@@ -164,7 +164,7 @@ public class StepCounterAdapter extends BaseAdapter {
         }
         // Pads the tail up to slot 24, giving 25 slots in all.
         if (lastIndex < 24) {
-            for (int i = lastIndex == 0 ? 0 : lastIndex + 1; i < 25; i++) {
+            for (int i = lastIndex + 1; i < 25; i++) {
                 barEntries.add(new BarEntry(i, new float[]{0f, 0f}, ""));
             }
         }
@@ -229,7 +229,7 @@ public class StepCounterAdapter extends BaseAdapter {
     private String getSleepQualityText() {
         int txt = R.string.sleep_quality_data_lack;
         if (sleepData != null) {
-            int sleepQuality = DndHelper.classifyRange(sleepData.getTotalMinutes(),
+            int sleepQuality = DndHelper.classifyRange(sleepData.getSleepTotalMinutes(),
                     sleepData.getAwakeMinutes());
             switch (sleepQuality) {
                 case 1:
@@ -406,7 +406,7 @@ public class StepCounterAdapter extends BaseAdapter {
                                 @Override
                                 public void onValueSelected(int val) {
                                     if (WatchManager.getInstance().isAuthed()) {
-                                        EventPoster.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{val})));
+                                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{val})));
                                     } else {
                                         ToastUtils.showToast(context, context.getString(R.string.adjust_time_tip_connect));
                                     }

@@ -20,7 +20,6 @@ import java.text.DecimalFormat;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
-import net.veltalio.watch.command.DialogHelper;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.MessageEvent;
@@ -29,8 +28,8 @@ import net.veltalio.watch.event.StateChangeEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.DialogUtils;
-import net.veltalio.watch.lib.util.EventHelper;
-import net.veltalio.watch.lib.util.LogUtils;
+import net.veltalio.watch.lib.util.EventBus;
+import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.SwitchButton;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
@@ -90,18 +89,18 @@ public class AlarmListFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {//选择三个闹钟设计界面
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // While canSendCommand() reports true, a tap only shows the update_ota_error
+                // While isOtaRunning() reports true, a tap only shows the update_ota_error
                 // toast. Otherwise the edit screen opens only when the watch is authed.
-                if (WatchManager.getInstance().canSendCommand()){
+                if (WatchManager.getInstance().isOtaRunning()){
                     ToastUtils.showToast(getActivity(),getString(R.string.update_ota_error));
                     return;
                 }else {
                     if(WatchManager.getInstance().isAuthed()) {
                         // Row position 0..2 becomes alarm index 1..3, the numbering AppSettings
                         // uses.
-                        getFragmentManager().a()
-                                .a(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-                                .b(R.id.fragment_container, SetAlarmFragment.newInstance(position + 1)).a(SetAlarmFragment.TAG).b();
+                        getFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+                                .replace(R.id.fragment_container, SetAlarmFragment.newInstance(position + 1)).addToBackStack(SetAlarmFragment.TAG).commit();
                     }
                 }
             }
@@ -115,7 +114,7 @@ public class AlarmListFragment extends BaseFragment {
         // The fetch is posted here, before the view exists. Its WATCH_GET_THREE_ALARM_CLOCK_RESP
         // is handled below by reloading from AppSettings.
         setAutoRegisterEvent(true);
-        EventHelper.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_THREE_ALARM_CLOCK)));
+        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_THREE_ALARM_CLOCK)));
         adapter = new AlarmAdapter(getActivity());
     }
 
@@ -135,10 +134,10 @@ public class AlarmListFragment extends BaseFragment {
         case WATCH_SET_ALARM_CLOCK_RESP:
             loadAlarms();
             adapter.notifyDataSetChanged();
-            DialogHelper.dismissDialog(dialog);
+            DialogUtils.dismissDialog(dialog);
             break;
         case WATCH_SET_ALARM_CLOCK_FAILED_RESP:
-            DialogHelper.dismissDialog(dialog);
+            DialogUtils.dismissDialog(dialog);
             loadAlarms();
             adapter.notifyDataSetChanged();
             ToastUtils.showToastRes(getActivity(), R.string.set_alarm_failure);
@@ -147,7 +146,7 @@ public class AlarmListFragment extends BaseFragment {
         // stored values and redraw.
         case WATCH_GET_THREE_ALARM_CLOCK_RESP:
         case WATCH_REC_ALARM_NOTIFY:
-            LogUtils.generalLog.warn(TAG, "同步闹钟信息");
+            Logger.generalLog.warn(TAG, "同步闹钟信息");
             loadAlarms();
             adapter.notifyDataSetChanged();
             break;
@@ -281,11 +280,11 @@ public class AlarmListFragment extends BaseFragment {
             holder.switchButton.setTag(position);
             holder.switchButton.setEnabled(enabled);
             // Returning true consumes the touch, so the switch does not move while
-            // canSendCommand() reports true.
+            // isOtaRunning() reports true.
             holder.switchButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (WatchManager.getInstance().canSendCommand()){
+                    if (WatchManager.getInstance().isOtaRunning()){
                         ToastUtils.showToast(getActivity(),getString(R.string.update_ota_error));
                         return true;
                     }
@@ -338,7 +337,7 @@ public class AlarmListFragment extends BaseFragment {
                 dialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.alarm_setting), false);
                 // The last argument is 0x81 when the alarm is on and 0x80 when it is off. The two
                 // values differ only in bit 0.
-                EventHelper.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(),
+                EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(),
                         alarms[position].getMinute(), alarms[position].getWeek(), alarms[position].isRepeat() ? 1 : 0,
                         alarms[position].getIndex(), alarms[position].isOn() ? 0x81 : 0x80)));
             }

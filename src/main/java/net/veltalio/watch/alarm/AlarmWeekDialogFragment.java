@@ -111,7 +111,7 @@ public class AlarmWeekDialogFragment extends DialogFragment implements View.OnCl
             default:
                 return;
         }
-        this.a();
+        this.dismiss();
     }
 
 }

@@ -84,7 +84,7 @@ public class RetryTypeDialogFragment extends DialogFragment implements AdapterVi
         // its position also matches a preset case.
         if(position == repeatTypes.length - 1)
         {
-            this.a();
+            this.dismiss();
             // The current mask is passed on so the week dialog opens with the matching boxes
             // already checked.
             AlarmWeekDialogFragment alarmInputCustomeDialogFragment = AlarmWeekDialogFragment.newInstance(retryValue);
@@ -110,7 +110,7 @@ public class RetryTypeDialogFragment extends DialogFragment implements AdapterVi
             default:
                 break;
         }
-        this.a();
+        this.dismiss();
     }
 
     private final class RepeatTypeAdapter extends BaseAdapter {

@@ -14,7 +14,6 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.command.DialogHelper;
 import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RepeatEvent;
@@ -25,8 +24,8 @@ import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DialogUtils;
-import net.veltalio.watch.lib.util.EventHelper;
-import net.veltalio.watch.lib.util.LogUtils;
+import net.veltalio.watch.lib.util.EventBus;
+import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
 import net.veltalio.watch.model.AlarmInfo;
@@ -39,7 +38,7 @@ import net.veltalio.watch.widget.NumberSelector;
 public class SetAlarmFragment extends BaseFragment {
     public static final String TAG = "SetAlarmFragment";
 
-    private static final boolean DEBUG = LogUtils.enabled;
+    private static final boolean DEBUG = Logger.enabled;
 
     private AlarmInfo alarm;
     /**
@@ -125,7 +124,7 @@ public class SetAlarmFragment extends BaseFragment {
      */
     public void saveAlarm(Context context) {
         alarm.setRepeat(alarm.getWeek() != 0);
-        EventHelper.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarm.getHour(),
+        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarm.getHour(),
                 alarm.getMinute(), alarm.getWeek(), alarm.isRepeat() ? 1 : 0,
                 alarm.getIndex(), 0x81)));
         progressDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.alarm_setting), false);//设置闹钟
@@ -160,7 +159,7 @@ public class SetAlarmFragment extends BaseFragment {
                             }, new DialogUtils.CancelListener() {
                                 @Override
                                 public void onCancel(View v) {
-                                    getFragmentManager().c();
+                                    getFragmentManager().popBackStack();
                                 }
                             });
                 } else {
@@ -187,7 +186,7 @@ public class SetAlarmFragment extends BaseFragment {
         hourSelector.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
-                LogUtils.generalLog.warn(TAG, "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
+                Logger.generalLog.warn(TAG, "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
                 alarm.setHour(newVal);
                 changed = true;
             }
@@ -201,7 +200,7 @@ public class SetAlarmFragment extends BaseFragment {
         minuteSelector.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
-                LogUtils.generalLog.warn(TAG, "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
+                Logger.generalLog.warn(TAG, "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
                 alarm.setMinute(newVal);
                 changed = true;
             }
@@ -227,7 +226,7 @@ public class SetAlarmFragment extends BaseFragment {
      */
     public void onEventMainThread(TextEvent event) {
         String name = event.text;
-        EventHelper.removeSticky(event);
+        EventBus.removeStickyEvent(event);
         if (!name.isEmpty()) {
             nameView.setText(name);
             AppSettings.getInstance().setAlarmName(alarm.getIndex(), name);
@@ -247,12 +246,12 @@ public class SetAlarmFragment extends BaseFragment {
     public void onEventMainThread(MessageEvent event) {
         switch (event.target) {
             case WATCH_SET_ALARM_CLOCK_RESP:
-                DialogHelper.dismissDialog(progressDialog);
-                getFragmentManager().c();
+                DialogUtils.dismissDialog(progressDialog);
+                getFragmentManager().popBackStack();
                 break;
             // On failure the screen stays open with the edits kept, so the user can save again.
             case WATCH_SET_ALARM_CLOCK_FAILED_RESP:
-                DialogHelper.dismissDialog(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
                 ToastUtils.showToastRes(getActivity(), R.string.set_alarm_failure);
                 break;
             default:
@@ -281,12 +280,12 @@ public class SetAlarmFragment extends BaseFragment {
                 originStr = originStr.substring(0, 15);
             }
         }
-        DialogHelper.showInputDialog(getActivity(), getString(R.string.set_alarm_name), originStr,
-                getString(R.string.alarm_name_max_length), new DialogHelper.TextInputListener() {
+        net.veltalio.watch.command.DialogUtils.showInputDialog(getActivity(), getString(R.string.set_alarm_name), originStr,
+                getString(R.string.alarm_name_max_length), new net.veltalio.watch.command.DialogUtils.TextInputListener() {
                     @Override
                     public void onTextConfirmed(CharSequence text) {
                         String name = text.toString();
-                        EventHelper.post(new TextEvent(name));
+                        EventBus.post(new TextEvent(name));
                     }
                 });
     }
@@ -294,7 +293,7 @@ public class SetAlarmFragment extends BaseFragment {
 
     @OnClick(R.id.set_alarm_weekdays_line)
     void showRepeatInfo() {
-        RetryTypeDialogFragment.newInstance(alarm.getWeek()).a(getFragmentManager(), "AlarmRetryTypeDialogFragment");
+        RetryTypeDialogFragment.newInstance(alarm.getWeek()).show(getFragmentManager(), "AlarmRetryTypeDialogFragment");
     }
 
 }

@@ -59,8 +59,8 @@ public class BindFragment extends BaseFragment {
         super.onViewInflated(view);
 
         // 清除之前的事件
-        EventBus.removeStickyEvents(MessageEvent.class);
-        EventBus.removeStickyEvents(SelectEvent.class);
+        EventBus.removeStickyEvent(MessageEvent.class);
+        EventBus.removeStickyEvent(SelectEvent.class);
 
         mWatchVibrate.setImageResource(R.anim.watch_r22_vibrate_anim);
         mNoVibrate.setVisibility(View.INVISIBLE);

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 
+import com.google.common.primitives.UnsignedBytes;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -17,12 +19,11 @@ import net.veltalio.watch.event.RecordEvent;
 import net.veltalio.watch.event.SaveEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.base.Listener;
-import net.veltalio.watch.lib.event.BleScanCtrlEvent;
 import net.veltalio.watch.lib.event.BleScanModelEvent;
 import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.CommonUtils;
-import net.veltalio.watch.lib.util.EventBusHelper;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.model.DeviceInfo;
 
@@ -49,7 +50,7 @@ public class BleScanManager extends BaseManager {
         if (instance == null) {
             synchronized (BleScanManager.class) {
                 if (instance == null) {
-                    Logger.generalLog.log(LOG_TAG, "new a BleScanManager instance");
+                    Logger.generalLog.debug(LOG_TAG, "new a BleScanManager instance");
                     instance = new BleScanManager();
                 }
             }
@@ -68,17 +69,17 @@ public class BleScanManager extends BaseManager {
         watchMsg.setDeviceName(device.getAddress());
         watchMsg.setDeviceAddress("device");
 
-        Logger.generalLog.log(LOG_TAG, "parseScanResult mac = " + device.getAddress());
+        Logger.generalLog.debug(LOG_TAG, "parseScanResult mac = " + device.getAddress());
 
         // The record is read as length-prefixed entries. j comes from an entry's first byte and k
         // from the byte after it, and the next entry starts j + 1 bytes on. A length of zero or
         // less ends the walk.
         for (int i = 0; i < scanRecord.length; ) {
-            int j = com.google.a.c.a_2.a(scanRecord[i]);
+            int j = UnsignedBytes.toInt(scanRecord[i]);
             if (j <= 0) {
                 break;
             }
-            int k = com.google.a.c.a_2.a(scanRecord[(i + 1)]);
+            int k = UnsignedBytes.toInt(scanRecord[(i + 1)]);
             // Type 255 entries carry a two-byte company id at i + 2 and a three-character tag at i
             // + 4. Entries shorter than 5 end the walk.
             if (k == 255) {
@@ -88,7 +89,7 @@ public class BleScanManager extends BaseManager {
                 int dataValue = ByteUtils.bytesToIntRange(scanRecord, i + 2, 2);
                 String type = ByteUtils2.bytesToString(scanRecord, i + 4, 3);
 
-                Logger.generalLog.log(LOG_TAG, "parseScanResult type = " + type);
+                Logger.generalLog.debug(LOG_TAG, "parseScanResult type = " + type);
 
                 // "WA2" is reported as "R22" and "WA4" as itself. Any other tag ends parsing, so a
                 // later name entry is not read. The device then keeps the "device" address and is
@@ -110,7 +111,7 @@ public class BleScanManager extends BaseManager {
             }
             i = i + j + 1;
         }
-        Logger.generalLog.log(LOG_TAG, "parseScanResult: " + watchMsg + " name=" + watchMsg.getFirmwareVersion() + " address=" + device.getAddress());
+        Logger.generalLog.debug(LOG_TAG, "parseScanResult: " + watchMsg + " name=" + watchMsg.getFirmwareVersion() + " address=" + device.getAddress());
         return watchMsg;
     }
 
@@ -119,7 +120,7 @@ public class BleScanManager extends BaseManager {
      */
     private void startScanTimeoutTimer(long paramLong) {
         stopScanTimeoutTimer();
-        Logger.generalLog.log(LOG_TAG, "startScanTimeoutTimer");
+        Logger.generalLog.debug(LOG_TAG, "startScanTimeoutTimer");
 
         this.scanTimer = new Timer();
 
@@ -136,7 +137,7 @@ public class BleScanManager extends BaseManager {
                 }
                 stopScanTimeoutTimer();
                 retryCount = 0;
-                EventBusHelper.post(new ScanLeDeviceEvent(1));
+                EventBus.post(new ScanLeDeviceEvent(1));
             }
         }, paramLong);
     }
@@ -164,12 +165,12 @@ public class BleScanManager extends BaseManager {
      */
     @TargetApi(18)
     private void scanLeDevice(int paramInt) {
-        Logger.generalLog.log(LOG_TAG, "scanLeDevice: " + paramInt);
+        Logger.generalLog.debug(LOG_TAG, "scanLeDevice: " + paramInt);
 
         if (paramInt == 0) {
             if (bluetoothAdapter.startLeScan(leScanCallback)) {
                 startScanTimeoutTimer(8000L);
-                Logger.generalLog.log(LOG_TAG, "scanLeDevice: startScan");
+                Logger.generalLog.debug(LOG_TAG, "scanLeDevice: startScan");
                 scanning = true;
                 return;
             }
@@ -177,9 +178,9 @@ public class BleScanManager extends BaseManager {
             scanning = false;
 
             stopScanTimeoutTimer();
-            EventBusHelper.postSticky(new SaveEvent());
+            EventBus.postSticky(new SaveEvent());
 
-            Logger.generalLog.log(LOG_TAG, "scanLeDevice: stopScan");
+            Logger.generalLog.debug(LOG_TAG, "scanLeDevice: stopScan");
             bluetoothAdapter.stopLeScan(leScanCallback);
             // Cleared so the next start builds a fresh callback in initBleScan. Until then,
             // onEventAsync ignores further ScanLeDeviceEvents.
@@ -193,7 +194,7 @@ public class BleScanManager extends BaseManager {
 
     @TargetApi(18)
     private void initBleScan() {
-        Logger.generalLog.log(LOG_TAG, "initBleScan:");
+        Logger.generalLog.debug(LOG_TAG, "initBleScan:");
         if (leScanCallback == null) {
             leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
@@ -202,7 +203,7 @@ public class BleScanManager extends BaseManager {
                     // was cleared. Parsing happens in the async handler, not in the scan callback.
                     if (rssi <= -85) {
                     } else if (isScanning()) {
-                        EventBusHelper.post(new BleScanModelEvent(device, rssi, scanRecord));
+                        EventBus.post(new BleScanModelEvent(device, rssi, scanRecord));
                         return;
                     }
                 }
@@ -223,15 +224,15 @@ public class BleScanManager extends BaseManager {
                 return;
             }
 
-            EventBusHelper.postSticky(new RecordEvent(scanResults.get(i)));
+            EventBus.postSticky(new RecordEvent(scanResults.get(i)));
         }
     }
 
     @Override
     public boolean init() {
-        Logger.generalLog.log(LOG_TAG, "init");
+        Logger.generalLog.debug(LOG_TAG, "init");
         boolean init = super.init();
-        EventBusHelper.register(this);
+        EventBus.register(this);
         retryCount = 0;
 
         return init;
@@ -239,15 +240,15 @@ public class BleScanManager extends BaseManager {
 
     @Override
     public void release() {
-        Logger.generalLog.log(LOG_TAG, "release");
-        EventBusHelper.unregister(this);
+        Logger.generalLog.debug(LOG_TAG, "release");
+        EventBus.unregister(this);
         scanResults.clear();
         super.release();
     }
 
     public void stopScanTimeoutTimer() {
         if (scanTimer != null) {
-            Logger.generalLog.log(LOG_TAG, "stopScanTimeoutTimer");
+            Logger.generalLog.debug(LOG_TAG, "stopScanTimeoutTimer");
 
             scanTimer.purge();
             scanTimer.cancel();
@@ -261,7 +262,7 @@ public class BleScanManager extends BaseManager {
 
     public void onEventAsync(ScanLeDeviceEvent event) {
         if (Logger.enabled)
-            Logger.altLog.log(LOG_TAG, "onEvent: " + event);
+            Logger.altLog.debug(LOG_TAG, "onEvent: " + event);
 
         synchronized (lock) {
             if (bluetoothAdapter != null && leScanCallback != null) {
@@ -270,8 +271,8 @@ public class BleScanManager extends BaseManager {
         }
     }
 
-    public void onEventAsync(BleScanCtrlEvent event) {
-        Logger.generalLog.log(LOG_TAG, "onEvent: " + event);
+    public void onEventAsync(net.veltalio.watch.lib.event.CodeEvent event) {
+        Logger.generalLog.debug(LOG_TAG, "onEvent: " + event);
         synchronized (lock) {
             retryCount = 0;
             // Code 1 keeps the results so postStrongestDevice can pick from them. Every other code
@@ -280,17 +281,17 @@ public class BleScanManager extends BaseManager {
                 scanResults.clear();
             }
 
-            Logger.generalLog.log(LOG_TAG, "BleScanCtrlEvent status = " + event.code);
+            Logger.generalLog.debug(LOG_TAG, "BleScanCtrlEvent status = " + event.code);
 
             // 开始扫描
             if (event.code == 0) {
                 bluetoothAdapter = CommonUtils.getBleAdapter(super.context);
                 if (bluetoothAdapter == null) {
-                    EventBusHelper.post(new CodeEvent(R.string.bind_bt_error));
+                    EventBus.post(new CodeEvent(R.string.bind_bt_error));
                     leScanCallback = null;
                 } else {
                     if (!bluetoothAdapter.isEnabled()) {
-                        EventBusHelper.post(new CodeEvent(R.string.bind_open_bt_tip));
+                        EventBus.post(new CodeEvent(R.string.bind_open_bt_tip));
                         return;
                     }
 
@@ -300,14 +301,14 @@ public class BleScanManager extends BaseManager {
                     // Checked after initBleScan, so a repeated start keeps the existing callback
                     // and only reports the repeat.
                     if (scanning) {
-                        EventBusHelper.post(new CodeEvent(R.string.bind_scan_repeat));
+                        EventBus.post(new CodeEvent(R.string.bind_scan_repeat));
                         return;
                     }
 
-                    EventBusHelper.post(new ScanLeDeviceEvent(0));
+                    EventBus.post(new ScanLeDeviceEvent(0));
                 }
             } else if (scanning) {
-                EventBusHelper.post(new ScanLeDeviceEvent(event.code));
+                EventBus.post(new ScanLeDeviceEvent(event.code));
             }
         }
     }
@@ -315,11 +316,11 @@ public class BleScanManager extends BaseManager {
     public void onEventAsync(BleScanModelEvent event) {
         synchronized (lock) {
             DeviceInfo deviceInfo = parseScanResult(event.device, event.data, event.rssi);
-            Logger.generalLog.log(LOG_TAG, "BleScanModelEvent1 mac = " + deviceInfo.getDeviceName() + ", name = " + deviceInfo.getFirmwareVersion());
+            Logger.generalLog.debug(LOG_TAG, "BleScanModelEvent1 mac = " + deviceInfo.getDeviceName() + ", name = " + deviceInfo.getFirmwareVersion());
             if (deviceInfo != null) {
                 // Only devices tagged "R22" or "WA4" are kept, one entry per MAC.
                 if ((deviceInfo.getDeviceAddress().equals("R22") || deviceInfo.getDeviceAddress().equals("WA4")) && !containsDevice(deviceInfo)) {
-                    Logger.generalLog.log(LOG_TAG, "BleScanModelEvent2 mac = " + deviceInfo.getDeviceName() + ", name = " + deviceInfo.getFirmwareVersion() + ", rssi = " + deviceInfo.getBatteryLevel());
+                    Logger.generalLog.debug(LOG_TAG, "BleScanModelEvent2 mac = " + deviceInfo.getDeviceName() + ", name = " + deviceInfo.getFirmwareVersion() + ", rssi = " + deviceInfo.getBatteryLevel());
                     scanResults.add(deviceInfo);
                 }
             }

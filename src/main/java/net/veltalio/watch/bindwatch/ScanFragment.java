@@ -25,7 +25,7 @@ import net.veltalio.watch.event.RecordEvent;
 import net.veltalio.watch.event.SaveEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.CommonUtils;
-import net.veltalio.watch.lib.util.EventBusUtils;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
@@ -59,9 +59,9 @@ public class ScanFragment extends BaseFragment {
      * The button then keeps its enabled state, so the user can press it again.
      */
     private void startScanWatch() {
-        Logger.generalLog.log(TAG, "startScanWatch");
+        Logger.generalLog.debug(TAG, "startScanWatch");
         if (!CommonUtils.isBluetoothEnabled()) {
-            Logger.generalLog.log(TAG, "startScanWatch 蓝牙未打开");
+            Logger.generalLog.debug(TAG, "startScanWatch 蓝牙未打开");
             ToastUtils.showToastRes(getActivity(), R.string.bind_open_bt_tip);
             return;
         }
@@ -76,12 +76,12 @@ public class ScanFragment extends BaseFragment {
         // While scanning, the button has no text and is disabled. Only stopScanWatch enables it
         // again.
         updateSearchButton(false);
-        Logger.generalLog.log(TAG, "startScanWatch 开始扫描");
+        Logger.generalLog.debug(TAG, "startScanWatch 开始扫描");
 
         // The scan itself is not started here. This method only posts these two events, in this
         // order.
-        EventBusUtils.post(new HideEvent());
-        EventBusUtils.post(new net.veltalio.watch.lib.event.IntEvent(0));
+        EventBus.post(new HideEvent());
+        EventBus.post(new net.veltalio.watch.lib.event.CodeEvent(0));
     }
 
     private void updateSearchButton(boolean enabled) {
@@ -98,7 +98,7 @@ public class ScanFragment extends BaseFragment {
      * Needs onViewInflated to have run first, because scanDrawable is assigned there.
      */
     private void stopScanWatch() {
-        Logger.generalLog.log(TAG, "stopScanWatch");
+        Logger.generalLog.debug(TAG, "stopScanWatch");
         updateSearchButton(true);
         mWatchWave.stop();
         if (scanDrawable.isRunning()) {
@@ -116,7 +116,7 @@ public class ScanFragment extends BaseFragment {
         super.onViewInflated(view);
         // Drops any RecordEvent still kept as sticky, so a record from an earlier scan does not
         // trigger binding as soon as this screen registers.
-        EventBusUtils.clearStickyEvent(RecordEvent.class);
+        EventBus.removeStickyEvent(RecordEvent.class);
 
         // The cast requires the scanAnim image to hold an AnimationDrawable.
         scanDrawable = (AnimationDrawable) mScanAnim.getDrawable();
@@ -152,22 +152,22 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.generalLog.log(TAG, "ScanFragment onDestroy");
+        Logger.generalLog.debug(TAG, "ScanFragment onDestroy");
     }
 
     public void onEventMainThread(CodeEvent event) {
-        ToastUtils.showToast(getContext(), event.code);
+        ToastUtils.showToastRes(getContext(), event.code);
     }
 
     public void onEventMainThread(RecordEvent event) {
         // Removed so this record is handled once and not delivered again.
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         stopScanWatch();
-        WatchManager.getInstance().saveDeviceInfo(event.getRecord().getMac(), event.getRecord().getName());
+        WatchManager.getInstance().saveDeviceInfo(event.getRecord().getDeviceName(), event.getRecord().getDeviceAddress());
 
         BannerItem banner = new BannerItem();
-        banner.setTitle(event.getRecord().getMac());
-        banner.setDescription(event.getRecord().getName());
+        banner.setTitle(event.getRecord().getDeviceName());
+        banner.setDescription(event.getRecord().getDeviceAddress());
         Intent intent = new Intent();
         intent.setClass(getActivity(), BindActivity.class);
         Bundle bundle = new Bundle();
@@ -176,12 +176,12 @@ public class ScanFragment extends BaseFragment {
         //塞入到intent中
         intent.putExtras(bundle);
         // The MAC goes out twice: as the banner title and as the "mac" extra.
-        intent.putExtra("mac", event.getRecord().getMac());
+        intent.putExtra("mac", event.getRecord().getDeviceName());
         startActivity(intent);
     }
 
     public void onEventMainThread(SaveEvent event) {
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         stopScanWatch();
     }
 
@@ -194,7 +194,7 @@ public class ScanFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!ignoreNextResume) {
-            EventBusUtils.post(new BoolEvent(true));
+            EventBus.post(new BoolEvent(true));
         } else {
             ignoreNextResume = false;
         }

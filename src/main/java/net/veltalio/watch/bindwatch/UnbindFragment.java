@@ -12,7 +12,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.event.BoolEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.EventBusUtils;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
 
@@ -49,7 +49,7 @@ public class UnbindFragment extends BaseFragment {
 
                 // Posted after the watch fields are cleared but before the sync values below are
                 // reset. Moving it changes what a receiver can read.
-                EventBusUtils.post(new BoolEvent(true));
+                EventBus.post(new BoolEvent(true));
 
                 // Sync time, count and state go back to zero, and a sync is flagged as needed.
                 AppSettings.getInstance().setLastSyncTime(0L);

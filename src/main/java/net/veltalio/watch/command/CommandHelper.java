@@ -19,7 +19,7 @@ public class CommandHelper {
      * null.
      */
     public static MessageEvent parseCommand(byte[] command) {
-        Logger.log("CommandHelper", "commandAnalyze command = " + ByteUtils2.toHexString(command));
+        Logger.generalLog.warn("CommandHelper", "commandAnalyze command = " + ByteUtils2.toHexString(command));
         MessageEvent resultCommand = new MessageEvent(WatchCommand.WATCH_COMMAND_NONE);
         if (command.length > 2) {
             Packet packet = new Packet(command);
@@ -57,10 +57,10 @@ public class CommandHelper {
                             resultCommand = new MessageEvent(WatchCommand.WATCH_SET_NOTIFY_SWITCH_RESP);
                             break;
                         case 9:
-                            resultCommand = new MessageEvent(WatchCommand.WATCH_GET_NOTIFY_SWITCH);
+                            resultCommand = new MessageEvent(WatchCommand.WATCH_GET_NOTIFY_SWITCH_RESP);
                             break;
                         case 10:
-                            resultCommand = new MessageEvent(WatchCommand.WATCH_SET_NOTIFY_DNDST);
+                            resultCommand = new MessageEvent(WatchCommand.WATCH_SET_NOTIFY_DNDST_RESP);
                             break;
                         case 12:
                             resultCommand = new MessageEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS_RESP, packet.getPayloadFrom(1));
@@ -85,7 +85,7 @@ public class CommandHelper {
                 case WATCH_FIND_PHONE_AND_WATCH:
                     switch (packet.getIndex()) {
                         case 1:
-                            Logger.log("CommandHelper", "收到查找手机");
+                            Logger.generalLog.warn("CommandHelper", "收到查找手机");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_REC_FIND_PHONE);
                             break;
                         case 2:
@@ -98,7 +98,7 @@ public class CommandHelper {
                 case WATCH_VIB:
                     switch (packet.getIndex()) {
                         case 1:
-                            Logger.log("CommandHelper", "收到查询震动");
+                            Logger.generalLog.warn("CommandHelper", "收到查询震动");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_GET_VIB_TIME_RESP, packet.getPayloadFrom(1));
                             break;
                         case 2:
@@ -130,15 +130,15 @@ public class CommandHelper {
                             resultCommand = new MessageEvent(WatchCommand.WATCH_SET_DNDST_MODE_RESP);
                             break;
                         case 7:
-                            Logger.log("CommandHelper", "指南针校准开始！");
+                            Logger.generalLog.warn("CommandHelper", "指南针校准开始！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_START_COMPASS_CALIBRATE_RESP);
                             break;
                         case 8:
-                            Logger.log("CommandHelper", "指南针校准停止！");
+                            Logger.generalLog.warn("CommandHelper", "指南针校准停止！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_STOP_COMPASS_CALIBRATE_RESP);
                             break;
                         case 9:
-                            Logger.log("CommandHelper", "查询指南针校准状态响应！");
+                            Logger.generalLog.warn("CommandHelper", "查询指南针校准状态响应！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_GET_COMPASS_CALIBRATE_STATE_RESP, packet.getPayloadFrom(1));
                             break;
                         default:
@@ -146,24 +146,24 @@ public class CommandHelper {
                     }
                     break;
                 case WATCH_TIMING_SET_TIME_RESP:
-                    Logger.log("CommandHelper", "设置校时时间响应！");
+                    Logger.generalLog.warn("CommandHelper", "设置校时时间响应！");
                     resultCommand = new MessageEvent(WatchCommand.WATCH_TIMING_SET_TIME_RESP);
                     break;
                 case WATCH_GET_REALTIME_TEMP_RESP:
                     switch (packet.getIndex()) {
                         case 1:
-                            Logger.log("CommandHelper", "查询实时温度响应");
+                            Logger.generalLog.warn("CommandHelper", "查询实时温度响应");
                             // Every branch of this inner switch returns, so control never falls
                             // through into the alarm case below.
                             return new MessageEvent(WatchCommand.WATCH_GET_REALTIME_TEMP_RESP, packet.getPayloadFrom(1));
                         case 2:
-                            Logger.log("CommandHelper", "温度自动上传通知");
+                            Logger.generalLog.warn("CommandHelper", "温度自动上传通知");
                             return new MessageEvent(WatchCommand.WATCH_REC_TEMP_NOTIFY, packet.getPayloadFrom(1));
                         case 3:
-                            Logger.log("CommandHelper", "获取温度总包数");
+                            Logger.generalLog.warn("CommandHelper", "获取温度总包数");
                             return new MessageEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET_RESP, packet.getPayloadFrom(1));
                         case 5:
-                            Logger.log("CommandHelper", "清除温度数据");
+                            Logger.generalLog.warn("CommandHelper", "清除温度数据");
                             return new MessageEvent(WatchCommand.WATCH_SYNC_CLEAR_TEMP_FLASH_RESP);
                         default:
                             return resultCommand;
@@ -171,21 +171,21 @@ public class CommandHelper {
                 case WATCH_ALARM_CLOCK_RESP:
                     switch (packet.getIndex()) {
                         case 1:
-                            Logger.log("CommandHelper", "闹钟设置成功！");
+                            Logger.generalLog.warn("CommandHelper", "闹钟设置成功！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_SET_ALARM_CLOCK_RESP);
                             break;
                         case 2:
-                            Logger.log("CommandHelper", "闹钟同步成功！");
+                            Logger.generalLog.warn("CommandHelper", "闹钟同步成功！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_GET_ALARM_CLOCK_RESP, packet.getPayloadFrom(1));
                             break;
                         case 3:
-                            Logger.log("CommandHelper", "收到响铃通知！");
+                            Logger.generalLog.warn("CommandHelper", "收到响铃通知！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_REC_ALARM_NOTIFY, packet.getPayloadFrom(1));
                             break;
                         // Index 5 logs the same message as index 2 but yields the three-alarm
                         // event.
                         case 5:
-                            Logger.log("CommandHelper", "闹钟同步成功！");
+                            Logger.generalLog.warn("CommandHelper", "闹钟同步成功！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_GET_THREE_ALARM_CLOCK_RESP, packet.getPayloadFrom(1));
                             break;
                         default:
@@ -195,14 +195,14 @@ public class CommandHelper {
                 case WATCH_ACCESS_RESP:
                     switch (packet.getIndex()) {
                         case 1:
-                            Logger.log("CommandHelper", "授权失败！");
+                            Logger.generalLog.warn("CommandHelper", "授权失败！");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_ACCESS_FAIL);
                             break;
                         case 2:
-                            Logger.log("CommandHelper", "授权成功！");
+                            Logger.generalLog.warn("CommandHelper", "授权成功！");
                             // The log shows the first 8 payload bytes, while the event carries the
                             // payload from offset 1.
-                            Logger.log("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 8)));
+                            Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 8)));
                             resultCommand = new MessageEvent(WatchCommand.WATCH_ACCESS_SUCCESS, packet.getPayloadFrom(1));
                             break;
                         case 4:
@@ -213,11 +213,11 @@ public class CommandHelper {
                     }
                     break;
                 case WATCH_GET_POWER_RESP:
-                    Logger.log("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
+                    Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
                     resultCommand = new MessageEvent(WatchCommand.WATCH_GET_POWER_RESP, packet.getPayloadFrom(0));
                     break;
                 case WATCH_REC_VOL:
-                    Logger.log("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
+                    Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
                     // Like the temperature case, every branch returns. The payload is logged
                     // before the index is checked, so it is logged even when the index is unknown.
                     switch (packet.getIndex()) {
@@ -282,11 +282,11 @@ public class CommandHelper {
                         // index 4 carries a payload. Likewise, indexes 3 and 19 both yield
                         // WATCH_OTA_REC_DATA_REQ with a payload.
                         case 4:
-                            Logger.log("CommandHelper", "OTA升级完成");
+                            Logger.generalLog.warn("CommandHelper", "OTA升级完成");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_OTA_REC_STOP_UPDATE_REQ, packet.getPayloadFrom(1));
                             break;
                         case 17:
-                            Logger.log("CommandHelper", "WATCH_OTA_RESP  WATCH_OTA_SEND_CHECKSUM_RESP");
+                            Logger.generalLog.warn("CommandHelper", "WATCH_OTA_RESP  WATCH_OTA_SEND_CHECKSUM_RESP");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_OTA_SEND_CHECKSUM_RESP);
                             break;
                         case 19:
@@ -296,7 +296,7 @@ public class CommandHelper {
                             resultCommand = new MessageEvent(WatchCommand.WATCH_OTA_REC_DATA_LENGTH_REQ);
                             break;
                         case 21:
-                            Logger.log("CommandHelper", "OTA升级完成");
+                            Logger.generalLog.warn("CommandHelper", "OTA升级完成");
                             resultCommand = new MessageEvent(WatchCommand.WATCH_OTA_REC_STOP_UPDATE_REQ);
                             break;
                         default:
@@ -371,7 +371,7 @@ public class CommandHelper {
         int second = cal.get(Calendar.SECOND);//秒
         int zone = cal.get(Calendar.ZONE_OFFSET);//时区
 
-        Logger.log("CommandHelper", "getTimingParam year = " + year + ", month = " + month + ", day = " + day
+        Logger.generalLog.warn("CommandHelper", "getTimingParam year = " + year + ", month = " + month + ", day = " + day
                 + ", hour = " + hour + ", minute = " + minute + ", second = " + second + ", zone = " + zone);
         // Only the last two digits of the year are sent, so the century is dropped.
         command[6] = (byte) ((year % 100) & 0xFF);
@@ -393,7 +393,7 @@ public class CommandHelper {
      * below returns WATCH_COMMAND_NONE.
      */
     public static WatchCommand parseSendCommand(byte[] command) {
-        Logger.log("CommandHelper", "analyzeSendData command = " + ByteUtils2.toHexString(command));
+        Logger.generalLog.warn("CommandHelper", "analyzeSendData command = " + ByteUtils2.toHexString(command));
         if (command.length > 2) {
             Packet packet = new Packet(command);
             if (packet.getCommand() == 2) {
@@ -448,7 +448,7 @@ public class CommandHelper {
         int second = cal.get(Calendar.SECOND);//秒
         int zone = cal.get(Calendar.ZONE_OFFSET);//时区
 
-        Logger.log("CommandHelper", "getPhoneTime year = " + year + ", month = " + month + ", day = " + day
+        Logger.generalLog.warn("CommandHelper", "getPhoneTime year = " + year + ", month = " + month + ", day = " + day
                 + ", hour = " + hour + ", minute = " + minute + ", second = " + second + ", zone = " + zone);
         command[5] = (byte) ((year % 100) & 0xFF);
         command[6] = (byte) ((month + 1) & 0xFF);

@@ -395,149 +395,149 @@ public class CommandPacket {
     static {
 
         // data push request from app
-        putPacket(WatchCommand.WATCH_SEND_NOTIFY.code, sendNotifyPacket);
+        putPacket(WatchCommand.WATCH_SEND_NOTIFY.command, sendNotifyPacket);
         // These registrations must stay below the array declarations. Using a static field by its
         // simple name before its declaration is an illegal forward reference and does not compile.
-        putPacket(WatchCommand.WATCH_SET_NOTIFY_SWITCH.code, setNotifySwitchPacket);
+        putPacket(WatchCommand.WATCH_SET_NOTIFY_SWITCH.command, setNotifySwitchPacket);
         // Registered next to the set form under its own code.
-        putPacket(WatchCommand.WATCH_GET_NOTIFY_SWITCH.code, getNotifySwitchPacket);
-        putPacket(WatchCommand.WATCH_SET_NOTIFY_DNDST.code, setNotifyDndstPacket);
-        putPacket(WatchCommand.WATCH_SEND_REJECT.code, sendRejectPacket);
-        putPacket(WatchCommand.WATCH_SET_NOTIFY.code, setNotifyPacket);
+        putPacket(WatchCommand.WATCH_GET_NOTIFY_SWITCH.command, getNotifySwitchPacket);
+        putPacket(WatchCommand.WATCH_SET_NOTIFY_DNDST.command, setNotifyDndstPacket);
+        putPacket(WatchCommand.WATCH_SEND_REJECT.command, sendRejectPacket);
+        putPacket(WatchCommand.WATCH_SET_NOTIFY.command, setNotifyPacket);
 
         // examine watch
-        putPacket(WatchCommand.WATCH_SEND_FIND_PHONE.code, sendFindPhonePacket);
+        putPacket(WatchCommand.WATCH_SEND_FIND_PHONE.command, sendFindPhonePacket);
 
         // revise time and date
-        putPacket(WatchCommand.WATCH_TIMING_START_TIMING.code, timingStartPacket);
+        putPacket(WatchCommand.WATCH_TIMING_START_TIMING.command, timingStartPacket);
         // The start and stop timing packets differ only in their last byte.
-        putPacket(WatchCommand.WATCH_TIMING_STOP_TIMING.code, timingStopPacket);
-        putPacket(WatchCommand.WATCH_TIMING_MANUAL_HAND.code, timingManualHandPacket);
-        putPacket(WatchCommand.WATCH_TIMING_SECOND_CLOCKWISE_TIMING.code, timingSecondClockwisePacket);
-        putPacket(WatchCommand.WATCH_TIMING_SECOND_ANTCLOCK_TIMING.code, timingSecondAntclockPacket);
-        putPacket(WatchCommand.WATCH_SYNC_SYSTEM_TIME.code, syncSystemTimePacket);
-        putPacket(WatchCommand.WATCH_SET_DNDST_MODE.code, setDndstModePacket);
-        putPacket(WatchCommand.WATCH_TIMING_SET_TIME.code, timingSetTimePacket);
+        putPacket(WatchCommand.WATCH_TIMING_STOP_TIMING.command, timingStopPacket);
+        putPacket(WatchCommand.WATCH_TIMING_MANUAL_HAND.command, timingManualHandPacket);
+        putPacket(WatchCommand.WATCH_TIMING_SECOND_CLOCKWISE_TIMING.command, timingSecondClockwisePacket);
+        putPacket(WatchCommand.WATCH_TIMING_SECOND_ANTCLOCK_TIMING.command, timingSecondAntclockPacket);
+        putPacket(WatchCommand.WATCH_SYNC_SYSTEM_TIME.command, syncSystemTimePacket);
+        putPacket(WatchCommand.WATCH_SET_DNDST_MODE.command, setDndstModePacket);
+        putPacket(WatchCommand.WATCH_TIMING_SET_TIME.command, timingSetTimePacket);
 
         // operation status of devices
-        putPacket(WatchCommand.WATCH_REQUEST_ACCESS.code, requestAccessPacket);
+        putPacket(WatchCommand.WATCH_REQUEST_ACCESS.command, requestAccessPacket);
         // The request and force access packets differ only in their last byte.
-        putPacket(WatchCommand.WATCH_FORCE_ACCESS.code, forceAccessPacket);
-        putPacket(WatchCommand.WATCH_GET_POWER.code, getPowerPacket);
+        putPacket(WatchCommand.WATCH_FORCE_ACCESS.command, forceAccessPacket);
+        putPacket(WatchCommand.WATCH_GET_POWER.command, getPowerPacket);
 
         // device synchronization for statistics data
-        putPacket(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET.code, syncGetTotalPacket);
+        putPacket(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET.command, syncGetTotalPacket);
         // The statistics packets share the 0x0d group byte.
-        putPacket(WatchCommand.WATCH_SYNC_DISCONNECT.code, syncDisconnectPacket);
-        putPacket(WatchCommand.WATCH_SYNC_GET_DATA.code, syncGetDataPacket);
-        putPacket(WatchCommand.WATCH_SYNC_CLEAR_FLASH.code, syncClearFlashPacket);
+        putPacket(WatchCommand.WATCH_SYNC_DISCONNECT.command, syncDisconnectPacket);
+        putPacket(WatchCommand.WATCH_SYNC_GET_DATA.command, syncGetDataPacket);
+        putPacket(WatchCommand.WATCH_SYNC_CLEAR_FLASH.command, syncClearFlashPacket);
 
         // OTA updates
-        putPacket(WatchCommand.WATCH_OTA_SEND_CHECKSUM.code, otaSendChecksumPacket);
+        putPacket(WatchCommand.WATCH_OTA_SEND_CHECKSUM.command, otaSendChecksumPacket);
         // The OTA packets share the 0x0e group byte, except the all-zero data template.
-        putPacket(WatchCommand.WATCH_OTA_DISCONNECT.code, otaDisconnectPacket);
-        putPacket(WatchCommand.WATCH_OTA_START_UPDATE.code, otaStartUpdatePacket);
-        putPacket(WatchCommand.WATCH_OTA_SEND_DATA_LENGTH.code, otaSendDataLengthPacket);
+        putPacket(WatchCommand.WATCH_OTA_DISCONNECT.command, otaDisconnectPacket);
+        putPacket(WatchCommand.WATCH_OTA_START_UPDATE.command, otaStartUpdatePacket);
+        putPacket(WatchCommand.WATCH_OTA_SEND_DATA_LENGTH.command, otaSendDataLengthPacket);
         // This template has no 0x22 header or length byte. It is 18 bytes, and every byte is zero
         // as declared here.
-        putPacket(WatchCommand.WATCH_OTA_SEND_DATA.code, otaSendDataPacket);
-        putPacket(WatchCommand.WATCH_OTA_SEND_STOP_UPDATE.code, otaSendStopUpdatePacket);
+        putPacket(WatchCommand.WATCH_OTA_SEND_DATA.command, otaSendDataPacket);
+        putPacket(WatchCommand.WATCH_OTA_SEND_STOP_UPDATE.command, otaSendStopUpdatePacket);
 
         //  Device name management
-        putPacket(WatchCommand.WATCH_SET_NAME.code, setNamePacket);
+        putPacket(WatchCommand.WATCH_SET_NAME.command, setNamePacket);
         // The 5-byte read form of the name packets.
-        putPacket(WatchCommand.WATCH_GET_NAME.code, getNamePacket);
+        putPacket(WatchCommand.WATCH_GET_NAME.command, getNamePacket);
 
         // alarm clock management
-        putPacket(WatchCommand.WATCH_SET_ALARM_CLOCK.code, setAlarmClockPacket);
+        putPacket(WatchCommand.WATCH_SET_ALARM_CLOCK.command, setAlarmClockPacket);
         // The alarm clock get template is 6 bytes.
-        putPacket(WatchCommand.WATCH_GET_ALARM_CLOCK.code, getAlarmClockPacket);
+        putPacket(WatchCommand.WATCH_GET_ALARM_CLOCK.command, getAlarmClockPacket);
 
         // target management
-        putPacket(WatchCommand.WATCH_SET_TARGET.code, setTargetPacket);
+        putPacket(WatchCommand.WATCH_SET_TARGET.command, setTargetPacket);
         // The 5-byte read form for the target.
-        putPacket(WatchCommand.WATCH_GET_TARGET.code, getTargetPacket);
+        putPacket(WatchCommand.WATCH_GET_TARGET.command, getTargetPacket);
 
         // mode settings
-        putPacket(WatchCommand.WATCH_SET_MODE.code, setModePacket);
+        putPacket(WatchCommand.WATCH_SET_MODE.command, setModePacket);
 
         // device instruction management
-        putPacket(WatchCommand.WATCH_START_SEND_REAL_STEP.code, startSendRealStepPacket);
+        putPacket(WatchCommand.WATCH_START_SEND_REAL_STEP.command, startSendRealStepPacket);
         // The stop form ends in 0x0a.
-        putPacket(WatchCommand.WATCH_STOP_SEND_REAL_STEP.code, stopSendRealStepPacket);
+        putPacket(WatchCommand.WATCH_STOP_SEND_REAL_STEP.command, stopSendRealStepPacket);
 
         // watches with compass
-        putPacket(WatchCommand.WATCH_GET_COMPASS_CALIBRATE_STATE.code, getCompassCalibrateStatePacket);
-        putPacket(WatchCommand.WATCH_START_COMPASS_CALIBRATE.code, startCompassCalibratePacket);
-        putPacket(WatchCommand.WATCH_STOP_COMPASS_CALIBRATE.code, stopCompassCalibratePacket);
-        putPacket(WatchCommand.WATCH_FIND_WATCH.code, findWatchPacket);
+        putPacket(WatchCommand.WATCH_GET_COMPASS_CALIBRATE_STATE.command, getCompassCalibrateStatePacket);
+        putPacket(WatchCommand.WATCH_START_COMPASS_CALIBRATE.command, startCompassCalibratePacket);
+        putPacket(WatchCommand.WATCH_STOP_COMPASS_CALIBRATE.command, stopCompassCalibratePacket);
+        putPacket(WatchCommand.WATCH_FIND_WATCH.command, findWatchPacket);
 
         // watch information
-        putPacket(WatchCommand.WATCH_GET_PCBA_SN.code, getPcbaSnPacket);
-        putPacket(WatchCommand.WATCH_GET_WATCH_SN.code, getWatchSnPacket);
-        putPacket(WatchCommand.WATCH_RESTORE_FACTORY.code, restoreFactoryPacket);
-        putPacket(WatchCommand.WATCH_GET_THREE_ALARM_CLOCK.code, getThreeAlarmClockPacket);
-        putPacket(WatchCommand.WATCH_GET_SYSTEM_TIME.code, getSystemTimePacket);
-        putPacket(WatchCommand.WATCH_SEND_ALARM_NOTIFY_RESP.code, sendAlarmNotifyRespPacket);
+        putPacket(WatchCommand.WATCH_GET_PCBA_SN.command, getPcbaSnPacket);
+        putPacket(WatchCommand.WATCH_GET_WATCH_SN.command, getWatchSnPacket);
+        putPacket(WatchCommand.WATCH_RESTORE_FACTORY.command, restoreFactoryPacket);
+        putPacket(WatchCommand.WATCH_GET_THREE_ALARM_CLOCK.command, getThreeAlarmClockPacket);
+        putPacket(WatchCommand.WATCH_GET_SYSTEM_TIME.command, getSystemTimePacket);
+        putPacket(WatchCommand.WATCH_SEND_ALARM_NOTIFY_RESP.command, sendAlarmNotifyRespPacket);
 
         // management for sedentary reminder
-        putPacket(WatchCommand.WATCH_SET_SEDENTARY.code, setSedentaryPacket);
-        putPacket(WatchCommand.WATCH_GET_SEDENTARY.code, getSedentaryPacket);
+        putPacket(WatchCommand.WATCH_SET_SEDENTARY.command, setSedentaryPacket);
+        putPacket(WatchCommand.WATCH_GET_SEDENTARY.command, getSedentaryPacket);
 
         //  obtain the type of software installed
-        putPacket(WatchCommand.WATCH_OTA_GET_ROM_TYPE.code, otaGetRomTypePacket);
+        putPacket(WatchCommand.WATCH_OTA_GET_ROM_TYPE.command, otaGetRomTypePacket);
 
         // communication rate
-        putPacket(WatchCommand.WATCH_INCREASE_COMM_RATE.code, increaseCommRatePacket);
+        putPacket(WatchCommand.WATCH_INCREASE_COMM_RATE.command, increaseCommRatePacket);
         // Both communication rate packets are only two bytes and start with 0x33, so the 0x22
         // length rule does not apply to them.
-        putPacket(WatchCommand.WATCH_RESTORE_COMM_RATE.code, restoreCommRatePacket);
+        putPacket(WatchCommand.WATCH_RESTORE_COMM_RATE.command, restoreCommRatePacket);
 
         // send update information for ota
-        putPacket(WatchCommand.WATCH_OTA_SEND_INFO.code, otaSendInfoPacket);
+        putPacket(WatchCommand.WATCH_OTA_SEND_INFO.command, otaSendInfoPacket);
 
         // turn off bluetooth
-        putPacket(WatchCommand.WATCH_CLOSE_BLE.code, closeBlePacket);
+        putPacket(WatchCommand.WATCH_CLOSE_BLE.command, closeBlePacket);
 
         // set step mode
-        putPacket(WatchCommand.WATCH_SET_STEP_MODE.code, setStepModePacket);
+        putPacket(WatchCommand.WATCH_SET_STEP_MODE.command, setStepModePacket);
         // The read form pairs with the step mode set form above.
-        putPacket(WatchCommand.WATCH_GET_STEP_MODE.code, getStepModePacket);
+        putPacket(WatchCommand.WATCH_GET_STEP_MODE.command, getStepModePacket);
 
         // temperature
-        putPacket(WatchCommand.WATCH_GET_REALTIME_TEMP.code, getRealtimeTempPacket);
+        putPacket(WatchCommand.WATCH_GET_REALTIME_TEMP.command, getRealtimeTempPacket);
 
         // get sleep and movement data
-        putPacket(WatchCommand.WATCH_SYNC_GET_RUN_DATA.code, syncGetRunDataPacket);
+        putPacket(WatchCommand.WATCH_SYNC_GET_RUN_DATA.command, syncGetRunDataPacket);
         // The sleep data template ends in 0x23 then two zero bytes.
-        putPacket(WatchCommand.WATCH_SYNC_GET_SLEEP_DATA.code, syncGetSleepDataPacket);
+        putPacket(WatchCommand.WATCH_SYNC_GET_SLEEP_DATA.command, syncGetSleepDataPacket);
 
         // temperature statistics data
-        putPacket(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET.code, syncGetTotalTempPacket);
+        putPacket(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET.command, syncGetTotalTempPacket);
         // The temperature data template ends in 0x25 then two zero bytes.
-        putPacket(WatchCommand.WATCH_SYNC_GET_TEMP_DATA.code, syncGetTempDataPacket);
-        putPacket(WatchCommand.WATCH_SYNC_CLEAR_TEMP_FLASH.code, syncClearTempFlashPacket);
+        putPacket(WatchCommand.WATCH_SYNC_GET_TEMP_DATA.command, syncGetTempDataPacket);
+        putPacket(WatchCommand.WATCH_SYNC_CLEAR_TEMP_FLASH.command, syncClearTempFlashPacket);
 
         // Activated state management
-        putPacket(WatchCommand.WATCH_GET_ACTIVATE_STATUS.code, getActivateStatusPacket);
+        putPacket(WatchCommand.WATCH_GET_ACTIVATE_STATUS.command, getActivateStatusPacket);
         // WATCH_SET_INACTIVATE_STATUS and WATCH_SET_ACTIVATE_STATUS are registered as separate
         // arrays. Each code keeps its own template.
-        putPacket(WatchCommand.WATCH_SET_INACTIVATE_STATUS.code, setInactivateStatusPacket);
-        putPacket(WatchCommand.WATCH_SET_ACTIVATE_STATUS.code, setActivateStatusPacket);
+        putPacket(WatchCommand.WATCH_SET_INACTIVATE_STATUS.command, setInactivateStatusPacket);
+        putPacket(WatchCommand.WATCH_SET_ACTIVATE_STATUS.command, setActivateStatusPacket);
 
         // Management for watch vibration
-        putPacket(WatchCommand.WATCH_SET_VIB_TIME.code, setVibTimePacket);
+        putPacket(WatchCommand.WATCH_SET_VIB_TIME.command, setVibTimePacket);
         // The vibration time read form.
-        putPacket(WatchCommand.WATCH_GET_VIB_TIME.code, getVibTimePacket);
+        putPacket(WatchCommand.WATCH_GET_VIB_TIME.command, getVibTimePacket);
 
         // Set step correction switch
-        putPacket(WatchCommand.WATCH_SET_STEP_CORRECT.code, setStepCorrectPacket);
+        putPacket(WatchCommand.WATCH_SET_STEP_CORRECT.command, setStepCorrectPacket);
 
         // Set BLE power save switch
-        putPacket(WatchCommand.WATCH_SET_BLE_POWER_SAVE_SWITCH.code, setBlePowerSaveSwitchPacket);
+        putPacket(WatchCommand.WATCH_SET_BLE_POWER_SAVE_SWITCH.command, setBlePowerSaveSwitchPacket);
 
         // Get BLE power save switch
-        putPacket(WatchCommand.WATCH_GET_BLE_POWER_SAVE_SWITCH.code, getBlePowerSaveSwitchPacket);
+        putPacket(WatchCommand.WATCH_GET_BLE_POWER_SAVE_SWITCH.command, getBlePowerSaveSwitchPacket);
     }
 
     /**
@@ -561,9 +561,9 @@ public class CommandPacket {
      */
     public static byte[] getPacket(WatchCommand watchCommand) {
         // This logs on every call, and it repeats the same map lookup that the return line makes.
-        Logger.generalLog.log("CommandPacket", "getCommamdPacket: packet = " + ByteUtils2.toHexString(packets.get(watchCommand.code)));
+        Logger.generalLog.warn("CommandPacket", "getCommamdPacket: packet = " + ByteUtils2.toHexString(packets.get(watchCommand.command)));
         // A command with no registered template finds null in the map. A null watchCommand throws
-        // NullPointerException on the .code access before any lookup happens.
-        return ByteUtils.copyBytes(packets.get(watchCommand.code));
+        // NullPointerException on the .command access before any lookup happens.
+        return ByteUtils.copyBytes(packets.get(watchCommand.command));
     }
 }

@@ -28,7 +28,7 @@ import net.veltalio.watch.adapter.StringResIdAdapter;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
-import net.veltalio.watch.model.SelectItem;
+import net.veltalio.watch.model.IconItem;
 import net.veltalio.watch.model.TimeOfDay;
 import net.veltalio.watch.model.Triple;
 import net.veltalio.watch.widget.NumberSelector;
@@ -134,7 +134,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
-                Logger.warn("DialogUtils", "onValueChange oldVal = " + oldVal
+                Logger.generalLog.warn("DialogUtils", "onValueChange oldVal = " + oldVal
                         + ", newVal = " + newVal);
             }
         });
@@ -212,7 +212,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
-                Logger.warn("DialogUtils", "onValueChange oldVal = " + oldVal
+                Logger.generalLog.warn("DialogUtils", "onValueChange oldVal = " + oldVal
                         + ", newVal = " + newVal);
                 result[0] = newVal;
                 title.setText(context.getString(titleResId, Integer.valueOf(newVal)));
@@ -280,7 +280,7 @@ public class DialogUtils {
      * items.
      */
     public static void showSingleSelectPopup(Context context,
-            SelectItem items[], int selectedIndex, final IntSelectListener listener) {
+            IconItem items[], int selectedIndex, final IntSelectListener listener) {
 
         View contentView = LayoutInflater.from(context).inflate(
                 R.layout.list_single_select_popup_layout, null);
@@ -387,7 +387,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
-                Logger.warn("DialogUtils", "onValueChange oldVal = " + oldVal
+                Logger.generalLog.warn("DialogUtils", "onValueChange oldVal = " + oldVal
                         + ", newVal = " + newVal);
                 result.setHour(newVal);
             }
@@ -406,7 +406,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
-                Logger.warn("DialogUtils", "onValueChange oldVal = " + oldVal
+                Logger.generalLog.warn("DialogUtils", "onValueChange oldVal = " + oldVal
                         + ", newVal = " + newVal);
                 result.setMinute(newVal);
             }
@@ -760,7 +760,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
-                Logger.warn("DialogUtils", "onValueChange oldVal = " + oldVal
+                Logger.generalLog.warn("DialogUtils", "onValueChange oldVal = " + oldVal
                         + ", newVal = " + newVal);
                 result.setThird(newVal);
             }
@@ -901,7 +901,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
-                Logger.warn("DialogUtils", "onValueChange oldVal = " + oldVal
+                Logger.generalLog.warn("DialogUtils", "onValueChange oldVal = " + oldVal
                         + ", newVal = " + newVal);
                 result.setThird(newVal);
             }

@@ -145,7 +145,7 @@ public class DndHelper {
      * one matches any such serial.
      */
     public static boolean isMaleWatchType(String pcbaSn, String watchDeviceType) {
-        Logger.generalLog.info(TAG, "isMaleWatchType pcbaSn = "+pcbaSn+", type = "+watchDeviceType);
+        Logger.generalLog.debug(TAG, "isMaleWatchType pcbaSn = "+pcbaSn+", type = "+watchDeviceType);
         if (TextUtils.isEmpty(pcbaSn) || pcbaSn.length() != snLength || !pcbaSn.startsWith("WA")) {
             return false;
         }
@@ -156,7 +156,7 @@ public class DndHelper {
         }
         String model = pcbaSn.substring(modelCodeIndex);
         if (model.startsWith(watchDeviceType)) {
-            Logger.generalLog.info(TAG, "isMaleWatchType");
+            Logger.generalLog.debug(TAG, "isMaleWatchType");
             return true;
         }
         return false;
@@ -166,7 +166,7 @@ public class DndHelper {
      * Same rules as isMaleWatchType, except that index 4 must be 'E', 'F' or 'G'.
      */
     public static boolean isFemaleWatchType(String pcbaSn, String watchDeviceType) {
-        Logger.generalLog.info(TAG, "isFemaleWatchType pcbaSn = "+pcbaSn+", type = "+watchDeviceType);
+        Logger.generalLog.debug(TAG, "isFemaleWatchType pcbaSn = "+pcbaSn+", type = "+watchDeviceType);
         if (TextUtils.isEmpty(pcbaSn) || pcbaSn.length() != snLength || !pcbaSn.startsWith("WA")) {
             return false;
         }
@@ -176,7 +176,7 @@ public class DndHelper {
         }
         String model = pcbaSn.substring(modelCodeIndex);
         if (model.startsWith(watchDeviceType)) {
-            Logger.generalLog.info(TAG, "isFemaleWatchType");
+            Logger.generalLog.debug(TAG, "isFemaleWatchType");
             return true;
         }
         return false;
@@ -216,7 +216,7 @@ public class DndHelper {
         } else {
             flag = flag | (0x2L << 0);
         }
-        Logger.generalLog.info(TAG, "setDndstSwitch flag = "+flag);
+        Logger.generalLog.debug(TAG, "setDndstSwitch flag = "+flag);
         AppSettings.getInstance().setDndstFlag(flag);
     }
 
@@ -225,7 +225,7 @@ public class DndHelper {
      */
     public static boolean isDndstEnabled() {
         long flag = AppSettings.getInstance().getDndstFlag();
-        Logger.generalLog.info(TAG, "getDndstSwitch flag = "+flag);
+        Logger.generalLog.debug(TAG, "getDndstSwitch flag = "+flag);
         flag = flag & (0xff << 0);
         return (flag >> 0)==0x1;
     }
@@ -268,11 +268,11 @@ public class DndHelper {
 
     public static void setDndstStartTime(TimeOfDay tod) {
         long flag = AppSettings.getInstance().getDndstFlag();
-        Logger.generalLog.info(TAG, "setDndstStartTime flag 1 = "+flag);
+        Logger.generalLog.debug(TAG, "setDndstStartTime flag 1 = "+flag);
         flag = flag & (~(0xffL << 32)) & (~(0xffL << 24));
         // The long casts are required: an int shifted by 32 is not shifted at all.
         flag = flag | ((long) tod.getHour() << 32) | ((long) tod.getMinute() << 24);
-        Logger.generalLog.info(TAG, "setDndstStartTime flag = "+flag);
+        Logger.generalLog.debug(TAG, "setDndstStartTime flag = "+flag);
         AppSettings.getInstance().setDndstFlag(flag);
     }
 
@@ -295,7 +295,7 @@ public class DndHelper {
         // Both masks are negative ints that sign-extend, so the start time in bits 24-39 survives.
         flag = flag & (~(0xff << 16)) & (~(0xff << 8));
         flag = flag | (tod.getHour() << 16) | (tod.getMinute() << 8);
-        Logger.generalLog.info(TAG, "setDndstEndTime flag = "+flag);
+        Logger.generalLog.debug(TAG, "setDndstEndTime flag = "+flag);
         AppSettings.getInstance().setDndstFlag(flag);
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.PermissionChecker;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.ToastUtils;
@@ -35,7 +36,7 @@ public class PermissionHelper {
                     // targetSdkVersion >= 23, use the native method
                     return appContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    return android.support.v4.b.j.a(appContext, permission) == PackageManager.PERMISSION_GRANTED;
+                    return PermissionChecker.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_GRANTED;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

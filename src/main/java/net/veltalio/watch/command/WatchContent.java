@@ -73,7 +73,7 @@ public enum WatchContent{
 	 * 0.
 	 */
 	public static WatchContent fromContent(byte b) {
-		int content=com.google.a.c.a_2.a(b);
+		int content=com.google.common.primitives.UnsignedBytes.toInt(b);
 		for (WatchContent type : values()) {
 			if (type.content == content) {
 				return type;

@@ -21,7 +21,7 @@ import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.EventUtils;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
@@ -63,7 +63,7 @@ public class AdjustSecondHandFragment extends BaseFragment {
         // Set before the request is posted so that its response, handled in onEventMainThread,
         // finds stateRetry and advances to stateAdjusting.
         adjustState = stateRetry;
-        EventUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 0)));
+        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 0)));
         applyState(stateRetry);
     }
 
@@ -95,7 +95,7 @@ public class AdjustSecondHandFragment extends BaseFragment {
                 retryCountdown = new CountDownButtonHelper(btnAdjustTime, getString(R.string.adjust_time_manual_retry), timeoutSeconds, 1, R.string.adjust_time_manual_retry_tips, getActivity());
                 retryCountdown.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
                     @Override
-                    public void onFinish() {
+                    public void onFinish2() {
                         applyState(stateIdle);
                     }
                 });
@@ -158,11 +158,11 @@ public class AdjustSecondHandFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // go on to the hour/minute hand adjustment
-                    getFragmentManager().a()
-                            .a(R.anim.in_from_right, R.anim.out_from_left,
+                    getFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left,
                                     R.anim.in_from_left, R.anim.out_from_right)
-                            .b(R.id.fragment_container, new AdjustTimeFragment())
-                            .b();
+                            .replace(R.id.fragment_container, new AdjustTimeFragment())
+                            .commit();
                 }
             });
         } else {
@@ -195,7 +195,7 @@ public class AdjustSecondHandFragment extends BaseFragment {
             public void onClick(View v) {
                 // Checks run in order: command availability first, then a bound device id, then
                 // authentication. Each failure shows its own toast.
-                if (WatchManager.getInstance().canSendCommand()) {
+                if (WatchManager.getInstance().isOtaRunning()) {
                     ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                 } else if (!TextUtils.isEmpty(AppSettings.getInstance().getBindDeviceId())) {
                     if (watchManager.isAuthed()) {
@@ -241,7 +241,7 @@ public class AdjustSecondHandFragment extends BaseFragment {
                 break;
             case WATCH_TIMING_START_TIMING_FAIL_RESP:
             case WATCH_TIMING_MANUAL_HAND_FAIL_RESP:
-                Logger.DEFAULT.debug(TAG, "The command is timeout : WATCH_TIMING_START_TIMING");
+                Logger.generalLog.debug(TAG, "The command is timeout : WATCH_TIMING_START_TIMING");
                 // Both failure kinds return to idle and re-enable the button.
                 resetState();
                 break;

@@ -8,7 +8,7 @@ import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.base.BaseFragmentActivity;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.EventUtils;
+import net.veltalio.watch.lib.util.EventBus;
 
 /**
  * Hosts the time adjustment flow, starting with the second hand.
@@ -35,6 +35,6 @@ public class AdjustTimeActivity extends BaseFragmentActivity {
         super.onDestroy();
         // The stop-timing request is posted whenever this activity is destroyed, whichever
         // fragment was showing.
-        EventUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING)));
+        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING)));
     }
 }

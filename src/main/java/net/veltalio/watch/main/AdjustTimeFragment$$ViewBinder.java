@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
-import net.veltalio.watch.widget.AnalogClockAdjustView;
+import net.veltalio.watch.widget.AdjustTimeClock;
 import net.veltalio.watch.widget.RichTextView;
 
 /**
@@ -31,7 +31,7 @@ public class AdjustTimeFragment$$ViewBinder<T extends AdjustTimeFragment> implem
         target.onClickAdjustMin();
       }
     });
-    target.clockView = (AnalogClockAdjustView) finder.castView((View) finder.findRequiredView(source, R.id.adjust_time_clock, "field 'clockView'"), R.id.adjust_time_clock, "field 'clockView'");
+    target.clockView = (AdjustTimeClock) finder.castView((View) finder.findRequiredView(source, R.id.adjust_time_clock, "field 'clockView'"), R.id.adjust_time_clock, "field 'clockView'");
     target.titleBarLayout = (TitleBarLayout) finder.castView((View) finder.findRequiredView(source, R.id.titleBarFrame, "field 'titleBarLayout'"), R.id.titleBarFrame, "field 'titleBarLayout'");
   }
 

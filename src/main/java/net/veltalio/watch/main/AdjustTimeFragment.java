@@ -21,11 +21,11 @@ import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
-import net.veltalio.watch.lib.util.EventUtils;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
-import net.veltalio.watch.widget.AnalogClockAdjustView;
+import net.veltalio.watch.widget.AdjustTimeClock;
 import net.veltalio.watch.widget.RichTextView;
 
 /**
@@ -34,7 +34,7 @@ import net.veltalio.watch.widget.RichTextView;
  */
 public class AdjustTimeFragment extends BaseFragment {
     public static final String TAG = "AdjustTimeFragment";
-    @Bind(R.id.adjust_time_clock) AnalogClockAdjustView clockView;
+    @Bind(R.id.adjust_time_clock) AdjustTimeClock clockView;
     @Bind(R.id.adjustMin) TextView adjustMin;
     @Bind(R.id.adjustTimeTip) RichTextView mAdjustTimeTip;
     @Bind(R.id.titleBarFrame) TitleBarLayout titleBarLayout;
@@ -57,9 +57,9 @@ public class AdjustTimeFragment extends BaseFragment {
         // Switches to waiting before posting, so taps made before the response arrives are
         // ignored.
         setState(stateWaiting);
-        int hour = clockView.getTimeHour();
-        int min = clockView.getTimeMinute();
-        EventUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
+        int hour = clockView.getHour();
+        int min = clockView.getMinute();
+        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
     }
 
     /**
@@ -126,13 +126,13 @@ public class AdjustTimeFragment extends BaseFragment {
         });
         if (watchManager.isWA4Variant4()) {
             clockView.setTime(0,0);
-            EventUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
+            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
         }
         setState(stateIdle);
     }
 
     @OnClick(R.id.adjustMin) void onClickAdjustMin() {
-        EventUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
+        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
         DialogUtils.showReminderDialog(getActivity(), null, getString(R.string.adjust_time_min_hand_tips), null, getString(R.string.util_common_remind_know), R.drawable.pic_timing_min, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -152,9 +152,9 @@ public class AdjustTimeFragment extends BaseFragment {
         switch (event.target) {
             // Sends the current clock time without changing state, unlike submitTime.
             case WATCH_TIMING_START_TIMING_RESP:
-                int hour = clockView.getTimeHour();
-                int min = clockView.getTimeMinute();
-                EventUtils.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
+                int hour = clockView.getHour();
+                int min = clockView.getMinute();
+                EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
                 break;
             case WATCH_TIMING_MANUAL_HAND_RESP:
                 break;
@@ -168,11 +168,11 @@ public class AdjustTimeFragment extends BaseFragment {
             // A start-timing failure returns to idle silently. A set-time failure also shows a
             // toast.
             case WATCH_TIMING_START_TIMING_FAIL_RESP:
-                Logger.DEFAULT.debug(TAG, "The command is timeout : WATCH_TIMING_START_TIMING");
+                Logger.generalLog.debug(TAG, "The command is timeout : WATCH_TIMING_START_TIMING");
                 setState(stateIdle);
                 break;
             case WATCH_TIMING_SET_TIME_FAIL_RESP:
-                Logger.DEFAULT.debug(TAG, "The command is timeout : WATCH_TIMING_SET_TIME");
+                Logger.generalLog.debug(TAG, "The command is timeout : WATCH_TIMING_SET_TIME");
                 ToastUtils.showToastRes(getActivity().getBaseContext(), R.string.adjust_time_sync_failed);
                 setState(stateIdle);
                 break;

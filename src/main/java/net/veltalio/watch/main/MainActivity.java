@@ -64,15 +64,15 @@ public class MainActivity extends BaseFragmentActivity2 {
     }
 
     private void showAppUpdateDialog(AppUpdateInfo updateInfo) {
-        dialog = DialogUtils.showCustomDialog(this,
-                updateInfo.title,
+        dialog = DialogUtils.showRomOtaUpdateDialog(this,
+                updateInfo.size,
                 updateInfo.versionName,
                 updateInfo.description,
                 R.string.update_app,
                 new DialogUtils.ViewClickListener() {
                     @Override
                     public void onViewClick(View backView) {
-                        if (!UpdateManager.getInstance().isReady()) {
+                        if (!UpdateManager.getInstance().startDownload()) {
                             ToastUtils.showToastRes(MainActivity.this, R.string.update_failed);
                         } else {
                             ToastUtils.showToastRes(MainActivity.this, R.string.update_begin);
@@ -95,9 +95,9 @@ public class MainActivity extends BaseFragmentActivity2 {
         // devices whose serial is 10400 or lower.
         long sn = ByteUtils2.parseDigitsToLong(AppSettings.getInstance().getWatchSn());
 
-        dialog = DialogUtils.showCustomDialog(this,
-                updateInfo.title,
-                updateInfo.versionName,
+        dialog = DialogUtils.showRomOtaUpdateDialog(this,
+                updateInfo.size,
+                updateInfo.version,
                 updateInfo.description,
                 R.string.update_watch_ota,
                 new DialogUtils.ViewClickListener() {
@@ -112,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity2 {
                         }
                     }
                 },
-                sn <= 10400 && WatchManager.getInstance().isR22Device());
+                sn <= 10400 && WatchManager.getInstance().isR22());
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -167,7 +167,7 @@ public class MainActivity extends BaseFragmentActivity2 {
                 String pre = AppSettings.getInstance().getRequestPrefix();
                 // The type and model suffix is added when storage is larger than 10499 or the
                 // watch is not an R22. Otherwise the bare prefix is sent.
-                if (CommonUtils.isStorageLargerThan(10499) || !WatchManager.getInstance().isR22Device()) {
+                if (CommonUtils.isStorageLargerThan(10499) || !WatchManager.getInstance().isR22()) {
                     int model = AppSettings.getInstance().getModelCode();
                     int index = AppSettings.getInstance().getTypeIndex();
                     // Indexes of 3 and above all map to buildTypes[3]. For example, index 5 with
@@ -209,10 +209,10 @@ public class MainActivity extends BaseFragmentActivity2 {
 
                 @Override
                 public void onNext(Integer[] summary) {
-                    // summary[0] is the step count and summary[1] the calories, so the array needs
-                    // at least two entries.
+                    // summary[0] is the average steps per day and summary[1] the number of days
+                    // that reached the goal, so the array needs at least two entries.
                     AppSettings.getInstance().setStepCount(summary[0]);
-                    AppSettings.getInstance().setCalorieValue(summary[1]);
+                    AppSettings.getInstance().setDayCount(summary[1]);
                     // 设置完成后，刷新UI
                     EventBus.post(new ErrorEvent());
                 }
@@ -283,14 +283,14 @@ public class MainActivity extends BaseFragmentActivity2 {
         // The stored state holds the last offered version name, so each version is offered once
         // per token. Serials of 10400 or lower are offered every time. If a dialog is already
         // showing, nothing is stored, and a later event can offer the same version.
-        if (taskEvent.task.hasUpdate && (dialog == null || !dialog.isShowing()) && (sn <= 10400 || !TextUtils.equals(state, taskEvent.task.versionName))) {
-            AppSettings.getInstance().setAccountState(token, taskEvent.task.versionName);
+        if (taskEvent.task.available && (dialog == null || !dialog.isShowing()) && (sn <= 10400 || !TextUtils.equals(state, taskEvent.task.version))) {
+            AppSettings.getInstance().setAccountState(token, taskEvent.task.version);
             showWatchUpdateDialog(taskEvent.task);
             return;
         }
         // Clearing the state when there is no update means the same version is offered again if it
         // comes back.
-        if (!taskEvent.task.hasUpdate) {
+        if (!taskEvent.task.available) {
             AppSettings.getInstance().setAccountState(token, null);
         }
     }
@@ -303,7 +303,7 @@ public class MainActivity extends BaseFragmentActivity2 {
         // 记录上次检查更新的时间
         AppSettings.getInstance().setLastCheckTime(System.currentTimeMillis());
         // 有新的更新且没有正在显示的对话框
-        if (modeEvent.mode != null && modeEvent.mode.hasUpdate && (dialog == null || !dialog.isShowing())) {
+        if (modeEvent.mode != null && modeEvent.mode.available && (dialog == null || !dialog.isShowing())) {
             showAppUpdateDialog(modeEvent.mode);
         } else if (modeEvent.enabled) {
             int resId;
@@ -312,7 +312,7 @@ public class MainActivity extends BaseFragmentActivity2 {
                 resId = R.string.checking_app_update_failure;
             }
             // 当前已是最新版本
-            else if (!modeEvent.mode.hasUpdate) {
+            else if (!modeEvent.mode.available) {
                 resId = R.string.no_app_and_router_update;
             } else {
                 return;

@@ -98,9 +98,9 @@ public class SlideLeftFragment extends BaseFragment {
      * Prefers the active account and falls back to the default one. The result can still be null.
      */
     private AccountInfo getCurrentAccount() {
-        AccountInfo mAccountInfo = AccountManager.getInstance().getActiveAccount();
+        AccountInfo mAccountInfo = AccountManager.getInstance().getAccount();
         if (mAccountInfo == null) {
-            mAccountInfo = AccountManager.getInstance().getDefaultAccount();
+            mAccountInfo = AccountManager.getInstance().getCurrentAccount();
         }
         return mAccountInfo;
     }
@@ -111,13 +111,13 @@ public class SlideLeftFragment extends BaseFragment {
 
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_slide_left, container, false);
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
 
         wifiScanner = UpgradeApi.getInstance();
         screenSize = CommonUtils.getScreenSize(view.getContext());
@@ -130,7 +130,7 @@ public class SlideLeftFragment extends BaseFragment {
         for (int i = 0; i < childrenCount; i++) {
             View item = mSettingList.getChildAt(i);
             if (item instanceof SettingListItem) {
-                ((SettingListItem) item).setTitleAndIcon(menuTitles[menuIdx], menuIcons[menuIdx]);
+                ((SettingListItem) item).setItem(menuTitles[menuIdx], menuIcons[menuIdx]);
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,12 +172,12 @@ public class SlideLeftFragment extends BaseFragment {
                                     break;
                                 }
 
-                                if (UpdateManager.getInstance().getState() == UpdateManager.Status.CHECKING) {
+                                if (UpdateManager.getInstance().getStatus() == UpdateManager.Status2.CHECKING) {
                                     ToastUtils.showToastRes(getActivity(), R.string.checking_update);
                                     break;
                                 }
 
-                                if (UpdateManager.getInstance().getState() == UpdateManager.Status.DOWNLOADING) {
+                                if (UpdateManager.getInstance().getStatus() == UpdateManager.Status2.DOWNLOADING) {
                                     ToastUtils.showToastRes(getActivity(), R.string.updating);
                                     break;
                                 }
@@ -251,7 +251,7 @@ public class SlideLeftFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers the fragment on the event bus so that onEventMainThread receives ErrorEvent.
-        setUseEventBus(true);
+        setAutoRegisterEvent(true);
 
         activityHelper = new PermissionHelper(getActivity());
     }
@@ -281,7 +281,7 @@ public class SlideLeftFragment extends BaseFragment {
         super.onResume();
         File adFileFile = new File(getActivity().getFilesDir(), "ad.png");
         if (adFileFile.exists()) {
-            Logger.debug(TAG, "adFile exists ");
+            Logger.generalLog.debug(TAG, "adFile exists ");
             Bitmap bitmap = BitmapFactory.decodeFile(adFileFile.getPath());
             // Bitmaps wider than this are scaled down whole with CENTER_INSIDE, and narrower ones
             // fill the view with CENTER_CROP. A file that fails to decode leaves the image
@@ -299,7 +299,7 @@ public class SlideLeftFragment extends BaseFragment {
         else {
             // Clearing the URL makes ad clicks use the locale default.
             AppSettings.getInstance().setAdUrl(null);
-            Logger.debug(TAG, "adFile not exists ");
+            Logger.generalLog.debug(TAG, "adFile not exists ");
         }
 
         File avatarFile = new File(getActivity().getFilesDir(), "avatar.png");
@@ -315,8 +315,8 @@ public class SlideLeftFragment extends BaseFragment {
             final AccountInfo account = getCurrentAccount();
 
             // Accounts of this type, or without an avatar URL, get the default head image
-            if (account == null || (account != null && TextUtils.equals(account.getType(), "com.meizu.account"))
-                    || account.getAvatarUrl() == null) {
+            if (account == null || (account != null && TextUtils.equals(account.getNickname(), "com.meizu.account"))
+                    || account.getCity() == null) {
                 // The default image is shown at once and saved on a new thread, which keeps the
                 // file write off the main thread.
                 final Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
@@ -330,7 +330,7 @@ public class SlideLeftFragment extends BaseFragment {
                     }
                 }).start();
             } else {
-                String avatar = account.getAvatarUrl();
+                String avatar = account.getCity();
                 // Only a completed load is saved. On failure or cancel, nothing is written.
                 ImageLoader.getInstance().displayImage(avatar, mHeadImage, new ImageLoadingListener() {
                     @Override

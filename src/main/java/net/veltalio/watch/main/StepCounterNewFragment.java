@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -70,7 +71,6 @@ import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.FormatUtils;
-import net.veltalio.watch.lib.util.LoadingDialogUtils;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
@@ -136,8 +136,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
 
     private BleDevice.State connectState;
     /**
-     * Slot 0 holds today's steps and slot 2 the value passed to setSummaryValue. Every slot must
-     * stay non-null, because slot 0 is auto-unboxed to int in several places.
+     * Slot 0 holds today's steps and slot 2 the value passed to setYesterdayStepCount. Every slot
+     * must stay non-null, because slot 0 is auto-unboxed to int in several places.
      */
     private Integer[] dailyStats = new Integer[4];
     private Dialog setTargetDialog = null;
@@ -169,8 +169,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                         case -3276799:
                             // The album picker opens only when both storage checks return true.
                             // Otherwise the selection does nothing here.
-                            if (permissionChecker.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    && permissionChecker.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (permissionChecker.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    && permissionChecker.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 pickHeaderImage();
                             }
                             break;
@@ -304,15 +304,15 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             return;
         }
         if (isActive) {
-            if (BaseApp.getInstance().isDevMode() && WatchManager.getInstance().getCurrentDevice() != null) {
-                mTitleBar.setTitleText(WatchManager.getInstance().getCurrentDevice().toString());
+            if (BaseApp.getInstance().isDevMode() && WatchManager.getInstance().getGatt() != null) {
+                mTitleBar.setTitleText(WatchManager.getInstance().getGatt().toString());
             } else {
                 mTitleBar.setTitleText(getString(R.string.app_name));
             }
         } else {
             if (BaseApp.getInstance().isDevMode()) {
-                if (WatchManager.getInstance().getCurrentDevice() != null) {
-                    mTitleBar.setTitleText(WatchManager.getInstance().getCurrentDevice().toString() + "(inactive)");
+                if (WatchManager.getInstance().getGatt() != null) {
+                    mTitleBar.setTitleText(WatchManager.getInstance().getGatt().toString() + "(inactive)");
                 } else {
                     mTitleBar.setTitleText(getString(R.string.app_name) + "(inactive)");
                 }
@@ -341,7 +341,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             if (DEBUG){
                 Logger.thirdLog.debug(LOG_TAG, "mStepCountService.startGetStepData()");
             }
-            stepService.startGetStepData();
+            stepService.requestStepCount();
         }
 
     }
@@ -395,8 +395,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         stepLength = AppSettings.getInstance().getStepLength() / 100.0f;
         calorieFactor = (AppSettings.getInstance().getCalorieBase() / 2.0f);
         dailyStats[0] = AppSettings.getInstance().getTodaySteps();
-        stepAdapter.setStepTarget(stepTarget);
-        stepAdapter.setTodaySteps(dailyStats[0]);
+        stepAdapter.setGoal(stepTarget);
+        stepAdapter.setStepCount(dailyStats[0]);
         stepAdapter.notifyDataSetChanged();
 
         if (DEBUG) {
@@ -429,15 +429,15 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      */
     private void resetStepData() {
         mXListView.setPullRefreshEnable(false);
-        stepAdapter.setStepDetail((DayStepModel) null);
-        stepAdapter.setSleepSummary((SleepSummary)null);
+        stepAdapter.setRecordData((DayStepModel) null);
+        stepAdapter.setSleepData((SleepSummary)null);
         dailyStats[0] = 0;
         dailyStats[1] = 0;
         dailyStats[2] = 0;
         dailyStats[3] = 0;
-        stepAdapter.setStepTarget(0);
-        stepAdapter.setTodaySteps(0);
-        stepAdapter.setSummaryValue(0);
+        stepAdapter.setGoal(0);
+        stepAdapter.setStepCount(0);
+        stepAdapter.setYesterdayStepCount(0);
         stepAdapter.notifyDataSetChanged();
     }
 
@@ -452,7 +452,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             Logger.thirdLog.debug(LOG_TAG, "loadDBData()");
         }
         Calendar cal = Calendar.getInstance();
-        stepDataManager.loadStepCounts(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), DateUtils.yesterday(new Date()))
+        stepDataManager.loadDayTotals(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), DateUtils.yesterday(new Date()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer[]>() {
@@ -465,8 +465,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                         // The loaded array replaces dailyStats outright. Slot 0 is read as today's
                         // steps and slot 2 as the summary value.
                         dailyStats = stepSummaries;
-                        stepAdapter.setTodaySteps(dailyStats[0]);
-                        stepAdapter.setSummaryValue(dailyStats[2]);
+                        stepAdapter.setStepCount(dailyStats[0]);
+                        stepAdapter.setYesterdayStepCount(dailyStats[2]);
                         stepAdapter.notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {
@@ -479,7 +479,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                     }
                 });
 
-        stepDataManager.loadStepDetail(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
+        stepDataManager.loadDayDetail(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DayStepModel>() {
@@ -488,7 +488,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                         if (DEBUG) {
                             Logger.thirdLog.debug(LOG_TAG, "steperDetailObservable()");
                         }
-                        stepAdapter.setStepDetail(stepSummary);
+                        stepAdapter.setRecordData(stepSummary);
 
                         finishRefresh();
                     }
@@ -502,7 +502,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                     }
                 });
 
-        detailLoader.loadSleepSummary(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
+        detailLoader.loadDailyStats(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SleepSummary>() {
@@ -511,7 +511,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                         if (DEBUG) {
                             Logger.thirdLog.debug(LOG_TAG, "steperDetailObservable()");
                         }
-                        stepAdapter.setSleepSummary(summary);
+                        stepAdapter.setSleepData(summary);
 
                         finishRefresh();
                     }
@@ -531,7 +531,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      */
     private void loadDetailData(){
         Calendar cal = Calendar.getInstance();
-        detailLoader.loadSleepSummary(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
+        detailLoader.loadDailyStats(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SleepSummary>() {
@@ -541,7 +541,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                             Logger.thirdLog.debug(LOG_TAG, "steperDetailObservable()");
                         }
 
-                        stepAdapter.setSleepSummary(summary);
+                        stepAdapter.setSleepData(summary);
 
                         stepAdapter.notifyDataSetChanged();
 
@@ -562,7 +562,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      */
     private void refreshStepViews() {
         isBound = !TextUtils.isEmpty(AppSettings.getInstance().getBoundAddress());
-        connectState = isBound ? WatchManager.getInstance().getConnectState() : BleDevice.State.UNBIND;
+        connectState = isBound ? WatchManager.getInstance().getGattState() : BleDevice.State.UNBIND;
         refreshHeader();
         if (isBound) {
             mCircleProgressView.setProgress(stepTarget, dailyStats[0]);
@@ -665,6 +665,20 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         stepAdapter.notifyDataSetChanged();
     }
 
+    private void refreshUserInfo() {
+        UserManager.getInstance().syncUserInfo()
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean result) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                });
+    }
+
     private void pickHeaderImage() {
         Intent albumIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(albumIntent, 60001);
@@ -676,7 +690,9 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     }
 
     public void openDrawer(){
-        ((BaseFragmentActivity2) getActivity()).closeSlidePanel();
+        BaseFragmentActivity2 activity = (BaseFragmentActivity2) getActivity();
+        activity.closeSlidePanel();
+        ((SlidingPaneLayout) activity.findViewById(R.id.slide_layout)).openPane();
     }
 
     @Override
@@ -876,7 +892,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         dailyStats[2] = new Integer(0);
         dailyStats[3] = new Integer(0);
         isBound = !TextUtils.isEmpty(AppSettings.getInstance().getBoundAddress());
-        stepAdapter.setBound(isBound);
+        stepAdapter.setShowDetails(isBound);
         String path = AppSettings.getInstance().getHeaderImagePath();
         if(!TextUtils.isEmpty(path)){
             // decodeFile returns null for a missing or undecodable file. The header then shows the
@@ -932,7 +948,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     }
 
     public void onEventMainThread(EnabledEvent event) {
-        EventBus.postSticky(event);
+        EventBus.removeStickyEvent(event);
         updateTitle(event.enabled);
     }
 
@@ -940,13 +956,13 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     }
 
     /**
-     * Reloads the target and views. A pull refresh in progress goes through bindStepService;
-     * otherwise the connected service is asked directly.
+     * Reloads the target and views. A pull refresh in progress also shows the sync hint. Both go
+     * through bindStepService, which binds the service first when it is not connected yet.
      */
     public void onEventMainThread(ConfirmEvent event) {
-        EventBus.postSticky(event);
+        EventBus.removeStickyEvent(event);
 
-        connectState = watchManager.getConnectState();
+        connectState = watchManager.getGattState();
         refreshHeader();
 
         stepTarget = AppSettings.getInstance().getStepTarget();
@@ -958,10 +974,10 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             showSyncHint();
             bindStepService(true);
         } else {
-            stepService.refreshStepData();
+            bindStepService(true);
         }
 
-        UserManager.getInstance().refreshUserInfo();
+        refreshUserInfo();
     }
 
     /**
@@ -969,7 +985,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      */
     public void onEventMainThread(StateChangeEvent event) {
         isBound = !TextUtils.isEmpty(AppSettings.getInstance().getBoundAddress());
-        connectState = isBound ? watchManager.getConnectState() : BleDevice.State.UNBIND;
+        connectState = isBound ? watchManager.getGattState() : BleDevice.State.UNBIND;
         refreshHeader();
 
         if (watchManager.isAuthed()) {
@@ -1019,8 +1035,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      * Otherwise the refresh is just finished.
      */
     public void onEventMainThread(CancelEvent event) {
-        EventBus.postSticky(event);
-        connectState = isBound ? watchManager.getConnectState() : BleDevice.State.UNBIND;
+        EventBus.removeStickyEvent(event);
+        connectState = isBound ? watchManager.getGattState() : BleDevice.State.UNBIND;
         refreshHeader();
 
         if (mXListView.pullRefreshing) {
@@ -1031,7 +1047,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     }
 
     public void onEventMainThread(IntEvent event) {
-        EventBus.postSticky(event);
+        EventBus.removeStickyEvent(event);
         updateTitle(WatchManager.getInstance().isActivated());
 
         if (mXListView.pullRefreshing) {
@@ -1045,7 +1061,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         if (DEBUG){
             Logger.thirdLog.debug(LOG_TAG, "onEventMainThread(BleSyncDataFailureEvent event)");
         }
-        EventBus.postSticky(event);
+        EventBus.removeStickyEvent(event);
         if (mXListView.pullRefreshing) {
             loadDbData();
         } else {
@@ -1060,7 +1076,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         if (DEBUG) {
             Logger.thirdLog.debug(LOG_TAG, "onEventMainThread(BleSyncDataFinishEvent event)");
         }
-        EventBus.postSticky(event);
+        EventBus.removeStickyEvent(event);
         loadDbData();
     }
 
@@ -1069,7 +1085,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      * as "25%"; end above start shows over 100%. A start of 0 or less reloads local data instead.
      */
     public void onEventMainThread(SpanEvent event) {
-        EventBus.postSticky(event);
+        EventBus.removeStickyEvent(event);
         int subItemNum = event.start;
         int totalItemNum = event.end;
         if (subItemNum > 0) {
@@ -1088,20 +1104,20 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             case WATCH_REC_REALTIME_STEP:
                 // Today's steps are read from AppSettings; the event carries no count here.
                 dailyStats[0] = AppSettings.getInstance().getTodaySteps();
-                stepAdapter.setTodaySteps(dailyStats[0]);
+                stepAdapter.setStepCount(dailyStats[0]);
                 stepAdapter.notifyDataSetChanged();
                 mCircleProgressView.setProgress(stepTarget, dailyStats[0]);
                 refreshStepViews();
                 break;
             case WATCH_SET_TARGET:
                 // The loading dialog stays until a RESP or FAILED_RESP message dismisses it.
-                setTargetDialog = LoadingDialogUtils.showLoadingDialog(getActivity(), getString(R.string.set_target_setting), false);
+                setTargetDialog = net.veltalio.watch.lib.util.DialogUtils.showLoadingDialog(getActivity(), getString(R.string.set_target_setting), false);
                 break;
             case WATCH_SET_TARGET_RESP:
                 DialogUtils.dismissDialog(setTargetDialog);
-                EventBus.postSticky(event);
+                EventBus.removeStickyEvent(event);
                 stepTarget = AppSettings.getInstance().getStepTarget();
-                stepAdapter.setStepTarget(stepTarget);
+                stepAdapter.setGoal(stepTarget);
                 mCircleProgressView.setProgress(stepTarget, dailyStats[0]);
                 refreshStepViews();
                 stepAdapter.notifyDataSetChanged();
@@ -1120,7 +1136,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     public void onPause() {
         super.onPause();
         if (stepService != null) {
-            stepService.setUiVisible(false);
+            stepService.setResumed(false);
         }
     }
 
@@ -1136,14 +1152,14 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         super.onResume();
         loadDetailData();
         loadSettings();
-        stepAdapter.reloadItems();
+        stepAdapter.initItems();
         stepAdapter.notifyDataSetChanged();
         mCircleProgressView.setProgress(stepTarget, dailyStats[0]);
         isBound = !TextUtils.isEmpty(AppSettings.getInstance().getBoundAddress());
-        stepAdapter.setBound(isBound);
+        stepAdapter.setShowDetails(isBound);
         refreshStepViews();
         if (isBound) {
-            UserManager.getInstance().refreshUserInfo();
+            refreshUserInfo();
             stepAdapter.notifyDataSetChanged();
             mXListView.setPullRefreshEnable(true);
             loadDbData();
@@ -1160,7 +1176,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         }
 
         if (stepService != null) {
-            stepService.setUiVisible(true);
+            stepService.setResumed(true);
         }
         //订阅一个长周期的刷新处理 10分钟刷新一次
         Observable.interval(5, 600, TimeUnit.SECONDS).subscribe(refreshSubscriber);

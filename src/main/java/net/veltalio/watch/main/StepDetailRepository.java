@@ -101,7 +101,7 @@ public class StepDetailRepository extends BaseManager {
         Calendar date = new GregorianCalendar(model.year, model.month, model.dayOfMonth, 12, 0);
         String txt;
         if (date.after(today)) { //今日
-            model.setDayOfMonth(AppSettings.getInstance().getTodaySteps());
+            model.setOverrideTotal(AppSettings.getInstance().getTodaySteps());
             txt = context.getString(R.string.steper_detail_today);
         } else if (date.before(today) && date.after(yesterday)) {
             txt = context.getString(R.string.steper_detail_yesterday);
@@ -165,7 +165,7 @@ public class StepDetailRepository extends BaseManager {
                 dayStepModel.setDayMap(dayMap);
                 // The store fills the model passed in, whose linked map was attached just above,
                 // so the hours keep their insertion order.
-                StepRecordStore.fillHourlyDetails(context, year, month, day, "watch", deviceId, dayStepModel);
+                StepRecordStore.parseHourRecord(context, year, month, day, "watch", deviceId, dayStepModel);
                 subscriber.onNext(dayStepModel);
                 subscriber.onCompleted();
             }
@@ -431,7 +431,7 @@ public class StepDetailRepository extends BaseManager {
                 today = DateUtils.startOfDay(now);
                 String deviceId = AppSettings.getInstance().getDeviceId();
                 LinkedHashMap<String, DayStepModel> dayMap = new LinkedHashMap<>();
-                StepRecordStore.loadDayRecordsByDate(context, "watch", deviceId, dayMap);
+                StepRecordStore.parseHistoryByDate(context, "watch", deviceId, dayMap);
                 subscriber.onNext(dayMap);
                 subscriber.onCompleted();
             }
@@ -458,8 +458,8 @@ public class StepDetailRepository extends BaseManager {
             @Override
             public void call(Subscriber<? super Integer[]> subscriber) {
                 String deviceId = AppSettings.getInstance().getDeviceId();
-                int searchDays = AppSettings.getInstance().getSearchDays();
-                Integer[] averageAndCount = StepRecordStore.getDailyAverageAndCount(context, "watch", deviceId, searchDays);
+                int searchDays = AppSettings.getInstance().getStepTarget();
+                Integer[] averageAndCount = StepRecordStore.stepRecord(context, "watch", deviceId, searchDays);
                 subscriber.onNext(averageAndCount);
                 subscriber.onCompleted();
             }

@@ -24,7 +24,6 @@ import java.text.DecimalFormat;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.alarm.AlarmActivity;
-import net.veltalio.watch.common.DialogHelper;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.DisconnectEvent;
@@ -35,7 +34,7 @@ import net.veltalio.watch.lib.base.BaseFragment2;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DialogUtils;
-import net.veltalio.watch.lib.util.EventHelper;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.StickyLayout;
 import net.veltalio.watch.lib.widget.SwitchButton;
@@ -101,7 +100,7 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
                 alarms[position].setRepeat(alarms[position].getWeek() != 0);
                 loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.alarm_setting), false);
                 // last argument: 0x81 switches the alarm on, 0x80 switches it off
-                EventHelper.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(), alarms[position].getMinute(), alarms[position].getWeek(), alarms[position].isRepeat()?1:0, alarms[position].getIndex(), alarms[position].isOn()?0x81:0x80)));
+                EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(), alarms[position].getMinute(), alarms[position].getWeek(), alarms[position].isRepeat()?1:0, alarms[position].getIndex(), alarms[position].isOn()?0x81:0x80)));
             }
         }
     }
@@ -208,12 +207,12 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
             holder.alarmSwitch.setChecked(alarms[i].isOn());
             holder.alarmSwitch.setTag(i);
             holder.alarmSwitch.setEnabled(itemsEnabled);
-            // While canSendCommand() returns true, the touch is consumed and a toast is shown, so
+            // While isOtaRunning() returns true, the touch is consumed and a toast is shown, so
             // the switch cannot toggle.
             holder.alarmSwitch.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (WatchManager.getInstance().canSendCommand()) {
+                    if (WatchManager.getInstance().isOtaRunning()) {
                         ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                         return true;
                     }
@@ -360,8 +359,8 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                // Same canSendCommand() gate as the switch touch handler.
-                if (WatchManager.getInstance().canSendCommand()) {
+                // Same isOtaRunning() gate as the switch touch handler.
+                if (WatchManager.getInstance().isOtaRunning()) {
                     ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                 } else {
                     if (WatchManager.getInstance().isAuthed()) {
@@ -415,7 +414,7 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
             // Reloading from settings reverts the switch the user toggled, then the row is
             // redrawn.
             case WATCH_SET_ALARM_CLOCK_FAILED_RESP:
-                DialogHelper.dismissDialog(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
 
                 loadAlarms();
                 alarmAdapter.notifyDataSetChanged();
@@ -439,7 +438,7 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
             case WATCH_SET_ALARM_CLOCK_RESP: {
                 loadAlarms();
                 alarmAdapter.notifyDataSetChanged();
-                DialogHelper.dismissDialog(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
 
                 break;
             }

@@ -106,7 +106,7 @@ public class ViewPagerActivity extends FragmentActivity {
                 finish();
             }
         };
-        pageLayout.a(R.layout.page_tab, getGuideImages(), R.drawable.banner_on, R.drawable.banner_off, pageClickListener);
+        pageLayout.setGuidePages(R.layout.page_tab, getGuideImages(), R.drawable.banner_on, R.drawable.banner_off, pageClickListener);
     }
 
     @Override

@@ -37,6 +37,7 @@ public class WelcomeFragment extends BaseFragment {
     private Handler handler;
     private long startTime, stopTime, elapsedTime;
     private boolean needLogin;
+    private boolean firstLaunch;
 
     @Bind(R.id.welcomeView)
     LinearLayout welcomeView;
@@ -79,14 +80,14 @@ public class WelcomeFragment extends BaseFragment {
     private boolean checkNeedLogin() {
         try {
             AccountInfo account = findAccount();
-            needLogin = account == null ? !AppSettings.getInstance().isFirstLaunch() : true;
+            needLogin = account == null ? !firstLaunch : true;
             return needLogin;
         } catch (TokenException e) {
             e.printStackTrace();
-            needLogin = !AppSettings.getInstance().isFirstLaunch();
+            needLogin = !firstLaunch;
             return needLogin;
         } catch (Throwable e) {
-            needLogin = !AppSettings.getInstance().isFirstLaunch();
+            needLogin = !firstLaunch;
             return needLogin;
         }
 
@@ -97,7 +98,7 @@ public class WelcomeFragment extends BaseFragment {
         AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         if (account == null) {
 
-            account = AccountManager.getInstance().loadAccount();
+            account = AccountManager.getInstance().getAccount();
         }
 
         if (account == null)
@@ -145,7 +146,7 @@ public class WelcomeFragment extends BaseFragment {
 
         String version = CommonUtils.getAppVersionName(getActivity());
 
-        switch (BaseApp.getInstance().getAppConfig().buildType) {
+        switch (BaseApp.getInstance().getAppConfig().value) {
             case "alpha":
                 mVer.setText(getString(R.string.about_app_name_alpha, "", version));
                 break;
@@ -165,7 +166,8 @@ public class WelcomeFragment extends BaseFragment {
         handler = new Handler(Looper.getMainLooper());
 
         // First launch: record time and zone offset, then apply default settings
-        if (AppSettings.getInstance().isFirstLaunch()) {
+        firstLaunch = AppSettings.getInstance().isFirstLaunch();
+        if (firstLaunch) {
             long ti = System.currentTimeMillis();
             AppSettings.getInstance().setFirstLaunchTime(ti);
             int zo = Calendar.getInstance().get(Calendar.ZONE_OFFSET);

@@ -19,6 +19,12 @@ public final class BannerItem implements Serializable {
 
     private boolean enabled = true;
 
+    private String address;
+
+    private String model;
+
+    private boolean activated;
+
     public String getTitle() {
         return this.title;
     }
@@ -53,5 +59,29 @@ public final class BannerItem implements Serializable {
 
     public boolean isEnabled() {
         return this.enabled;
+    }
+
+    public String getAddress() {
+        return this.address;
+    }
+
+    public void setAddress(final String address) {
+        this.address = address;
+    }
+
+    public String getModel() {
+        return this.model;
+    }
+
+    public void setModel(final String model) {
+        this.model = model;
+    }
+
+    public boolean isActivated() {
+        return this.activated;
+    }
+
+    public void setActivated(final boolean activated) {
+        this.activated = activated;
     }
 }

@@ -340,7 +340,7 @@ public final class BleDevice {
      */
     public boolean setNotification(UUID uuidService, UUID uuidCharac, boolean enabled) {
         if (Logger.enabled) {
-            Logger.generalLog.info("BLEDevice",
+            Logger.generalLog.debug("BLEDevice",
                     "setNotification: " + mac + " " + enabled + ", uuid = " + uuidCharac);
         }
 
@@ -453,14 +453,14 @@ public final class BleDevice {
 
             if (gatt == null) {
                 if (Logger.enabled) {
-                    Logger.generalLog.info("BLEDevice", "connectGatt Ble connect failed!");
+                    Logger.generalLog.debug("BLEDevice", "connectGatt Ble connect failed!");
                 }
                 setState(State.DISCONNECTED);
                 return false;
             }
 
             if (Logger.enabled) {
-                Logger.generalLog.info("BLEDevice", "connectGatt Ble connect success! mMac");
+                Logger.generalLog.debug("BLEDevice", "connectGatt Ble connect success! mMac");
             }
             // The timer is started before CONNECTING so the whole attempt is bounded by
             // connectTimeout.
@@ -507,14 +507,14 @@ public final class BleDevice {
 
                 if (gatt == null) {
                     if (Logger.enabled) {
-                        Logger.generalLog.info("BLEDevice", "connectGatt Ble connect failed!");
+                        Logger.generalLog.debug("BLEDevice", "connectGatt Ble connect failed!");
                     }
                     setState(State.DISCONNECTED);
                     return false;
                 }
 
                 if (Logger.enabled) {
-                    Logger.generalLog.info("BLEDevice", "connectGatt Ble connect success! mMac");
+                    Logger.generalLog.debug("BLEDevice", "connectGatt Ble connect success! mMac");
                 }
             }
 

@@ -21,7 +21,7 @@ public class Packet {
         startByte = data[0];
         length = data[1];
         command = data[2];
-        commandType = WatchContent.fromByte(data[3]);
+        commandType = WatchContent.fromContent(data[3]);
 
         index = data[4] & 0xff;
         // For example, length 6 in a 10-byte array gives min(4, 6) = 4. The payload starts at byte

@@ -50,13 +50,13 @@ public class SleepAverageModel extends SleepBaseModel2 implements Parcelable {
     }
 
     /**
-     * sampleCount starts at 0 here. incrementSampleCount must run before any update method, or the
-     * integer division by zero throws ArithmeticException.
+     * sampleCount starts at 1 for the seeded values, as in NapAverageModel.
      */
     public SleepAverageModel(String deviceId, String deviceType, int sourceType, int sourceVersion) {
         super(deviceId, deviceType);
         this.sourceType = sourceType;
         this.sourceVersion = sourceVersion;
+        this.sampleCount = 1;
     }
 
     @Override

@@ -32,6 +32,9 @@ public abstract class StepModel extends BaseState implements Parcelable {
     // When positive, replaces the walk + run sum as the total
     private int overrideTotal;
 
+    private int lastWalkSteps;
+    private int lastRunSteps;
+
     public StepModel(String deviceId, String mac, int year) {
         this.deviceId = deviceId;
         this.mac = mac;
@@ -125,6 +128,14 @@ public abstract class StepModel extends BaseState implements Parcelable {
 
     public void setOverrideTotal(int overrideTotal) {
         this.overrideTotal = overrideTotal;
+    }
+
+    public void setLastWalkSteps(int lastWalkSteps) {
+        this.lastWalkSteps = lastWalkSteps;
+    }
+
+    public void setLastRunSteps(int lastRunSteps) {
+        this.lastRunSteps = lastRunSteps;
     }
 
     @Override

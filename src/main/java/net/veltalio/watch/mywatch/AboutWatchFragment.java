@@ -55,7 +55,7 @@ public class AboutWatchFragment extends BaseFragment {
     protected void onViewInflated(View view) {
         super.onViewInflated(view);
         mTitleBar.setTitle(getString(R.string.about_watch), true);
-        mTitleBar.initBackButton();
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
 
         macListItem.setArrowDisplay(false);
         macListItem.setTitleAndInfo(getString(R.string.my_watch_bt_mac), AppSettings.getInstance().getBtMac());

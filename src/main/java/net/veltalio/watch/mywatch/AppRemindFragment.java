@@ -98,7 +98,7 @@ public class AppRemindFragment extends BaseFragment {
         super.onResume();
         // The title bar and its OK listener are set up again on every resume.
         mTitleBar.setTitle(getString(R.string.set_remind_select_app), true);
-        mTitleBar.initBackButton();
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
 
         mTitleBar.setTitleEndButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleEndButtonTextColor(getResources().getColor(R.color.text_center_color));
@@ -112,7 +112,7 @@ public class AppRemindFragment extends BaseFragment {
         });
 
         if (Logger.enabled) {
-            Logger.generalLog.d(TAG, "onResume");
+            Logger.generalLog.debug(TAG, "onResume");
         }
 
     }
@@ -134,7 +134,7 @@ public class AppRemindFragment extends BaseFragment {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 for (MenuItem item : appList) {
-                    Logger.generalLog.d(TAG, "saveAppRemindSwitch" + " pkgName = " + item.getId());
+                    Logger.generalLog.debug(TAG, "saveAppRemindSwitch" + " pkgName = " + item.getId());
                     // Both the enabled flag and the switch receive the same selection for each
                     // package id.
                     AppSettings.getInstance().setAppRemindEnabled(item.getId(), item.isSelected());
@@ -150,14 +150,14 @@ public class AppRemindFragment extends BaseFragment {
                     @Override
                     public void call(Boolean aBoolean) {
                         net.veltalio.watch.command.DialogUtils.dismissDialog(progressDialog);
-                        Logger.generalLog.d(TAG, "save success");
+                        Logger.generalLog.debug(TAG, "save success");
                         AppRemindFragment.this.getActivity().finish();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         net.veltalio.watch.command.DialogUtils.dismissDialog(progressDialog);
-                        Logger.generalLog.d(TAG, "save failed");
+                        Logger.generalLog.debug(TAG, "save failed");
                         ToastUtils.showErrorRes(AppRemindFragment.this.getActivity(), R.string.set_remind_save_app_remind_switch_failed);
                     }
                 });
@@ -181,7 +181,7 @@ public class AppRemindFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.generalLog.d(TAG, "setCheckbox position = " + position);
+                Logger.generalLog.debug(TAG, "setCheckbox position = " + position);
                 // A click only toggles the item in the adapter. Nothing is stored until OK is
                 // pressed.
                 adapter.toggleItem(position);

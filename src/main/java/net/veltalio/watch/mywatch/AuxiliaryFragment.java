@@ -15,7 +15,6 @@ import butterknife.OnClick;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
-import net.veltalio.watch.command.DialogHelper;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.MessageEvent;
@@ -87,11 +86,11 @@ public class AuxiliaryFragment extends BaseFragment {
         super.onViewInflated(view);
         // 初始化标题
         mTitleBar.setTitle(getString(R.string.set_auxiliary_functions), true);
-        mTitleBar.showStartButton();
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleStartButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         mWeChat.setArrowDisplay(true);
@@ -178,8 +177,8 @@ public class AuxiliaryFragment extends BaseFragment {
 
     @OnClick(R.id.vibration)
     void onClickVibration() {
-        DialogHelper.showSingleNumSelectDialog(getActivity(), R.string.vibration_time_title, R.string.vibration_time_unit,
-                1000, 2000, 50, 50, new DialogHelper.ValueSelectListener() {
+        net.veltalio.watch.command.DialogUtils.showSingleNumSelectDialog(getActivity(), R.string.vibration_time_title, R.string.vibration_time_unit,
+                1000, 2000, 50, 50, new net.veltalio.watch.command.DialogUtils.ValueSelectListener() {
                     @Override
                     public void onValueSelected(int value) {
                         // A selected value of 0 sends nothing.
@@ -228,7 +227,7 @@ public class AuxiliaryFragment extends BaseFragment {
         switch (event.target) {
             case WATCH_SET_STEP_MODE_FAIL_RESP:
                 ToastUtils.showToastRes(getActivity(), R.string.set_step_mode_failed);
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 // On failure the switch is reset from the stored step mode, which undoes the
                 // user's toggle.
                 accurateStepSwitch.setCheckUpdate(AppSettings.getInstance().getStepMode() == 1);
@@ -237,15 +236,15 @@ public class AuxiliaryFragment extends BaseFragment {
             case WATCH_SET_VIB_TIME_RESP:
                 // Vibration-time success shares the step-mode success text.
                 ToastUtils.showToastRes(getActivity(), R.string.set_step_mode_succeed);
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 break;
             case WATCH_SET_VIB_TIME_FAILED_RESP:
                 ToastUtils.showToastRes(getActivity(), R.string.set_step_mode_failed);
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 break;
             case WATCH_SET_BLE_POWER_SAVE_SWITCH_RESP:
                 ToastUtils.showToast(getActivity(), "设置蓝牙省点开关成功！");
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 break;
             case WATCH_GET_STEP_MODE_RESP:
             case WATCH_GET_VIB_TIME_FAILED_RESP:
@@ -256,14 +255,14 @@ public class AuxiliaryFragment extends BaseFragment {
                 mVibration.setTitleAndInfo(getString(R.string.vibration_time_title), getString(R.string.vibration_time, AppSettings.getInstance().getVibrationTime()));
                 break;
             case WATCH_CLOSE_BLE_RESP:
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 ToastUtils.showToastRes(getActivity(), R.string.watch_ble_close_success);
                 // Once BLE is closed, this leaves the screen the same way the title bar's start
                 // button does.
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 break;
             case WATCH_CLOSE_BLE_FAIL_RESP:
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 ToastUtils.showToastRes(getActivity(), R.string.watch_ble_close_failed);
                 break;
             case WATCH_GET_REALTIME_TEMP_RESP:
@@ -274,7 +273,7 @@ public class AuxiliaryFragment extends BaseFragment {
                 ToastUtils.showToast(getActivity(), "temp1:" + temp1);
                 break;
             case WATCH_SET_STEP_CORRECT_RESP:
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 // A value of 1 means the correction succeeded. Any other value is reported as
                 // failed.
                 int flag = ByteUtils.bytesToInt(event.bytes);
@@ -285,7 +284,7 @@ public class AuxiliaryFragment extends BaseFragment {
                 }
                 break;
             case WATCH_SET_STEP_CORRECT_FAILED_RESP:
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 ToastUtils.showToastRes(getActivity(), R.string.watch_step_correct_failed);
                 break;
         }

@@ -14,7 +14,6 @@ import butterknife.Bind;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.adapter.RadioListAdapter;
-import net.veltalio.watch.command.DialogHelper;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.MessageEvent;
@@ -69,8 +68,8 @@ public class DialModeFragment extends BaseFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // When canSendCommand() returns true, the tap is ignored after a toast.
-                if (WatchManager.getInstance().canSendCommand()) {
+                // When isOtaRunning() returns true, the tap is ignored after a toast.
+                if (WatchManager.getInstance().isOtaRunning()) {
                     ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                     return;
                 }
@@ -110,7 +109,7 @@ public class DialModeFragment extends BaseFragment {
         super.onResume();
         // 初始化标题
         mTitleBar.setTitle(getString(R.string.my_watch_dial_mode), true);
-        mTitleBar.showDefaultButtons();
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
     }
 
 
@@ -122,7 +121,7 @@ public class DialModeFragment extends BaseFragment {
 
 
     public void onEventMainThread(StateChangedEvent event) {
-        if (Logger.enabled) Logger.generalLog.log(TAG, "onNewState: state=" + event.state);
+        if (Logger.enabled) Logger.generalLog.debug(TAG, "onNewState: state=" + event.state);
         // Any state change redraws the list.
         adapter.refresh();
     }
@@ -134,7 +133,7 @@ public class DialModeFragment extends BaseFragment {
                 adapter.setSelectedIndex(AppSettings.getInstance().getDialMode());
                 ToastUtils.showToastRes(getActivity(), R.string.dial_mode_set_failed);
             case WATCH_SET_MODE_RESP:
-                DialogHelper.dismissDialog(mWaitDialog);
+                DialogUtils.dismissDialog(mWaitDialog);
                 break;
         }
     }

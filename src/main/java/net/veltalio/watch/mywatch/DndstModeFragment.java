@@ -141,7 +141,7 @@ public class DndstModeFragment extends BaseFragment {
 
         updateViews();
 
-        if (Logger.enabled) Logger.generalLog.log(TAG, "onResume");
+        if (Logger.enabled) Logger.generalLog.debug(TAG, "onResume");
     }
 
     @Override

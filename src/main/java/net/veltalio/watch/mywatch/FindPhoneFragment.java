@@ -178,7 +178,7 @@ public class FindPhoneFragment extends BaseFragment {
         mTitleBar.refresh();
 
         loadRingtones();
-        if (Logger.enabled) Logger.generalLog.log(TAG, "onResume");
+        if (Logger.enabled) Logger.generalLog.debug(TAG, "onResume");
     }
 
     @Override

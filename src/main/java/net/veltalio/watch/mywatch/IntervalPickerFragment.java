@@ -18,7 +18,7 @@ import net.veltalio.watch.lib.util.Logger;
 
 /**
  * Dialog listing the interval strings. Tapping a row posts an IndexEvent with 30, 45 or 60, then
- * calls a().
+ * calls dismiss().
  */
 public class IntervalPickerFragment extends DialogFragment implements AdapterView.OnItemClickListener {
 
@@ -62,7 +62,7 @@ public class IntervalPickerFragment extends DialogFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The posted values are fixed by position and do not come from the string array. Rows past
-        // index 2 post nothing, but a() still runs.
+        // index 2 post nothing, but dismiss() still runs.
         switch(position) {
             case 0:
                 IndexEvent thirtyIndexEvent = new IndexEvent(30);
@@ -79,7 +79,7 @@ public class IntervalPickerFragment extends DialogFragment implements AdapterVie
             default:
                 break;
         }
-        a();
+        dismiss();
     }
 
     @Override

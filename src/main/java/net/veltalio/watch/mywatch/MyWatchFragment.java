@@ -25,7 +25,7 @@ import net.veltalio.watch.alarm.AlarmActivity;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.bindwatch.UnbindFragment;
 import net.veltalio.watch.command.DialogUtils;
-import net.veltalio.watch.command.OtaConstants;
+import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.BoolEvent;
 import net.veltalio.watch.event.ContainerEvent;
@@ -56,7 +56,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Shows the watch status header and the settings list. Most actions only run while WatchManager
- * reports the watch as authed. Whenever canSendCommand() returns true, OTA, restore-factory and
+ * reports the watch as authed. Whenever isOtaRunning() returns true, OTA, restore-factory and
  * unbind are refused with a toast.
  */
 public class MyWatchFragment extends BaseFragment {
@@ -131,7 +131,7 @@ public class MyWatchFragment extends BaseFragment {
 					case -87162873: {// about_watch：反激活
 						// Only subscribeOn is set, so onNext, and therefore the EventBus post,
 						// runs on the io thread. Errors and any other status string are ignored.
-						UserManager  .getInstance().queryStatus(WatchManager.getInstance().getDeviceId())
+						UserManager  .getInstance().queryStatus(WatchManager.getInstance().getPcbaSn())
 							.subscribeOn (Schedulers.io()) 
 							.subscribe(new Observer<String>() {
 								@Override
@@ -176,9 +176,9 @@ public class MyWatchFragment extends BaseFragment {
 					int id = (int) adapter.getItemId(i);
 					switch (id) {
 					case -87162873: { // about_watch
-						getFragmentManager().a().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-							.b(R.id.fragment_container, new AboutWatchFragment()).a(AboutWatchFragment.TAG)
-							.b();
+						getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+							.replace(R.id.fragment_container, new AboutWatchFragment()).addToBackStack(AboutWatchFragment.TAG)
+							.commit();
 						break;
 					}
 
@@ -188,9 +188,9 @@ public class MyWatchFragment extends BaseFragment {
 					}
 
 					case -87162874: { // my_watch_restore_factory
-						// When canSendCommand() is true the restore is refused. Otherwise the
+						// When isOtaRunning() is true the restore is refused. Otherwise the
 						// command is posted only after the user confirms with the positive button.
-						if (WatchManager.getInstance().canSendCommand()) {
+						if (WatchManager.getInstance().isOtaRunning()) {
 							ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
 						} else {
 							DialogUtils.showConfirmDialog(getActivity(), getString(R.string.my_watch_restore_factory), getString(R.string.my_watch_restore_factory_confirm),
@@ -207,21 +207,21 @@ public class MyWatchFragment extends BaseFragment {
 					}
 
 					case -87162880: { // settings_find_phone
-						getFragmentManager().a().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-							.b(R.id.fragment_container, new FindPhoneFragment()).a(FindPhoneFragment.TAG)
-							.b();
+						getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+							.replace(R.id.fragment_container, new FindPhoneFragment()).addToBackStack(FindPhoneFragment.TAG)
+							.commit();
 						break;
 					}
 					case -87162877: { // set_auxiliary_functions
-						getFragmentManager().a().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-							.b(R.id.fragment_container, new AuxiliaryFragment()).a(AuxiliaryFragment.TAG)
-							.b();
+						getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+							.replace(R.id.fragment_container, new AuxiliaryFragment()).addToBackStack(AuxiliaryFragment.TAG)
+							.commit();
 						break;
 					}
 					case -87162876: { // dial mode
-						getFragmentManager().a().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-							.b(R.id.fragment_container, new DialModeFragment()).a(DialModeFragment.TAG)
-							.b();
+						getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+							.replace(R.id.fragment_container, new DialModeFragment()).addToBackStack(DialModeFragment.TAG)
+							.commit();
 						break;
 					}
 					}
@@ -231,9 +231,9 @@ public class MyWatchFragment extends BaseFragment {
 					int id = (int) adapter.getItemId(i);
 					switch(id){
 					case -87162873:{ // about_watch
-						getFragmentManager().a().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-							.b(R.id.fragment_container, new AboutWatchFragment()).a(AboutWatchFragment.TAG)
-							.b();
+						getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+							.replace(R.id.fragment_container, new AboutWatchFragment()).addToBackStack(AboutWatchFragment.TAG)
+							.commit();
 						break;
 					}
 					}
@@ -244,15 +244,15 @@ public class MyWatchFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Same rule as restore-factory: unbinding is blocked while canSendCommand() is
+				// Same rule as restore-factory: unbinding is blocked while isOtaRunning() is
 				// true.
-				if(WatchManager.getInstance().canSendCommand()) {
+				if(WatchManager.getInstance().isOtaRunning()) {
 					ToastUtils.showToast(getActivity(), getString(R.string.update_ota_unbind_error));
 				} else {
 
-					getFragmentManager().a().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-						.b(R.id.fragment_container, new UnbindFragment()).a(UnbindFragment.TAG)
-						.b();
+					getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+						.replace(R.id.fragment_container, new UnbindFragment()).addToBackStack(UnbindFragment.TAG)
+						.commit();
 
 				}
 			}
@@ -276,13 +276,13 @@ public class MyWatchFragment extends BaseFragment {
 	}
 
 	public void onEventMainThread(TaskEvent event) {
-		Logger.thirdLog.info(TAG, "onEventMainThread(AppUpdateEvent event)");
+		Logger.thirdLog.debug(TAG, "onEventMainThread(AppUpdateEvent event)");
 		Logger.generalLog.debug(TAG, "WatchOtaUpdateModelEvent updateInfo = " + event.task);
-		// A null task means the check failed. A task with hasUpdate false means there is nothing
+		// A null task means the check failed. A task with available false means there is nothing
 		// newer.
 		if(event.task == null) {
 			ToastUtils.showToastRes(getActivity(), R.string.check_watch_update_error);
-		} else if(event.task.hasUpdate){
+		} else if(event.task.available){
 			OtaInfo info = event.task;
 			showOtaUpdateDialog(info);
 		} else {
@@ -383,11 +383,11 @@ public class MyWatchFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns false, with no dialog, when canSendCommand() is true or when no OTA image file is
+	 * Returns false, with no dialog, when isOtaRunning() is true or when no OTA image file is
 	 * present on external storage. Confirming the dialog only posts a PauseEvent.
 	 */
 	private boolean showOtaStartDialog() {
-		if(WatchManager.getInstance().canSendCommand()) {
+		if(WatchManager.getInstance().isOtaRunning()) {
 			return false;
 		}
 		if(!FileUtils.fileExists(CommonUtils.getExternalStoragePath() + "/veltalio/OTA/watch_ota.img")) {
@@ -459,9 +459,9 @@ public class MyWatchFragment extends BaseFragment {
 	@OnClick (R.id.reminderBtn)
 	void reminderOnClick(){
 		if(WatchManager.getInstance().isAuthed()) {
-			getFragmentManager().a().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-				.b(R.id.fragment_container, new RemindFragment()).a(RemindFragment.TAG)
-				.b();
+			getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+				.replace(R.id.fragment_container, new RemindFragment()).addToBackStack(RemindFragment.TAG)
+				.commit();
 		}
 	}
 	@OnClick (R.id.timeBtn)
@@ -482,9 +482,9 @@ public class MyWatchFragment extends BaseFragment {
 	}
 
 	private void startOtaUpdate() {
-		// Checks run in this order: canSendCommand, network, a check already in progress, and then
+		// Checks run in this order: isOtaRunning, network, a check already in progress, and then
 		// the request is sent.
-		if(WatchManager.getInstance().canSendCommand()) {
+		if(WatchManager.getInstance().isOtaRunning()) {
 			ToastUtils.showToastRes(getActivity(), R.string.update_ota_repeat);
 			return;
 		}
@@ -506,7 +506,7 @@ public class MyWatchFragment extends BaseFragment {
 		String typeName = AppSettings.getInstance().getTypeName();
 		// This is the same condition getView uses to add the build-type suffix to the version
 		// label.
-		if(CommonUtils.isStorageLargerThan(10499) || !WatchManager.getInstance().isR22Device()) {
+		if(CommonUtils.isStorageLargerThan(10499) || !WatchManager.getInstance().isR22()) {
 			int hw = AppSettings.getInstance().getHardwareVersion();
 			int type = AppSettings.getInstance().getBuildType();
 			// Build types of 3 or more all use index 3 of BUILD_TYPES.
@@ -515,8 +515,8 @@ public class MyWatchFragment extends BaseFragment {
 			}
 			// For example, with type 5 and hw 2, an R22 device gets typeName + BUILD_TYPES[3] +
 			// "2", and any other device gets typeName + "_" + BUILD_TYPES[3] + "_2".
-			typeName = WatchManager.getInstance().isR22Device() ? 
-				typeName + OtaConstants.BUILD_TYPES[type] + hw : typeName + "_" + OtaConstants.BUILD_TYPES[type] + "_" + hw;
+			typeName = WatchManager.getInstance().isR22() ? 
+				typeName + DndHelper.buildTypes[type] + hw : typeName + "_" + DndHelper.buildTypes[type] + "_" + hw;
 		}
 		OtaUpdateManager.getInstance().checkUpdate(typeName, pId, "" + version);
 	}
@@ -525,7 +525,7 @@ public class MyWatchFragment extends BaseFragment {
 		long version = ByteUtils2.parseDigitsToLong(AppSettings.getInstance().getFirmwareVersion());
 		// The last argument is true only for an R22 device whose firmware digits parse to 10400 or
 		// less.
-		DialogUtils.showRomOtaUpdateDialog(getActivity(), updateInfo.fileSize, updateInfo.version, updateInfo.changelog,
+		DialogUtils.showRomOtaUpdateDialog(getActivity(), updateInfo.size, updateInfo.version, updateInfo.description,
 			R.string.update_watch_ota,
 
 			new DialogUtils.ViewClickListener() {
@@ -539,7 +539,7 @@ public class MyWatchFragment extends BaseFragment {
 
 					}
 				}
-			},version <=10400 && WatchManager.getInstance().isR22Device() ).setOnDismissListener(new DialogInterface.OnDismissListener() {
+			},version <=10400 && WatchManager.getInstance().isR22() ).setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 				}
@@ -740,14 +740,14 @@ public class MyWatchFragment extends BaseFragment {
 					stringBuffer.insert(0, 'V');
 					currentVersion = new String(stringBuffer);
 					if(CommonUtils.isStorageLargerThan(10499)
-						|| !WatchManager.getInstance().isR22Device()) {
+						|| !WatchManager.getInstance().isR22()) {
 						int type = AppSettings.getInstance().getBuildType();
 						// Here only type 1 is remapped to 3. Other values index BUILD_TYPES
 						// directly.
 						if(type == 1) {
 							type = 3;
 						}
-						currentVersion += OtaConstants.BUILD_TYPES[type];
+						currentVersion += DndHelper.buildTypes[type];
 					}
 				} else {
 					currentVersion = "";

@@ -88,7 +88,7 @@ public class PowerModeFragment extends BaseFragment {
 
     public void onEventMainThread(StateChangedEvent e) {
         if (Logger.enabled) {
-            Logger.generalLog.log(TAG, "onNewState: state=" + e.state);
+            Logger.generalLog.debug(TAG, "onNewState: state=" + e.state);
         }
 
         modeAdapter.refresh();
@@ -111,7 +111,7 @@ public class PowerModeFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        if (Logger.enabled) Logger.generalLog.log(TAG, "onStop");
+        if (Logger.enabled) Logger.generalLog.debug(TAG, "onStop");
     }
 
 }

@@ -35,7 +35,6 @@ import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
-import net.veltalio.watch.lib.util.LoadingDialogHelper;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.widget.SwitchButton;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
@@ -122,7 +121,7 @@ public class RemindFragment extends BaseFragment {
 				getString(R.string.call_delay_notify_info, interval));
 
 		// The sedentary row is shown only for WA4 or R22 devices.
-		if (WatchManager.getInstance().isWA4Device() || WatchManager.getInstance().isR22Device()) {
+		if (WatchManager.getInstance().isWA4() || WatchManager.getInstance().isR22()) {
 			mSedentaryModeBtn.setVisibility(View.VISIBLE);
 			mSedentaryModeBtn.setArrowDisplay(true);
 		} else {
@@ -160,7 +159,7 @@ public class RemindFragment extends BaseFragment {
 								// For call and SMS, only the negative button opens the guide
 								// pages. The positive button just closes the dialog.
 								if (which == DialogInterface.BUTTON_NEGATIVE) {
-									DndHelper.startViewPager(getActivity());
+									DndHelper.openViewPager(getActivity());
 								}
 							}
 						});
@@ -184,7 +183,7 @@ public class RemindFragment extends BaseFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								guidePending = false;
 								if (which == DialogInterface.BUTTON_NEGATIVE) {
-									DndHelper.startViewPager(getActivity());
+									DndHelper.openViewPager(getActivity());
 								}
 							}
 						});
@@ -196,11 +195,11 @@ public class RemindFragment extends BaseFragment {
 		mDndstModeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getFragmentManager().a().a(
+				getFragmentManager().beginTransaction().setCustomAnimations(
 						R.anim.in_from_right,
 						R.anim.out_from_left,
 						R.anim.in_from_left,
-						R.anim.out_from_right).b(R.id.fragment_container, new DndstModeFragment()).a(DndstModeFragment.TAG).b();
+						R.anim.out_from_right).replace(R.id.fragment_container, new DndstModeFragment()).addToBackStack(DndstModeFragment.TAG).commit();
 			}
 		});
 
@@ -259,7 +258,7 @@ public class RemindFragment extends BaseFragment {
 	 * built once loading ends.
 	 */
 	public void onEventMainThread(DeleteEvent event) {
-		EventBus.remove(event);
+		EventBus.removeStickyEvent(event);
 		DialogUtils.dismissDialog(loadingDialog);
 		refreshAppList();
 	}
@@ -267,7 +266,7 @@ public class RemindFragment extends BaseFragment {
 	@OnClick(R.id.callDelayNotifyListItem)
 	void openDelayNotifyOnClick() {
 		final int interval = AppSettings.getInstance().getCallDelaySeconds();
-		DialogUtils.showSetTargetDialog(getActivity(), R.string.class_delay_second_notify_info, interval, new DialogUtils.ValueSelectListener() {
+		DialogUtils.showSecondTimeSelectDialog(getActivity(), R.string.class_delay_second_notify_info, interval, new DialogUtils.ValueSelectListener() {
 			@Override
 			public void onValueSelected(int value) {
 				// Same 3-second floor as in onViewInflated.
@@ -283,11 +282,11 @@ public class RemindFragment extends BaseFragment {
 
 	@OnClick(R.id.sedentaryModeBtn)
 	void openSedentaryModeOnClick() {
-		getFragmentManager().a().a(
+		getFragmentManager().beginTransaction().setCustomAnimations(
 				R.anim.in_from_right,
 				R.anim.out_from_left,
 				R.anim.in_from_left,
-				R.anim.out_from_right).b(R.id.fragment_container, new SedentaryModeFragment()).a(SedentaryModeFragment.logTag).b();
+				R.anim.out_from_right).replace(R.id.fragment_container, new SedentaryModeFragment()).addToBackStack(SedentaryModeFragment.logTag).commit();
 	}
 
 	@Override
@@ -308,7 +307,7 @@ public class RemindFragment extends BaseFragment {
 		super.onResume();
 
 		mTitleBar.setTitle(getString(R.string.my_watch_notify), true);
-		mTitleBar.updateLayout();
+		mTitleBar.refresh();
 		mDndstModeBtn.setTitleAndInfo(getString(R.string.set_remind_dndst_title),
 				DndHelper.isDndstEnabled() ? DndHelper.formatDndstRange() : getString(R.string.set_remind_dndst_switch_off_tip));
 
@@ -317,7 +316,7 @@ public class RemindFragment extends BaseFragment {
 		if (!AppInfoManager.getInstance().isLoading()) {
 			refreshAppList();
 		} else {
-			loadingDialog = LoadingDialogHelper.showLoadingDialog(getActivity(),
+			loadingDialog = net.veltalio.watch.lib.util.DialogUtils.showLoadingDialog(getActivity(),
 					getString(R.string.set_remind_getting_app_info), false);
 		}
 

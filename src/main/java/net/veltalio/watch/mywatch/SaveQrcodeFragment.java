@@ -18,6 +18,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.google.zxing.WriterException;
+
 import net.veltalio.watch.R;
 import net.veltalio.watch.command.PermissionHelper;
 import net.veltalio.watch.command.QrCodeEncoder;
@@ -72,7 +74,7 @@ public class SaveQrcodeFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.Logger.warn(loadQrcode, "resultObservable e:" + e.getMessage());
+                        Logger.generalLog.warn(loadQrcode, "resultObservable e:" + e.getMessage());
                         mTips1.setText(R.string.wechat_sports_save_qrcode_tips3);
                         mTips2.setVisibility(View.INVISIBLE);
                         mSaveQrcode.setText(R.string.wechat_sports_update_qrcode);
@@ -94,14 +96,14 @@ public class SaveQrcodeFragment extends BaseFragment {
                             // The QR bitmap size is 200 dp converted to pixels for the current
                             // display.
                             int sizeWidth = CommonUtils.dpToPx(getActivity(), 200.0F);
-                            Logger.Logger.warn(loadQrcode, "wechat url = " + result);
+                            Logger.generalLog.warn(loadQrcode, "wechat url = " + result);
                             qrcodeBitmap = QrCodeEncoder.createQrBitmap(result, sizeWidth);
                             mQrcode.setImageBitmap(qrcodeBitmap);
                             mTips1.setText(R.string.wechat_sports_save_qrcode_tips1);
                             mTips2.setVisibility(View.VISIBLE);
                             mSaveQrcode.setText(R.string.wechat_sports_save_qrcode);
                             mSaveQrcode.setEnabled(true);
-                        } catch (com.google.c.h e) {
+                        } catch (WriterException e) {
                             e.printStackTrace();
                         }
                     }
@@ -153,8 +155,8 @@ public class SaveQrcodeFragment extends BaseFragment {
     @Override
     protected void onViewInflated(View view) {
         super.onViewInflated(view);
-        mTitleBar.setTitleText(getString(R.string.wechat_sports_save_qrcode_title), true);
-        mTitleBar.useDefaultStartButton();
+        mTitleBar.setTitle(getString(R.string.wechat_sports_save_qrcode_title), true);
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
         // Stays disabled until the first request reports success or error.
         mSaveQrcode.setEnabled(false);
         loadWechatQrcode();
@@ -178,14 +180,14 @@ public class SaveQrcodeFragment extends BaseFragment {
                 }
                 Uri uri = Uri.parse(insertUrl);
                 String path = getRealPathFromUri(getActivity(), uri);
-                Logger.Logger.warn(loadQrcode, "onClickSaveQrcode() path:" + path);
+                Logger.generalLog.warn(loadQrcode, "onClickSaveQrcode() path:" + path);
                 // Hands the resolved file path to the media scanner so the saved image is indexed.
                 scanMediaFile(path);
 
-                getFragmentManager().a()
-                        .a(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-                        .b(R.id.fragment_container, new OpenWeChatFragment())
-                        .a(OpenWeChatFragment.TAG).b();
+                getFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+                        .replace(R.id.fragment_container, new OpenWeChatFragment())
+                        .addToBackStack(OpenWeChatFragment.TAG).commit();
             } else {
                 ToastUtils.showToastRes(getActivity(), R.string.wechat_sports_save_qrcode_error);
             }

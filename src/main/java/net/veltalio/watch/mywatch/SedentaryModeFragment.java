@@ -26,8 +26,7 @@ import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.EventHelper;
-import net.veltalio.watch.lib.util.LoadingDialogUtils;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
 import net.veltalio.watch.model.SedentaryInfo;
@@ -106,8 +105,8 @@ public class SedentaryModeFragment extends BaseFragment {
     @Override
     public void onViewInflated(View view) {
         super.onViewInflated(view);
-        sedentaryListItem.setTitleAndDetail(getString(R.string.open_sedentary_mode), null);
-        lunchBreakFreeListItem.setTitleAndDetail(getString(R.string.lunch_break_free), getString(R.string.lunch_break_free_detail_info));
+        sedentaryListItem.setTexts(getString(R.string.open_sedentary_mode), null);
+        lunchBreakFreeListItem.setTexts(getString(R.string.lunch_break_free), getString(R.string.lunch_break_free_detail_info));
         adapter = new ModeAdapter(getActivity());
         mListView.setAdapter(adapter);
         sedentaryListItem.setCheckUpdate(config.isOn());
@@ -190,7 +189,7 @@ public class SedentaryModeFragment extends BaseFragment {
                         } else if (60 == config.getRemindInterval()) {
                             index = 2;
                         }
-                        IntervalPickerFragment.newInstance(index).a(getFragmentManager(), "AlarmRetryTypeDialogFragment");
+                        IntervalPickerFragment.newInstance(index).show(getFragmentManager(), "AlarmRetryTypeDialogFragment");
                     }
                     break;
                 }
@@ -203,10 +202,10 @@ public class SedentaryModeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Turned on so the onEventMainThread handlers below take part in event delivery.
         setAutoRegisterEvent(true);
-        final long uid = AppSettings.getInstance().getUserId();
+        final long setting = AppSettings.getInstance().getSedentarySetting();
         // Loaded here so config exists before onViewInflated and onResume read it. The interval is
         // normalized right away.
-        config = new SedentaryInfo(uid);
+        config = new SedentaryInfo(setting);
         ensureReminderInterval();
     }
 
@@ -223,7 +222,7 @@ public class SedentaryModeFragment extends BaseFragment {
             case WATCH_SET_SEDENTARY_RESP:
                 ToastUtils.showToastRes(getActivity(), R.string.set_sedentary_success);
                 DialogUtils.dismissDialog(waitDialog);
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 break;
             // On failure the wait dialog closes but the screen stays open with the edits kept, so
             // the user can retry.
@@ -242,27 +241,27 @@ public class SedentaryModeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mTitleBar.setTitleText(getString(R.string.set_remind_sedentary), true);
-        mTitleBar.showTitleStartButton();
+        mTitleBar.setTitle(getString(R.string.set_remind_sedentary), true);
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleStartButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         mTitleBar.setTitleEndButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleEndButtonTextColor(getResources().getColor(R.color.text_black));
         mTitleBar.setTitleEndButtonText(getString(R.string.guide_page_finish));
-        mTitleBar.setTitleEndButtonListener(new View.OnClickListener() {
+        mTitleBar.setTitleEndButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The loading dialog stays up until a success or failure response arrives.
-                waitDialog = LoadingDialogUtils.showLoadingDialog(getActivity(),
+                waitDialog = net.veltalio.watch.lib.util.DialogUtils.showLoadingDialog(getActivity(),
                         getString(R.string.setting_please_wait), false);
 
                 // The argument order is fixed: on flag, start hour, start minute, end hour, end
                 // minute, interval, lunch-break flag. Both flags are sent as 1 or 0.
-                EventHelper.post(new ContainerEvent(new RequestEvent(
+                EventBus.post(new ContainerEvent(new RequestEvent(
                         WatchCommand.WATCH_SET_SEDENTARY,
                         config.isOn() ? 1 : 0,
                         config.getStartHour(), config.getStartMinute(),

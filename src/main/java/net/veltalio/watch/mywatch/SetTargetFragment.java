@@ -210,7 +210,7 @@ public class SetTargetFragment extends BaseFragment {
         mTitleBar.setTitleEndButtonTextColor(Color.WHITE);
         mTitleBar.setTitleEndButtonDrawable(null);
         mTitleBar.setTitleEndButtonVisibility(View.VISIBLE);
-        mTitleBar.setTitleEndButtonListener(new View.OnClickListener() {
+        mTitleBar.setTitleEndButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An unchanged target closes the screen without contacting the watch. If the watch

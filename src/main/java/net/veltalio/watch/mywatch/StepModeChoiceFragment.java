@@ -51,11 +51,11 @@ public class StepModeChoiceFragment extends BaseFragment {
     protected void onViewInflated(View root) {
         super.onViewInflated(root);
         mTitleBar.setTitle(getString(R.string.set_location_mode), true);
-        mTitleBar.showStartButton();
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleStartButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -93,7 +93,7 @@ public class StepModeChoiceFragment extends BaseFragment {
             case WATCH_SET_STEP_MODE_RESP: {
                 ToastUtils.showToastRes(getActivity(), R.string.set_step_mode_succeed);
                 DialogUtils.dismissDialog(progressDialog);
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 break;
             }
             case WATCH_SET_STEP_MODE_FAIL_RESP: {

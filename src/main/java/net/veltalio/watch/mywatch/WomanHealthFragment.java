@@ -13,10 +13,10 @@ import android.widget.RadioGroup;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.p;
-import com.prolificinteractive.materialcalendarview.q;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -27,12 +27,11 @@ import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
-import net.veltalio.watch.mywatch.decorator.OvulationDecorator;
-import net.veltalio.watch.mywatch.decorator.PeriodDecorator;
-import net.veltalio.watch.mywatch.decorator.PeriodDecoratorHelper;
-import net.veltalio.watch.mywatch.decorator.SelectedDayDecorator;
+import net.veltalio.watch.mywatch.decorator.MensesDecorator;
+import net.veltalio.watch.mywatch.decorator.OvulationDayDecorator;
+import net.veltalio.watch.mywatch.decorator.OvulationPeriodDecorator;
+import net.veltalio.watch.mywatch.decorator.SelectedDateDecorator;
 import net.veltalio.watch.mywatch.decorator.TodayDecorator;
-import net.veltalio.watch.mywatch.decorator.CycleDecorator;
 import net.veltalio.watch.tempCurve.TempCurveActivity;
 import net.veltalio.watch.widget.CommonListItem;
 
@@ -41,10 +40,10 @@ import net.veltalio.watch.widget.CommonListItem;
  * first or the last day of the period. Each answer is written to AppSettings, and the period,
  * cycle and ovulation decorations are redrawn from the stored values.
  */
-public class WomanHealthFragment extends BaseFragment implements p, q {
+public class WomanHealthFragment extends BaseFragment implements OnMonthChangedListener, OnDateSelectedListener {
     public static final String TAG = "WomanHealthFragment";
 
-    private final PeriodDecoratorHelper periodDecoratorHelper = new PeriodDecoratorHelper();
+    private final SelectedDateDecorator periodDecoratorHelper = new SelectedDateDecorator();
 
     @Bind(R.id.titleBarFrame)
     TitleBarLayout mTitleBar;
@@ -89,7 +88,7 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
     protected void onViewInflated(View view) {
         super.onViewInflated(view);
         mTitleBar.setTitle(getString(R.string.woman_health_menu), true);
-        mTitleBar.initDefaultStyle();
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleEndButtonVisibility(View.VISIBLE);
         Drawable icon = getResources().getDrawable(R.drawable.icon_settings);
         mTitleBar.setTitleEndButtonDrawable(icon);
@@ -122,7 +121,7 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
         updateLastDayRadioGroup(date);
 
         widget.setSelectedDate(calendar.getTime());
-        selectedDay = b_2.a(calendar);
+        selectedDay = CalendarDay.from(calendar);
 
         // Selectable range: from five months back to five months ahead
         Calendar startCalendar = Calendar.getInstance();
@@ -136,7 +135,7 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
         int endMonth = (month + 5) % 12;
         endCalendar.set(month >= 7 ? year + 1 : year, endMonth, isLongMonth(endMonth) ? 31 : 30);
 
-        widget.j().a().a(startCalendar.getTime()).b(endCalendar.getTime()).a();
+        widget.state().edit().setMinimumDate(startCalendar.getTime()).setMaximumDate(endCalendar.getTime()).commit();
     }
 
     /**
@@ -149,12 +148,12 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
     }
 
     /**
-     * True only when b() and c() of the given day match the YEAR and MONTH of calendar, which
-     * stays at the month the fragment was created in.
+     * True only when getYear() and getMonth() of the given day match the YEAR and MONTH of
+     * calendar, which stays at the month the fragment was created in.
      */
-    private boolean isInCurrentMonth(b_2 calendarDay) {
-        if (calendar.get(Calendar.YEAR) == calendarDay.b()
-                && calendar.get(Calendar.MONTH) == calendarDay.c()) {
+    private boolean isInCurrentMonth(CalendarDay calendarDay) {
+        if (calendar.get(Calendar.YEAR) == calendarDay.getYear()
+                && calendar.get(Calendar.MONTH) == calendarDay.getMonth()) {
             return true;
         }
 
@@ -205,11 +204,11 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
     }
 
     @Override
-    public void a(MaterialCalendarView widget, b_2 date) {
-        Logger.generalLog.warn(TAG, "onMonthChanged date = " + date.f());
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        Logger.generalLog.warn(TAG, "onMonthChanged date = " + date.getCalendar());
         // Radios are re-evaluated for the selected day, not for the month just shown.
-        updateFirstDayRadioGroup(selectedDay.e());
-        updateLastDayRadioGroup(selectedDay.e());
+        updateFirstDayRadioGroup(selectedDay.getDate());
+        updateLastDayRadioGroup(selectedDay.getDate());
 
         // The question lines are shown only for the creation month. INVISIBLE keeps their layout
         // space, so the calendar does not shift.
@@ -226,16 +225,16 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
      * Read by both radio listeners. It is set to today in onViewInflated and replaced on each date
      * selection.
      */
-    b_2 selectedDay;
+    CalendarDay selectedDay;
 
     @Override
-    public void a(MaterialCalendarView widget, b_2 date, boolean selected) {
-        Logger.generalLog.warn(TAG, "onDateSelected date = " + date.f());
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+        Logger.generalLog.warn(TAG, "onDateSelected date = " + date.getCalendar());
         selectedDay = date;
-        updateFirstDayRadioGroup(date.e());
-        updateLastDayRadioGroup(date.e());
-        periodDecoratorHelper.setSelectedDate(date.e());
-        widget.h();
+        updateFirstDayRadioGroup(date.getDate());
+        updateLastDayRadioGroup(date.getDate());
+        periodDecoratorHelper.setSelectedDate(date.getDate());
+        widget.invalidateDecorators();
     }
 
     /**
@@ -244,10 +243,10 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
      */
     private void decorateCalendar(Date date) {
         if (date == null) {
-            widget.g();
-            widget.a(
+            widget.removeDecorators();
+            widget.addDecorators(
                     new TodayDecorator(getActivity()),
-                    new SelectedDayDecorator(getActivity()));
+                    periodDecoratorHelper);
         } else {
             // A stored 0 means unset. The defaults of 28 and 6 are written back so later reads
             // agree; WomanHealthSettingsFragment uses the same defaults.
@@ -266,16 +265,16 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
             DateRecord dateRecord = new DateRecord(date, mensesLength, cycleLength);
             Logger.generalLog.warn(TAG, "addDecorator getStartDate = " + dateRecord.getDate().toString());
 
-            widget.g();
-            widget.a(
-                    new PeriodDecorator(getActivity(), dateRecord),
-                    new CycleDecorator(getActivity(), dateRecord),
-                    new OvulationDecorator(getActivity(), dateRecord),
+            widget.removeDecorators();
+            widget.addDecorators(
+                    new MensesDecorator(getActivity(), dateRecord),
+                    new OvulationPeriodDecorator(getActivity(), dateRecord),
+                    new OvulationDayDecorator(getActivity(), dateRecord),
                     new TodayDecorator(getActivity()),
-                    new SelectedDayDecorator(getActivity()));
+                    periodDecoratorHelper);
         }
 
-        widget.h();
+        widget.invalidateDecorators();
     }
 
 
@@ -294,12 +293,12 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
             if (checkedId == mFirstDayYesRadio.getId()) {
                 System.out.println("选中了female!");
 
-                long time = selectedDay.e().getTime();
+                long time = selectedDay.getDate().getTime();
                 AppSettings.getInstance().setMensesStartTime(time);
 
-                Logger.generalLog.warn(TAG, "onCheckedChanged getDate = " + selectedDay.e().toString());
+                Logger.generalLog.warn(TAG, "onCheckedChanged getDate = " + selectedDay.getDate().toString());
 
-                decorateCalendar(selectedDay.e());
+                decorateCalendar(selectedDay.getDate());
 
             } else if (checkedId == mFirstDayNoRadio.getId()) {
                 System.out.println("选中了male!");
@@ -311,7 +310,7 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
 
             // The last day is derived from the start time, so that group must follow any change
             // here.
-            updateLastDayRadioGroup(selectedDay.e());
+            updateLastDayRadioGroup(selectedDay.getDate());
         }
     }
 
@@ -326,7 +325,7 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
                 System.out.println("选中了female!");
 
                 long startTime = AppSettings.getInstance().getMensesStartTime();
-                long time = selectedDay.e().getTime();
+                long time = selectedDay.getDate().getTime();
 
                 // Whole days with truncation, plus one: a start of day 1 at 00:00 and a selection
                 // of day 6 at 00:00 give 5 + 1 = 6. With no start stored (0), the result is far
@@ -359,7 +358,7 @@ public class WomanHealthFragment extends BaseFragment implements p, q {
 
             // Changing the length can change whether the selected day matches the start, so the
             // first-day group is refreshed.
-            updateFirstDayRadioGroup(selectedDay.e());
+            updateFirstDayRadioGroup(selectedDay.getDate());
         }
     }
 

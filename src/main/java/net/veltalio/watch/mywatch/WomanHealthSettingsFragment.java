@@ -53,7 +53,7 @@ public class WomanHealthSettingsFragment extends BaseFragment{
     protected void onViewInflated(View view) {
         super.onViewInflated(view);
         mTitleBar.setTitle(getString(R.string.woman_health_menses_cycle_settings_title), true);
-        mTitleBar.initDefaultStyle();
+        mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleEndButtonVisibility(View.VISIBLE);
 
         selectedTextColor = getResources().getColor(R.color.select_sex_text_color);
@@ -81,7 +81,7 @@ public class WomanHealthSettingsFragment extends BaseFragment{
 
     void showCycleLength(int cycleLength) {
         String value = cycleLength + " " + getString(R.string.woman_health_unit_day);
-        mCycleEdit.setRichText(value, selectedTextColor, lineTextSize, grayTextColor, hintTextSize);
+        mCycleEdit.applyAlternatingStyle(value, selectedTextColor, lineTextSize, grayTextColor, hintTextSize);
     }
 
     @OnClick(R.id.cycleEditLine)
@@ -103,7 +103,7 @@ public class WomanHealthSettingsFragment extends BaseFragment{
 
     void showMensesLength(int MensesLength) {
         String value = MensesLength + " " + getString(R.string.woman_health_unit_day);
-        mMensesEdit.setRichText(value, selectedTextColor, lineTextSize, grayTextColor, hintTextSize);
+        mMensesEdit.applyAlternatingStyle(value, selectedTextColor, lineTextSize, grayTextColor, hintTextSize);
     }
 
     @OnClick(R.id.mensesEditLine)

@@ -38,7 +38,7 @@ public class ActivationSender extends BaseManager {
 		try {
 			otaFile.load(data);
 		} catch (IOException e) {
-			Logger.instance.error(TAG, e.toString());
+			Logger.generalLog.error(TAG, e.toString());
 		}
 	}
 
@@ -63,15 +63,15 @@ public class ActivationSender extends BaseManager {
 			// After the last packet, a result of 1 marks the device connected and any other value
 			// marks it not connected.
 			EventBus.post(new StopEvent());
-            WatchManager.getInstance().setDeviceConnected(result == 1);
+            WatchManager.getInstance().setActivated(result == 1);
             EventBus.post(new TextFlagEvent(result == 1));
 			// Success is decided by the activation flag in WatchManager alone; on failure the
 			// stored activated setting is cleared.
 			if(WatchManager.getInstance().isActivated()){
-				Logger.instance.debug(TAG, "激活手表成功");
+				Logger.generalLog.debug(TAG, "激活手表成功");
 				CommonUtils.logIfEnabled("激活手表成功", true, "ActiveInfo.txt");
 			}else{
-				Logger.instance.debug(TAG, "激活手表失败");
+				Logger.generalLog.debug(TAG, "激活手表失败");
 				CommonUtils.logIfEnabled("激活手表失败", true, "ActiveInfo.txt");
 				AppSettings.getInstance().setActivated(false);
 			}
@@ -84,7 +84,7 @@ public class ActivationSender extends BaseManager {
 	 */
 	protected boolean writeOtaDataLocked(byte[] bytes) {
 
-		Logger.instance.debug(TAG, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
 
 		synchronized (lock) {
 			if (null != device) {
@@ -94,7 +94,7 @@ public class ActivationSender extends BaseManager {
 
 					if (device.writeValue(OtaTransfer.OTA_SERVICE_UUID, OtaTransfer.OTA_DATA_CHAR_UUID, bytes, 2)) {
 						if (i > 0) {
-							Logger.instance.debug(TAG, "ota writeOTADataLocked: retryCount=" + i);
+							Logger.generalLog.debug(TAG, "ota writeOTADataLocked: retryCount=" + i);
 						}
 						return true;
 					}
@@ -104,7 +104,7 @@ public class ActivationSender extends BaseManager {
 			}
 		}
 
-		Logger.instance.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
 
 		return false;
 	}
@@ -124,7 +124,7 @@ public class ActivationSender extends BaseManager {
 	@Override
 	public void release() {
 		if (Logger.enabled) {
-			Logger.instance.debug(TAG, "release");
+			Logger.generalLog.debug(TAG, "release");
 		}
 
 		EventBus.unregister(this);
@@ -134,7 +134,7 @@ public class ActivationSender extends BaseManager {
 	
 	public void onEventAsync(StateChangedEvent event) {
 		if (Logger.enabled) {
-			Logger.instance.debug(TAG, "onNewState: state=" + event.state);
+			Logger.generalLog.debug(TAG, "onNewState: state=" + event.state);
 		}
 
 		if (event.state == BleDevice.State.DISCONNECTED) {
@@ -161,7 +161,7 @@ public class ActivationSender extends BaseManager {
 				// Example: 300 bytes give ceil(300 / 128) = 3 packets.
 				packetCount = (int) Math.ceil(data.length / (double) packetSize);
 
-				Logger.instance.debug(TAG, "OtaFile numberOfPackets = " + packetCount + ", dataLength = " + data.length);
+				Logger.generalLog.debug(TAG, "OtaFile numberOfPackets = " + packetCount + ", dataLength = " + data.length);
 
 				// 分包
 				/**
@@ -170,7 +170,7 @@ public class ActivationSender extends BaseManager {
 				packets = new byte[packetCount][];// 保存所有待发送的数据包
 				int offset = 0;
 				for (int i = 0; i < packetCount; i++) {
-					Logger.instance.log(TAG, false, "OtaFile loadData package index i = " + i);
+					Logger.generalLog.logConditional(TAG, false, "OtaFile loadData package index i = " + i);
 					int copyLength = packetSize;
 					// last
 					if (i + 1 == packetCount) {
@@ -190,7 +190,7 @@ public class ActivationSender extends BaseManager {
 					packets[i][1] = (byte) (i & 0xFF);
 
 					System.arraycopy(data, offset, packets[i], 2, copyLength);
-					Logger.instance.debug(TAG, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[i]));
+					Logger.generalLog.debug(TAG, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[i]));
 
 					offset += copyLength;
 				}

@@ -40,7 +40,18 @@ public abstract class OtaTransfer extends BaseManager {
 
 	public void start(){}
 
-	public void bindDevice(BleDevice device){}
+	public void bindDevice(BleDevice device){
+		this.device = device;
+	}
+
+	public boolean hasDevice() {
+		return device != null;
+	}
+
+	public void reset() {
+		this.packetIndex = 0;
+		this.progress = 0;
+	}
 	
 	public void setState(int state) {
 		this.state = state;

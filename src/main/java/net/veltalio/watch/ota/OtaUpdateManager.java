@@ -24,8 +24,8 @@ import net.veltalio.watch.lib.download.DownloadTask;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.FileUtils;
+import net.veltalio.watch.lib.util.HashUtils;
 import net.veltalio.watch.lib.util.Logger;
-import net.veltalio.watch.lib.util.Md5Utils;
 import net.veltalio.watch.libwifi.api.UpgradeApi;
 import net.veltalio.watch.main.AdjustTimeActivity;
 import net.veltalio.watch.mywatch.MyWatchActivity;
@@ -287,7 +287,7 @@ public class OtaUpdateManager extends BaseManager {
                     final DownloadTask task = createOtaFile(otaInfo);
                     // A cached zip whose MD5 equals task.getName() is unpacked again without
                     // downloading.
-                    if (task != null && task.getFile().exists() && TextUtils.equals(task.getName(), Md5Utils.fileMd5(task.getFile()))) {
+                    if (task != null && task.getFile().exists() && TextUtils.equals(task.getName(), HashUtils.fileHash(task.getFile()))) {
                         final File unzipDir = new File(task.getFile().getParentFile(), "unzip");
                         verifyAndInstall(task, task.getFile(), unzipDir);
                         return true;

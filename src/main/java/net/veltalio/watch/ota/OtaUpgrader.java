@@ -42,7 +42,7 @@ public class OtaUpgrader extends OtaTransfer {
 	
 	public OtaUpgrader(BleDevice device) {
 		super(device);
-		this.otaFilePath = CommonUtils.getExternalStoragePath() + "/smartband/OTA/" + fileName;
+		this.otaFilePath = CommonUtils.getExternalStoragePath() + "/veltalio/OTA/" + fileName;
 		this.romType = 0;
 		this.packetCount = 10;
         otaFile = new OtaFileBuffer();
@@ -80,7 +80,7 @@ public class OtaUpgrader extends OtaTransfer {
 	                    	// default of 10 stays.
 	                    	int maxLength = ByteUtils.bytesToIntRange(response.bytes, 9 , 1);
 	                    	packetCount = maxLength / 20;
-	                    	Logger.instance.debug(TAG5, "maxLength = " + maxLength + ", mSendPacketNum = " + packetCount);
+	                    	Logger.generalLog.debug(TAG5, "maxLength = " + maxLength + ", mSendPacketNum = " + packetCount);
 	                    }
 	                    requestCommRateIncrease();
 	                }
@@ -89,7 +89,7 @@ public class OtaUpgrader extends OtaTransfer {
                         if (response.bytes[0] == 0x00) {
                         	packetIndex = 0;
                         	state = 5;
-                        	Logger.instance.debug(TAG5, "********WATCH_OTA_REC_DATA_REQ : mPacketIdx = " + packetIndex );
+                        	Logger.generalLog.debug(TAG5, "********WATCH_OTA_REC_DATA_REQ : mPacketIdx = " + packetIndex );
                         	EventBus.post(new SizeEvent(2, 0));
                         	writeDataLocked(packetIndex, romType);
                         } else {
@@ -110,11 +110,11 @@ public class OtaUpgrader extends OtaTransfer {
                             //   手表升级成功
                         	state = 0;
                         	EventBus.post(new SizeEvent(4, 100));
-                        	Logger.instance.debug(TAG5, "恭喜您，OTA升级完成！");
+                        	Logger.generalLog.debug(TAG5, "恭喜您，OTA升级完成！");
                         }else{
                         	state = -1;
                         	EventBus.post(new SizeEvent(5, 99));
-                        	Logger.instance.debug(TAG5, "抱歉，OTA升级失败！");
+                        	Logger.generalLog.debug(TAG5, "抱歉，OTA升级失败！");
                         }
                     }
 				    default:
@@ -132,7 +132,7 @@ public class OtaUpgrader extends OtaTransfer {
 	 */
 	private boolean writeDataLocked(int currentPacket , int romType) {
 		
-        Logger.instance.debug(TAG5, "writeDataLocked: packetIdx = " + currentPacket);
+        Logger.generalLog.debug(TAG5, "writeDataLocked: packetIdx = " + currentPacket);
 
 		// From Android 4.3 on, packetCount packets go out in one write; older versions send one
 		// packet per write.
@@ -222,7 +222,7 @@ public class OtaUpgrader extends OtaTransfer {
 						EventBus.post(new SizeEvent(2, progress));
 					}
 
-					Logger.instance.log(TAG5, false, "sendData: mPacketIdx = " + packetIndex + ", NumberOfPackets = " + otaFile.getPacketCount());
+					Logger.generalLog.logConditional(TAG5, false, "sendData: mPacketIdx = " + packetIndex + ", NumberOfPackets = " + otaFile.getPacketCount());
 
 					if (packetIndex < otaFile.getPacketCount()) {
 						writeDataLocked(packetIndex, romType);
@@ -239,7 +239,7 @@ public class OtaUpgrader extends OtaTransfer {
 	@Override
 	protected boolean writeOtaData(byte[] bytes) {
 
-		Logger.instance.debug(TAG5, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG5, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
 
 		// Up to 100 attempts 5 ms apart, run inside the caller's lock.
 		if (null != device) {
@@ -249,7 +249,7 @@ public class OtaUpgrader extends OtaTransfer {
 
 				if (device.writeValue(OTA_SERVICE_UUID, OTA_DATA_CHAR_UUID, bytes, 2)) {
 					if (i > 0) {
-						Logger.instance.debug(TAG5, "ota writeOTADataLocked: retryCount=" + i);
+						Logger.generalLog.debug(TAG5, "ota writeOTADataLocked: retryCount=" + i);
 					}
 					return true;
 				}
@@ -258,7 +258,7 @@ public class OtaUpgrader extends OtaTransfer {
 			}
 		}
 
-		Logger.instance.debug(TAG5, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG5, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
 
 		return false;
 	}
@@ -298,13 +298,13 @@ public class OtaUpgrader extends OtaTransfer {
 			// Waiting update
 			return true;
 		} catch (IOException e) {
-			Logger.instance.error(TAG5, e.toString());
+			Logger.generalLog.error(TAG5, e.toString());
 		} finally {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					Logger.instance.error(TAG5, e.toString());
+					Logger.generalLog.error(TAG5, e.toString());
 				}
 			}
 		}
@@ -315,13 +315,18 @@ public class OtaUpgrader extends OtaTransfer {
 	@Override
 	public void release() {
 		if (Logger.enabled) {
-			Logger.instance.debug(TAG5, "release");
+			Logger.generalLog.debug(TAG5, "release");
 		}
 
 		EventBus.unregister(this);
 
 		super.release();
 	}
+	@Override
+	public void start() {
+		requestRomType();
+	}
+
 	// Transition to update state
 	@Override
 	public void requestRomType() {
@@ -345,7 +350,7 @@ public class OtaUpgrader extends OtaTransfer {
 	@Override
 	public void onEventAsync(StateChangedEvent event) {
 		if (Logger.enabled) {
-			Logger.instance.debug(TAG5, "onNewState: state=" + event.state);
+			Logger.generalLog.debug(TAG5, "onNewState: state=" + event.state);
 		}
 
 		// A disconnect counts as failure only once sending has moved past packet 0 while running.
@@ -401,7 +406,7 @@ public class OtaUpgrader extends OtaTransfer {
 				// 278 packets; the last holds 5000 % 18 = 14 bytes.
 				packetCount = (int) Math.ceil((data.length / dualOtaDataLength) / (double) packetSize);
 
-				Logger.instance.debug(TAG5, "OtaFile numberOfPackets = " + packetCount + ", dataLength = " + data.length);
+				Logger.generalLog.debug(TAG5, "OtaFile numberOfPackets = " + packetCount + ", dataLength = " + data.length);
 
 				// 分包
 				packets = new byte[dualOtaDataLength][packetCount][];// 每个分区的数据包：前两个字节为包序号（低位在前），其后为数据
@@ -410,7 +415,7 @@ public class OtaUpgrader extends OtaTransfer {
 					int checksum = 0;
 					int offset = 0;
 					for (int i = 0; i < packetCount; i++) {
-						Logger.instance.log(TAG5, false, "OtaFile loadData package index i = " + i);
+						Logger.generalLog.logConditional(TAG5, false, "OtaFile loadData package index i = " + i);
 
 						int copyLength = packetSize;
 						// last
@@ -435,7 +440,7 @@ public class OtaUpgrader extends OtaTransfer {
 						packets[j][i][1] = (byte) ((i >> 8) & 0xFF);
 
 						System.arraycopy(halves[j], offset, packets[j][i], 2, copyLength);
-						Logger.instance.debug(TAG5, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[j][i]));
+						Logger.generalLog.debug(TAG5, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[j][i]));
 
 						offset += copyLength;
 					}

@@ -22,8 +22,8 @@ import net.veltalio.watch.lib.download.DownloadBaseStub;
 import net.veltalio.watch.lib.download.DownloadServiceConnector;
 import net.veltalio.watch.lib.download.DownloadTask;
 import net.veltalio.watch.lib.util.EventBus;
+import net.veltalio.watch.lib.util.HashUtils;
 import net.veltalio.watch.lib.util.Logger;
-import net.veltalio.watch.lib.util.Md5Utils;
 import net.veltalio.watch.libwifi.api.UpgradeApi;
 import net.veltalio.watch.main.MainActivity;
 
@@ -158,7 +158,7 @@ public class UpdateManager extends BaseManager {
                         status = Status2.UNCHECKED;
                         Logger.generalLog.warnWithThrowable("UpdateManager", "checkUpdate", throwable);
                         updateInfo = null;
-                        EventBus.register(new ModeEvent(null, userTrigger));
+                        EventBus.postSticky(new ModeEvent(null, userTrigger));
                     }
                 });
     }
@@ -172,7 +172,7 @@ public class UpdateManager extends BaseManager {
                 "0",
                 BaseApp.getInstance().getVersionCode(),
                 Build.VERSION.SDK_INT,
-                BaseApp.getInstance().getAppConfig().channel);
+                BaseApp.getInstance().getAppConfig().value);
     }
 
     /**
@@ -232,9 +232,9 @@ public class UpdateManager extends BaseManager {
         synchronized (this) {
             updateInfo = info;
             if (updateInfo != null && updateInfo.available) {
-                EventBus.register(new ModeEvent(updateInfo, userTrigger));
+                EventBus.postSticky(new ModeEvent(updateInfo, userTrigger));
             } else {
-                EventBus.register(new ModeEvent(updateInfo, userTrigger));
+                EventBus.postSticky(new ModeEvent(updateInfo, userTrigger));
             }
         }
     }
@@ -251,7 +251,7 @@ public class UpdateManager extends BaseManager {
                     // If the target file exists and its MD5 equals task.getName(), the download is
                     // skipped. Status 4 is reported directly, which opens the installer with the
                     // cached file.
-                    if (task != null && task.getFile().exists() && TextUtils.equals(task.getName(), Md5Utils.fileMd5(task.getFile()))) {
+                    if (task != null && task.getFile().exists() && TextUtils.equals(task.getName(), HashUtils.fileHash(task.getFile()))) {
                         onDownloadProgress(task, 4, task.getFile().length(), task.getFile().length());
                         return true;
                     }

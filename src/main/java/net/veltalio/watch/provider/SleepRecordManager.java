@@ -70,18 +70,18 @@ public class SleepRecordManager extends BaseManager {
 			if (avg == null) {
 				avg = new SleepAverageModel(deviceId, deviceType,
 						day.getQuality(), day.getSegmentCount());
-				avg.setAverageAwakeMinutes(day.getShallowMinutes());// 赋值深睡，浅睡,清醒时间
-				avg.setAverageShallowMinutes(day.getDeepMinutes());
-				avg.setAverageTotalMinutes(day.getAwakeMinutes());
-				avg.setAverageDeepMinutes(day.getTotalMinutes());
+				avg.setAverageShallowMinutes(day.getSleepShallowMinutes());// 赋值深睡，浅睡,清醒时间
+				avg.setAverageDeepMinutes(day.getSleepDeepMinutes());
+				avg.setAverageAwakeMinutes(day.getAwakeMinutes());
+				avg.setAverageTotalMinutes(day.getSleepTotalMinutes());
 
 				sleepWeekAvgeMaps.put(key, avg);
 			} else {
 				avg.incrementSampleCount();
-				avg.updateAverageAwakeMinutes(day.getShallowMinutes());
-				avg.updateAverageShallowMinutes(day.getDeepMinutes());
-				avg.updateAverageTotalMinutes(day.getAwakeMinutes());
-				avg.updateAverageDeepMinutes(day.getTotalMinutes());
+				avg.updateAverageShallowMinutes(day.getSleepShallowMinutes());
+				avg.updateAverageDeepMinutes(day.getSleepDeepMinutes());
+				avg.updateAverageAwakeMinutes(day.getAwakeMinutes());
+				avg.updateAverageTotalMinutes(day.getSleepTotalMinutes());
 			}
 		}
 
@@ -248,7 +248,7 @@ public class SleepRecordManager extends BaseManager {
 		}
 		cs.close();
 		// Returns null both when there is no data and when the total is under 60 minutes.
-		if (day1 == null || day1.getTotalMinutes() < 60) {
+		if (day1 == null || day1.getSleepTotalMinutes() < 60) {
 			return null;
 		}
 
@@ -277,11 +277,11 @@ public class SleepRecordManager extends BaseManager {
 		// with this record, and mergeSegment relies on it being non-empty.
 		SleepSummary day = new SleepSummary(deviceId, deviceType, year, mth, d);
 		if (TextUtils.equals(SLEEP_SHALLOW, type)) {
-			day.setShallowMinutes(minutes);
+			day.setSleepShallowMinutes(minutes);
 		} else if (TextUtils.equals(SLEEP_DEEP, type)) {
-			day.setDeepMinutes(minutes);
+			day.setSleepDeepMinutes(minutes);
 		}
-		day.setTotalMinutes(day.getTotalMinutes() + minutes);
+		day.setSleepTotalMinutes(day.getSleepTotalMinutes() + minutes);
 		List<SleepSegment2> segments = new ArrayList<SleepSegment2>();
 		day.setSegments(segments);
 		segments.add(new SleepSegment2(hour, minute, minutes, type, time));
@@ -422,11 +422,11 @@ public class SleepRecordManager extends BaseManager {
 		// The summary must already hold at least one segment. getState() holds the segment length
 		// in minutes.
 		if (TextUtils.equals(SLEEP_SHALLOW, type)) {
-			day.setShallowMinutes(day.getShallowMinutes() + minutes);
+			day.setSleepShallowMinutes(day.getSleepShallowMinutes() + minutes);
 		} else if (TextUtils.equals(SLEEP_DEEP, type)) {
-			day.setDeepMinutes(day.getDeepMinutes() + minutes);
+			day.setSleepDeepMinutes(day.getSleepDeepMinutes() + minutes);
 		}
-		day.setTotalMinutes(day.getTotalMinutes() + minutes);
+		day.setSleepTotalMinutes(day.getSleepTotalMinutes() + minutes);
 
 		List<SleepSegment2> segments = day.getSegments();
 
@@ -512,18 +512,18 @@ public class SleepRecordManager extends BaseManager {
 			if (avg == null) {
 				avg = new NapAverageModel(deviceId, deviceType,
 						day.getQuality(), day.getCurrentState());
-				avg.setAverageAwakeMinutes(day.getShallowMinutes());
-				avg.setAverageShallowMinutes(day.getDeepMinutes());
-				avg.setAverageTotalMinutes(day.getAwakeMinutes());
-				avg.setAverageDeepMinutes(day.getTotalMinutes());
+				avg.setAverageShallowMinutes(day.getSleepShallowMinutes());
+				avg.setAverageDeepMinutes(day.getSleepDeepMinutes());
+				avg.setAverageAwakeMinutes(day.getAwakeMinutes());
+				avg.setAverageTotalMinutes(day.getSleepTotalMinutes());
 
 				napAvgeMaps.put(key, avg);
 			} else {
 				avg.incrementSampleCount();
-				avg.updateAverageAwakeMinutes(day.getShallowMinutes());
-				avg.updateAverageShallowMinutes(day.getDeepMinutes());
-				avg.updateAverageTotalMinutes(day.getAwakeMinutes());
-				avg.updateAverageDeepMinutes(day.getTotalMinutes());
+				avg.updateAverageShallowMinutes(day.getSleepShallowMinutes());
+				avg.updateAverageDeepMinutes(day.getSleepDeepMinutes());
+				avg.updateAverageAwakeMinutes(day.getAwakeMinutes());
+				avg.updateAverageTotalMinutes(day.getSleepTotalMinutes());
 			}
 		}
 
@@ -613,32 +613,32 @@ public class SleepRecordManager extends BaseManager {
 			if (dayData == null) {
 				dayData = new SleepSummary(deviceId, deviceType, year, month,
 						day);
-				dayData.setBeginTimeMillis(time);
+				dayData.setTimeMillis(time);
 
 				if (TextUtils.equals(SLEEP_SHALLOW, type)) {
-					dayData.setShallowMinutes(minute);
+					dayData.setSleepShallowMinutes(minute);
 				} else if (TextUtils.equals(SLEEP_DEEP, type)) {
-					dayData.setDeepMinutes(minute);
+					dayData.setSleepDeepMinutes(minute);
 				}
 				weekMapData.put(key, dayData);
 
 			} else {
 				if (TextUtils.equals(SLEEP_SHALLOW, type)) {
-					dayData.setShallowMinutes(dayData.getShallowMinutes()
+					dayData.setSleepShallowMinutes(dayData.getSleepShallowMinutes()
 							+ minute);
 				} else if (TextUtils.equals(SLEEP_DEEP, type)) {
-					dayData.setDeepMinutes(dayData.getDeepMinutes() + minute);
+					dayData.setSleepDeepMinutes(dayData.getSleepDeepMinutes() + minute);
 				}
 			}
 			// Rows come in time order, so this ends up as the end of the day's last record.
 			dayData.setStartTimeMillis(time + minute * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
 
-			dayData.setTotalMinutes(dayData.getTotalMinutes() + minute);
+			dayData.setSleepTotalMinutes(dayData.getSleepTotalMinutes() + minute);
 			// Awake minutes are the span from the first start to the latest end, less the minutes
 			// slept. For example, 23:00 to 07:00 is 480 minutes, and with 450 slept this gives 30.
 			dayData.setAwakeMinutes((int) ((dayData.getStartTimeMillis() - dayData
-					.getBeginTimeMillis()) / (1000 * 60))
-					- dayData.getTotalMinutes());// 总大时长减去总分钟数等于多少分钟的清醒/离床统计信息
+					.getTimeMillis()) / (1000 * 60))
+					- dayData.getSleepTotalMinutes());// 总大时长减去总分钟数等于多少分钟的清醒/离床统计信息
 		}
 		cs.close();// 释放游标
 
@@ -647,7 +647,7 @@ public class SleepRecordManager extends BaseManager {
 		List<String> days = new ArrayList<String>();
 
 		for (Map.Entry<String, SleepSummary> entry : weekMapData.entrySet()) {
-			if (entry.getValue().getTotalMinutes() < 60) {
+			if (entry.getValue().getSleepTotalMinutes() < 60) {
 				days.add(entry.getKey());
 			}
 		}
@@ -733,10 +733,10 @@ public class SleepRecordManager extends BaseManager {
 			SleepSummary sleep = sleepdays.get(i);
 			List<SleepSegment2> segments = sleep.getSegments();
 			if (segments != null) {
-				if (sleep.getTotalMinutes() < 60) {
+				if (sleep.getSleepTotalMinutes() < 60) {
 					sleepdays.remove(i);
 				} else {
-					sleep.setBeginTimeMillis(segments.get(0).getTimeMillis());
+					sleep.setTimeMillis(segments.get(0).getTimeMillis());
 
 					SleepSegment2 lastSeg = segments.get(segments.size() - 1);
 					sleep.setStartTimeMillis(lastSeg.getTimeMillis()
@@ -798,42 +798,42 @@ public class SleepRecordManager extends BaseManager {
 				int lastIndex = sleepdays.size() - 1;
 				SleepSummary lastSleep = sleepdays.get(lastIndex);
 				if (TextUtils.equals(SLEEP_SHALLOW, type)) {
-					lastSleep.setShallowMinutes(lastSleep.getShallowMinutes()
+					lastSleep.setSleepShallowMinutes(lastSleep.getSleepShallowMinutes()
 							+ minutes);
 				} else if (TextUtils.equals(SLEEP_DEEP, type)) {
-					lastSleep.setDeepMinutes(lastSleep.getDeepMinutes()
+					lastSleep.setSleepDeepMinutes(lastSleep.getSleepDeepMinutes()
 							+ minutes);
 				}
 
 				// Each row of the day overwrites this, so the week of the day's last row wins.
 				lastSleep.setCurrentState(current);
 				lastSleep.setStartTimeMillis(time + minutes * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
-				lastSleep.setTotalMinutes(lastSleep.getTotalMinutes()
+				lastSleep.setSleepTotalMinutes(lastSleep.getSleepTotalMinutes()
 						+ minutes);
 
 				lastSleep
 						.setAwakeMinutes((int) ((lastSleep.getStartTimeMillis() - lastSleep
-								.getBeginTimeMillis()) / (1000 * 60))
-								- lastSleep.getTotalMinutes());// 总大时长减去总分钟数等于多少分钟的清醒/离床统计信息
+								.getTimeMillis()) / (1000 * 60))
+								- lastSleep.getSleepTotalMinutes());// 总大时长减去总分钟数等于多少分钟的清醒/离床统计信息
 
 				sleepdays.set(lastIndex, lastSleep);
 			} else {
 				SleepSummary sleep = new SleepSummary(deviceId, deviceType,
 						year, month, day);
-				sleep.setBeginTimeMillis(time);
+				sleep.setTimeMillis(time);
 
 				if (TextUtils.equals(SLEEP_SHALLOW, type)) {
-					sleep.setShallowMinutes(minutes);
+					sleep.setSleepShallowMinutes(minutes);
 				} else if (TextUtils.equals(SLEEP_DEEP, type)) {
-					sleep.setDeepMinutes(minutes);
+					sleep.setSleepDeepMinutes(minutes);
 				}
 
 				sleep.setCurrentState(current);
 				sleep.setStartTimeMillis(time + minutes * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
-				sleep.setTotalMinutes(sleep.getTotalMinutes() + minutes);
+				sleep.setSleepTotalMinutes(sleep.getSleepTotalMinutes() + minutes);
 				sleep.setAwakeMinutes((int) ((sleep.getStartTimeMillis() - sleep
-						.getBeginTimeMillis()) / (1000 * 60))
-						- sleep.getTotalMinutes());
+						.getTimeMillis()) / (1000 * 60))
+						- sleep.getSleepTotalMinutes());
 
 				sleepdays.add(sleep);
 				lastYear = year;
@@ -847,7 +847,7 @@ public class SleepRecordManager extends BaseManager {
 		// 去掉不足1小时的天
 		for (int i = sleepdays.size() - 1; i >= 0; i--) {
 			SleepSummary sleep = sleepdays.get(i);
-			if (sleep.getTotalMinutes() < 60) {
+			if (sleep.getSleepTotalMinutes() < 60) {
 				sleepdays.remove(i);
 			}
 		}

@@ -93,36 +93,36 @@ public class StepRecordStore {
             if (monthStepModel == null) {
                 if (TextUtils.equals(mac1, "run")) {
                     monthStepModel = new MonthStepModel(mac, deviceId, year, month);
-                    monthStepModel.setRunSteps(steperCount);
-                    monthStepModel.setRunTime(5);
+                    monthStepModel.setRunStepCount(steperCount);
+                    monthStepModel.setRunStepMinutes(5);
                 } else {
                     monthStepModel = new MonthStepModel(mac, deviceId, year, month);
-                    monthStepModel.setWalkTime(5);
-                    monthStepModel.setWalkSteps(steperCount);
+                    monthStepModel.setWalkStepMinutes(5);
+                    monthStepModel.setWalkStepCount(steperCount);
                 }
-                monthStepModel.setTotalTime(5);
+                monthStepModel.setDayCount(5);
                 map.put(sb.toString(), monthStepModel);
                 // dayMap restarts whenever a new month model is created. Rows arrive in ascending
                 // time, so the days of one month are adjacent and the count stays per month.
                 dayMap = 0;
             } else {
                 if (TextUtils.equals(mac1, "run")) {
-                    monthStepModel.setRunSteps(monthStepModel.getRunSteps() + steperCount);
-                    monthStepModel.setRunTime(monthStepModel.getRunTime() + 5);
+                    monthStepModel.setRunStepCount(monthStepModel.getRunStepCount() + steperCount);
+                    monthStepModel.setRunStepMinutes(monthStepModel.getRunStepMinutes() + 5);
                 } else {
-                    monthStepModel.setWalkTime(monthStepModel.getWalkTime() + 5);
-                    monthStepModel.setWalkSteps(monthStepModel.getWalkSteps() + steperCount);
+                    monthStepModel.setWalkStepMinutes(monthStepModel.getWalkStepMinutes() + 5);
+                    monthStepModel.setWalkStepCount(monthStepModel.getWalkStepCount() + steperCount);
                 }
             }
 
             if (lastYear != year || lastMonth != month || lastDays != days) {
                 dayMap += 1;
-                monthStepModel.setDayCount(dayMap);
+                monthStepModel.setGrowth(dayMap);
             }
             // lastHour and lastMin move only here, so total time grows by 5 once per distinct
             // minute. A run row and a walk row in the same minute add 5 only once.
             if (lastYear != year || lastMonth != month || lastDays != days || lastHour != hours || lastMin != minutes) {
-                monthStepModel.setTotalTime(monthStepModel.getTotalTime() + 5);
+                monthStepModel.setDayCount(monthStepModel.getDayCount() + 5);
                 lastHour = hours;
                 lastMin = minutes;
             }
@@ -284,7 +284,7 @@ public class StepRecordStore {
 
         }
         cursor.close();
-        dayStepModel.setTotalSteps(totalSteps);
+        dayStepModel.setOverrideTotal(totalSteps);
         return dayStepModel;
     }
 
@@ -346,7 +346,7 @@ public class StepRecordStore {
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setTimeInMillis(time);
         StepModel2 stepModel2 = new StepModel2(mac, mac, calendar, steperCount, steperType);
-        stepModel2.setSynced(true);
+        stepModel2.setServerData(true);
         save(context, stepModel2);
 
     }
@@ -456,21 +456,21 @@ public class StepRecordStore {
             if (weekStepModel == null) {
                 weekStepModel = new WeekStepModel(mac, deviceId, year, weeks);
                 if (TextUtils.equals(mac1, "run")) {
-                    weekStepModel.setRunSteps(steperCount);
-                    weekStepModel.setRunTime(5);
+                    weekStepModel.setRunStepCount(steperCount);
+                    weekStepModel.setRunStepMinutes(5);
                 } else {
-                    weekStepModel.setWalkSteps(steperCount);
-                    weekStepModel.setWalkTime(5);
+                    weekStepModel.setWalkStepCount(steperCount);
+                    weekStepModel.setWalkStepMinutes(5);
                 }
                 monthModels.put(sb.toString(), weekStepModel);
                 dayMap = 0;
             } else {
                 if (TextUtils.equals(mac1, "run")) {
-                    weekStepModel.setRunSteps(weekStepModel.getRunSteps() + steperCount);
-                    weekStepModel.setRunTime(weekStepModel.getRunTime() + 5);
+                    weekStepModel.setRunStepCount(weekStepModel.getRunStepCount() + steperCount);
+                    weekStepModel.setRunStepMinutes(weekStepModel.getRunStepMinutes() + 5);
                 } else {
-                    weekStepModel.setWalkSteps(weekStepModel.getWalkSteps() + steperCount);
-                    weekStepModel.setWalkTime(weekStepModel.getWalkTime() + 5);
+                    weekStepModel.setWalkStepCount(weekStepModel.getWalkStepCount() + steperCount);
+                    weekStepModel.setWalkStepMinutes(weekStepModel.getWalkStepMinutes() + 5);
                 }
             }
 
@@ -478,10 +478,10 @@ public class StepRecordStore {
             // when either one, or the year, differs from the previous row.
             if (lastYear != year || lastMonth != weeks || lastDays != days) {
                 dayMap += 1;
-                weekStepModel.setDayCount(dayMap);
+                weekStepModel.setGrowth(dayMap);
             }
             if (lastYear != year || lastMonth != weeks || lastDays != days || lastHour != hours || lastMin != minutes) {
-                weekStepModel.setTotalTime(weekStepModel.getTotalTime() + 5);
+                weekStepModel.setDayCount(weekStepModel.getDayCount() + 5);
                 lastHour = hours;
                 lastMin = minutes;
             }
@@ -539,7 +539,7 @@ public class StepRecordStore {
                 dayStepModel.getDayMap().put(stringBuffer.toString(), hourModel);
                 if (TextUtils.equals("run", mac1)) {
                     hourModel.setRunSteps(steperCount);
-                    dayStepModel.setRunSteps(dayStepModel.getRunSteps() + steperCount);
+                    dayStepModel.setRunStepCount(dayStepModel.getRunStepCount() + steperCount);
                     // continue skips the walk total below, so run steps go only into the run
                     // totals.
                     continue;
@@ -549,18 +549,18 @@ public class StepRecordStore {
             } else {
                 if (TextUtils.equals("run", mac1)) {
                     hourModel.setRunSteps(hourModel.getRunSteps() + steperCount);
-                    dayStepModel.setRunSteps(dayStepModel.getRunSteps() + steperCount);
+                    dayStepModel.setRunStepCount(dayStepModel.getRunStepCount() + steperCount);
                     continue;
                 } else {
                     hourModel.setWalkSteps(hourModel.getWalkSteps() + steperCount);
                 }
             }
-            dayStepModel.setWalkSteps(dayStepModel.getWalkSteps() + steperCount);
+            dayStepModel.setWalkStepCount(dayStepModel.getWalkStepCount() + steperCount);
 
         }
         cursor.close();
-        dayStepModel.setTotalSteps(totalSteps);
-        dayStepModel.setTotalTime(minutes);
+        dayStepModel.setOverrideTotal(totalSteps);
+        dayStepModel.setDayCount(minutes);
     }
 
     /**
@@ -569,7 +569,7 @@ public class StepRecordStore {
      */
     public static boolean exists(Context context, StepModel2 stepModel2) {
         String where = "type=? AND device_id=? AND year=? AND month=? AND day=? AND hour=? AND minute=? AND steper_type=?";
-        String[] whereArgs = {String.valueOf(stepModel2.type), String.valueOf(stepModel2.deviceId), String.valueOf(stepModel2.year),
+        String[] whereArgs = {String.valueOf(stepModel2.deviceType), String.valueOf(stepModel2.deviceId), String.valueOf(stepModel2.year),
                 String.valueOf(stepModel2.month), String.valueOf(stepModel2.day), String.valueOf(stepModel2.hour),
                 String.valueOf(stepModel2.minute), String.valueOf(stepModel2.stepType)};
         Cursor cursor = context.getContentResolver().query(ProviderTable.getContentUri("steper_record_table"), null, where, whereArgs, null);
@@ -618,16 +618,16 @@ public class StepRecordStore {
             dayStepModel = dayStepModelHashMap.get(macTime);
             if (dayStepModel == null) {
                 dayStepModel = new DayStepModel(mac, deviceMac, year, months, days);
-                dayStepModel.setTotalTime(5);
+                dayStepModel.setDayCount(5);
                 dayStepModelHashMap.put(macTime, dayStepModel);
                 if (TextUtils.equals("run", mac1)) {
                     dayStepModel.setLastRunSteps(count);
-                    dayStepModel.setRunTime(5);
-                    dayStepModel.setRunSteps(count);
+                    dayStepModel.setRunStepMinutes(5);
+                    dayStepModel.setRunStepCount(count);
                 } else {
                     dayStepModel.setLastWalkSteps(count);
-                    dayStepModel.setWalkTime(5);
-                    dayStepModel.setWalkSteps(count);
+                    dayStepModel.setWalkStepMinutes(5);
+                    dayStepModel.setWalkStepCount(count);
                 }
                 lastYear = year;
                 lastMonth = months;
@@ -637,16 +637,16 @@ public class StepRecordStore {
             } else {
                 if (TextUtils.equals("run", mac1)) {
                     dayStepModel.setLastRunSteps(count);
-                    dayStepModel.setRunTime(dayStepModel.getRunTime() + 5);
-                    dayStepModel.setRunSteps(dayStepModel.getRunSteps() + count);
+                    dayStepModel.setRunStepMinutes(dayStepModel.getRunStepMinutes() + 5);
+                    dayStepModel.setRunStepCount(dayStepModel.getRunStepCount() + count);
                 } else {
                     dayStepModel.setLastWalkSteps(count);
-                    dayStepModel.setWalkTime(dayStepModel.getWalkTime() + 5);
-                    dayStepModel.setWalkSteps(dayStepModel.getWalkSteps() + count);
+                    dayStepModel.setWalkStepMinutes(dayStepModel.getWalkStepMinutes() + 5);
+                    dayStepModel.setWalkStepCount(dayStepModel.getWalkStepCount() + count);
                 }
             }
             if (lastYear != year || lastMonth != months || lastDays != days || lastHour != hours || lastMin != minutes) {
-                dayStepModel.setTotalTime(dayStepModel.getTotalTime() + 5);
+                dayStepModel.setDayCount(dayStepModel.getDayCount() + 5);
                 lastYear = year;
                 lastMonth = months;
                 lastDays = days;
@@ -672,10 +672,10 @@ public class StepRecordStore {
         values.put("day", stepModel.day);
         values.put("hour", stepModel.hour);
         values.put("minute", stepModel.minute);
-        values.put("time", stepModel.time);
-        values.put("type", stepModel.type);
+        values.put("time", stepModel.timeMillis);
+        values.put("type", stepModel.deviceType);
 
-        values.put("week_of_day", stepModel.weekOfDay);
+        values.put("week_of_day", stepModel.dayOfWeek);
         values.put("week_of_year", stepModel.weekOfYear);
         values.put("time_serial_number", stepModel.timeSerialNumber);
 
@@ -696,7 +696,7 @@ public class StepRecordStore {
             values.put("yyyyww", yyyyww);
         }
 
-        values.put("int1", stepModel.isSynced() ? 1 : 0);
+        values.put("int1", stepModel.isServerData() ? 1 : 0);
         context.getContentResolver().insert(ProviderTable.getContentUri("steper_record_table"), values);
     }
 
@@ -705,7 +705,7 @@ public class StepRecordStore {
      */
     private static boolean existsExactly(Context context, StepModel2 stepModel2) {
         String where = "type=? AND device_id=? AND time=? AND steper_type=?";
-        String[] whereArgs = {String.valueOf(stepModel2.type), String.valueOf(stepModel2.deviceId), String.valueOf(stepModel2.time),
+        String[] whereArgs = {String.valueOf(stepModel2.deviceType), String.valueOf(stepModel2.deviceId), String.valueOf(stepModel2.timeMillis),
                 String.valueOf(stepModel2.stepType)};
         Cursor cursor = context.getContentResolver().query(ProviderTable.getContentUri("steper_record_table"), null, where, whereArgs, null);
         if (cursor.moveToFirst()) {

@@ -11,10 +11,10 @@ import java.util.List;
 
 import net.veltalio.watch.event.TimedEvent;
 import net.veltalio.watch.lib.base.BaseManager;
-import net.veltalio.watch.lib.database.ProviderTable;
+import net.veltalio.watch.lib.db.ProviderTable;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DateUtils;
-import net.veltalio.watch.lib.util.EventHub;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.model.AverageRecord;
 import net.veltalio.watch.model.CalendarDay;
@@ -394,7 +394,7 @@ public class WearRecordManager extends BaseManager{
 				dailyRecord.add(new AverageRecord(deviceType, deviceId, calendar
 						.getTimeInMillis(), temp));
 				
-				Logger.generalLog.print(TAG,"queryAverTempByDay year = " + year
+				Logger.generalLog.debug(TAG,"queryAverTempByDay year = " + year
 						+ ", month = " + month + ", dayOfMonth = " + dayOfMonth
 						+ ", mills = " + calendar.getTimeInMillis());
 				
@@ -484,7 +484,7 @@ public class WearRecordManager extends BaseManager{
 		
 		// model is null only when no rows were found, and then no event is posted.
 		if(model != null){
-			EventHub.post(new TimedEvent(model.getTimeMillis(), model.getWearStatus()));
+			EventBus.post(new TimedEvent(model.getTimeMillis(), model.getWearStatus()));
 		}
 	}
 	
@@ -580,11 +580,25 @@ public class WearRecordManager extends BaseManager{
 			int wearStatus = cursor.getInt(cursor
 					.getColumnIndex("wear_status"));
 				
-			EventHub.post(new TimedEvent(timeMills, wearStatus));
+			EventBus.post(new TimedEvent(timeMills, wearStatus));
 		}
 		cursor.close();
 	}
 	
+	/**
+	 * Deletes every stored record of the device.
+	 */
+	public static void clearTemperatures(Context context,String deviceType,String deviceId){
+		String selection = String.format("%s=? AND %s=?",
+				"device_type",
+				"device_id");
+		String[] selectionArgs = {String.valueOf(deviceType),
+				String.valueOf(deviceId)};
+		context.getContentResolver().delete(
+				ProviderTable.getContentUri("wearstatus_record_table"), selection,
+				selectionArgs);
+	}
+
 	/**
 	 * Finds the row by device and exact time, and changes only the threshold and wear status.
 	 */

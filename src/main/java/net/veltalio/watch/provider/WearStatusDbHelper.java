@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.lib.database.ProviderTable;
+import net.veltalio.watch.lib.db.ProviderTable;
 import net.veltalio.watch.lib.util.Logger;
 
 /**
@@ -30,12 +30,12 @@ public class WearStatusDbHelper extends ProviderTable {
 	}
 	
 	@Override
-	public void createTable(SQLiteDatabase db) {
+	public void onCreate(SQLiteDatabase db) {
 		if (Logger.enabled)
-			Logger.fourthLog.log(TAG, "Creating Database");
+			Logger.fourthLog.debug(TAG, "Creating Database");
 		
 		StringBuilder builder = new StringBuilder();
-		// IF NOT EXISTS lets createTable run again on an existing database without failing.
+		// IF NOT EXISTS lets onCreate run again on an existing database without failing.
 		builder.append("CREATE TABLE IF NOT EXISTS ");
 		builder.append("wearstatus_record_table");
 		builder.append(" (");
@@ -94,7 +94,7 @@ public class WearStatusDbHelper extends ProviderTable {
 	}
 	
 	@Override
-	protected String getSortOrder() {
+	protected String getOrderBy() {
 		return "time ASC";
 	}
 	

@@ -19,9 +19,9 @@ import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.CloseEvent;
 import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.DisconnectEvent;
+import net.veltalio.watch.event.EnabledEvent;
 import net.veltalio.watch.event.OpenEvent;
 import net.veltalio.watch.event.RequestEvent;
-import net.veltalio.watch.event.VisibilityEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -105,7 +105,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
             }
         }
 
-        // Only the settled ON and OFF states change the stored flag and post VisibilityEvent.
+        // Only the settled ON and OFF states change the stored flag and post EnabledEvent.
         // TURNING_ON and TURNING_OFF broadcasts, and a device with no adapter (getDefaultAdapter
         // returns null), leave everything unchanged.
         if (TextUtils.equals(BluetoothAdapter.ACTION_STATE_CHANGED, action)) {
@@ -114,12 +114,12 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
                     && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                 AppSettings.getInstance().setBluetoothEnabled(true);
                 Logger.generalLog.debug(TAG, "蓝牙已打开！");
-                EventBus.post(new VisibilityEvent(true));
+                EventBus.post(new EnabledEvent(true));
             } else if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()
                     && bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                 AppSettings.getInstance().setBluetoothEnabled(false);
                 Logger.generalLog.debug(TAG, "蓝牙已关闭！");
-                EventBus.post(new VisibilityEvent(false));
+                EventBus.post(new EnabledEvent(false));
             }
         }
 

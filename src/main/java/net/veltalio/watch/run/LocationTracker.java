@@ -70,10 +70,14 @@ public class LocationTracker extends BaseManager implements AMapLocationListener
     }
 
     public void startRecording() {
-        startTimer();
+        AMapLocation location = trackData.getLocation();
+        LatLng latLng = trackData.getLatLng();
         trackData.reset();
+        trackData.setLocation(location);
+        trackData.setLatLng(latLng);
         // Set to running only after reset, so the reset cannot clear the mode.
         trackData.setCalorie(1);
+        startTimer();
     }
 
     public void pauseRecording() {

@@ -72,7 +72,7 @@ public class BackUpDataService extends IntentService {
 
                     backupHelper.uploadSportData(emailName, dateTime);
 
-                    StepRecordStore.trimRecordsIfOver(this);
+                    StepRecordStore.removeRecords(this);
 
                     try {
                         // This holds the worker thread, so the next queued request waits at least
@@ -102,7 +102,7 @@ public class BackUpDataService extends IntentService {
 
                     backupHelper.downloadSportData(emailName, dateTime);
 
-                    StepRecordStore.trimRecordsIfOver(this);
+                    StepRecordStore.removeRecords(this);
 
                     try {
                         TimeUnit.SECONDS.sleep(5);
@@ -128,7 +128,7 @@ public class BackUpDataService extends IntentService {
 
                     backupHelper.downloadSportData(emailName, dateTime);
 
-                    StepRecordStore.trimRecordsIfOver(this);
+                    StepRecordStore.removeRecords(this);
 
                     try {
                         TimeUnit.SECONDS.sleep(5);

@@ -55,8 +55,8 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
         if (Logger.enabled)
             Logger.generalLog.warn(TAG, "onApplicationDestroy:");
 
-        // While a command can be sent, destroy is ignored and the service stays up.
-        if (WatchManager.getInstance().canSendCommand()) {
+        // While an OTA update runs, destroy is ignored and the service stays up.
+        if (WatchManager.getInstance().isOtaRunning()) {
             return;
         }
 
@@ -183,7 +183,7 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
 
         eventBridge = AppInfoManager.getInstance();
 
-        EventBus.register(new CloseEvent());
+        EventBus.postSticky(new CloseEvent());
 
         timeSetReceiver = new TimeSetReceiver();
         // Unregistered in onDestroy. Both calls must stay paired.
@@ -203,7 +203,7 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
 
         taskManager.release();
 
-        EventBus.post(this);
+        EventBus.unregister(this);
 
         unregisterReceiver(timeSetReceiver);
     }

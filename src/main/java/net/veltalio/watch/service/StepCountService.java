@@ -132,8 +132,8 @@ public class StepCountService extends BaseService {
     }
 
     public void requestStepCount(){
-        // A poll is queued only when canSendCommand is false.
-        if(!WatchManager.getInstance().canSendCommand()) {
+        // A poll is queued only while no OTA update runs.
+        if(!WatchManager.getInstance().isOtaRunning()) {
             Message msg = handler.obtainMessage();
             msg.what = 538313733;
             handler.sendMessage(msg);

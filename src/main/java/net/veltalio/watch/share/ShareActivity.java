@@ -109,7 +109,7 @@ public class ShareActivity extends BaseFragmentActivity implements IWeiboHandler
         // image share type
         params.putInt("req_type", 5);
         params.putString("imageLocalUrl", picPath);
-        tencentApi.a(ShareActivity.this, params, null);
+        tencentApi.shareToQQ(ShareActivity.this, params, null);
     }
 
     @Override

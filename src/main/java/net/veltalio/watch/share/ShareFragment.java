@@ -16,6 +16,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import java.io.File;
 
 import net.veltalio.watch.R;
@@ -348,15 +352,15 @@ public class ShareFragment extends BaseFragment {
             }
         } else if (account != null && !(account != null && TextUtils.equals(account.getNickname(), "com.meizu.account"))) {
             final String avatarUrl = account.getCity();
-            com.b.a.b.d_2.a().a(avatarUrl, mCircleIconImageView, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(avatarUrl, mCircleIconImageView, new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, final Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 
                     // Saving writes to disk, so it runs off the main thread; the saved file is
                     // what the cached-file branch reads next time.
@@ -370,12 +374,12 @@ public class ShareFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

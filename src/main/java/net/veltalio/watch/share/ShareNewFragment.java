@@ -413,7 +413,7 @@ public class ShareNewFragment extends BaseFragment{
 						// keep a local copy of the downloaded avatar
 						new Thread(new Runnable() {
 						public void run() {
-						CommonUtils.saveAvatar(MainApp.getAppContext(), loadedImage);
+						CommonUtils.saveAvatar(MainApp.getInstance2(), loadedImage);
 							}
 						}).start();
 					}
@@ -425,7 +425,7 @@ public class ShareNewFragment extends BaseFragment{
 				mCircleIconImageView.setImageBitmap(defaultBitmap);
 				new Thread(new Runnable() {
 					public void run() {
-					CommonUtils.saveAvatar(MainApp.getAppContext(), defaultBitmap);
+					CommonUtils.saveAvatar(MainApp.getInstance2(), defaultBitmap);
 						}
 					}).start();
 			}

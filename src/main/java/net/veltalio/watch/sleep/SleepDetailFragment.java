@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,14 +176,14 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         // record's day is compared with day starts fixed in onCreate. Anything ending after
         // today's start counts as today, and a day ending between yesterday's start and today's
         // start is yesterday. Any other day prints as month.day, so month 2 day 5 shows "3.5".
-        Calendar currentDateCal = new GregorianCalendar(model.getYear(), model.getMonth(), model.getDayOfMonth(), 23, 59);
+        Calendar currentDateCal = new GregorianCalendar(model.getQuality(), model.getSegmentCount(), model.getWakeCount(), 23, 59);
         String date;
         if (currentDateCal.after(todayCalendar)) {
             date = getString(R.string.steper_detail_today);
         } else if (currentDateCal.before(todayCalendar) && currentDateCal.after(yesterdayCalendar)) {
             date = getString(R.string.steper_detail_yesterday);
         } else {
-            date = (model.getMonth() + 1) + "." + model.getDayOfMonth();
+            date = (model.getSegmentCount() + 1) + "." + model.getWakeCount();
         }
         return date;
     }
@@ -211,25 +211,25 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         currentModel = dayModels.get(position);
         // dayModels only holds SleepSummary items, so this cast holds for any valid position.
         SleepSummary sleeop = (SleepSummary) currentModel;
-        int currentDeepMinutes = sleeop.getDeepMinutes();
-        int currentLightMinutes = sleeop.getLightMinutes();
+        int currentDeepMinutes = sleeop.getSleepDeepMinutes();
+        int currentLightMinutes = sleeop.getSleepShallowMinutes();
         int currentTotal = currentDeepMinutes + currentLightMinutes;
         // 入睡时间
         List<SleepSegment2> segs = sleeop.getSegments();
         // At least one segment is required; the first segment's start is shown as the time of
         // falling asleep.
         SleepSegment2 firstSeg = segs.get(0);
-        long startTime = firstSeg.getStartTime();
+        long startTime = firstSeg.getTimeMillis();
         // 醒来时间
         SleepSegment2 lastSeg = segs.get(segs.size() - 1);
         // The end is the last segment's start plus its length in milliseconds. Awake time is the
         // whole span in minutes minus deep and light sleep. For a first start at 23:00 and a last
         // segment starting at 06:30 that lasts 30 minutes, the span is 480, so 120 deep and 300
         // light leave 60 awake. The span division drops partial minutes.
-        long endTime = lastSeg.getStartTime() + lastSeg.getDurationMinutes() * 60 * 1000;
+        long endTime = lastSeg.getTimeMillis() + lastSeg.getState() * 60 * 1000;
         // 清醒时间
-        int currentAwakeMinutes = (int) ((lastSeg.getStartTime() - firstSeg.getStartTime()) / 60_000) +
-                lastSeg.getDurationMinutes() -
+        int currentAwakeMinutes = (int) ((lastSeg.getTimeMillis() - firstSeg.getTimeMillis()) / 60_000) +
+                lastSeg.getState() -
                 currentTotal;
         showSleepTimes(startTime, endTime, currentTotal,
                 currentDeepMinutes, currentLightMinutes, currentAwakeMinutes);
@@ -338,7 +338,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         // The result map must carry "barData", "xValues" as a LinkedList, and "currentDateModel".
         // The casts below fail at runtime if those keys or types change. A failed build leaves the
         // chart as it was.
-        StepChartManager.getInstance().buildSleepChartData(sleepModelMap).
+        StepChartManager.getInstance().buildBarChart(sleepModelMap).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1<HashMap<String, Object>>() {
@@ -459,7 +459,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
     protected void onViewInflated(View rootView) {
         super.onViewInflated(rootView);
         mTitleBar.setVisibility(View.VISIBLE);
-        mTitleBar.reset();
+        mTitleBar.refresh();
         mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.ic_arrow_left_black_normal));
         mTitleBar.setTitleGravity(8192);
         mTitleBar.setTitleText(getString(R.string.sleep_record));
@@ -491,7 +491,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         }
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // selectTab only starts background loads, and their results are delivered on the main
         // thread after this method returns. So setupChart below has run before showBarChart
@@ -512,7 +512,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
      * 页面切换后刷新日期和睡眠明细
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Positions past the loaded records are ignored. Otherwise the page index is recorded and
         // its date label and time slots are refreshed.
         if (position >= dayModels.size()) {
@@ -553,7 +553,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                 // between tabs.
                 mTopInfoTextview.setVisibility(View.VISIBLE);
 
-                observable = dataRepository.loadSleepRecords()
+                observable = dataRepository.getDailyList()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
                 action = new Action1<List<SleepSummary>>() {
@@ -585,7 +585,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                 awakeIndicate.setVisibility(View.GONE);
                 mTopInfoTextview.setVisibility(View.INVISIBLE);
 
-                observable = dataRepository.loadDailySleep()
+                observable = dataRepository.getDailyStats()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
                 action = new Action1<LinkedHashMap<String, SleepSummary>>() {
@@ -617,7 +617,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                 mTopInfoTextview.setVisibility(View.INVISIBLE);
 
 
-                observable = dataRepository.loadWeeklySleep()
+                observable = dataRepository.getWeeklyStats()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
                 action = new Action1<LinkedHashMap<String, NapAverageModel>>() {
@@ -649,7 +649,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                 awakeIndicate.setVisibility(View.GONE);
                 mTopInfoTextview.setVisibility(View.INVISIBLE);
 
-                observable = dataRepository.loadMonthlySleep()
+                observable = dataRepository.getMonthlyStats()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
                 action = new Action1<LinkedHashMap<String, SleepAverageModel>>() {
@@ -713,7 +713,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -777,25 +777,25 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
 
         // Start from the base getters; averaged models override them with their averages below.
         // Start and end stay 0 unless the model is a SleepSummary.
-        int currentDeepMinutes = currentModel.getDeepMinutes();
-        int currentLightMinutes = currentModel.getLightMinutes();
-        int currentTotalMinutes = currentModel.getTotalMinutes();
+        int currentDeepMinutes = currentModel.getSleepDeepMinutes();
+        int currentLightMinutes = currentModel.getSleepShallowMinutes();
+        int currentTotalMinutes = currentModel.getSleepTotalMinutes();
         int currentAwakeMinutes = currentModel.getAwakeMinutes();
 
         long startTime = 0, endTime = 0;
         if (currentModel instanceof SleepSummary) {
-            startTime = currentModel.getStartTime();
-            endTime = ((SleepSummary) currentModel).getEndTime();
+            startTime = currentModel.getTimeMillis();
+            endTime = ((SleepSummary) currentModel).getStartTimeMillis();
         } else if (currentModel instanceof NapAverageModel) {
             NapAverageModel averageModel = (NapAverageModel) currentModel;
             currentDeepMinutes = averageModel.getAverageDeepMinutes();
-            currentLightMinutes = averageModel.getAverageLightMinutes();
+            currentLightMinutes = averageModel.getAverageShallowMinutes();
             currentTotalMinutes = averageModel.getAverageTotalMinutes();
             currentAwakeMinutes = averageModel.getAverageAwakeMinutes();
         } else if (currentModel instanceof SleepAverageModel) {
             SleepAverageModel averageModel = (SleepAverageModel) currentModel;
             currentDeepMinutes = averageModel.getAverageDeepMinutes();
-            currentLightMinutes = averageModel.getAverageLightMinutes();
+            currentLightMinutes = averageModel.getAverageShallowMinutes();
             currentTotalMinutes = averageModel.getAverageTotalMinutes();
             currentAwakeMinutes = averageModel.getAverageAwakeMinutes();
         }
@@ -808,7 +808,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
     /**
      * Builds one SleepBarFragment per record in the fragment's day list.
      */
-    private class SleepPagerAdapter extends aa {
+    private class SleepPagerAdapter extends FragmentStatePagerAdapter {
         Context context;
         FragmentManager fragmentManager;
         List<SleepSummary> models;
@@ -838,8 +838,8 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         public void updateModels(List<SleepSummary> models) {

@@ -94,13 +94,13 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
         usedHours.clear();
         LinkedList<BarEntry> yVals = new LinkedList<>();
         LinkedList<String> xLabels = new LinkedList<>();
-        int index = 0;
+        int index = -1;
         for (Map.Entry<String, HourModel> item : dayModel.getDayMap().entrySet()) {
             HourModel hourModel = item.getValue();
             int hour = assignHour(hourModel);
             if (index != hour) {
                 // fill the hours without data with empty bars
-                for (index = (index == 0 ? 0 : index + 1); index < hour; index++) {
+                for (index = index + 1; index < hour; index++) {
                     yVals.add(new BarEntry(index, new float[]{0f, 0f}, ""));
                 }
                 index = hour;
@@ -115,7 +115,7 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
         // Pads empty bars after the last real hour, up to x = 24.
         if (index < 24) {
 
-            for (int i = (index == 0 ? 0 : index + 1); i < 25; i++) {
+            for (int i = index + 1; i < 25; i++) {
                 yVals.add(new BarEntry(i, new float[]{0f, 0f}, ""));
             }
         }

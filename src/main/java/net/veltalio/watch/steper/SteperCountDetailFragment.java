@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -311,7 +311,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         steperKlDayTextView.setText(String.valueOf(
                 FormatUtils.formatCaloriesBurned(currentDateModel.getTotalStepCount(), calorieFactor)));
         steperDsDayTextView.setText(String.valueOf(
-                FormatUtils.formatCaloriesBurned(currentDateModel.getTotalStepCount(), strideLength)));
+                FormatUtils.formatDistanceKm(currentDateModel.getTotalStepCount(), strideLength)));
     }
 
     /**
@@ -496,7 +496,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
             }
 
             StepDetailRepository.getInstance()
-                    .getDayLabel(m)
+                    .loadDateLabel(m)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
@@ -548,7 +548,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
      * Pager of per-day hour pages. It keeps the list it was built with, and setData refills that
      * list in place.
      */
-    private static class HourPagerAdapter extends aa {
+    private static class HourPagerAdapter extends FragmentStatePagerAdapter {
 
 
         List<DayStepModel> hours;
@@ -583,8 +583,8 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         /**
@@ -650,7 +650,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         super.onViewInflated(contentView);
 
         mTitleBar.setVisibility(View.VISIBLE);
-        mTitleBar.init();
+        mTitleBar.refresh();
         mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.ic_arrow_left_black_normal));
         mTitleBar.setTitleGravity(8192);
         mTitleBar.setTitleText(getString(R.string.steper_record));
@@ -684,7 +684,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         // The adapter must be attached before switchTab runs, because its tab-0 path shows the
         // pager.
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(SteperCountDetailFragment.this);
+        viewPager.addOnPageChangeListener(SteperCountDetailFragment.this);
 
         // Falls back to the day tab when no index was given.
         int index = getArguments().getInt("index", 1);
@@ -915,9 +915,9 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
 
         topInfoBuilder.setLength(0);
 
-        String date = event.date;
-        int walks = event.record.getWalkCount();
-        int runs = event.record.getRunCount();
+        String date = event.label;
+        int walks = event.item.getWalkCount();
+        int runs = event.item.getRunCount();
 
         String info;
         if (walks > 0 && runs > 0) {
@@ -999,6 +999,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
             weekLayout.setBackground(null);
             monthLayout.setBackground(null);
 
+            tabType = 0;
             setTabVisibility(0);
 
             showDayPager();

@@ -143,7 +143,8 @@ public class TempCurveFragment extends BaseFragment implements OnChartValueSelec
 		if (mChart.getData() != null &&
 				((CombinedData) mChart.getData()).getDataSetCount() > 0) {
 
-			CombinedChart barChart = ((CombinedChart) ((CombinedData) mChart.getData()).getDataSetByIndex(0));
+			LineDataSet set = (LineDataSet) ((CombinedData) mChart.getData()).getDataSetByIndex(0);
+			set.setValues(lineEntries);
 
 			((CombinedData) mChart.getData()).notifyDataChanged();
 			mChart.notifyDataSetChanged();
@@ -280,7 +281,7 @@ public class TempCurveFragment extends BaseFragment implements OnChartValueSelec
     }
 
     /**
-     * Emits the dawn temperatures for the saved device address as one list, then completes. The
+     * Emits the dawn temperatures for the saved watch id as one list, then completes. The
      * query runs on the subscribing scheduler.
      */
     public Observable<List<AverageRecord>> loadTempRecords() {
@@ -288,8 +289,9 @@ public class TempCurveFragment extends BaseFragment implements OnChartValueSelec
         return Observable.create(new Observable.OnSubscribe<List<AverageRecord>>() {
             @Override
             public void call(Subscriber<? super List<AverageRecord>> subscriber) {
-                String deviceAddress = AppSettings.getInstance().getDeviceAddress();
-                List<AverageRecord> temps = WearRecordManager.queryDailyDawnTemps(getContext(), "watch", deviceAddress);
+                // Records are stored under the watch id, not the Bluetooth address.
+                String watchId = AppSettings.getInstance().getWatchId();
+                List<AverageRecord> temps = WearRecordManager.queryDailyDawnTemps(getContext(), "watch", watchId);
                 subscriber.onNext(temps);
                 subscriber.onCompleted();
             }

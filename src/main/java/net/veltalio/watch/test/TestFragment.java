@@ -31,7 +31,7 @@ import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.PauseEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangeEvent;
-import net.veltalio.watch.lib.base.BaseEvent;
+import net.veltalio.watch.lib.base.Listener;
 import net.veltalio.watch.lib.base.BaseFragment2;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
@@ -486,7 +486,7 @@ public class TestFragment extends BaseFragment2
 				// Example with 0x1d03 and bitIndex 10: 0x1d03 >> 10 = 7, and 7 & 1 = 1, so the
 				// switch is checked.
 				checkedStates[i] = ((notifySwitchFlags >> item.bitIndex) & 0x1) == 1;
-				Logger.generalLog.log(TAG, "position = " + i + ", id = " + item.bitIndex + ", title = " + getText(item.titleRes));
+				Logger.generalLog.debug(TAG, "position = " + i + ", id = " + item.bitIndex + ", title = " + getText(item.titleRes));
 			}
 			
 		}
@@ -527,7 +527,7 @@ public class TestFragment extends BaseFragment2
 			}
 			Resources resources = getResources();
 			NotifyItem item = getNotifyItem(position);
-			Logger.generalLog.log(TAG, "position = " + position + ", id = " + item.bitIndex);
+			Logger.generalLog.debug(TAG, "position = " + position + ", id = " + item.bitIndex);
 			Drawable icon = resources.getDrawable(item.iconRes);
 			String title = resources.getString(item.titleRes);
 			holder.icon.setImageDrawable(icon);
@@ -606,7 +606,7 @@ public class TestFragment extends BaseFragment2
 		@Override
 		public void onClick(View v)
 		{
-			BaseEvent containerEvent = null;
+			Listener containerEvent = null;
 			switch (v.getId())
 			{
 			case R.id.getPowerBtn:
@@ -716,7 +716,7 @@ public class TestFragment extends BaseFragment2
 			case R.id.timingBtn:
 				String hourString = mHour.getText().toString();
 				String minuteString = mMinute.getText().toString();
-				Logger.generalLog.log(TAG, "timing hour = " + hourString + ", minute = " + minuteString);
+				Logger.generalLog.debug(TAG, "timing hour = " + hourString + ", minute = " + minuteString);
 				if (ByteUtils2.isNumeric(hourString) && ByteUtils2.isNumeric(minuteString))
 				{
 					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, Integer.parseInt(hourString), Integer.parseInt(minuteString)));
@@ -873,8 +873,8 @@ public class TestFragment extends BaseFragment2
 			value = "开始同步数据!";
 			break;
 		case WATCH_SYNC_GET_DATA_FINISH_RESP:
-			// Passes the event on through EventBus.handle before the toast.
-			EventBus.handle(event);
+			// Removes the sticky event before the toast.
+			EventBus.removeStickyEvent(event);
 			value = "同步数据完成";
 			break;
 		case WATCH_SYNC_CLEAR_FLASH_RESP:

@@ -71,7 +71,6 @@ import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.main.MainActivity;
 import net.veltalio.watch.main.MainApp;
 import net.veltalio.watch.service.BackUpDataService;
-import net.veltalio.watch.util.DialogHelper;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -230,7 +229,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
     public void onDestroy() {
         super.onDestroy();
         if (tencent != null) {
-            tencent.a();
+            tencent.releaseResource();
             tencent = null;
         }
     }
@@ -470,8 +469,8 @@ public class AccountLoginFragment extends BaseFragment2 implements
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             Logger.generalLog.warn("AccountLoginFragment",
-                    "loginGoogleSuccess acctId = " + acct.a() +
-                            ", acctIdToken = " + acct.b());
+                    "loginGoogleSuccess acctId = " + acct.getId() +
+                            ", acctIdToken = " + acct.getIdToken());
             loginByGoogleAccount(acct);
         } else {
             DialogUtils.dismissDialog(loadingDialog);
@@ -483,10 +482,10 @@ public class AccountLoginFragment extends BaseFragment2 implements
      * failures to this fragment. The client id comes from the server_client_id string resource.
      */
     public void initGoogleClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .b()
-                .a()
-                .a(getString(R.string.server_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestId()
+                .requestIdToken(getString(R.string.server_client_id))
                 .build();
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .enableAutoManage(getActivity(), this)
@@ -501,7 +500,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
      */
     public void startGoogleLogin() {
         loginType = "com.google.account";
-        Auth.GoogleSignInApi.b(googleApiClient)
+        Auth.GoogleSignInApi.signOut(googleApiClient)
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -529,15 +528,15 @@ public class AccountLoginFragment extends BaseFragment2 implements
      */
     public void startTwitterLogin() {
         loginType = "com.twitter.account";
-        twitterAuthClient.a();
+        twitterAuthClient.cancelAuthorize();
         twitterAuthClient.authorize(getActivity(), new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
                 Logger.generalLog.warn("AccountLoginFragment", "twitter login success1");
                 String token;
                 String tokenSecret;
-                token = String.valueOf(result.data.a());
-                tokenSecret = String.valueOf(result.data.c());
+                token = String.valueOf(result.data.getAuthToken());
+                tokenSecret = String.valueOf(result.data.getUserId());
                 if (token != null && tokenSecret != null) {
                     loginByTwitterSession(result.data);
                 }
@@ -607,7 +606,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
                         getString(R.string.account_logging_on), false);
                 Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
                 AccountManager.getInstance().loginWeibo(accessToken)
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean success) {
@@ -683,7 +682,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
                                             onLoginSucceeded();
                                         } else {
                                             ToastUtils.showToastRes(getActivity(), R.string.login_unsuccessfully);
-                                            tencent.a(getActivity());
+                                            tencent.logout(getActivity());
                                         }
                                     }
                                 }, new Action1<Throwable>() {
@@ -694,14 +693,14 @@ public class AccountLoginFragment extends BaseFragment2 implements
                                         if (Logger.enabled) {
                                             Logger.seventhLog.debugWithThrowable("AccountLoginFragment", "login by qq", e);
                                         }
-                                        tencent.a(getActivity());
+                                        tencent.logout(getActivity());
                                     }
                                 });
                     } catch (JSONException e) {
                         DialogUtils.dismissDialog(loadingDialog);
                         ToastUtils.showToastRes(getActivity(), R.string.login_unsuccessfully);
                         Logger.generalLog.errorWithThrowable("AccountLoginFragment", "login by qq", e);
-                        tencent.a(getActivity());
+                        tencent.logout(getActivity());
                     }
                 }
             }
@@ -751,8 +750,8 @@ public class AccountLoginFragment extends BaseFragment2 implements
     }
 
     /**
-     * Unlike the other providers, there is no observeOn here. The subscription is made on the io
-     * scheduler, and results are not moved to the main thread before the callbacks run.
+     * The subscription is made on the io scheduler, and results are moved to the main thread
+     * before the callbacks run.
      */
     private void loginByWxCode(String code) {
         loadingDialog = DialogUtils.showLoadingDialog(
@@ -760,6 +759,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
                 getString(R.string.account_logging_on), false);
         AccountManager.getInstance().loginWeixin(code)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
@@ -881,7 +881,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
      * user cannot go back to login.
      */
     public void onEventMainThread(RefreshEvent ev) {
-        DialogHelper.dismissDialog(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
         ToastUtils.showToastRes(getActivity(), R.string.login_successfully);
         Intent mainIntent = new Intent(getActivity(), MainActivity.class);
         startActivity(mainIntent);
@@ -900,12 +900,12 @@ public class AccountLoginFragment extends BaseFragment2 implements
         startBackUpService(538313507);
         startBackUpService(538313513);
         Observable<Boolean> obs = UserManager.getInstance().syncUserInfo();
-        obs.subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
+        obs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
                 AppSettings appSettings = AppSettings.getInstance();
 
-                DialogHelper.dismissDialog(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
 
                 Intent intent;
                 if (appSettings.needsPersonalInfo()) {
@@ -919,7 +919,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
 
             @Override
             public void onError(Throwable e) {
-                DialogHelper.dismissDialog(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
                 if (e instanceof ConnectTimeoutException) {
                     ToastUtils.showToastRes(getActivity(), R.string.net_connect_time_out);
                 } else {

@@ -26,6 +26,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -222,7 +226,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         long birth=app.getBirthday();
         int height=app.getHeight();
         int weight=app.getWeight();
-        net.veltalio.watch.user.UserManager.getInstance().submitMeasure(nickname, height, weight, sex, birth)
+        net.veltalio.watch.user.UserManager.getInstance().submitMeasure(nickname, sex, weight, height, birth)
                 .subscribeOn(Schedulers. io())
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -304,15 +308,15 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                 // load the avatar from the account's image url
                 final String url = account.getCity();
                 if (account != null && url != null) {
-                    final com.b.a.b.d_2 loader = com.b.a.b.d_2.a();
-                    loader.a(url, mCircleIconImageView, new com.b.a.b.f.a_2() {
+                    final ImageLoader loader = ImageLoader.getInstance();
+                    loader.displayImage(url, mCircleIconImageView, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, final Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                             // unbind sets backgroundImage to null, so it is checked before use.
                             if(backgroundImage!=null){
                                 Bitmap RSBlur = BitmapBlur.blur(view.getContext(),loadedImage);
@@ -323,17 +327,17 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommonUtils.saveAvatar(MainApp.getAppContext(),loadedImage);
+                                    CommonUtils.saveAvatar(MainApp.getInstance2(),loadedImage);
                                 }
                             }).start();
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
@@ -348,7 +352,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.saveAvatar(MainApp.getAppContext(), bitmap2);
+                            CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap2);
                         }
                     }).start();
                 }
@@ -361,7 +365,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.saveAvatar(MainApp.getAppContext(), bitmap);
+                        CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap);
                     }
                 }).start();
             }
@@ -586,9 +590,9 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                             AccountManager.getInstance().logout();
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), AccountLoginActivity.class);
-                            // FLAG_ACTIVITY_CLEAR_TASK is meant to drop the current task so that
-                            // Back does not return to this screen.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // FLAG_ACTIVITY_CLEAR_TASK drops the current task so that Back does not
+                            // return to this screen; it takes effect only with NEW_TASK.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             // The cached avatar is deleted so the next account does not show it.
                             File oldFile = new File(getActivity().getFilesDir(), "avatar.png");
@@ -701,7 +705,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
     void changeStepCountTargetOnClick() {
         // The same checks run again in the listener, because the watch state can change while the
         // dialog is open.
-        if (WatchManager.getInstance().canSendCommand()) {
+        if (WatchManager.getInstance().isOtaRunning()) {
             ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
             return;
         }
@@ -711,7 +715,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                     new DialogUtils.ValueSelectListener() {
                         @Override
                         public void onValueSelected(int value) {
-                            if (WatchManager.getInstance().canSendCommand()) {
+                            if (WatchManager.getInstance().isOtaRunning()) {
                                 ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                                 return;
                             }

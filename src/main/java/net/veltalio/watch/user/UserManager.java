@@ -80,10 +80,10 @@ public class UserManager extends BaseManager {
     public Observable<Boolean> loadAvatar(final Context context, final AccountInfo account) {
         String propsValue;
         // Accounts of this type are keyed by the weixin id, all others by the account id.
-        if ("com.weixin.account".equals(account.getAccountType())) {
-            propsValue = account.getAccountType() + "_" + account.getWeixinId();
+        if ("com.weixin.account".equals(account.getNickname())) {
+            propsValue = account.getNickname() + "_" + account.getExtra();
         } else {
-            propsValue = account.getAccountType() + "_" + account.getAccountId();
+            propsValue = account.getNickname() + "_" + account.getEmail();
         }
         final String key = propsValue + avatarSuffix;
         ArrayList<String> keys = new ArrayList<String>(1);
@@ -199,10 +199,10 @@ public class UserManager extends BaseManager {
      */
     public Observable<Boolean> uploadAvatar(AccountInfo account, Bitmap avatar) {
         String propsValue;
-        if ("com.weixin.account".equals(account.getAccountType())) {
-            propsValue = account.getAccountType() + "_" + account.getWeixinId();
+        if ("com.weixin.account".equals(account.getNickname())) {
+            propsValue = account.getNickname() + "_" + account.getExtra();
         } else {
-            propsValue = account.getAccountType() + "_" + account.getAccountId();
+            propsValue = account.getNickname() + "_" + account.getEmail();
         }
         final String key = propsValue + avatarSuffix;
 

@@ -81,13 +81,13 @@ public class WearStatusDayFragment extends BaseFragment implements OnChartValueS
             SleepSegment segment = records.get(i);
 
             // x is the minute within the day, matching the 1440-minute wrap in the axis formatter.
-            float x = segment.getMinute();
+            float x = segment.getTotalMinutes();
 
             // Temperatures and thresholds arrive in tenths of a degree, so 365 plots as 36.5.
-            float y1 = segment.getTemperature() / 10f;
+            float y1 = segment.getTemp() / 10f;
             realEntryList.add(new Entry(x, y1));
 
-            float y2 = segment.getThreshold() / 10f;
+            float y2 = segment.getTempThreshold() / 10f;
             thresholdList.add(new Entry(x, y2));
 
             // Activity and wear codes are small integers, plotted as-is on the right axis.
@@ -103,7 +103,7 @@ public class WearStatusDayFragment extends BaseFragment implements OnChartValueS
             LineDataSet set1 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(0);
             LineDataSet set2 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(1);
             LineDataSet set3 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(2);
-            LineDataSet set4 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(4);
+            LineDataSet set4 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(3);
 
             set1.setValues(realEntryList);
             set2.setValues(thresholdList);

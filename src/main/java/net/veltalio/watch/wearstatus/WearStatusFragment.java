@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +101,7 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         }
         viewPager.setVisibility(View.VISIBLE);
         pagerAdapter.updateDays(days);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         currentPage = days.size() - 1;
         viewPager.setCurrentItem(currentPage);
     }
@@ -131,14 +131,14 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
     protected void onViewInflated(View view) {
         super.onViewInflated(view);
         mTitleBar.setVisibility(View.VISIBLE);
-        mTitleBar.reset();
+        mTitleBar.refresh();
         mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.ic_arrow_left_black_normal));
         mTitleBar.setTitleGravity(8192);
         mTitleBar.setTitleText("佩戴状态");
         mTitleBar.setTitleTextColor(getResources().getColor(R.color.text_black_color));
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         loadData(0);
 
     }
@@ -203,7 +203,7 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         loadSettings();
     }
 
-    private class WearStatusPagerAdapter extends aa {
+    private class WearStatusPagerAdapter extends FragmentStatePagerAdapter {
         Context context;
         List<CalendarDay> dayList;
         FragmentManager fragmentManager;
@@ -218,12 +218,12 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
 
         // Always report the item as changed so pages are recreated on refresh
         @Override
-        public int a(Object object) {
-            return -2;
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // onPageSelected normally sets the header. For a one-day list it is set here, when
             // that page is built.
             if (dayList.size() == 1) {
@@ -233,8 +233,8 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         /**
@@ -251,7 +251,7 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list counts as zero pages.
             if (dayList != null) {
                 return dayList.size();

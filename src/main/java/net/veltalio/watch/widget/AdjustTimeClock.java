@@ -549,6 +549,14 @@ public class AdjustTimeClock extends View {
         return timeParts[4];
     }
 
+    public void setTime(int hour, int minute) {
+        timeParts[3] = hour % 12;
+        timeParts[4] = minute;
+        hourDegree = (hour * 30 + minute / 2) % 360;
+        minuteDegree = minute * 6 % 360;
+        setAdjustEnable(true);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

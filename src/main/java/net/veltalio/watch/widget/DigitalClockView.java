@@ -151,7 +151,7 @@ public class DigitalClockView extends View {
      * and the text.
      */
     public void setAlphaAndSize(int target) {
-    	Logger.DEFAULT.warn(TAG, "changeSizeAndAlpha alpha = " + target);
+    	Logger.generalLog.warn(TAG, "changeSizeAndAlpha alpha = " + target);
     	alpha = target;
     	dialWidth = dialDrawable.getIntrinsicWidth();
         dialHeight = dialDrawable.getIntrinsicHeight();

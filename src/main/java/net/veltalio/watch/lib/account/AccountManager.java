@@ -21,6 +21,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.concurrent.TimeUnit;
 
+import net.veltalio.watch.lib.R;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.account.database.AccountDatabase;
 import net.veltalio.watch.lib.account.error.AccountException;
@@ -359,11 +360,11 @@ public class AccountManager extends BaseManager {
     //FB login
     public Observable<Boolean> loginFacebook(final AccessToken accessToken) {
         boolean isSuccess = false;
-        if(accessToken.b() != null && accessToken.i() != null){
+        if(accessToken.getToken() != null && accessToken.getUserId() != null){
             AccountInfo info = new AccountInfo();
             info.setNickname("com.facebook.account");
-            info.setProvince(accessToken.b());
-            info.setEmail(accessToken.i());
+            info.setProvince(accessToken.getToken());
+            info.setEmail(accessToken.getUserId());
             accountStore.insertAccount(info);
             saveAccount(info);
             isSuccess = true;
@@ -374,11 +375,11 @@ public class AccountManager extends BaseManager {
     //google login
     public Observable<Boolean> loginGoogle(final GoogleSignInAccount googleAccount){
         boolean isSuccess = false;
-        if(googleAccount.b() != null && googleAccount.a() != null){
+        if(googleAccount.getIdToken() != null && googleAccount.getId() != null){
             AccountInfo googleInfo = new AccountInfo();
             googleInfo.setNickname("com.google.account");
-            googleInfo.setProvince(googleAccount.b());
-            googleInfo.setEmail(googleAccount.a());
+            googleInfo.setProvince(googleAccount.getIdToken());
+            googleInfo.setEmail(googleAccount.getId());
             accountStore.insertAccount(googleInfo);
             saveAccount(googleInfo);
             isSuccess = true;
@@ -425,11 +426,11 @@ public class AccountManager extends BaseManager {
     //twitter login
     public Observable<Boolean> loginTwitter(TwitterSession twitterSession){
         boolean isSuccess = false;
-        if(twitterSession.a() != null && twitterSession.c() > 0){
+        if(twitterSession.getAuthToken() != null && twitterSession.getUserId() > 0){
             AccountInfo twitterInfo = new AccountInfo();
             twitterInfo.setNickname("com.twitter.account");
-            twitterInfo.setProvince(((TwitterAuthToken) twitterSession.a()).b);
-            twitterInfo.setEmail(twitterSession.c() + "");
+            twitterInfo.setProvince(((TwitterAuthToken) twitterSession.getAuthToken()).token);
+            twitterInfo.setEmail(twitterSession.getUserId() + "");
             accountStore.insertAccount(twitterInfo);
             saveAccount(twitterInfo);
             isSuccess = true;
@@ -440,13 +441,13 @@ public class AccountManager extends BaseManager {
     //weixin login
     public Observable<Boolean> loginWeixin(final String code) {
         if (code == null || code.length() <= 0) {
-            Observable.just(false);
+            return Observable.just(false);
         }
         return tokenApi.getWxAccessToken(code).concatMap( new Func1<String, Observable<? extends AccountInfo>>() {
                     @Override
                     public Observable<? extends AccountInfo> call(String str) {
                         if (str == null || str.length() <= 0) {
-                            Observable.just(false);
+                            return Observable.error(new AccountException());
                         }
                         AccountInfo accountInfo = null;
                         try {

@@ -8,7 +8,12 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
@@ -19,7 +24,7 @@ import net.veltalio.watch.lib.event.OnApplicationCreateCtrlEvent;
 import net.veltalio.watch.lib.event.OnApplicationDestroyCtrlEvent;
 import net.veltalio.watch.lib.event.OnApplicationStartCtrlEvent;
 import net.veltalio.watch.lib.event.OnApplicationStopCtrlEvent;
-import net.veltalio.watch.lib.util.EventBusHelper;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 
 /**
@@ -107,20 +112,20 @@ public abstract class BaseApp extends MultiDexApplication {
     }
 
     protected void onFirstStart() {
-        EventBusHelper.register(OnApplicationCreateCtrlEvent.INSTANCE);
+        EventBus.post(OnApplicationCreateCtrlEvent.INSTANCE);
     }
 
     protected void onLastStop() {
-        EventBusHelper.unregister(OnApplicationDestroyCtrlEvent.INSTANCE);
+        EventBus.post(OnApplicationDestroyCtrlEvent.INSTANCE);
     }
 
     protected void onFirstResume() {
-        EventBusHelper.register(OnApplicationStartCtrlEvent.INSTANCE);
+        EventBus.post(OnApplicationStartCtrlEvent.INSTANCE);
     }
 
     protected void onLastPause() {
-        EventBusHelper.unregister(HomeSaveDeviceRecordEvent.INSTANCE);
-        EventBusHelper.unregister(OnApplicationStopCtrlEvent.INSTANCE);
+        EventBus.post(HomeSaveDeviceRecordEvent.INSTANCE);
+        EventBus.post(OnApplicationStopCtrlEvent.INSTANCE);
     }
 
     /**
@@ -182,18 +187,18 @@ public abstract class BaseApp extends MultiDexApplication {
         System.setProperty("http.keepAlive", String.valueOf(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO));
 
         // Image loader
-        e_2 config = new e_2.a_2(this)
-                .a(8)
-                .a()
-                .a(new com.b.a.a.b.a.b_2(15 * 1024 * 1024))
-                .b(15 * 1024 * 1024)
-                .c(256 * 1024 * 1024)
-                .a(new com.b.a.a.a.b.c_2())
-                .a(com.b.a.b.a.g.LIFO)
-                .a(new com.b.a.b.d.a_2(this, 20000, 20000))
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(8)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(15 * 1024 * 1024))
+                .memoryCacheSize(15 * 1024 * 1024)
+                .diskCacheSize(256 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new BaseImageDownloader(this, 20000, 20000))
+                .build();
         // The configuration is installed once, before any activity is created.
-        com.b.a.b.d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
     }
 }

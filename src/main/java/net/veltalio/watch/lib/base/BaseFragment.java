@@ -12,7 +12,7 @@ import android.view.ViewParent;
 
 import butterknife.ButterKnife;
 
-import net.veltalio.watch.lib.util.EventBusHelper;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 
 /**
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Sets whether register or unregister EventBus automatically.
      * Invoke the method carefully, you should know
-     * the inner workings of {@linkplain EventBusHelper} first,
+     * the inner workings of {@linkplain EventBus} first,
      * or known as what does done in
      * {@linkplain #onResume()} and {@linkplain #onPause()}.
      */
@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment {
         // Unregisters before super.onPause, mirroring the registration after super.onResume, so
         // events arrive only while resumed.
         if (autoRegisterEvent) {
-            EventBusHelper.unregister(this);
+            EventBus.unregister(this);
         }
         super.onPause();
     }
@@ -190,7 +190,7 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (autoRegisterEvent) {
-            EventBusHelper.register(this);
+            EventBus.register(this);
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class BaseFragment extends Fragment {
     private class FragmentCursorCallback extends CursorHelper {
 
         public FragmentCursorCallback() {
-            super(mainHandler);
+            super(getMainHandler());
         }
 
         @Override

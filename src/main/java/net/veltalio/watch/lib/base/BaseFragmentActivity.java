@@ -12,7 +12,7 @@ import android.view.Window;
 import com.umeng.analytics.MobclickAgent;
 
 import net.veltalio.watch.lib.R;
-import net.veltalio.watch.lib.util.EventBusHelper;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.widget.ActivityLifecycleTracker;
 
@@ -23,6 +23,13 @@ import net.veltalio.watch.lib.widget.ActivityLifecycleTracker;
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
     private boolean autoRegisterEvent = false;
+
+    public final void setAutoRegisterEvent(boolean enable) {
+        if (Logger.enabled) {
+            Logger.generalLog.debug("BaseFragmentActivity", "setAutoRegisterEvent: enable=" + enable);
+        }
+        autoRegisterEvent = enable;
+    }
 
     protected abstract BaseFragment createFragment(Intent intent);
 
@@ -50,7 +57,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (fragment == null) {
             fragment = createFragment(getIntent());
             if (fragment != null) {
-                fm.beginTransaction().add(R.id.fragment_container, fragment).b();
+                fm.beginTransaction().add(R.id.fragment_container, fragment).commit();
             }
         }
         ActivityLifecycleTracker.getInstance(this).addActivity(this);
@@ -81,7 +88,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         } else {
             ft = fm.beginTransaction().replace(R.id.fragment_container, fragment);
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -108,7 +115,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // period.
         BaseApp.getInstance().retainResume();
         if (autoRegisterEvent) {
-            EventBusHelper.register(this);
+            EventBus.register(this);
         }
     }
 
@@ -119,7 +126,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     autoRegisterEvent);
         }
         if (autoRegisterEvent) {
-            EventBusHelper.unregister(this);
+            EventBus.unregister(this);
         }
         BaseApp.getInstance().releaseResume();
         super.onStop();

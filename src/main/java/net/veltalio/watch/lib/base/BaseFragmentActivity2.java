@@ -72,7 +72,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
             }
         }
 
-        ActivityLifecycleTracker.getInstance(this).register(this);
+        ActivityLifecycleTracker.getInstance(this).addActivity(this);
         // Paired with releaseStart in onDestroy.
         BaseApp.getInstance().retainStart();
     }
@@ -81,7 +81,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
     protected void onDestroy() {
         // Teardown runs in reverse order of onCreate.
         BaseApp.getInstance().releaseStart();
-        ActivityLifecycleTracker.getInstance(this).unregister(this);
+        ActivityLifecycleTracker.getInstance(this).removeActivity(this);
         super.onDestroy();
     }
 
@@ -124,7 +124,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycleTracker.getInstance(this).onActivityResumed(this);
+        ActivityLifecycleTracker.getInstance(this).setCurrentActivity(this);
         MobclickAgent.onResume(this);
     }
 

@@ -102,7 +102,7 @@ public class HomeDevice extends Placeholder {
                 device = new CameraDevice(id);
                 break;
             default:
-                Logger.DEFAULT.warn("HomeDevice", "newInstance: Unknown type 0x" + Integer.toHexString(type));
+                Logger.generalLog.warn("HomeDevice", "newInstance: Unknown type 0x" + Integer.toHexString(type));
                 device = new HomeDevice(id);
                 break;
         }
@@ -118,7 +118,7 @@ public class HomeDevice extends Placeholder {
      */
     private boolean update(String id, int flags, List<String> macs, Map<String, String> attrs) {
         if (!CommonUtils.equalsIgnoreCaseChars((CharSequence) this.id, (CharSequence) id)) {     // the id must be the same
-            Logger.DEFAULT.error("HomeDevice", "update: self=" + this.id + " that=" + id);
+            Logger.generalLog.error("HomeDevice", "update: self=" + this.id + " that=" + id);
             return false;
         }
 
@@ -207,7 +207,7 @@ public class HomeDevice extends Placeholder {
 
             return device;
         } catch (JSONException e) {
-            Logger.DEFAULT.error("HomeDevice", "fromJson: " + e);
+            Logger.generalLog.error("HomeDevice", "fromJson: " + e);
         }
         return null;
     }
@@ -320,7 +320,7 @@ public class HomeDevice extends Placeholder {
             }
         } catch (JSONException e) {
             // On failure, whatever was put before the error is still returned.
-            Logger.DEFAULT.error("HomeDevice", "toJson: " + e);
+            Logger.generalLog.error("HomeDevice", "toJson: " + e);
         }
 
         return object.toString();

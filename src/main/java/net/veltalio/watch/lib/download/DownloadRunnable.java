@@ -10,7 +10,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import net.veltalio.watch.lib.util.Logger;
-import net.veltalio.watch.lib.util.Md5Utils;
+import net.veltalio.watch.lib.util.HashUtils;
 
 public class DownloadRunnable implements Runnable {
     private static final String TAG = "DownloadRunnable";
@@ -122,7 +122,7 @@ public class DownloadRunnable implements Runnable {
             // A non-empty name is compared with the file's MD5. On a mismatch the temp file is
             // deleted, so a later attempt starts from zero.
             if (!TextUtils.isEmpty(task.getName())) {
-                if (!TextUtils.equals(task.getName(), Md5Utils.fileMd5(tmpFileForDownload))) {
+                if (!TextUtils.equals(task.getName(), HashUtils.fileHash(tmpFileForDownload))) {
                     listener.onProgress(task, 5, task.getTotal(), task.getDownloaded());
                     if(Logger.enabled) Logger.fifthLog.debug(TAG, "The download file's md5 does not match");
                     tmpFileForDownload.delete();
@@ -197,7 +197,7 @@ public class DownloadRunnable implements Runnable {
         // If the outputFile already exists, then check the md5 code or delete it
         if (outputFile.exists()) {
             if (!TextUtils.isEmpty(task.getName())) {
-                if (!TextUtils.equals(task.getName(), Md5Utils.fileMd5(outputFile))) {
+                if (!TextUtils.equals(task.getName(), HashUtils.fileHash(outputFile))) {
                     if (!outputFile.delete()) {
                         listener.onProgress(task, 5, 0, 0);
                         if(Logger.enabled) Logger.fifthLog.debug(TAG, "Delete old file failed");

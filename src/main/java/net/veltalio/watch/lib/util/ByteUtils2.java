@@ -2,6 +2,9 @@ package net.veltalio.watch.lib.util;
 
 import android.text.TextUtils;
 
+import com.google.common.base.Charsets;
+import com.google.common.base.Utf8;
+
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
@@ -10,11 +13,11 @@ import java.util.regex.Pattern;
 
 public class ByteUtils2 {
 
-	private static final Charset fallbackCharset = Charset.forName("");
+	private static final Charset fallbackCharset = Charset.forName("GBK");
 	
 	private static final byte[] emptyBytes = new byte[0];
 
-	private static final char[] HEX_DIGITS = {};
+	private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
 	public static long parseDigitsToLong(String input)
 	{
@@ -40,7 +43,7 @@ public class ByteUtils2 {
 		if( length <= 0 )
 			return null;
 
-		return new String( binary, 0, length, com.google.a.a.a_2.a );
+		return new String( binary, 0, length, Charsets.US_ASCII );
 	}
 
 	public static String bytesToString( byte[] binary, int startIndex, int length )
@@ -54,8 +57,8 @@ public class ByteUtils2 {
 		byte[] bytes = binary;
 
 		// Bytes that are not valid UTF-8 are decoded with the fallback charset
-		boolean isUtf8 = com.google.a.a.e.a(bytes, startIndex, length);
-		return isUtf8 ? new String(bytes, startIndex, length, com.google.a.a.a_2.c ) : new String(bytes, startIndex, length, fallbackCharset );
+		boolean isUtf8 = Utf8.isWellFormed(bytes, startIndex, length);
+		return isUtf8 ? new String(bytes, startIndex, length, Charsets.UTF_8 ) : new String(bytes, startIndex, length, fallbackCharset );
 	}
 
 	public static String toStringFull( byte[] binary )
@@ -71,7 +74,7 @@ public class ByteUtils2 {
 		if( input.length() > maxBytesLength )
 			input = input.substring(0, maxBytesLength);
 
-		byte[] bytes = input.getBytes( com.google.a.a.a_2.c );
+		byte[] bytes = input.getBytes( Charsets.UTF_8 );
 		if( bytes.length <= maxBytesLength )
 			return bytes;
 

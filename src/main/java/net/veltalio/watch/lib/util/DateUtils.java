@@ -179,13 +179,13 @@ public class DateUtils {
 
 	public static String formatDate(long timeInMillies) {
 		Date dt = new Date(timeInMillies);
-		String fmt = "";
+		String fmt = "MM-dd";
 		SimpleDateFormat format = new SimpleDateFormat(fmt);
 		return format.format(dt);
 	}
 
 	public static String formatTimestamp(long timeInMillies) {
-		String fmt = "";
+		String fmt = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat format = new SimpleDateFormat(fmt);
         return format.format(new Date(timeInMillies));
 	}
@@ -199,15 +199,20 @@ public class DateUtils {
 
 	public static String formatDateAlt(long timeInMillies) {
 		Date dt = new Date(timeInMillies);
-        String fmt = "";
+        String fmt = "HH:mm";
 		SimpleDateFormat format = new SimpleDateFormat(fmt);
 		return format.format(dt);
 	}
 
 	public static String formatDate(Date dt) {
-		String fmt = "";
+		String fmt = "M.d";
 		SimpleDateFormat format = new SimpleDateFormat(fmt);
 		return format.format(dt);
+	}
+
+	public static String formatDateShort(long timeInMillies) {
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+		return format.format(new Date(timeInMillies));
 	}
 
 	public static Calendar previousDayStart(Calendar cal) {

@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class HashUtils {
 
-    private final static char HEX_DIGITS[] = {};
+    private final static char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     /**
      * get digest of a file using MessageDigest.update method.
@@ -25,7 +25,7 @@ public class HashUtils {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[1024 * 1024 * 2];
             int read = -1;
             while ((read = fis.read(buf)) > 0) {
@@ -57,7 +57,7 @@ public class HashUtils {
         }
 
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             return md.digest(src);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

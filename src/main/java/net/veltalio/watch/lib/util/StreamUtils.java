@@ -1,5 +1,7 @@
 package net.veltalio.watch.lib.util;
 
+import com.google.common.base.Charsets;
+
 import net.veltalio.watch.lib.base.BaseApp;
 
 import java.io.File;
@@ -74,7 +76,7 @@ public class StreamUtils {
         InputStream input = null;
         try {
             output = new FileOutputStream(file);
-            output.write(content.getBytes(com.google.a.a.a_2.c));
+            output.write(content.getBytes(Charsets.UTF_8));
             if(temp.exists())
             {
                 input = new FileInputStream(temp);

@@ -12,11 +12,11 @@ import java.util.regex.Pattern;
  * text that starts with a lower case character.
  */
 public class UpperCaseInputFilter implements InputFilter {
-    public static final Pattern allowedPattern = Pattern.compile("");
+    public static final Pattern allowedPattern = Pattern.compile("([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}");
 
-    public static final Pattern blockedPattern = Pattern.compile("");
+    public static final Pattern blockedPattern = Pattern.compile("(00:){5}00|([Ff]{2}:){5}[Ff]{2}");
 
-    private static final Pattern validPattern = Pattern.compile("");
+    private static final Pattern validPattern = Pattern.compile("([0-9A-Fa-f]{2}:){0,5}[0-9A-Fa-f]{0,2}");
 
     private static CharSequence toUpperSegment(CharSequence source, int start, int end) {
         if (start < end) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.view.t;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -50,21 +50,21 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 
         // The panel listener and fade colour are only installed on API 11 and later.
         if (Build.VERSION.SDK_INT >= 11) {
-            setPanelSlideListener(new SlidingPaneLayout.d_2() {
+            setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
                 @Override
-                public void a(View panel) {
+                public void onPanelOpened(View panel) {
                     // These callbacks post resume and pause control events on the EventBus, and
                     // record the slide offset used by drawDim.
                     EventBus.post(new OnApplicationResumeCtrlEvent());
                 }
 
                 @Override
-                public void a(View panel, float slideOffset) {
+                public void onPanelSlide(View panel, float slideOffset) {
                     CustomSlidePanelLayout.this.slideOffset = slideOffset;
                 }
 
                 @Override
-                public void b(View panel) {
+                public void onPanelClosed(View panel) {
                     EventBus.post(new OnApplicationPauseCtrlEvent());
                 }
             });
@@ -132,13 +132,13 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
     }
 
     @Override
-    public boolean e() {
+    public boolean isSlideable() {
         return slideable;
     }
 
     public void slidePane() {
         if (slideable) {
-            b();
+            openPane();
         }
 
     }
@@ -152,7 +152,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int action = t.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 float lastTouchX = ev.getX();
@@ -173,7 +173,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int action = t.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         // Refusing ACTION_DOWN means the rest of that gesture is not delivered to this view.
         if (action == MotionEvent.ACTION_DOWN && !slideable) {
             return false;

@@ -11,7 +11,7 @@ import net.veltalio.watch.R;
 
 /**
  * shouldDecorate is always true, so every day in the calendar gets the my_selector drawable
- * through b().
+ * through setSelectionDrawable().
  */
 public class AllDaysDecorator implements DayViewDecorator {
 
@@ -23,7 +23,7 @@ public class AllDaysDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.b(drawable);
+        view.setSelectionDrawable(drawable);
     }
 
     @Override

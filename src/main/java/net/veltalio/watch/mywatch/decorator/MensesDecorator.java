@@ -28,7 +28,7 @@ public class MensesDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.a(drawable);
+        view.setBackgroundDrawable(drawable);
     }
 
     /**
@@ -40,7 +40,7 @@ public class MensesDecorator implements DayViewDecorator {
     public boolean shouldDecorate(CalendarDay day) {
 
         // calendar is a field reused by every call, so it only holds the day checked last.
-        day.b(calendar);
+        day.copyTo(calendar);
         int yearOfTargetDay = calendar.get(Calendar.YEAR);
         int dayOfTargetDay = calendar.get(Calendar.DAY_OF_YEAR);
 

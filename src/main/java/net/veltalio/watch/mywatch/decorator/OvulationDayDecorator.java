@@ -32,13 +32,13 @@ public class OvulationDayDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.a(drawable);
+        view.setBackgroundDrawable(drawable);
     }
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
         // calendar is a field shared across calls and is overwritten by every check.
-        day.b(calendar);
+        day.copyTo(calendar);
         int yearOfTargetDay = calendar.get(Calendar.YEAR);
         int dayOfTargetDay = calendar.get(Calendar.DAY_OF_YEAR);
 

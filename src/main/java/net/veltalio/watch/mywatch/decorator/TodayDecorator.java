@@ -35,7 +35,7 @@ public class TodayDecorator implements DayViewDecorator {
         // The current time is read on every call, so a redraw after midnight moves the dot to the
         // new day.
         Calendar currentDay = Calendar.getInstance();
-        day.b(calendar);
+        day.copyTo(calendar);
         return currentDay.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && currentDay.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
                 && currentDay.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH);
     }

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
-import net.veltalio.watch.widget.AnalogClockAdjustView;
+import net.veltalio.watch.widget.AdjustTimeClock;
 import net.veltalio.watch.widget.RichTextView;
 
 /**
@@ -22,7 +22,7 @@ public class AdjustBigHandFragment$$ViewBinder<T extends AdjustBigHandFragment> 
     view = finder.findRequiredView(source, R.id.adjustTimeTip, "field 'mAdjustTimeTip'");
     target.mAdjustTimeTip = (RichTextView) finder.castView(view, R.id.adjustTimeTip, "field 'mAdjustTimeTip'");
     view = finder.findRequiredView(source, R.id.adjust_time_clock, "field 'clockView'");
-    target.clockView = (AnalogClockAdjustView) finder.castView(view, R.id.adjust_time_clock, "field 'clockView'");
+    target.clockView = (AdjustTimeClock) finder.castView(view, R.id.adjust_time_clock, "field 'clockView'");
     view = finder.findRequiredView(source, R.id.adjust_time_button, "field 'btnAdjustTime'");
     target.btnAdjustTime = (TextView) finder.castView(view, R.id.adjust_time_button, "field 'btnAdjustTime'");
     view = finder.findRequiredView(source, R.id.titleBarFrame, "field 'titleBarLayout'");

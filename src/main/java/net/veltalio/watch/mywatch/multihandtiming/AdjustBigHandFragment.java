@@ -24,7 +24,7 @@ import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
-import net.veltalio.watch.widget.AnalogClockAdjustView;
+import net.veltalio.watch.widget.AdjustTimeClock;
 import net.veltalio.watch.widget.RichTextView;
 
 /**
@@ -40,7 +40,7 @@ public class AdjustBigHandFragment extends BaseFragment {
     @Bind(R.id.adjustTimeTip)
     RichTextView mAdjustTimeTip;
     @Bind(R.id.adjust_time_clock)
-    AnalogClockAdjustView clockView;
+    AdjustTimeClock clockView;
     @Bind(R.id.adjust_time_button)
     TextView btnAdjustTime;
 
@@ -65,8 +65,8 @@ public class AdjustBigHandFragment extends BaseFragment {
      * Sends the hour and minute shown by clockView, which onViewInflated sets to 0:00.
      */
     private void sendSetTime() {
-        int hour = clockView.getTimeHour();
-        int minutes = clockView.getTimeMinute();
+        int hour = clockView.getHour();
+        int minutes = clockView.getMinute();
         ContainerEvent containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, minutes));
         EventBus.post(containerEvent);
     }
@@ -205,13 +205,13 @@ public class AdjustBigHandFragment extends BaseFragment {
     public void onViewInflated(View v) {
         super.onViewInflated(v);
         titleBarLayout.setTitle("分针校准", false);
-        titleBarLayout.initTitleBar();
+        titleBarLayout.setTitleStartButtonVisibility(View.VISIBLE);
         titleBarLayout.setTitleEndButtonText(getString(R.string.adjust_time_second_hand));
         clockView.setTime(0, 0);
         btnAdjustTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (WatchManager.getInstance().canSendCommand()) {
+                if (WatchManager.getInstance().isOtaRunning()) {
                     ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                     return;
                 }

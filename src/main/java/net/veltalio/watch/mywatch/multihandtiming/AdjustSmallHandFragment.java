@@ -173,10 +173,10 @@ public class AdjustSmallHandFragment extends BaseFragment {
                     } else if (step == HAND_FUNC1) {
                         step = HAND_FUNC2;
                     } else if (step == HAND_FUNC2) {
-                        getFragmentManager().a()
-                                .a(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-                                .b(R.id.fragment_container, new AdjustTimeFragment())
-                                .b();
+                        getFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+                                .replace(R.id.fragment_container, new AdjustTimeFragment())
+                                .commit();
                         return;
                     } else
                         return;
@@ -264,14 +264,14 @@ public class AdjustSmallHandFragment extends BaseFragment {
     public void onViewInflated(View view) {
         super.onViewInflated(view);
         titleBarLayout.setTitle("小表盘校准", false);
-        titleBarLayout.initStartButton();
+        titleBarLayout.setTitleStartButtonVisibility(View.VISIBLE);
 
         highlightHand(step);
 
         btnAdjustTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (WatchManager.getInstance().canSendCommand()) {
+                if (WatchManager.getInstance().isOtaRunning()) {
                     ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                     return;
                 }

@@ -20,7 +20,7 @@ public class ParamsRequest extends CallbackRequest {
 	}
 
 	@Override
-	protected Map<String, String> n() throws AuthFailureError {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		return params;
 	}
 

@@ -1,0 +1,13 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+public class SyncProgressEvent implements Listener {
+    public final int total;
+    public final int index;
+
+    public SyncProgressEvent(int total, int index) {
+        this.total = total;
+        this.index = index;
+    }
+}
