@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -14,11 +13,9 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-
 public class Tencent {
 
-    public static final int REQUEST_LOGIN = 11101;
+    public static final int REQUEST_LOGIN = 10101;
     public static final int REQUEST_QQ_SHARE = 10103;
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
@@ -47,7 +44,7 @@ public class Tencent {
     }
 
     public void login(Fragment fragment, String scope, IUiListener listener) {
-        Intent intent = new Intent("com.tencent.open.agent.AgentActivity");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(QQ_PACKAGE);
         intent.putExtra("client_id", token.getAppId());
         intent.putExtra("scope", scope);
@@ -113,10 +110,7 @@ public class Tencent {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(QQ_PACKAGE);
         intent.setType("image/*");
-        String path = params.getString("imageLocalUrl");
-        if (path != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-        }
+        intent.putExtra("imageLocalUrl", params.getString("imageLocalUrl"));
         try {
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } catch (ActivityNotFoundException e) {

@@ -41,8 +41,17 @@ public class StartExample {
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
             System.out.println("screen " + screen + ": " + type.getName());
             snapshot(activity, new File("target", "start-" + screen + "-" + type.getSimpleName() + ".png"));
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = nextScreen(activity);
         }
+    }
+
+    /** The next activity of this app that the screen started; system screens are skipped. */
+    private static Intent nextScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     private static void snapshot(Activity activity, File file) throws Exception {

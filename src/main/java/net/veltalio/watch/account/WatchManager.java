@@ -2038,7 +2038,7 @@ public class WatchManager extends BaseManager {
      * needs it.
      */
     public boolean needsActivation() {
-        if (isR22() && CommonUtils.isStorageLargerThan(10400) && !BaseApp.getInstance().isActivationExempt()) {
+        if (isR22() && CommonUtils.isStorageLargerThan(10400) && !BaseApp.getInstance().isAlphaBuild()) {
             return true;
         }
         return isWA4();

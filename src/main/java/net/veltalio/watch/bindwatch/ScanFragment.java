@@ -167,7 +167,8 @@ public class ScanFragment extends BaseFragment {
 
         BannerItem banner = new BannerItem();
         banner.setTitle(event.getRecord().getDeviceName());
-        banner.setDescription(event.getRecord().getDeviceAddress());
+        banner.setAddress(event.getRecord().getDeviceName());
+        banner.setModel(event.getRecord().getDeviceAddress());
         Intent intent = new Intent();
         intent.setClass(getActivity(), BindActivity.class);
         Bundle bundle = new Bundle();
@@ -175,7 +176,7 @@ public class ScanFragment extends BaseFragment {
         bundle.putSerializable("watchinfo", banner);
         //塞入到intent中
         intent.putExtras(bundle);
-        // The MAC goes out twice: as the banner title and as the "mac" extra.
+        // The MAC goes out as the banner title and address and as the "mac" extra.
         intent.putExtra("mac", event.getRecord().getDeviceName());
         startActivity(intent);
     }

@@ -189,7 +189,7 @@ public class AdjustSecondHandFragment extends BaseFragment {
     public void onViewInflated(View view) {
         super.onViewInflated(view);
         titleBarLayout.setTitle(getString(R.string.adjust_second_hand_title), false);
-        titleBarLayout.init();
+        titleBarLayout.refresh();
         btnAdjustTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

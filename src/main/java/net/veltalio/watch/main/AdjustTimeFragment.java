@@ -111,7 +111,7 @@ public class AdjustTimeFragment extends BaseFragment {
         adjustMin.getPaint().setAntiAlias(true);
 
         titleBarLayout.setTitle(getString(R.string.adjust_hour_hand_title), false);
-        titleBarLayout.init();
+        titleBarLayout.refresh();
         titleBarLayout.setTitleEndButtonVisibility(View.VISIBLE);
         titleBarLayout.setTitleEndButtonTextColor(getResources()
                 .getColor(R.color.text_center_color));

@@ -326,7 +326,7 @@ public class SlideLeftFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.saveAvatar(MainApp.getAppContext(), bitmap);
+                        CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap);
                     }
                 }).start();
             } else {
@@ -344,7 +344,7 @@ public class SlideLeftFragment extends BaseFragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                CommonUtils.saveAvatar(MainApp.getAppContext(), bitmap);
+                                CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap);
                             }
                         }).start();
                     }

@@ -304,13 +304,13 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             return;
         }
         if (isActive) {
-            if (BaseApp.getInstance().isDevMode() && WatchManager.getInstance().getGatt() != null) {
+            if (BaseApp.getInstance().isAlphaBuild() && WatchManager.getInstance().getGatt() != null) {
                 mTitleBar.setTitleText(WatchManager.getInstance().getGatt().toString());
             } else {
                 mTitleBar.setTitleText(getString(R.string.app_name));
             }
         } else {
-            if (BaseApp.getInstance().isDevMode()) {
+            if (BaseApp.getInstance().isAlphaBuild()) {
                 if (WatchManager.getInstance().getGatt() != null) {
                     mTitleBar.setTitleText(WatchManager.getInstance().getGatt().toString() + "(inactive)");
                 } else {
@@ -377,7 +377,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                 mHeaderLayout.setBackgroundColor(getResources().getColor(R.color.step_header_bg_color));
                 break;
             default:
-                if (BaseApp.getInstance().isDevMode()) {
+                if (BaseApp.getInstance().isAlphaBuild()) {
                     updateTitle(WatchManager.getInstance().isActivated());
                 }else {
                     mTitleBar.setTitleText(getString(R.string.steper_count_connectting_title));
@@ -732,7 +732,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                     case -103940093:
                         // Woman-health opens only for a watch serial that DndHelper accepts, or in
                         // dev mode. Otherwise the tap does nothing.
-                        if (DndHelper.isFemaleWatchSn(AppSettings.getInstance().getWatchSn()) || BaseApp.getInstance().isDevMode()) {
+                        if (DndHelper.isFemaleWatchSn(AppSettings.getInstance().getWatchSn()) || BaseApp.getInstance().isAlphaBuild()) {
                             openDetailIntent = new Intent();
                             openDetailIntent.setClass(
                                     getActivity().getBaseContext(),

@@ -292,8 +292,8 @@ public class StepDetailRepository extends BaseManager {
                 // The entry's data object must be a key of the day's map. Otherwise hourModel is
                 // null and reading its fields throws.
                 HourModel hourModel = dayStepModel.getDayMap().get(dayTime);
-                String key = CommonUtils.formatTwoDigits(hourModel.hour) + ":"
-                + CommonUtils.formatTwoDigits(hourModel.minute);
+                String key = CommonUtils.formatTwoDigits(hourModel.startHour) + ":"
+                + CommonUtils.formatTwoDigits(hourModel.startMinute);
                 map.put("currentHourModel", hourModel);
                 map.put("key", key);
                 subscriber.onNext(map);
@@ -458,7 +458,7 @@ public class StepDetailRepository extends BaseManager {
             @Override
             public void call(Subscriber<? super Integer[]> subscriber) {
                 String deviceId = AppSettings.getInstance().getDeviceId();
-                int searchDays = AppSettings.getInstance().getStepTarget();
+                int searchDays = AppSettings.getInstance().getSearchDays();
                 Integer[] averageAndCount = StepRecordStore.stepRecord(context, "watch", deviceId, searchDays);
                 subscriber.onNext(averageAndCount);
                 subscriber.onCompleted();

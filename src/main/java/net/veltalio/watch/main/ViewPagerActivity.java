@@ -1,6 +1,7 @@
 package net.veltalio.watch.main;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -11,7 +12,6 @@ import java.util.Locale;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.DeviceInfo;
 import net.veltalio.watch.widget.guideViewPager.PageFrameLayout;
 
 /**
@@ -39,7 +39,7 @@ public class ViewPagerActivity extends FragmentActivity {
      * reuses the Huawei images. Unlisted makers get a single generic page.
      */
     public int[] getGuideImages() {
-        String manufacturer = DeviceInfo.getManufacturer();
+        String manufacturer = Build.MANUFACTURER;
         boolean localLanguageIsZh = Locale.getDefault().getLanguage().equals("zh");
 
         if (localLanguageIsZh) {

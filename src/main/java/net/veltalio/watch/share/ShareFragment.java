@@ -334,7 +334,7 @@ public class ShareFragment extends BaseFragment {
         mTitleBar.setTitleBackground(576);
         mTitleBar.setVisibility(View.VISIBLE);
         mTitleBar.setTitleText("");
-        mTitleBar.updateTitleLayout();
+        mTitleBar.refresh();
 
         // bind data
         AccountInfo account = currentAccount();

@@ -384,7 +384,7 @@ public class ShareNewFragment extends BaseFragment{
 		mTitleBar.setTitleBackground(512);
 		mTitleBar.setVisibility(View.VISIBLE);
 		mTitleBar.setTitleText("");
-		mTitleBar.showStartButton();
+		mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
 		mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.ic_arrow_left_white_normal));
 		final AccountInfo account = getCurrentAccount();
 		// A saved avatar.png in the app files dir wins over the account picture. If it fails to

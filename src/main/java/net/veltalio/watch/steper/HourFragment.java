@@ -74,7 +74,7 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
      * Synchronized so the free-hour lookup and the add happen as one step.
      */
     private synchronized int assignHour(HourModel model) {
-        int hour = nextFreeHour(model.hour);
+        int hour = nextFreeHour(model.startHour);
         usedHours.add(hour);
         return hour;
     }

@@ -916,8 +916,8 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         topInfoBuilder.setLength(0);
 
         String date = event.label;
-        int walks = event.item.getWalkCount();
-        int runs = event.item.getRunCount();
+        int walks = event.item.getWalkSteps();
+        int runs = event.item.getRunSteps();
 
         String info;
         if (walks > 0 && runs > 0) {

@@ -464,7 +464,7 @@ public class TestFragment extends BaseFragment2
 	{
 		super.onCreate(savedInstanceState);
 		// Needed for the onEventMainThread handlers below to receive events.
-		setEventBusEnabled(true);
+		setAutoRegisterEvent(true);
 		adapter = new NotifyAdapter( getActivity());
 	}
 	
@@ -803,7 +803,7 @@ public class TestFragment extends BaseFragment2
 			mPower.setText("电量："+ ByteUtils.bytesToIntRange(event.bytes, 6, 1));
 			value = "固件版本号为:" + ByteUtils2.toStringFull(ByteUtils.copyRange(event.bytes, 0, 6)) + "\n 电量为:"
 					+ ByteUtils.bytesToIntRange(event.bytes, 6, 1) + "%";
-			ToastUtils.showToast(getHostActivity(), value);
+			ToastUtils.showToast(getActivity(), value);
 			return;
 		case WATCH_ACCESS_SUCCESS:
 			if (event.bytes != null)
@@ -829,7 +829,7 @@ public class TestFragment extends BaseFragment2
 		case WATCH_GET_ALARM_CLOCK:
 			// Shows names[0], which is assumed to be present.
 			value = event.names[0];
-			ToastUtils.showToast(getHostActivity(), value);
+			ToastUtils.showToast(getActivity(), value);
 			return;
 		case WATCH_SET_NAME_RESP:
 			value = "设置手表名称成功!";
@@ -842,7 +842,7 @@ public class TestFragment extends BaseFragment2
 			break;
 		case WATCH_GET_NAME_RESP:
 			value = "手表名字为：" + ByteUtils2.toStringFull(event.bytes);
-			ToastUtils.showToast(getHostActivity(), value);
+			ToastUtils.showToast(getActivity(), value);
 			return;
 		case WATCH_SET_TARGET_RESP:
 			value = "设置运动目标成功！";
@@ -855,7 +855,7 @@ public class TestFragment extends BaseFragment2
 			int powerMode = ByteUtils.bytesToIntRange(event.bytes, 4, 1);
 			int handMode = ByteUtils.bytesToIntRange(event.bytes, 5, 1);
 			value = "目标步数为：" + target + ", 功耗模式 = " + (powerMode == 1 ? "低功耗模式" : "普通功耗模式") + ", 小指针模式 = " + (handMode == 1? "轮询模式" : "查询模式");
-			ToastUtils.showToast(getHostActivity(), value);
+			ToastUtils.showToast(getActivity(), value);
 			return;
 		case WATCH_SYNC_SYSTEM_TIME_RESP:
 			value = "开始同步手机日期时间!";
@@ -935,7 +935,7 @@ public class TestFragment extends BaseFragment2
 		default:
 			return;
 		}
-		ToastUtils.showToast(getHostActivity(), value);
+		ToastUtils.showToast(getActivity(), value);
 	}
 	@Override
 	public void onPause()

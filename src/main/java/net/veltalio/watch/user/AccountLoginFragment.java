@@ -739,7 +739,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
         wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WEIXIN_APP_ID", false);
         if (!wxApi.isWXAppInstalled()) {
             DialogUtils.dismissDialog(loadingDialog);
-            ToastUtils.showToastRes(getHostActivity(), R.string.login_uninstall_weixin);
+            ToastUtils.showToastRes(getBaseActivity(), R.string.login_uninstall_weixin);
             return;
         }
         wxApi.registerApp("YOUR_WEIXIN_APP_ID");
@@ -885,7 +885,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
         ToastUtils.showToastRes(getActivity(), R.string.login_successfully);
         Intent mainIntent = new Intent(getActivity(), MainActivity.class);
         startActivity(mainIntent);
-        getHostActivity().finishPage();
+        getBaseActivity().finishCompat();
     }
 
     /**
@@ -914,7 +914,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
                     intent = new Intent(getActivity(), MainActivity.class);
                 }
                 startActivity(intent);
-                getHostActivity().finishPage();
+                getBaseActivity().finishCompat();
             }
 
             @Override

@@ -58,7 +58,7 @@ import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
 import net.veltalio.watch.main.MainApp;
-import net.veltalio.watch.model.SexOption;
+import net.veltalio.watch.model.IconItem;
 import net.veltalio.watch.model.Triple;
 import net.veltalio.watch.widget.CircleImageView;
 import net.veltalio.watch.widget.RichTextView;
@@ -667,10 +667,10 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
     @OnClick(R.id.personal_setting_sex_line)
     void changeSexOnClick() {
 
-        SexOption[] sexes = {new SexOption(R.drawable.icon_male,
+        IconItem[] sexes = {new IconItem(R.drawable.icon_male,
                 R.string
                         .personal_setting_sex_man),
-                new SexOption(R.drawable
+                new IconItem(R.drawable
                         .icon_female,
                         R.string.personal_setting_sex_woman)};
         DialogUtils.showSingleSelectPopup(getActivity(
@@ -866,7 +866,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
 
         mTitleBar.setTitle(getString(R.string.account_info), false);
         mTitleBar.setTitleEndButtonVisibility(View.VISIBLE);
-        mTitleBar.updateTitleBar();
+        mTitleBar.refresh();
         // During first setup the end button becomes "next". It refuses to continue until height
         // and weight are set.
         if(AppSettings.getInstance().isFirstSetup()){
@@ -876,7 +876,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                 mTitleBar.setTitleEndButtonTextColor(Color.argb(80, 255, 255, 255));
             }
             mTitleBar.setTitleEndButtonText(getString(R.string.next_step));
-            mTitleBar.setTitleEndButtonListener(new View.OnClickListener() {
+            mTitleBar.setTitleEndButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isInfoComplete()){

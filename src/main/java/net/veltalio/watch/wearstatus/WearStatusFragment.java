@@ -219,7 +219,7 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         // Always report the item as changed so pages are recreated on refresh
         @Override
         public int getItemPosition(Object object) {
-            return POSITION_NONE;
+            return -2;
         }
 
         @Override

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,8 +72,11 @@ public abstract class DatabaseProvider extends ContentProvider {
         if (sortOrder == null) {
             sortOrder = table.getOrderBy();
         }
+        // The selection is wrapped in parentheses, as SQLiteQueryBuilder does: StepRecordStore
+        // closes it early to append a GROUP BY.
+        String where = TextUtils.isEmpty(selection) ? selection : "(" + selection + ")";
         Cursor cursor = openHelper.getReadableDatabase().query(table.getTableName(), projection,
-                selection, selectionArgs, null, null, sortOrder);
+                where, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }

@@ -65,6 +65,7 @@ public class AppSettings {
     private static final String KEY_NEED_SYNC = "need_sync";
     private static final String KEY_NEW_FIRMWARE_VERSION = "new_firmware_version_";
     private static final String KEY_NICKNAME = "nickname";
+    private static final String KEY_OPEN_MAIN_ON_BACK = "open_main_on_back";
     private static final String KEY_OTA_UPDATE_RESULT = "ota_update_result";
     private static final String KEY_PCBA_SN = "pcba_sn";
     private static final String KEY_POWER = "power";
@@ -89,8 +90,10 @@ public class AppSettings {
     private static final String KEY_STEP_MODE = "step_mode";
     private static final String KEY_STEP_TARGET = "step_target";
     private static final String KEY_STR_UUID = "str_uuid";
+    private static final String KEY_START_MAIN = "start_main";
     private static final String KEY_SYNC_TIME = "sync_time_";
     private static final String KEY_SYNCED_DATA_COUNT = "synced_data_count";
+    private static final String KEY_TEMP_RECORD = "temp_record";
     private static final String KEY_TIME_CHANGED_AT = "time_changed_at";
     private static final String KEY_TIME_ZONE_OFFSET = "time_zone_offset";
     private static final String KEY_TIMING_REMIND_TYPE = "timing_remind_type";
@@ -309,12 +312,13 @@ public class AppSettings {
         putBoolean(KEY_APP_RUNNING, running);
     }
 
+    /** Whether the guide opens the main screen when it is left; true in the first setup. */
     public boolean shouldStartMain() {
-        return true;
+        return prefs.getBoolean(KEY_START_MAIN, true);
     }
 
     public boolean shouldOpenMainOnBack() {
-        return false;
+        return prefs.getBoolean(KEY_OPEN_MAIN_ON_BACK, false);
     }
 
     public void setAdjustTimeMode(int mode) {
@@ -342,7 +346,7 @@ public class AppSettings {
     }
 
     public boolean isTempRecordEnabled() {
-        return false;
+        return prefs.getBoolean(KEY_TEMP_RECORD, false);
     }
 
     public String getAdUrl() {

@@ -45,11 +45,14 @@ public class TitleBarLayout extends FrameLayout {
         int height = dp(48);
         int padding = dp(12);
         setMinimumHeight(height);
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.homeAsUpIndicator, android.R.attr.colorPrimary});
+        if (getBackground() == null) {
+            setBackgroundColor(a.getColor(1, Color.DKGRAY));
+        }
         defaultBackground = getBackground();
 
         startButton = new ImageView(context);
         startButton.setScaleType(ImageView.ScaleType.CENTER);
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.homeAsUpIndicator});
         startButton.setImageDrawable(a.getDrawable(0));
         a.recycle();
         startButton.setOnClickListener(new OnClickListener() {

@@ -19,7 +19,8 @@ public final class Auth {
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
         @Override
         public Intent getSignInIntent(GoogleApiClient client) {
-            Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setPackage("com.google.android.gms");
             GoogleSignInOptions options = client.getApiOptions(GOOGLE_SIGN_IN_API);
             if (options != null && options.getServerClientId() != null) {
                 intent.putExtra("serverClientId", options.getServerClientId());

@@ -4,7 +4,7 @@ package com.google.android.gms.common.api;
 public final class Status implements Result {
 
     public static final Status RESULT_SUCCESS = new Status(0);
-    public static final Status RESULT_CANCELED = new Status(16);
+    public static final Status RESULT_CANCELED = new Status(1);
 
     private final int statusCode;
 

@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
 
-    public static final int REQUEST_CODE = 32973;
+    public static final int REQUEST_CODE = 1001;
 
     private final Activity activity;
     private final AuthInfo authInfo;
@@ -24,7 +24,8 @@ public class SsoHandler {
 
     public void authorize(WeiboAuthListener listener) {
         this.listener = listener;
-        Intent intent = new Intent("com.sina.weibo.remotessoservice");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage("com.sina.weibo");
         intent.putExtra("appKey", authInfo.getAppKey());
         intent.putExtra("redirectUri", authInfo.getRedirectUrl());
         intent.putExtra("scope", authInfo.getScope());

@@ -11,13 +11,14 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterAuthClient {
 
-    public static final int REQUEST_CODE = 140;
+    public static final int REQUEST_CODE = 1002;
 
     private Callback<TwitterSession> pendingCallback;
 
     public synchronized void authorize(Activity activity, Callback<TwitterSession> callback) {
         pendingCallback = callback;
-        Intent intent = new Intent("com.twitter.android.action.SINGLE_SIGN_ON");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage("com.twitter.android");
         try {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
