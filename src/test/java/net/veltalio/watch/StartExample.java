@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import net.veltalio.watch.stub.CloudServer;
+import net.veltalio.watch.stub.StandInWatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,8 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        new StandInWatch("C4:7F:51:00:22:01", "R22").install();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
@@ -43,6 +48,7 @@ public class StartExample {
             snapshot(activity, new File("target", "start-" + screen + "-" + type.getSimpleName() + ".png"));
             intent = nextScreen(activity);
         }
+        cloud.stop();
     }
 
     /** The next activity of this app that the screen started; system screens are skipped. */

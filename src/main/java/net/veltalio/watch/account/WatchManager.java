@@ -29,7 +29,6 @@ import net.veltalio.watch.event.LoadEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.OpenEvent;
 import net.veltalio.watch.event.OptionalEvent;
-import net.veltalio.watch.event.OtaStartEvent;
 import net.veltalio.watch.event.OtaStateEvent;
 import net.veltalio.watch.event.PauseEvent;
 import net.veltalio.watch.event.RequestEvent;
@@ -542,7 +541,7 @@ public class WatchManager extends BaseManager {
                 // The ack echoes the raw first byte. Bits 0-2 then map to alarms 1-3. Example:
                 // 0b101 refers to alarms 1 and 3.
                 sendCommandInBackground(new RequestEvent(WatchCommand.WATCH_SEND_ALARM_NOTIFY_RESP, false,
-                        msgEvent.bytes[0] & 0xff));
+                        new int[]{msgEvent.bytes[0] & 0xff}));
                 for (int i = 1; i < 4; i++) {
                     if ((msgEvent.bytes[0] >> i - 1 & 1) == 1) {
                         AlarmInfo alarm = new AlarmInfo(AppSettings.getInstance().getAlarm(i));
@@ -702,6 +701,7 @@ public class WatchManager extends BaseManager {
             case WATCH_SET_VIB_TIME_RESP:
                 command = WatchCommand.WATCH_SET_VIB_TIME;
                 if (isCurrentCommand(command)) {
+                    AppSettings.getInstance().setVibTime(mCurrentCommand.ids[0]);
                     EventBus.post(new TimeoutEvent());
                     EventBus.post(response);
                 }
@@ -869,6 +869,7 @@ public class WatchManager extends BaseManager {
                     double temp = CommonUtils.parseTemperature(ByteUtils.copyRange(msgEvent.bytes, 0, 2));
                     CommonUtils.log("realTimeTemp1:" + temp, "temp.txt");
                 }
+                EventBus.post(response);
                 break;
             }
 
@@ -1310,7 +1311,6 @@ public class WatchManager extends BaseManager {
                 }
                 break;
             case 160:
-            case 21:
             case 28:
             case 32:
             case 38:
@@ -1331,6 +1331,7 @@ public class WatchManager extends BaseManager {
             case 114:
             case 122:
                 break;
+            case 21:
             case 163:
                 for (int i = 0; i < 5; i++) {
                     packet[i + 5] = (byte) (request.ids[i] & 0xff);
@@ -2114,7 +2115,7 @@ public class WatchManager extends BaseManager {
         }
     }
 
-    public void onEventAsync(OtaStartEvent event) {
+    public void onEventAsync(PauseEvent event) {
         synchronized (mDeviceLock) {
             if (mOtaController != null) {
                 mOtaController.release();

@@ -318,6 +318,18 @@ public class CommandHelper {
                 case WATCH_GET_SYSTEM_TIME_RESP:
                     resultCommand = new MessageEvent(WatchCommand.WATCH_GET_SYSTEM_TIME_RESP, packet.getPayloadFrom(1));
                     break;
+                case WATCH_BLE_POWER_SAVE_RESP:
+                    switch (packet.getIndex()) {
+                        case 16:
+                            resultCommand = new MessageEvent(WatchCommand.WATCH_SET_BLE_POWER_SAVE_SWITCH_RESP);
+                            break;
+                        case 17:
+                            resultCommand = new MessageEvent(WatchCommand.WATCH_GET_BLE_POWER_SAVE_SWITCH_RESP, packet.getPayloadFrom(1));
+                            break;
+                        default:
+                            return resultCommand;
+                    }
+                    break;
                 default:
                     return resultCommand;
             }

@@ -124,6 +124,7 @@ public class AdjustTimeFragment extends BaseFragment {
                 }
             }
         });
+        clockView.setAdjustEnable(true);
         if (watchManager.isWA4Variant4()) {
             clockView.setTime(0,0);
             EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));

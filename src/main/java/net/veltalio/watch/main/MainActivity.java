@@ -246,6 +246,8 @@ public class MainActivity extends BaseFragmentActivity2 {
 
         updateAdInfo();
 
+        UserManager.getInstance().reportVersionOncePerDay();
+
         // Prompts when bit 0 of the DND flags is set but notification access is off.
         if (DndHelper.isBitSet(AppSettings.getInstance().getDndFlags(), 0)
                 && !CommonUtils.isNotificationListenerEnabled(MainApp.getInstance2())) {

@@ -89,8 +89,10 @@ import net.veltalio.watch.widget.XCustomeListView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.observers.Subscribers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -127,6 +129,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
 
     private StepCounterAdapter stepAdapter;
     private StepCountService stepService;
+    private Subscription refreshSubscription;
     private boolean isBound;
     private Bitmap headerBitmap;
 
@@ -916,7 +919,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             getActivity().unbindService(serviceConnection);
             stepService = null;
         }
-        Observable.interval(1, 1, TimeUnit.SECONDS).unsafeSubscribe(updateSubscriber);
+        updateSubscriber.unsubscribe();
         super.onDestroy();
     }
 
@@ -956,8 +959,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     }
 
     /**
-     * Reloads the target and views. A pull refresh in progress also shows the sync hint. Both go
-     * through bindStepService, which binds the service first when it is not connected yet.
+     * Reloads the target and views. A pull refresh in progress shows the sync hint and syncs;
+     * otherwise a connected service starts real-time steps, and one not yet connected is bound.
      */
     public void onEventMainThread(ConfirmEvent event) {
         EventBus.removeStickyEvent(event);
@@ -973,6 +976,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         if (mXListView.pullRefreshing) {
             showSyncHint();
             bindStepService(true);
+        } else if (stepService != null) {
+            stepService.startRealTimeStepData();
         } else {
             bindStepService(true);
         }
@@ -1135,6 +1140,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     @Override
     public void onPause() {
         super.onPause();
+        refreshSubscription.unsubscribe();
         if (stepService != null) {
             stepService.setResumed(false);
         }
@@ -1179,6 +1185,6 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             stepService.setResumed(true);
         }
         //订阅一个长周期的刷新处理 10分钟刷新一次
-        Observable.interval(5, 600, TimeUnit.SECONDS).subscribe(refreshSubscriber);
+        refreshSubscription = Observable.interval(5, 600, TimeUnit.SECONDS).subscribe(Subscribers.from(refreshSubscriber));
     }
 }

@@ -165,7 +165,7 @@ public class StepDetailRepository extends BaseManager {
                 dayStepModel.setDayMap(dayMap);
                 // The store fills the model passed in, whose linked map was attached just above,
                 // so the hours keep their insertion order.
-                StepRecordStore.parseHourRecord(context, year, month, day, "watch", deviceId, dayStepModel);
+                StepRecordStore.initDayTotalSteps(context, year, month, day, "watch", deviceId, dayStepModel);
                 subscriber.onNext(dayStepModel);
                 subscriber.onCompleted();
             }

@@ -384,7 +384,7 @@ public class MyWatchFragment extends BaseFragment {
 
 	/**
 	 * Returns false, with no dialog, when isOtaRunning() is true or when no OTA image file is
-	 * present on external storage. Confirming the dialog only posts a PauseEvent.
+	 * present on external storage. Confirming the dialog posts a PauseEvent, which starts the OTA.
 	 */
 	private boolean showOtaStartDialog() {
 		if(WatchManager.getInstance().isOtaRunning()) {
@@ -591,13 +591,15 @@ public class MyWatchFragment extends BaseFragment {
 		// keys are item ids, values hold the title shown in the list
 		private void initItems(String version) {
 			// SparseArray keeps its keys sorted in ascending order, so the list order is
-			// -87162880, -87162877, -87162875, -87162874, -87162873, whatever the order of the put
-			// calls.
+			// -87162880, -87162877, -87162876, -87162875, -87162874, -87162873, whatever the order of
+			// the put calls.
 			this.items = new SparseArray<ItemInfo>(6);
 			this.items.put(-87162880, new ItemInfo(
 				R.string.settings_find_phone, true));
 			this.items.put(-87162877, new ItemInfo(
 				R.string.set_auxiliary_functions, true));
+			this.items.put(-87162876, new ItemInfo(
+				R.string.my_watch_dial_mode, true));
 			this.items.put(-87162875, new ItemInfo(
 				R.string.update_watch_ota, true));
 

@@ -32,6 +32,7 @@ import net.veltalio.watch.lib.widget.TitleBarLayout;
 import net.veltalio.watch.user.UserManager;
 
 import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -66,7 +67,8 @@ public class SaveQrcodeFragment extends BaseFragment {
         // The address is sent without colons, so "0A:1B" becomes "0A1B".
         deviceAddress = deviceAddress.replace(":", "");
         String token = AppSettings.getInstance().getToken();
-        UserManager.getInstance().verifyAndRetry(token, deviceAddress).subscribeOn(Schedulers.io()).
+        UserManager.getInstance().verifyAndRetry(token, deviceAddress).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
@@ -175,6 +177,7 @@ public class SaveQrcodeFragment extends BaseFragment {
                 // the insert failed.
                 String insertUrl = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), qrcodeBitmap, "", "");
                 if (insertUrl == null) {
+                    mSaveQrcode.setEnabled(true);
                     ToastUtils.showToastRes(getActivity(), R.string.wechat_sports_save_qrcode_error);
                     return;
                 }
@@ -189,6 +192,7 @@ public class SaveQrcodeFragment extends BaseFragment {
                         .replace(R.id.fragment_container, new OpenWeChatFragment())
                         .addToBackStack(OpenWeChatFragment.TAG).commit();
             } else {
+                mSaveQrcode.setEnabled(true);
                 ToastUtils.showToastRes(getActivity(), R.string.wechat_sports_save_qrcode_error);
             }
         } else {

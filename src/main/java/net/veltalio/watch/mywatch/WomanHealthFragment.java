@@ -139,11 +139,11 @@ public class WomanHealthFragment extends BaseFragment implements OnMonthChangedL
     }
 
     /**
-     * Takes a 0-based Calendar month. Returns false only for indices 3, 5, 9 and 10, which get day
+     * Takes a 0-based Calendar month. Returns false only for indices 3, 5, 8 and 10, which get day
      * 30 as the range end; every other index gets day 31.
      */
     private boolean isLongMonth(int month) {
-        if (month == 10 || month == 5 || month == 3 || month == 9) return false;
+        if (month == 10 || month == 5 || month == 3 || month == 8) return false;
         return true;
     }
 

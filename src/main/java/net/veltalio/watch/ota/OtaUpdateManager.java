@@ -133,18 +133,18 @@ public class OtaUpdateManager extends BaseManager {
             case 2: {
                 builder.setProgress(100, progress, false);
                 builder.setContentInfo(progress + "%");
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 statusText = context.getString(R.string.notice_updating);
                 break;
             }
             case 1:
             case 7:
                 statusText = context.getString(R.string.notice_update_ready);
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 break;
             case 8:
                 statusText = context.getString(R.string.steper_count_connectting_title);
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 break;
         }
         builder.setContentText(statusText);
@@ -395,13 +395,13 @@ public class OtaUpdateManager extends BaseManager {
                 // Only success writes the stored OTA result, as 1.
                 AppSettings.getInstance().setOtaUpdateResult(1);
                 builder.setContentTitle(context.getString(R.string.update_ota_success));
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, getAdjustTimeIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, getAdjustTimeIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 statusText = context.getString(R.string.update_ota_success_tips);
                 break;
             }
             case 5:
                 builder.setContentTitle(context.getString(R.string.update_ota_failed));
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, getMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 statusText = context.getString(R.string.update_ota_failed_tips);
                 break;
         }

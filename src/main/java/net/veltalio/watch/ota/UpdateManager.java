@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -310,7 +311,7 @@ public class UpdateManager extends BaseManager {
                 this.status = Status2.DOWNLOADED;
                 builder.setProgress(100, progress, false);
                 builder.setContentInfo(progress + "%");
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, createApkIntent(task), PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, createApkIntent(task), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 statusText = context.getString(R.string.notice_download_done);
                 break;
             }
@@ -382,7 +383,11 @@ public class UpdateManager extends BaseManager {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Needed when an activity is started from a context that is not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(task.getFile()), "application/vnd.android.package-archive");
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", task.getFile())
+                : Uri.fromFile(task.getFile());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         return intent;
     }
 
@@ -395,7 +400,7 @@ public class UpdateManager extends BaseManager {
         builder.setWhen(0L);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target activity
         // across repeated notices.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, getMainActivityIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, getMainActivityIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setContentText(context.getString(R.string.update_app_notice));
         builder.setAutoCancel(true);
         Notification notification = builder.build();

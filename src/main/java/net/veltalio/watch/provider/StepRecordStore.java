@@ -100,7 +100,6 @@ public class StepRecordStore {
                     monthStepModel.setWalkStepMinutes(5);
                     monthStepModel.setWalkStepCount(steperCount);
                 }
-                monthStepModel.setDayCount(5);
                 map.put(sb.toString(), monthStepModel);
                 // dayMap restarts whenever a new month model is created. Rows arrive in ascending
                 // time, so the days of one month are adjacent and the count stays per month.

@@ -93,7 +93,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
 
         // Runs only while authed. It stores the current epoch milliseconds as the moment of change
         // and then requests a time sync.
-        if (TextUtils.equals("android.intent.action.ACTION_TIME_CHANGED", action)) {
+        if (TextUtils.equals(Intent.ACTION_TIME_CHANGED, action)) {
             if (WatchManager.getInstance().isAuthed()) {
                 Logger.generalLog.debug(TAG, "The time has changes!");
                 CommonUtils.logIfEnabled("The time has changes!", true, "timingLog.txt");

@@ -41,7 +41,6 @@ public class AppSettings {
     private static final String KEY_DIAMETER = "diameter";
     private static final String KEY_DND_INITIALIZED = "dnd_initialized";
     private static final String KEY_DNDST_FLAG = "dndst_flag";
-    private static final String KEY_EMAIL_NAME = "email_name";
     private static final String KEY_FEATURE_LEVEL = "feature_level";
     private static final String KEY_FIND_PHONE = "find_phone";
     private static final String KEY_FIRMWARE_VERSION = "firmware_version";
@@ -89,7 +88,6 @@ public class AppSettings {
     private static final String KEY_STEP_COUNT = "step_count";
     private static final String KEY_STEP_MODE = "step_mode";
     private static final String KEY_STEP_TARGET = "step_target";
-    private static final String KEY_STR_UUID = "str_uuid";
     private static final String KEY_START_MAIN = "start_main";
     private static final String KEY_SYNC_TIME = "sync_time_";
     private static final String KEY_SYNCED_DATA_COUNT = "synced_data_count";
@@ -97,10 +95,7 @@ public class AppSettings {
     private static final String KEY_TIME_CHANGED_AT = "time_changed_at";
     private static final String KEY_TIME_ZONE_OFFSET = "time_zone_offset";
     private static final String KEY_TIMING_REMIND_TYPE = "timing_remind_type";
-    private static final String KEY_TOKEN = "token";
-    private static final String KEY_TYPE_NAME = "type_name";
     private static final String KEY_UNBOUND = "unbound";
-    private static final String KEY_UUID = "uuid";
     private static final String KEY_VIBRATE_LEVEL = "vibrate_level";
     private static final String KEY_VIBRATION_TIME = "vibration_time";
     private static final String KEY_WATCH_NAME = "watch_name";
@@ -163,7 +158,7 @@ public class AppSettings {
     }
 
     public String getToken() {
-        return prefs.getString(KEY_TOKEN, null);
+        return getStrUUID();
     }
 
     public String getSavedToken() {
@@ -171,15 +166,15 @@ public class AppSettings {
     }
 
     public String getEmailName() {
-        return prefs.getString(KEY_EMAIL_NAME, null);
+        return getDeviceId();
     }
 
     public String getUUID() {
-        return prefs.getString(KEY_UUID, null);
+        return getWatchSn();
     }
 
     public String getStrUUID() {
-        return prefs.getString(KEY_STR_UUID, null);
+        return getPcbaSn();
     }
 
     // personal info
@@ -502,7 +497,7 @@ public class AppSettings {
     }
 
     public String getTypeName() {
-        return prefs.getString(KEY_TYPE_NAME, null);
+        return getDeviceModel();
     }
 
     public String getRequestPrefix() {

@@ -1,6 +1,0 @@
-package net.veltalio.watch.event;
-
-import net.veltalio.watch.lib.base.Listener;
-
-public class OtaStartEvent implements Listener {
-}

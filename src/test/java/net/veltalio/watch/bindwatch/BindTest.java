@@ -1,0 +1,154 @@
+package net.veltalio.watch.bindwatch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import net.veltalio.watch.R;
+import net.veltalio.watch.account.WatchManager;
+import net.veltalio.watch.lib.util.AppSettings;
+import net.veltalio.watch.main.MainActivity;
+import net.veltalio.watch.main.ViewPagerActivity;
+import net.veltalio.watch.model.BleDevice;
+import net.veltalio.watch.service.LocalManagerService;
+import net.veltalio.watch.service.StepCountService;
+import net.veltalio.watch.stub.CloudServer;
+import net.veltalio.watch.stub.StandInWatch;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindTest {
+    private static final String MAC = "C4:7F:51:00:22:01";
+    private CloudServer cloud;
+
+    @After
+    public void tearDown() {
+        StandInWatch.forgetAppState();
+        if (cloud != null)
+            cloud.stop();
+    }
+
+    @Test
+    public void bindsTheWatchTheScanFinds() throws Exception {
+        StandInWatch watch = new StandInWatch(MAC, "R22").install();
+        Activity result = bindThroughTheScreens();
+        StandInWatch.await(() -> AppSettings.getInstance().getSn() != null, 10);
+        AppSettings settings = AppSettings.getInstance();
+        assertEquals(MAC, settings.getBoundAddress());
+        assertEquals(MAC, settings.getBindMac());
+        assertEquals("R22", settings.getWatchType());
+        assertEquals(watch.pcbaSn, settings.getDeviceId());
+        assertEquals(watch.version, settings.getVersionName());
+
+        result.findViewById(R.id.complete).performClick();
+        Activity guide = follow(result, ViewPagerActivity.class, 1).get();
+        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 5);
+        ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(R.id.contentFrameLayout)).getChildAt(0);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        pages.getChildAt(pages.getChildCount() - 1).performClick();
+        Intent step = new Intent(RuntimeEnvironment.getApplication(), StepCountService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(step.getComponent(),
+                Robolectric.buildService(StepCountService.class, step).create().get().onBind(step));
+        follow(guide, MainActivity.class, 1).pause().stop().destroy();
+    }
+
+    @Test
+    public void activatesAWa4WatchWithTheCloudsCode() throws Exception {
+        cloud = CloudServer.start();
+        StandInWatch watch = new StandInWatch(MAC, "WA4").install();
+        bindThroughTheScreens();
+        byte[] code = cloud.activeCode(watch.pcbaSn);
+        assertArrayEquals(code, Arrays.copyOf(watch.activationCode.toByteArray(), code.length));
+        assertTrue(watch.activated);
+        assertTrue(WatchManager.getInstance().isActivated());
+        StandInWatch.await(() -> AppSettings.getInstance().getBoundAddress() != null, 5);
+        assertEquals("WA4", AppSettings.getInstance().getWatchType());
+        assertEquals(watch.pcbaSn, AppSettings.getInstance().getDeviceId());
+    }
+
+    @Test
+    public void takesAMacTypedByHand() {
+        Activity init = Robolectric.buildActivity(WatchInitActivity.class).setup().get();
+        init.findViewById(R.id.watchImage).performLongClick();
+        EditText mac = init.findViewById(R.id.mac);
+        type(mac, "000000000000");
+        init.findViewById(R.id.bind).performClick();
+        assertNull(AppSettings.getInstance().getBoundAddress());
+
+        mac.setText("");
+        type(mac, "c47f51xg002201");
+        assertEquals(MAC, mac.getText().toString());
+        init.findViewById(R.id.bind).performClick();
+        assertEquals(MAC, AppSettings.getInstance().getBoundAddress());
+        assertNull(shadowOf(init).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void unbindForgetsTheWatch() throws Exception {
+        StandInWatch watch = new StandInWatch(MAC, "R22").install();
+        AppSettings.getInstance().setDeviceAddress(MAC);
+        AppSettings.getInstance().setDeviceModel("R22");
+        AppSettings.getInstance().setPcbaSn(watch.pcbaSn);
+        Activity unbind = Robolectric.buildActivity(UnbindActivity.class).setup().get();
+        runLocalManagerService();
+        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
+
+        unbind.findViewById(R.id.unbind).performClick();
+        StandInWatch.await(() -> !watch.isConnected(), 5);
+        assertNull(AppSettings.getInstance().getBoundWatch());
+        assertNull(AppSettings.getInstance().getSn());
+        assertNull(WatchManager.getInstance().getPcbaSn());
+        assertEquals(BleDevice.State.DISCONNECTED, WatchManager.getInstance().getGattState());
+        assertTrue(unbind.isFinishing());
+    }
+
+    private Activity bindThroughTheScreens() throws InterruptedException {
+        Activity init = Robolectric.buildActivity(WatchInitActivity.class).setup().get();
+        runLocalManagerService();
+        init.findViewById(R.id.bind).performClick();
+        Activity scan = follow(init, ScanActivity.class, 1).get();
+        Activity bind = follow(scan, BindActivity.class, 20).get();
+        Activity result = follow(bind, BindResultActivity.class, 20).get();
+        assertEquals(BindResultFragment.RESULT_SUCCESS, result.getIntent().getStringExtra(BindResultFragment.RESULT_KEY));
+        return result;
+    }
+
+    private static void type(EditText field, String keys) {
+        for (char key : keys.toCharArray())
+            field.append(String.valueOf(key));
+    }
+
+    static void runLocalManagerService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(LocalManagerService.class.getName()));
+        Robolectric.buildService(LocalManagerService.class, intent).create().startCommand(0, 1);
+    }
+
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type, int seconds) throws InterruptedException {
+        StandInWatch.await(() -> shadowOf(from).peekNextStartedActivity() != null, seconds);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+}

@@ -1,0 +1,103 @@
+package net.veltalio.watch.steper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import net.veltalio.watch.R;
+import net.veltalio.watch.lib.util.AppSettings;
+import net.veltalio.watch.lib.util.FormatUtils;
+import net.veltalio.watch.provider.Fixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static net.veltalio.watch.provider.Fixture.await;
+import static net.veltalio.watch.provider.Fixture.on;
+import static net.veltalio.watch.provider.Fixture.steps;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StepDetailScreenTest {
+    private Activity screen;
+
+    @Before
+    public void setUp() {
+        Fixture.afternoon();
+        AppSettings.getInstance().setHeight(170);
+        steps(on(2024, 2, 4, 9, 0), 300, "walk");
+        steps(on(2024, 2, 4, 9, 5), 200, "run");
+        steps(on(2024, 2, 6, 0, 0), 5, "walk");
+        steps(on(2024, 2, 6, 10, 0), 1000, "walk");
+    }
+
+    @After
+    public void tearDown() {
+        Fixture.restore();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private Callable<Boolean> shows(final int id, final String value) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value.equals(text(id));
+            }
+        };
+    }
+
+    /** The bars of the tab chart, or of the hour page on show. */
+    private IBarDataSet bars(boolean page) {
+        View parent = screen.findViewById(R.id.titleBarFrame).getRootView();
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (page && f instanceof HourFragment && f.getUserVisibleHint()) {
+                parent = f.getView();
+            }
+        }
+        return ((BarChart) parent.findViewById(R.id.barChart)).getData().getDataSetByIndex(0);
+    }
+
+    @Test
+    public void theStepRowOpensHourDayWeekAndMonthPagesOfTheStoredSteps() throws Exception {
+        Intent intent = Fixture.fromHome(-103940095, false);
+        assertEquals(SteperCountDetailActivity.class.getName(), intent.getComponent().getClassName());
+        screen = Fixture.open(SteperCountDetailActivity.class, intent).get();
+
+        await(shows(R.id.steperNumText, "1005"));
+        assertEquals(FormatUtils.formatDistanceKm(1005, 1.7f), text(R.id.steperKmText));
+        assertEquals(25, bars(true).getEntryCount());
+        assertArrayEquals(new float[]{5, 0}, ((BarEntry) bars(true).getEntryForIndex(0)).getYVals(), 0);
+        assertArrayEquals(new float[]{1000, 0}, ((BarEntry) bars(true).getEntryForIndex(10)).getYVals(), 0);
+
+        screen.findViewById(R.id.dayLayout).performClick();
+        await(shows(R.id.daySteperNumText, "1005"));
+        assertEquals(2, bars(false).getEntryCount());
+        assertArrayEquals(new float[]{300, 200}, ((BarEntry) bars(false).getEntryForIndex(0)).getYVals(), 0);
+
+        screen.findViewById(R.id.weekLayout).performClick();
+        await(shows(R.id.daySteperNumText, "752"));
+        assertEquals(1, bars(false).getEntryCount());
+        assertEquals(FormatUtils.formatDistanceKm(1505, 1.7f), text(R.id.daySteperDsText));
+
+        screen.findViewById(R.id.monthLayout).performClick();
+        await(shows(R.id.topInfoText, screen.getString(R.string.clock_month_mar) + screen.getString(R.string.steper_detail_date_top_text, "1305", "200")));
+        assertEquals(FormatUtils.formatMinutesFromSeconds(20 / 2f), text(R.id.daySteperTimeText));
+        assertEquals("752", text(R.id.daySteperNumText));
+    }
+}
