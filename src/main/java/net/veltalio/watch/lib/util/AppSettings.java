@@ -706,10 +706,6 @@ public class AppSettings {
         putLong(KEY_SEDENTARY, value);
     }
 
-    public long getUserId() {
-        return getSedentarySetting();
-    }
-
     /**
      * Alarm 1..3 as AlarmInfo.toLong() encodes it; an unset alarm is an off alarm carrying its
      * index.
