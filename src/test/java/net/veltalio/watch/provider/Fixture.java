@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
@@ -149,5 +150,19 @@ public class Fixture {
             Thread.sleep(10);
         }
         fail("condition not reached in 10 s");
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the screen's text view shows the value, as a condition for await. */
+    public static Callable<Boolean> shows(final Activity screen, final int id, final String value) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value.equals(text(screen, id));
+            }
+        };
     }
 }

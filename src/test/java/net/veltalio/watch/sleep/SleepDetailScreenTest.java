@@ -2,7 +2,6 @@ package net.veltalio.watch.sleep;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -20,6 +19,8 @@ import java.util.concurrent.Callable;
 
 import static net.veltalio.watch.provider.Fixture.await;
 import static net.veltalio.watch.provider.Fixture.on;
+import static net.veltalio.watch.provider.Fixture.shows;
+import static net.veltalio.watch.provider.Fixture.text;
 import static net.veltalio.watch.provider.Fixture.sleep;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,19 +44,6 @@ public class SleepDetailScreenTest {
         Fixture.restore();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private Callable<Boolean> shows(final int id, final String value) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value.equals(text(id));
-            }
-        };
-    }
-
     private Callable<Boolean> bars(final BarChart chart, final int count) {
         return new Callable<Boolean>() {
             @Override
@@ -71,10 +59,10 @@ public class SleepDetailScreenTest {
         assertEquals(SleepDetailActivity.class.getName(), intent.getComponent().getClassName());
         screen = Fixture.open(SleepDetailActivity.class, intent).get();
 
-        await(shows(R.id.topInfoText, "3.20"));
-        assertEquals("1h 40min", text(R.id.sleepTime1));
-        assertEquals("01:00", text(R.id.sleepTime4));
-        assertEquals("02:40", text(R.id.sleepTime5));
+        await(shows(screen, R.id.topInfoText, "3.20"));
+        assertEquals("1h 40min", text(screen, R.id.sleepTime1));
+        assertEquals("01:00", text(screen, R.id.sleepTime4));
+        assertEquals("02:40", text(screen, R.id.sleepTime5));
 
         screen.findViewById(R.id.dayLayout).performClick();
         final BarChart chart = (BarChart) screen.findViewById(R.id.barChart);
@@ -85,13 +73,13 @@ public class SleepDetailScreenTest {
         screen.findViewById(R.id.weekLayout).performClick();
         await(bars(chart, 2));
         chart.highlightValue(0, 0);
-        await(shows(R.id.sleepTime1, "3h 20min"));
-        assertEquals("1h 56min", text(R.id.sleepTime2));
-        assertEquals("1h 23min", text(R.id.sleepTime4));
-        assertEquals("0h 10min", text(R.id.sleepTime5));
+        await(shows(screen, R.id.sleepTime1, "3h 20min"));
+        assertEquals("1h 56min", text(screen, R.id.sleepTime2));
+        assertEquals("1h 23min", text(screen, R.id.sleepTime4));
+        assertEquals("0h 10min", text(screen, R.id.sleepTime5));
 
         screen.findViewById(R.id.monthLayout).performClick();
-        await(shows(R.id.sleepTime1, "2h 55min"));
-        assertEquals("1h 52min", text(R.id.sleepTime2));
+        await(shows(screen, R.id.sleepTime1, "2h 55min"));
+        assertEquals("1h 52min", text(screen, R.id.sleepTime2));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -22,10 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import static net.veltalio.watch.provider.Fixture.await;
 import static net.veltalio.watch.provider.Fixture.on;
+import static net.veltalio.watch.provider.Fixture.shows;
+import static net.veltalio.watch.provider.Fixture.text;
 import static net.veltalio.watch.provider.Fixture.steps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,19 +49,6 @@ public class StepDetailScreenTest {
         Fixture.restore();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private Callable<Boolean> shows(final int id, final String value) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value.equals(text(id));
-            }
-        };
-    }
-
     /** The bars of the tab chart, or of the hour page on show. */
     private IBarDataSet bars(boolean page) {
         View parent = screen.findViewById(R.id.titleBarFrame).getRootView();
@@ -79,25 +66,25 @@ public class StepDetailScreenTest {
         assertEquals(SteperCountDetailActivity.class.getName(), intent.getComponent().getClassName());
         screen = Fixture.open(SteperCountDetailActivity.class, intent).get();
 
-        await(shows(R.id.steperNumText, "1005"));
-        assertEquals(FormatUtils.formatDistanceKm(1005, 1.7f), text(R.id.steperKmText));
+        await(shows(screen, R.id.steperNumText, "1005"));
+        assertEquals(FormatUtils.formatDistanceKm(1005, 1.7f), text(screen, R.id.steperKmText));
         assertEquals(25, bars(true).getEntryCount());
         assertArrayEquals(new float[]{5, 0}, ((BarEntry) bars(true).getEntryForIndex(0)).getYVals(), 0);
         assertArrayEquals(new float[]{1000, 0}, ((BarEntry) bars(true).getEntryForIndex(10)).getYVals(), 0);
 
         screen.findViewById(R.id.dayLayout).performClick();
-        await(shows(R.id.daySteperNumText, "1005"));
+        await(shows(screen, R.id.daySteperNumText, "1005"));
         assertEquals(2, bars(false).getEntryCount());
         assertArrayEquals(new float[]{300, 200}, ((BarEntry) bars(false).getEntryForIndex(0)).getYVals(), 0);
 
         screen.findViewById(R.id.weekLayout).performClick();
-        await(shows(R.id.daySteperNumText, "752"));
+        await(shows(screen, R.id.daySteperNumText, "752"));
         assertEquals(1, bars(false).getEntryCount());
-        assertEquals(FormatUtils.formatDistanceKm(1505, 1.7f), text(R.id.daySteperDsText));
+        assertEquals(FormatUtils.formatDistanceKm(1505, 1.7f), text(screen, R.id.daySteperDsText));
 
         screen.findViewById(R.id.monthLayout).performClick();
-        await(shows(R.id.topInfoText, screen.getString(R.string.clock_month_mar) + screen.getString(R.string.steper_detail_date_top_text, "1305", "200")));
-        assertEquals(FormatUtils.formatMinutesFromSeconds(20 / 2f), text(R.id.daySteperTimeText));
-        assertEquals("752", text(R.id.daySteperNumText));
+        await(shows(screen, R.id.topInfoText, screen.getString(R.string.clock_month_mar) + screen.getString(R.string.steper_detail_date_top_text, "1305", "200")));
+        assertEquals(FormatUtils.formatMinutesFromSeconds(20 / 2f), text(screen, R.id.daySteperTimeText));
+        assertEquals("752", text(screen, R.id.daySteperNumText));
     }
 }
