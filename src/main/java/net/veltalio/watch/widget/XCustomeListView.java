@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -73,8 +72,11 @@ public class XCustomeListView extends ListView {
         texts.addView(titleText);
         texts.addView(hintText);
         headerView.addView(texts);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView, null, false);
+        LinearLayout wrapper = new LinearLayout(context);
+        wrapper.addView(headerView, LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        // One pixel keeps the row laid out at the top, so getFirstVisiblePosition() is 0 there.
+        wrapper.setMinimumHeight(1);
+        addHeaderView(wrapper, null, false);
     }
 
     private int getHeaderHeight() {
@@ -82,7 +84,7 @@ public class XCustomeListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerView.getLayoutParams();
         lp.height = Math.max(0, height);
         headerView.setLayoutParams(lp);
     }
