@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud (WatchApi, UpgradeApi): a local HTTP server on 127.0.0.1 that stores what it is sent and answers from what it holds.
+// Stand-in for the app's cloud (WatchApi, UpgradeApi, the help page): a local HTTP server on 127.0.0.1 that stores what it is sent and answers from what it holds.
 package net.veltalio.watch.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +33,11 @@ import java.util.concurrent.Executors;
  * start() binds a free port and points the app's clients at it (BaseApi.setBaseUrl).
  */
 public class CloudServer {
+
+    /** The help page that HelpFragment loads from url()/help. */
+    private static final String HELP = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Help</title></head><body>"
+            + "<h1>Help</h1><p>Keep the watch close to the phone with Bluetooth on while you bind it and while it syncs.</p>"
+            + "<p>If the watch does not vibrate when you bind it, charge it and try again.</p></body></html>";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -201,6 +206,15 @@ public class CloudServer {
                 if (info == null || info.optInt("versionCode") <= number(p, "versionCode"))
                     return result(false);
                 return put(result(true), "info", info);
+            }
+        });
+        server.createContext("/help", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = HELP.getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
             }
         });
         server.createContext("/files/", new HttpHandler() {

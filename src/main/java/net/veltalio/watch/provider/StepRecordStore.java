@@ -266,10 +266,10 @@ public class StepRecordStore {
             } else {
                 // consecutive serial numbers are merged into the current period
                 if (lastSerNum == serNum || --lastSerNum == serNum) {
-                    // A merged row moves the period's end to that row's own start time, not five
-                    // minutes past it.
-                    historyModel.setEndHour(calendar.get(Calendar.HOUR_OF_DAY));
-                    historyModel.setEndMinute(calendar.get(Calendar.MINUTE));
+                    // Rows come newest first, so a merged row moves the period's start back to
+                    // that row's own start time and the end stays.
+                    historyModel.startHour = hours;
+                    historyModel.startMinute = minutes;
                     historyModel.setSteps(historyModel.getSteps() + steperCount);
                 } else {
                     calendar.add(Calendar.MINUTE, 5);

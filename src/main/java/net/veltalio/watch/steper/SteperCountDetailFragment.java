@@ -790,8 +790,8 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                             public void call(LinkedHashMap<String, DayStepModel> activityRecordDayLinkedHashMap) {
 
                                 dataReady = true;
-                                // A null map draws nothing and shows the no-data text instead.
-                                if (activityRecordDayLinkedHashMap != null) {
+                                // An empty map draws nothing and shows the no-data text instead.
+                                if (!activityRecordDayLinkedHashMap.isEmpty()) {
 
                                     showBarData(activityRecordDayLinkedHashMap, 1);
                                 } else {
@@ -829,7 +829,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                             public void call(LinkedHashMap<String, WeekStepModel> activityRecordDayLinkedHashMap) {
 
                                 dataReady = true;
-                                if (activityRecordDayLinkedHashMap != null) {
+                                if (!activityRecordDayLinkedHashMap.isEmpty()) {
 
                                     showBarData(activityRecordDayLinkedHashMap, 2);
                                 } else {
@@ -866,7 +866,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                             public void call(LinkedHashMap<String, MonthStepModel> activityRecordDayLinkedHashMap) {
 
                                 dataReady = true;
-                                if (activityRecordDayLinkedHashMap != null) {
+                                if (!activityRecordDayLinkedHashMap.isEmpty()) {
 
                                     showBarData(activityRecordDayLinkedHashMap, 3);
                                 } else {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.veltalio.watch.lib.base.BaseFragment;
+import net.veltalio.watch.libwifi.api.BaseApi;
 
 public class HelpFragment extends BaseFragment {
 
@@ -30,9 +31,8 @@ public class HelpFragment extends BaseFragment {
     @Override
     protected void onViewInflated(View view) {
         super.onViewInflated(view);
+        // The help pages are on the app's cloud; "index" picks one when given.
         String url = getArguments().getString("index");
-        if (!TextUtils.isEmpty(url)) {
-            ((WebView) view).loadUrl(url);
-        }
+        ((WebView) view).loadUrl(BaseApi.getBaseUrl() + "/help" + (TextUtils.isEmpty(url) ? "" : "?index=" + url));
     }
 }

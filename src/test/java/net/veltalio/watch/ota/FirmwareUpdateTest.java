@@ -130,6 +130,7 @@ public class FirmwareUpdateTest {
         assertArrayEquals(secondHalf, Arrays.copyOf(watch.firmware, secondHalf.length));
         assertEquals(app.getString(R.string.update_ota_success), shadowOf(notice()).getContentTitle());
         assertFalse(WatchManager.getInstance().isOtaRunning());
+        assertEquals(1, AppSettings.getInstance().getTimingRemindType());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class StepAggregationTest {
         assertEquals(2, day.getDayList().size());
         assertEquals(200, day.getDayList().get(0).getSteps());
         assertEquals(150, day.getDayList().get(1).getSteps());
+        assertEquals(10, day.getDayList().get(1).getTitleValue());
         Calendar today = at(0, 0, 0);
         assertEquals(0, StepRecordStore.getTotalSteps(context(), today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 today.get(Calendar.DATE), "watch", SN));

@@ -2,6 +2,8 @@ package net.veltalio.watch.steper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -86,5 +88,20 @@ public class StepDetailScreenTest {
         await(shows(screen, R.id.topInfoText, screen.getString(R.string.clock_month_mar) + screen.getString(R.string.steper_detail_date_top_text, "1305", "200")));
         assertEquals(FormatUtils.formatMinutesFromSeconds(20 / 2f), text(screen, R.id.daySteperTimeText));
         assertEquals("752", text(screen, R.id.daySteperNumText));
+
+        // A device with no records: the day tab draws its no-data text.
+        AppSettings.getInstance().setPcbaSn("none");
+        final Activity empty = Fixture.open(SteperCountDetailActivity.class, intent).get();
+        empty.findViewById(R.id.dayLayout).performClick();
+        final String[] drawn = {null};
+        await(() -> {
+            empty.findViewById(R.id.barChart).draw(new Canvas() {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn[0] = text;
+                }
+            });
+            return empty.getString(R.string.step_have_no_data_today).equals(drawn[0]);
+        });
     }
 }

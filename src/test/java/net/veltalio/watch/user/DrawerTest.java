@@ -10,6 +10,7 @@ import android.widget.TextView;
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
+import net.veltalio.watch.stub.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -40,7 +42,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void aboutShowsTheBoundWatchAndHelpOpensTheHelpPage() {
+    public void aboutShowsTheBoundWatchAndHelpOpensTheHelpPage() throws Exception {
         AppSettings.getInstance().setWatchMac("C4:7F:51:00:22:01");
         AppSettings.getInstance().setWatchSn("WA212345678909");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -50,7 +52,10 @@ public class DrawerTest {
         assertTrue(shows(page, "C4:7F:51:00:22:01"));
         assertTrue(shows(page, "WA212345678909"));
 
+        CloudServer cloud = CloudServer.start();
         Activity help = open(home, R.id.help_menu, HelpActivity.class);
         assertTrue(((ViewGroup) help.findViewById(R.id.fragment_container)).getChildAt(0) instanceof WebView);
+        assertEquals(cloud.url() + "/help", shadowOf((WebView) ((ViewGroup) help.findViewById(R.id.fragment_container)).getChildAt(0)).getLastLoadedUrl());
+        cloud.stop();
     }
 }

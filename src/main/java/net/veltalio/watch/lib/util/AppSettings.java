@@ -65,7 +65,6 @@ public class AppSettings {
     private static final String KEY_NEW_FIRMWARE_VERSION = "new_firmware_version_";
     private static final String KEY_NICKNAME = "nickname";
     private static final String KEY_OPEN_MAIN_ON_BACK = "open_main_on_back";
-    private static final String KEY_OTA_UPDATE_RESULT = "ota_update_result";
     private static final String KEY_PCBA_SN = "pcba_sn";
     private static final String KEY_POWER = "power";
     private static final String KEY_POWER_MODE = "power_mode";
@@ -558,7 +557,7 @@ public class AppSettings {
     }
 
     public void setOtaUpdateResult(int result) {
-        putInt(KEY_OTA_UPDATE_RESULT, result);
+        putInt(KEY_TIMING_REMIND_TYPE, result);
     }
 
     public int getBatteryLevel() {

@@ -29,6 +29,10 @@ public abstract class BaseApi {
         baseUrl = url;
     }
 
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
     protected Observable<String> get(final String path, final Object... params) {
         return request("GET", path, params);
     }
