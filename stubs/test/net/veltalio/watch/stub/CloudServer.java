@@ -38,7 +38,7 @@ public class CloudServer {
     private final ExecutorService executor;
     private final SecureRandom random = new SecureRandom();
 
-    private JSONObject profile;
+    private final Map<String, JSONObject> profiles = new HashMap<>();
     private final Map<String, String> basic = new HashMap<>();
     private final Map<String, TreeMap<String, JSONObject>> sport = new HashMap<>();
     private final Map<String, TreeMap<Long, JSONObject>> living = new HashMap<>();
@@ -64,13 +64,13 @@ public class CloudServer {
                 put(user, "weight", number(p, "weight"));
                 put(user, "height", number(p, "height"));
                 put(user, "born_time", number(p, "born_time"));
-                profile = user;
+                profiles.put(p.get("account"), user);
                 return result(true);
             }
         });
         route("/user/info", "GET", new Route() {
             public Object answer(Map<String, String> p) {
-                return profile == null ? result(false) : result(profile);
+                return profiles.containsKey(p.get("account")) ? result(profiles.get(p.get("account"))) : result(false);
             }
         });
         route("/basic/set", "POST", new Route() {
@@ -287,8 +287,8 @@ public class CloudServer {
         adPic = putFile("ad-" + hex(md5(picture)) + ".png", picture);
     }
 
-    public synchronized JSONObject profile() {
-        return profile;
+    public synchronized JSONObject profile(String account) {
+        return profiles.get(account);
     }
 
     public synchronized String basic(String key) {

@@ -487,6 +487,7 @@ public class WatchManager extends BaseManager {
                 // Set-responses are applied only while the matching request is in flight, because
                 // the stored value comes from the request's ids or text, not from the reply.
                 if (isCurrentCommand(command)) {
+                    AppSettings.getInstance().setPowerMode(mCurrentCommand.ids[0]);
                     AppSettings.getInstance().setWatchMode(mCurrentCommand.ids[1]);
                     EventBus.post(new TimeoutEvent());
                     EventBus.post(response);
@@ -2135,6 +2136,8 @@ public class WatchManager extends BaseManager {
     }
 
     public void onEventAsync(OptionalEvent event) {
+        // BindFragment posts the request sticky; removed so that a later registration doesn't replay it.
+        EventBus.removeStickyEvent(event);
         if (!CommonUtils.isBluetoothEnabled()) {
             Logger.generalLog.warn(TAG, "onEvent: BleConnWatchCtrlEvent bt is disable");
             return;

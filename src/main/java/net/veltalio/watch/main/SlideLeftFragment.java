@@ -40,6 +40,7 @@ import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.libwifi.api.UpgradeApi;
 import net.veltalio.watch.mywatch.MyWatchActivity;
+import net.veltalio.watch.run.RunActivity;
 import net.veltalio.watch.user.AboutActivity;
 import net.veltalio.watch.user.PersonalInfoActivity;
 import net.veltalio.watch.widget.CircleImageView;
@@ -66,11 +67,12 @@ public class SlideLeftFragment extends BaseFragment {
 
     /**
      * The two arrays are parallel and are read in the order the SettingListItem children appear in
-     * the layout, not by view id. The layout must keep the same order and hold at most four such
-     * items, since a fifth would index past the arrays.
+     * the layout, not by view id. The layout must keep the same order and hold at most five such
+     * items, since a sixth would index past the arrays.
      */
     private static final int[] menuTitles = {
             R.string.my_watch,
+            R.string.run_setting,
             R.string.upgrade_setting,
             R.string.help_setting,
             R.string.about_setting,
@@ -78,6 +80,7 @@ public class SlideLeftFragment extends BaseFragment {
 
     private static final int[] menuIcons = {
             R.drawable.sliding_settings_icon_watch,
+            R.drawable.gps_point,
             R.drawable.sliding_settings_icon_upgrade,
             R.drawable.sliding_settings_icon_help,
             R.drawable.sliding_settings_icon_about,
@@ -148,6 +151,12 @@ public class SlideLeftFragment extends BaseFragment {
                                 } else {
                                     i.setClass(getActivity(), MyWatchActivity.class);
                                 }
+                                startActivity(i);
+                                break;
+
+                            case R.id.run_menu:
+
+                                i.setClass(getActivity(), RunActivity.class);
                                 startActivity(i);
                                 break;
 

@@ -224,6 +224,12 @@ public class MyWatchFragment extends BaseFragment {
 							.commit();
 						break;
 					}
+					case -87162872: { // power mode
+						getFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+							.replace(R.id.fragment_container, new PowerModeFragment()).addToBackStack(PowerModeFragment.TAG)
+							.commit();
+						break;
+					}
 					}
 				}else {
 					// While not authed, only the about-watch row opens anything. This matches the
@@ -591,7 +597,7 @@ public class MyWatchFragment extends BaseFragment {
 		// keys are item ids, values hold the title shown in the list
 		private void initItems(String version) {
 			// SparseArray keeps its keys sorted in ascending order, so the list order is
-			// -87162880, -87162877, -87162876, -87162875, -87162874, -87162873, whatever the order of
+			// -87162880, -87162877, -87162876, -87162875, -87162874, -87162873, -87162872, whatever the order of
 			// the put calls.
 			this.items = new SparseArray<ItemInfo>(6);
 			this.items.put(-87162880, new ItemInfo(
@@ -608,6 +614,8 @@ public class MyWatchFragment extends BaseFragment {
 				true));
 			this.items.put(-87162873, new ItemInfo(
 				R.string.about_watch, true));
+			this.items.put(-87162872, new ItemInfo(
+				R.string.my_watch_power_mode, true));
 		}
 
 		/**

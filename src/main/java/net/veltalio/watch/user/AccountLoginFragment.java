@@ -601,6 +601,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
         weiboSsoHandler.authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
+                DialogUtils.dismissDialog(loadingDialog);
                 loadingDialog = DialogUtils.showLoadingDialog(
                         getActivity(),
                         getString(R.string.account_logging_on), false);
@@ -668,6 +669,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
                 // the dialog, shows a toast and calls the SDK cleanup.
                 if (obj instanceof JSONObject) {
                     try {
+                        DialogUtils.dismissDialog(loadingDialog);
                         loadingDialog = DialogUtils.showLoadingDialog(
                                 getActivity(),
                                 getString(R.string.account_logging_on), false);

@@ -155,7 +155,7 @@ public class UserManager extends BaseManager {
     public Observable<Boolean> submitMeasure(String strUUID, int sex_male0female1, int weight, int height, long born_time) {
         // Unlike the other calls here, a malformed reply is passed on as an error rather than
         // mapped to a value.
-        return api.updateUser(strUUID, sex_male0female1, weight, height, born_time).concatMap(new Func1<String, Observable<? extends Boolean>>() {
+        return api.updateUser(strUUID, sex_male0female1, weight, height, born_time, accountKey()).concatMap(new Func1<String, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> call(String s) {
                 try {
@@ -322,7 +322,7 @@ public class UserManager extends BaseManager {
      * true.
      */
     public Observable<Boolean> syncUserInfo() {
-        return api.getUserInfo().concatMap(new Func1<String, Observable<? extends Boolean>>() {
+        return api.getUserInfo(accountKey()).concatMap(new Func1<String, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> call(String s) {
 
@@ -372,6 +372,15 @@ public class UserManager extends BaseManager {
     }
 
     public byte[] getActiveCode() { return activeCode; }
+
+    /** The signed-in account's "<type>_<id>", as the avatar key starts; null without an account. */
+    private static String accountKey() {
+        AccountInfo account = AccountManager.getInstance().getAccount();
+        if (account == null) {
+            return null;
+        }
+        return account.getNickname() + "_" + ("com.weixin.account".equals(account.getNickname()) ? account.getExtra() : account.getEmail());
+    }
 
     /**
      * Comparison uses local-time calendar fields. A stored time of 0 falls in 1970, so the first

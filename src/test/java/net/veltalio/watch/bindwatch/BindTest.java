@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
+import net.veltalio.watch.event.OptionalEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
 import net.veltalio.watch.main.ViewPagerActivity;
@@ -57,6 +58,7 @@ public class BindTest {
         assertEquals("R22", settings.getWatchType());
         assertEquals(watch.pcbaSn, settings.getDeviceId());
         assertEquals(watch.version, settings.getVersionName());
+        assertNull(de.greenrobot.event.EventBus.getDefault().getStickyEvent(OptionalEvent.class));
 
         result.findViewById(R.id.complete).performClick();
         Activity guide = follow(result, ViewPagerActivity.class, 1).get();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import net.veltalio.watch.R;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWatchTest {
-    private static final int FIND_PHONE = 0, AUXILIARY = 1, DIAL_MODE = 2, RESTORE = 4, ABOUT = 5;
+    private static final int FIND_PHONE = 0, AUXILIARY = 1, DIAL_MODE = 2, RESTORE = 4, ABOUT = 5, POWER_MODE = 6;
 
     /** Stand-in for the phone's media store: two alarm tones. */
     public static class AlarmTones extends ContentProvider {
@@ -118,6 +119,19 @@ public class MyWatchTest {
 
         watch.goAway();
         StandInWatch.await(() -> text(Screens.view(activity, R.id.power)).equals(activity.getString(R.string.my_watch_disconnect)), 5);
+    }
+
+    @Test
+    public void powerModeIsSetFromMyWatchAndShownOnReopening() throws Exception {
+        StandInWatch watch = Screens.connect();
+        Activity activity = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
+        Screens.tapRow(Screens.view(activity, R.id.listView), POWER_MODE);
+        Screens.tapRow(Screens.view(activity, R.id.listView), 1);
+        StandInWatch.await(() -> AppSettings.getInstance().getPowerMode() == 1, 5);
+        assertArrayEquals(StandInWatch.bytes(1, 0), watch.mode);
+        activity.onBackPressed();
+        Screens.tapRow(Screens.view(activity, R.id.listView), POWER_MODE);
+        assertTrue(((RadioButton) Screens.row(Screens.view(activity, R.id.listView), 1).findViewById(R.id.radio)).isChecked());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.veltalio.watch.run;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.amap.api.maps.model.LatLng;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.DateUtils;
+import net.veltalio.watch.main.MainActivity;
+import net.veltalio.watch.user.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,15 @@ public class RunTest {
         click(activity, R.id.stopBtn);
         assertEquals("开始", startPause.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDrawerOpensTheRunMap() {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.run_menu).performClick();
+        Intent next = Waits.started(home);
+        assertEquals(RunActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(RunActivity.class, next).setup().get().findViewById(R.id.pauseBtn).isShown());
     }
 
     private static void click(Activity activity, int id) {

@@ -1,6 +1,7 @@
 package net.veltalio.watch.user;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
 import net.veltalio.watch.service.BackUpDataService;
 import net.veltalio.watch.stub.CloudServer;
+import net.veltalio.watch.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -80,7 +83,9 @@ public class AccountLoginTest {
 
     @Test
     public void facebookSignInRestoresTheBackupAndProfileAndOpensTheMainScreen() throws Exception {
+        AccountManager.getInstance().loginFacebook(new AccessToken("fb-token", "1001")).toBlocking().single();
         UserManager.getInstance().submitMeasure("Ann", 2, 120, 165, 631152000000L).toBlocking().single();
+        AccountManager.getInstance().logout();
         LoginManager.getInstance().signInWith(new AccessToken("fb-token", "1001"));
         Activity activity = open();
         click(activity, R.id.btnFacebook);
@@ -135,6 +140,12 @@ public class AccountLoginTest {
 
         assertNull(AccountManager.getInstance().getAccount());
         assertFalse(activity.isFinishing());
+
+        ShadowToast.reset();
+        Activity answer = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("type", 1).putExtra("code", "wx-code")).setup().get();
+        Robolectric.buildActivity(AccountLoginActivity.class, Waits.started(answer)).setup();
+        Waits.until(() -> weibo.getString(R.string.login_unsuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -26,6 +26,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -66,6 +67,10 @@ public class CloudTest {
         settings.setBirthday(0);
         File avatar = new File(context.getFilesDir(), "avatar.png");
         avatar.delete();
+        AccountManager.getInstance().loginFacebook(new AccessToken("fb-token", "1002")).toBlocking().single();
+        users.syncUserInfo().toBlocking().single();
+        assertNull(settings.getNickname());
+        AccountManager.getInstance().loginFacebook(new AccessToken("fb-token", "1001")).toBlocking().single();
         assertTrue(users.syncUserInfo().toBlocking().single());
 
         assertEquals("Ann", settings.getNickname());

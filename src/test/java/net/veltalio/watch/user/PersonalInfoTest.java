@@ -127,14 +127,14 @@ public class PersonalInfoTest {
         assertTrue(activity.isFinishing());
         Waits.until(new Callable<Boolean>() {
             public Boolean call() {
-                return cloud.profile() != null;
+                return cloud.profile("com.facebook.account_1001") != null;
             }
         });
-        assertEquals("Ann", cloud.profile().getString("nickname"));
-        assertEquals(2, cloud.profile().getInt("sex"));
-        assertEquals(165, cloud.profile().getInt("height"));
-        assertEquals(120, cloud.profile().getInt("weight"));
-        assertEquals(631152000000L, cloud.profile().getLong("born_time"));
+        assertEquals("Ann", cloud.profile("com.facebook.account_1001").getString("nickname"));
+        assertEquals(2, cloud.profile("com.facebook.account_1001").getInt("sex"));
+        assertEquals(165, cloud.profile("com.facebook.account_1001").getInt("height"));
+        assertEquals(120, cloud.profile("com.facebook.account_1001").getInt("weight"));
+        assertEquals(631152000000L, cloud.profile("com.facebook.account_1001").getLong("born_time"));
     }
 
     @Test

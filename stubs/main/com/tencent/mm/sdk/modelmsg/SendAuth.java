@@ -1,9 +1,10 @@
-// Stand-in for the WeChat SDK's SendAuth: a sign-in request with its scope and state.
+// Stand-in for the WeChat SDK's SendAuth: a sign-in request with its scope and state, and its answer.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
@@ -24,6 +25,16 @@ public final class SendAuth {
             super.toBundle(bundle);
             bundle.putString("scope", scope);
             bundle.putString("state", state);
+        }
+    }
+
+    /** The answer to a sign-in request: the exchange code that WeChat grants. */
+    public static class Resp extends BaseResp {
+        public String code;
+
+        public Resp(Bundle bundle) {
+            errCode = bundle.getInt("errCode");
+            code = bundle.getString("code");
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: WeChat sign-in and sharing are not rebuilt; requests go to the WeChat app as an intent carrying the request's extras, and the app's answer comes back to the caller's own activity.
+// Stand-in for the WeChat SDK's WXAPIFactory: WeChat sign-in and sharing are not rebuilt; requests go to the WeChat app as an intent carrying the request's extras, and WeChat's answer comes back to the caller's own activity, which reads it with handleIntent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
 
@@ -58,6 +59,16 @@ public class WXAPIFactory {
             } catch (ActivityNotFoundException e) {
                 return false;
             }
+        }
+
+        /** Reads WeChat's answer from the intent it started (type 1: a sign-in, with errCode and code). */
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent.getIntExtra("type", 0) != 1) {
+                return false;
+            }
+            handler.onResp(new SendAuth.Resp(intent.getExtras()));
+            return true;
         }
     }
 }

@@ -637,6 +637,10 @@ public class AppSettings {
         return prefs.getInt(KEY_POWER_MODE, 0);
     }
 
+    public void setPowerMode(int mode) {
+        putInt(KEY_POWER_MODE, mode);
+    }
+
     public int getStepTarget() {
         return prefs.getInt(KEY_STEP_TARGET, 0);
     }

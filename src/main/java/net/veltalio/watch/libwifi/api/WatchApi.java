@@ -15,8 +15,8 @@ import rx.Observable;
  * GET  /living/get?device_id=&start=&end= : download sleep records
  * GET  /watch/active_status?uuid= : activation status (UserManager)
  * POST /watch/active uuid, device_type : activation code
- * POST /user/update uuid, sex, weight, height, born_time : body measures
- * GET  /user/info : user profile
+ * POST /user/update uuid, sex, weight, height, born_time, account : body measures
+ * GET  /user/info?account= : user profile (account: the signed-in account's <type>_<id>)
  * GET  /basic/get?keys=k1,k2 : stored values, e.g. avatars
  * POST /basic/set key, value : store a value
  * GET  /ad/info : advertisement
@@ -66,12 +66,12 @@ public class WatchApi extends BaseApi {
         return post("/watch/active", "uuid", uuid, "device_type", deviceType);
     }
 
-    public Observable<String> updateUser(String uuid, int sex, int weight, int height, long bornTime) {
-        return post("/user/update", "uuid", uuid, "sex", sex, "weight", weight, "height", height, "born_time", bornTime);
+    public Observable<String> updateUser(String uuid, int sex, int weight, int height, long bornTime, String account) {
+        return post("/user/update", "uuid", uuid, "sex", sex, "weight", weight, "height", height, "born_time", bornTime, "account", account);
     }
 
-    public Observable<String> getUserInfo() {
-        return get("/user/info");
+    public Observable<String> getUserInfo(String account) {
+        return get("/user/info", "account", account);
     }
 
     public Observable<String> getBasicInfo(List<String> keys) {
