@@ -3,22 +3,12 @@ package com.facebook;
 
 public class AccessToken {
 
-    private static AccessToken currentAccessToken;
-
     private final String token;
     private final String userId;
 
     public AccessToken(String token, String userId) {
         this.token = token;
         this.userId = userId;
-    }
-
-    public static AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
     }
 
     public String getToken() {

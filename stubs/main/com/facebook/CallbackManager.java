@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's CallbackManager: holds the login callback; activity results are passed through to it by LoginManager.
+// Stand-in for the Facebook SDK's CallbackManager: hands the login's activity result to the login callback.
 package com.facebook;
 
 import android.content.Intent;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager: Facebook sign-in is not rebuilt; a login completes with the token handed to signInWith (a cancel when none was handed).
+// Stand-in for the Facebook SDK's LoginManager: Facebook sign-in is not rebuilt; a login asks the Facebook app and completes with the access_token/user_id extras that its result intent is handed (a cancel when it carries none).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -12,46 +12,24 @@ import java.util.Collection;
 
 public class LoginManager {
 
+    private static final int REQUEST_CODE = 64206;
     private static final LoginManager instance = new LoginManager();
-
-    private AccessToken signInToken;
-    private LoginCallbackManager callbackManager;
 
     public static LoginManager getInstance() {
         return instance;
     }
 
-    /**
-     * The identity that the next logins complete with.
-     */
-    public synchronized void signInWith(AccessToken token) {
-        signInToken = token;
-    }
-
-    public synchronized void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        this.callbackManager = (LoginCallbackManager) callbackManager;
-        this.callbackManager.callback = callback;
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        ((LoginCallbackManager) callbackManager).callback = callback;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        LoginCallbackManager manager;
-        AccessToken token;
-        synchronized (this) {
-            manager = callbackManager;
-            token = signInToken;
-        }
-        AccessToken.setCurrentAccessToken(token);
-        if (manager != null && manager.callback != null) {
-            if (token != null) {
-                manager.callback.onSuccess(new LoginResult(token));
-            } else {
-                manager.callback.onCancel();
-            }
-        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage("com.facebook.katana");
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     public static class LoginCallbackManager implements CallbackManager {
@@ -59,7 +37,16 @@ public class LoginManager {
 
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            return false;
+            if (requestCode != REQUEST_CODE) {
+                return false;
+            }
+            String token = data == null ? null : data.getStringExtra("access_token");
+            if (token == null) {
+                callback.onCancel();
+            } else {
+                callback.onSuccess(new LoginResult(new AccessToken(token, data.getStringExtra("user_id"))));
+            }
+            return true;
         }
     }
 }

@@ -36,11 +36,9 @@ public class Tencent {
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        token.setAccessToken(accessToken, expiresIn);
     }
 
     public void setOpenId(String openId) {
-        token.setOpenId(openId);
     }
 
     public void login(Fragment fragment, String scope, IUiListener listener) {
@@ -56,8 +54,6 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        token.setAccessToken(null, null);
-        token.setOpenId(null);
     }
 
     public void releaseResource() {
@@ -92,13 +88,6 @@ public class Tencent {
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (requestCode != REQUEST_LOGIN && requestCode != REQUEST_QQ_SHARE) {
             return false;
-        }
-        if (listener != null) {
-            if (resultCode == Activity.RESULT_OK) {
-                listener.onComplete(new JSONObject());
-            } else {
-                listener.onCancel();
-            }
         }
         return true;
     }

@@ -1,4 +1,4 @@
-// Stand-in for AMap's AMapLocation: a location fix with the SDK's error code and text (0 = success).
+// Stand-in for AMap's AMapLocation: a location fix with the SDK's error code and text; a fix fed to the stand-in client is a success (0).
 package com.amap.api.location;
 
 import android.location.Location;
@@ -11,23 +11,11 @@ public class AMapLocation extends Location {
         super(provider);
     }
 
-    public AMapLocation(Location location) {
-        super(location);
-    }
-
     public int getErrorCode() {
         return errorCode;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public String getErrorInfo() {
         return errorInfo;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AMap's AMapLocationClientOption: holds the requested location mode.
+// Stand-in for AMap's AMapLocationClientOption: takes the requested location mode; the stand-in client has one kind of fix.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -6,14 +6,7 @@ public class AMapLocationClientOption {
         Battery_Saving, Device_Sensors, Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 }

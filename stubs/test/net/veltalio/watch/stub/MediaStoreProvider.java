@@ -74,13 +74,19 @@ public class MediaStoreProvider extends ContentProvider {
         return "image/*";
     }
 
+    /** insertImage clears IS_PENDING once the image is written; the store keeps no such column, so the row is only matched. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 1;
+        return query(uri, null, null, null, null).getCount();
     }
 
+    /** insertImage drops the row of an image it could not write. */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        try {
+            return images.remove(file(uri)) ? 1 : 0;
+        } catch (FileNotFoundException e) {
+            return 0;
+        }
     }
 }

@@ -16,15 +16,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import net.veltalio.watch.lib.base.BaseManager;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import rx.schedulers.Schedulers;
-
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +31,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,11 +67,9 @@ public class StandInWatch {
         this.mac = mac;
         this.model = model;
         this.pcbaSn = model + "A0000001";
-        this.activated = !model.startsWith("WA4");
     }
 
     public StandInWatch install() {
-        forgetAppState();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -263,16 +254,6 @@ public class StandInWatch {
         return v;
     }
 
-    public static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end)
-                throw new AssertionError("no result within " + seconds + " s");
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     private List<byte[]> packets(int type) {
         return records.computeIfAbsent(type, k -> new ArrayList<>());
     }
@@ -351,31 +332,6 @@ public class StandInWatch {
             if (inRange)
                 shadow.notifyConnection(mac);
         });
-    }
-
-    public static void forgetAppState() {
-        String[][] singletons = {{"net.veltalio.watch.account.WatchManager", "sInstance"},
-                {"net.veltalio.watch.bindwatch.BleScanManager", "instance"},
-                {"net.veltalio.watch.account.TimerBleConnManager", "instance"},
-                {"net.veltalio.watch.account.AppInfoManager", "instance"},
-                {"net.veltalio.watch.account.RingManager", "instance"},
-                {"net.veltalio.watch.receiver.SystemBroadcastReceiver", "callListener"},
-                {"net.veltalio.watch.lib.util.AppSettings", "instance"},
-                {"de.greenrobot.event.EventBus", "defaultInstance"}};
-        try {
-            for (String[] singleton : singletons) {
-                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-                field.setAccessible(true);
-                Object old = field.get(null);
-                if (old instanceof BaseManager)
-                    ((BaseManager) old).release();
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        Schedulers.shutdown();
-        Schedulers.start();
     }
 
     private final class Link extends BluetoothGattCallback {

@@ -959,8 +959,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     }
 
     /**
-     * Reloads the target and views. A pull refresh in progress shows the sync hint and syncs;
-     * otherwise a connected service starts real-time steps, and one not yet connected is bound.
+     * Reloads the target and views. A pull refresh in progress goes through bindStepService;
+     * otherwise the connected service is asked directly.
      */
     public void onEventMainThread(ConfirmEvent event) {
         EventBus.removeStickyEvent(event);
@@ -976,10 +976,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         if (mXListView.pullRefreshing) {
             showSyncHint();
             bindStepService(true);
-        } else if (stepService != null) {
-            stepService.startRealTimeStepData();
         } else {
-            bindStepService(true);
+            stepService.startRealTimeStepData();
         }
 
         refreshUserInfo();

@@ -202,10 +202,10 @@ public class SedentaryModeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Turned on so the onEventMainThread handlers below take part in event delivery.
         setAutoRegisterEvent(true);
-        final long setting = AppSettings.getInstance().getSedentarySetting();
+        final long uid = AppSettings.getInstance().getSedentarySetting();
         // Loaded here so config exists before onViewInflated and onResume read it. The interval is
         // normalized right away.
-        config = new SedentaryInfo(setting);
+        config = new SedentaryInfo(uid);
         ensureReminderInterval();
     }
 

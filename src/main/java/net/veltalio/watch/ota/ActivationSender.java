@@ -60,8 +60,8 @@ public class ActivationSender extends BaseManager {
 			packetIndex++;
 			writeOtaDataLocked(otaFile.getPacket(packetIndex));
 		}else{
-			// After the last packet, a result of 1 marks the device connected and any other value
-			// marks it not connected.
+			// After the last packet, a result of 1 marks the watch activated and any other value
+			// marks it not activated.
 			EventBus.post(new StopEvent());
             WatchManager.getInstance().setActivated(result == 1);
             EventBus.post(new TextFlagEvent(result == 1));

@@ -70,14 +70,10 @@ public class LocationTracker extends BaseManager implements AMapLocationListener
     }
 
     public void startRecording() {
-        AMapLocation location = trackData.getLocation();
-        LatLng latLng = trackData.getLatLng();
+        startTimer();
         trackData.reset();
-        trackData.setLocation(location);
-        trackData.setLatLng(latLng);
         // Set to running only after reset, so the reset cannot clear the mode.
         trackData.setCalorie(1);
-        startTimer();
     }
 
     public void pauseRecording() {

@@ -31,6 +31,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.event.ConfigEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.DateUtils;
+import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.model.SportRecord;
 import net.veltalio.watch.widget.FloatingLayerView;
@@ -143,6 +144,7 @@ public class RunMapFragment extends BaseFragment implements LocationSource, Floa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.post(this);
         deactivate();
         Logger.generalLog.debug(TAG, "onDestroy");
         // Both recording and location updates are stopped so the tracker does not keep running
@@ -154,11 +156,13 @@ public class RunMapFragment extends BaseFragment implements LocationSource, Floa
     @Override
     public void onPause() {
         super.onPause();
+        EventBus.postSticky(this);
         mapView.onPause();
     }
 
     @Override
     public void onResume() {
+        EventBus.post(this);
         super.onResume();
         mapView.onResume();
     }

@@ -143,9 +143,6 @@ public class TempCurveFragment extends BaseFragment implements OnChartValueSelec
 		if (mChart.getData() != null &&
 				((CombinedData) mChart.getData()).getDataSetCount() > 0) {
 
-			LineDataSet set = (LineDataSet) ((CombinedData) mChart.getData()).getDataSetByIndex(0);
-			set.setValues(lineEntries);
-
 			((CombinedData) mChart.getData()).notifyDataChanged();
 			mChart.notifyDataSetChanged();
 			return;

@@ -21,10 +21,6 @@ public class AlarmClockView extends LinearLayout {
     private CheckBox[] weekBoxes = new CheckBox[8];
     private CheckBox onBox;
 
-    public AlarmClockView(Context context) {
-        this(context, null);
-    }
-
     public AlarmClockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -21,16 +21,8 @@ public class FloatingLayerView extends FrameLayout {
     private SwitchAnimationCallback callback;
     private boolean expanded = false;
 
-    public FloatingLayerView(Context context) {
-        super(context);
-    }
-
     public FloatingLayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FloatingLayerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setSwitchAnimation(SwitchAnimationCallback callback) {

@@ -14,10 +14,6 @@ public class SlideView extends LinearLayout {
     private float lastX;
     private float lastY;
 
-    public SlideView(Context context) {
-        super(context);
-    }
-
     public SlideView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -42,18 +42,8 @@ public class XCustomeListView extends ListView {
     private int refreshHeight;
     private float lastY = -1;
 
-    public XCustomeListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XCustomeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public XCustomeListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

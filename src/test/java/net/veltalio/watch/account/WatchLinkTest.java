@@ -13,14 +13,13 @@ import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
-import net.veltalio.watch.service.LocalManagerService;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.CloudServer;
 import net.veltalio.watch.stub.StandInWatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,28 +42,27 @@ public class WatchLinkTest {
 
     @After
     public void tearDown() {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
     }
 
     @Test
     public void keeperReconnectsABoundWatch() throws Exception {
-        StandInWatch watch = boundWatch(new StandInWatch(MAC, "R22"));
+        StandInWatch watch = Fixture.watch();
         shadowOf(adapter()).setEnabled(false);
-        startLocalManagerService();
+        Fixture.keeper();
         shadowOf(adapter()).setEnabled(true);
         assertEquals(0, watch.count(0x0b, 0x01));
-        StandInWatch.await(() -> WatchManager.getInstance().isAuthed(), 20);
+        Fixture.await(() -> WatchManager.getInstance().isAuthed());
         assertEquals(1, watch.count(0x0b, 0x01));
     }
 
     @Test
     public void keeperSyncsTheTimeEvery48Hours() throws Exception {
-        StandInWatch watch = boundWatch(new StandInWatch(MAC, "R22"));
+        StandInWatch watch = Fixture.watch();
         long before = System.currentTimeMillis();
         AppSettings.getInstance().setLastTimingTime(before - 49 * HOUR);
-        startLocalManagerService();
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 2, 20);
+        Fixture.connect(watch);
+        Fixture.await(() -> watch.count(0x08, 0x05) == 2);
         assertTrue(AppSettings.getInstance().getLastTimingTime() >= before);
     }
 
@@ -72,13 +70,14 @@ public class WatchLinkTest {
     public void keeperDeactivatesAWatchTheCloudDoesNotKnow() throws Exception {
         CloudServer cloud = CloudServer.start();
         try {
-            StandInWatch watch = boundWatch(new StandInWatch(MAC, "WA4"));
-            watch.activated = true;
+            StandInWatch watch = Fixture.watch(new StandInWatch(MAC, "WA4"));
             AppSettings.getInstance().setLastTimingTime(System.currentTimeMillis());
-            startLocalManagerService();
-            StandInWatch.await(() -> WatchManager.getInstance().isActivated(), 10);
-            StandInWatch.await(() -> watch.count(0x22, 0x0d) == 1, 20);
-            StandInWatch.await(() -> !WatchManager.getInstance().isActivated(), 5);
+            Fixture.keeper();
+            Fixture.await(() -> WatchManager.getInstance().isActivated());
+            cloud.stop();
+            cloud = CloudServer.start();
+            Fixture.await(() -> watch.count(0x22, 0x0d) == 1);
+            Fixture.await(() -> !WatchManager.getInstance().isActivated());
             assertFalse(watch.activated);
         } finally {
             cloud.stop();
@@ -87,35 +86,31 @@ public class WatchLinkTest {
 
     @Test
     public void bluetoothOffAndOnReachWatchManager() throws Exception {
-        StandInWatch watch = boundWatch(new StandInWatch(MAC, "R22"));
-        startLocalManagerService();
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
+        StandInWatch watch = Fixture.connect(Fixture.watch());
 
         shadowOf(adapter()).setEnabled(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
-        StandInWatch.await(() -> WatchManager.getInstance().getGatt() == null, 5);
+        Fixture.await(() -> WatchManager.getInstance().getGatt() == null);
         assertFalse(watch.isConnected());
         int accesses = watch.count(0x0b, 0x01);
 
         shadowOf(adapter()).setEnabled(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
-        StandInWatch.await(() -> WatchManager.getInstance().isAuthed() && watch.count(0x0b, 0x01) > accesses, 10);
+        Fixture.await(() -> WatchManager.getInstance().isAuthed() && watch.count(0x0b, 0x01) > accesses);
     }
 
     @Test
     public void aWatchThatWalksAwayIsReconnectedWhenItComesBack() throws Exception {
-        StandInWatch watch = boundWatch(new StandInWatch(MAC, "R22"));
-        startLocalManagerService();
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         watch.goAway();
-        StandInWatch.await(() -> !WatchManager.getInstance().isAuthed(), 5);
+        Fixture.await(() -> !WatchManager.getInstance().isAuthed());
         watch.inRange = true;
-        StandInWatch.await(() -> WatchManager.getInstance().isAuthed() && watch.count(0x0b, 0x01) == 2, 15);
+        Fixture.await(() -> WatchManager.getInstance().isAuthed() && watch.count(0x0b, 0x01) == 2);
     }
 
     @Test
     public void unansweredCommandIsResentOnceThenTheLinkIsRenewed() throws Exception {
-        StandInWatch watch = boundWatch(new StandInWatch(MAC, "R22") {
+        StandInWatch watch = Fixture.watch(new StandInWatch(Fixture.MAC, "R22") {
             @Override
             protected void answer(int content, int index, byte[] data) {
                 if (content != 0x0c)
@@ -124,19 +119,18 @@ public class WatchLinkTest {
         });
         Screen screen = new Screen();
         List<WatchCommand> messages = screen.messages;
-        startLocalManagerService();
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
+        Fixture.connect(watch);
         EventBus.register(screen);
 
         EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_POWER)));
         EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_TARGET)));
-        StandInWatch.await(() -> watch.count(0x0c, 0x01) == 1, 5);
+        Fixture.await(() -> watch.count(0x0c, 0x01) == 1);
         assertEquals(0, watch.count(0x0d, 0x08));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        StandInWatch.await(() -> watch.count(0x0c, 0x01) == 2, 5);
+        Fixture.await(() -> watch.count(0x0c, 0x01) == 2);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        StandInWatch.await(() -> messages.contains(WatchCommand.WATCH_GET_POWER_FAIL_RESP), 5);
-        StandInWatch.await(() -> watch.count(0x0b, 0x01) == 2 && WatchManager.getInstance().isAuthed(), 10);
+        Fixture.await(() -> messages.contains(WatchCommand.WATCH_GET_POWER_FAIL_RESP));
+        Fixture.await(() -> watch.count(0x0b, 0x01) == 2 && WatchManager.getInstance().isAuthed());
         assertEquals(2, watch.count(0x0c, 0x01));
         EventBus.unregister(screen);
     }
@@ -174,20 +168,7 @@ public class WatchLinkTest {
         }
     }
 
-    private static StandInWatch boundWatch(StandInWatch watch) {
-        watch.install();
-        AppSettings.getInstance().setDeviceAddress(MAC);
-        AppSettings.getInstance().setDeviceModel(watch.model);
-        AppSettings.getInstance().setPcbaSn(watch.pcbaSn);
-        return watch;
-    }
-
     private static BluetoothAdapter adapter() {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-    }
-
-    private static void startLocalManagerService() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalManagerService.class);
-        Robolectric.buildService(LocalManagerService.class, intent).create().startCommand(0, 1);
     }
 }

@@ -13,6 +13,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.model.AlarmInfo;
 import net.veltalio.watch.mywatch.Screens;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.StandInWatch;
 
 import org.junit.After;
@@ -32,21 +33,21 @@ public class AlarmTest {
 
     @After
     public void tearDown() {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
     }
 
     @Test
     public void readsSwitchesEditsAndRingsTheWatchsAlarms() throws Exception {
-        StandInWatch watch = Screens.connect();
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         watch.alarms.put(1, bytes(7, 30, 0x7c, 1, 1, 0x81));
         watch.alarms.put(2, bytes(22, 15, 0, 0, 2, 0x80));
         Activity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         ListView list = Screens.view(activity, R.id.listView);
-        StandInWatch.await(() -> time(list, 1).equals("22:15"), 5);
+        Fixture.await(() -> time(list, 1).equals("22:15"));
         assertEquals("07:30", time(list, 0));
 
         switchOf(list, 1).setChecked(true);
-        StandInWatch.await(() -> new AlarmInfo(AppSettings.getInstance().getAlarm(2)).isOn(), 5);
+        Fixture.await(() -> new AlarmInfo(AppSettings.getInstance().getAlarm(2)).isOn());
         assertEquals(0x81, watch.alarms.get(2)[5] & 0xff);
 
         Screens.tapRow(list, 2);
@@ -61,19 +62,19 @@ public class AlarmTest {
                 .findFragmentByTag("AlarmRetryTypeDialogFragment");
         Screens.tapRow((ListView) repeat.getView().findViewById(R.id.listView), 1);
         Screens.titleEnd(activity);
-        StandInWatch.await(() -> watch.alarms.containsKey(3), 5);
+        Fixture.await(() -> watch.alarms.containsKey(3));
         assertArrayEquals(bytes(2, 0, 0x7c, 1, 3, 0x81), watch.alarms.get(3));
         assertEquals("Gym", AppSettings.getInstance().getAlarmName(3));
-        StandInWatch.await(() -> Screens.shown(activity) instanceof AlarmListFragment, 5);
+        Fixture.await(() -> Screens.shown(activity) instanceof AlarmListFragment);
         ListView shown = Screens.view(activity, R.id.listView);
         assertEquals("02:00", time(shown, 2));
         assertEquals("Gym", ((TextView) Screens.row(shown, 2).findViewById(R.id.alarm_name)).getText().toString());
 
         watch.reply(0x1a, 0x03, bytes(0b011));
-        StandInWatch.await(() -> !switchOf(shown, 1).isChecked(), 5);
+        Fixture.await(() -> !switchOf(shown, 1).isChecked());
         assertFalse(new AlarmInfo(AppSettings.getInstance().getAlarm(2)).isOn());
         assertTrue(new AlarmInfo(AppSettings.getInstance().getAlarm(1)).isOn());
-        StandInWatch.await(() -> watch.count(0x0a, 0x03) == 1, 5);
+        Fixture.await(() -> watch.count(0x0a, 0x03) == 1);
     }
 
     @Test

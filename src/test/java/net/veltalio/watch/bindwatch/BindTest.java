@@ -12,6 +12,7 @@ import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
 import net.veltalio.watch.main.ViewPagerActivity;
 import net.veltalio.watch.model.BleDevice;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.service.LocalManagerService;
 import net.veltalio.watch.service.StepCountService;
 import net.veltalio.watch.stub.CloudServer;
@@ -41,7 +42,7 @@ public class BindTest {
 
     @After
     public void tearDown() {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
         if (cloud != null)
             cloud.stop();
     }
@@ -50,7 +51,7 @@ public class BindTest {
     public void bindsTheWatchTheScanFinds() throws Exception {
         StandInWatch watch = new StandInWatch(MAC, "R22").install();
         Activity result = bindThroughTheScreens();
-        StandInWatch.await(() -> AppSettings.getInstance().getSn() != null, 10);
+        Fixture.await(() -> AppSettings.getInstance().getSn() != null);
         AppSettings settings = AppSettings.getInstance();
         assertEquals(MAC, settings.getBoundAddress());
         assertEquals(MAC, settings.getBindMac());
@@ -59,15 +60,15 @@ public class BindTest {
         assertEquals(watch.version, settings.getVersionName());
 
         result.findViewById(R.id.complete).performClick();
-        Activity guide = follow(result, ViewPagerActivity.class, 1).get();
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 5);
+        Activity guide = follow(result, ViewPagerActivity.class).get();
+        Fixture.await(() -> watch.count(0x08, 0x05) == 1);
         ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(R.id.contentFrameLayout)).getChildAt(0);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         pages.getChildAt(pages.getChildCount() - 1).performClick();
         Intent step = new Intent(RuntimeEnvironment.getApplication(), StepCountService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(step.getComponent(),
                 Robolectric.buildService(StepCountService.class, step).create().get().onBind(step));
-        follow(guide, MainActivity.class, 1).pause().stop().destroy();
+        follow(guide, MainActivity.class).pause().stop().destroy();
     }
 
     @Test
@@ -79,7 +80,7 @@ public class BindTest {
         assertArrayEquals(code, Arrays.copyOf(watch.activationCode.toByteArray(), code.length));
         assertTrue(watch.activated);
         assertTrue(WatchManager.getInstance().isActivated());
-        StandInWatch.await(() -> AppSettings.getInstance().getBoundAddress() != null, 5);
+        Fixture.await(() -> AppSettings.getInstance().getBoundAddress() != null);
         assertEquals("WA4", AppSettings.getInstance().getWatchType());
         assertEquals(watch.pcbaSn, AppSettings.getInstance().getDeviceId());
     }
@@ -104,16 +105,11 @@ public class BindTest {
 
     @Test
     public void unbindForgetsTheWatch() throws Exception {
-        StandInWatch watch = new StandInWatch(MAC, "R22").install();
-        AppSettings.getInstance().setDeviceAddress(MAC);
-        AppSettings.getInstance().setDeviceModel("R22");
-        AppSettings.getInstance().setPcbaSn(watch.pcbaSn);
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         Activity unbind = Robolectric.buildActivity(UnbindActivity.class).setup().get();
-        runLocalManagerService();
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
 
         unbind.findViewById(R.id.unbind).performClick();
-        StandInWatch.await(() -> !watch.isConnected(), 5);
+        Fixture.await(() -> !watch.isConnected());
         assertNull(AppSettings.getInstance().getBoundWatch());
         assertNull(AppSettings.getInstance().getSn());
         assertNull(WatchManager.getInstance().getPcbaSn());
@@ -121,13 +117,13 @@ public class BindTest {
         assertTrue(unbind.isFinishing());
     }
 
-    private Activity bindThroughTheScreens() throws InterruptedException {
+    private Activity bindThroughTheScreens() throws Exception {
         Activity init = Robolectric.buildActivity(WatchInitActivity.class).setup().get();
         runLocalManagerService();
         init.findViewById(R.id.bind).performClick();
-        Activity scan = follow(init, ScanActivity.class, 1).get();
-        Activity bind = follow(scan, BindActivity.class, 20).get();
-        Activity result = follow(bind, BindResultActivity.class, 20).get();
+        Activity scan = follow(init, ScanActivity.class).get();
+        Activity bind = follow(scan, BindActivity.class).get();
+        Activity result = follow(bind, BindResultActivity.class).get();
         assertEquals(BindResultFragment.RESULT_SUCCESS, result.getIntent().getStringExtra(BindResultFragment.RESULT_KEY));
         return result;
     }
@@ -145,8 +141,8 @@ public class BindTest {
         Robolectric.buildService(LocalManagerService.class, intent).create().startCommand(0, 1);
     }
 
-    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type, int seconds) throws InterruptedException {
-        StandInWatch.await(() -> shadowOf(from).peekNextStartedActivity() != null, seconds);
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) throws Exception {
+        Fixture.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup();

@@ -14,6 +14,7 @@ import net.veltalio.watch.mywatch.AuxiliaryFragment;
 import net.veltalio.watch.mywatch.MyWatchActivity;
 import net.veltalio.watch.mywatch.Screens;
 import net.veltalio.watch.mywatch.multihandtiming.AdjustMultiHandTimeActivity;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.StandInWatch;
 
 import org.junit.After;
@@ -43,38 +44,38 @@ public class AdjustTimeTest {
 
     @After
     public void tearDown() {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
     }
 
     @Test
     public void setsTheHandsFromMyWatch() throws Exception {
-        StandInWatch watch = Screens.connect();
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         Activity myWatch = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
         Screens.view(myWatch, R.id.timeBtn).performClick();
         Activity adjust = next(myWatch, AdjustTimeActivity.class);
-        StandInWatch.await(() -> watch.count(0x08, 0x01) == 1, 5);
+        Fixture.await(() -> watch.count(0x08, 0x01) == 1);
         assertEquals(0, last(watch, 0x08)[5]);
         next(adjust);
         assertTrue(Screens.shown(adjust) instanceof AdjustTimeFragment);
 
         Screens.view(adjust, R.id.adjustMin).performClick();
-        StandInWatch.await(() -> watch.count(0x08, 0x01) == 2, 5);
+        Fixture.await(() -> watch.count(0x08, 0x01) == 2);
         assertEquals(1, last(watch, 0x08)[5]);
         View clock = Screens.view(adjust, R.id.adjust_time_clock);
         drag(clock, 0, 180);
         drag(clock, 15, 105);
         Screens.titleEnd(adjust);
-        StandInWatch.await(() -> adjust.isFinishing(), 5);
+        Fixture.await(() -> adjust.isFinishing());
         byte[] set = last(watch, 0x09);
         assertEquals(3, set[4]);
         assertEquals(30, set[5]);
-        StandInWatch.await(() -> watch.count(0x08, 0x02) >= 1, 5);
+        Fixture.await(() -> watch.count(0x08, 0x02) >= 1);
     }
 
     @Test
     @Config(application = AlphaApp.class)
     public void calibratesTheSmallHandsFromTheAuxiliaryScreen() throws Exception {
-        StandInWatch watch = Screens.connect();
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         Activity myWatch = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
         Screens.tapRow(Screens.view(myWatch, R.id.listView), 1);
         assertTrue(Screens.shown(myWatch) instanceof AuxiliaryFragment);
@@ -83,21 +84,21 @@ public class AdjustTimeTest {
         int[] hands = {0, 3, 4};
         for (int i = 0; i < hands.length; i++) {
             int sent = i + 1;
-            StandInWatch.await(() -> watch.count(0x08, 0x01) == sent, 5);
+            Fixture.await(() -> watch.count(0x08, 0x01) == sent);
             assertEquals(hands[i], last(watch, 0x08)[5]);
             next(adjust);
         }
         assertTrue(Screens.shown(adjust) instanceof AdjustTimeFragment);
         drag(Screens.view(adjust, R.id.adjust_time_clock), 0, 90);
         Screens.titleEnd(adjust);
-        StandInWatch.await(() -> adjust.isFinishing(), 5);
+        Fixture.await(() -> adjust.isFinishing());
         assertEquals(0, last(watch, 0x09)[4]);
         assertEquals(15, last(watch, 0x09)[5]);
     }
 
     /** Taps the title bar's next button once the watch has answered and the button shows. */
-    private static void next(Activity adjust) throws InterruptedException {
-        StandInWatch.await(() -> ((ViewGroup) Screens.view(adjust, R.id.titleBarFrame)).getChildAt(2).isShown(), 5);
+    private static void next(Activity adjust) throws Exception {
+        Fixture.await(() -> ((ViewGroup) Screens.view(adjust, R.id.titleBarFrame)).getChildAt(2).isShown());
         Screens.titleEnd(adjust);
     }
 

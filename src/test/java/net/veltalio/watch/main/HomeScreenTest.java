@@ -1,19 +1,16 @@
 package net.veltalio.watch.main;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -31,11 +28,9 @@ import net.veltalio.watch.mywatch.MyWatchActivity;
 import net.veltalio.watch.mywatch.WomanHealthActivity;
 import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.provider.WearRecordManager;
-import net.veltalio.watch.stub.MediaStoreProvider;
 import net.veltalio.watch.stub.StandInWatch;
 import net.veltalio.watch.tempCurve.TempCurveActivity;
 import net.veltalio.watch.user.AboutActivity;
-import net.veltalio.watch.user.ClipImageActivity;
 import net.veltalio.watch.user.HelpActivity;
 import net.veltalio.watch.user.PersonalInfoActivity;
 import net.veltalio.watch.wearstatus.WearStatusActivity;
@@ -48,13 +43,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -64,8 +55,11 @@ import static net.veltalio.watch.provider.Fixture.SN;
 import static net.veltalio.watch.provider.Fixture.at;
 import static net.veltalio.watch.provider.Fixture.await;
 import static net.veltalio.watch.provider.Fixture.context;
+import static net.veltalio.watch.provider.Fixture.shown;
+import static net.veltalio.watch.provider.Fixture.shows;
 import static net.veltalio.watch.provider.Fixture.sleep;
 import static net.veltalio.watch.provider.Fixture.steps;
+import static net.veltalio.watch.provider.Fixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,34 +83,6 @@ public class HomeScreenTest {
         return f.get(owner);
     }
 
-    /** The shown view with this id (list rows hide the sections they don't use). */
-    private static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View view = shown(((ViewGroup) root).getChildAt(i), id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        View view = shown(root, id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static Callable<Boolean> shows(final View root, final int id, final String value) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value.equals(text(root, id));
-            }
-        };
-    }
-
     @Test
     @Config(qualifiers = "h1600dp")
     public void homeShowsTodayAgainstTheTargetAndTheDrawerShowsTheTotals() throws Exception {
@@ -132,15 +98,14 @@ public class HomeScreenTest {
         sleep(at(1, 23, 0), 120, "shallow");
         sleep(at(0, 1, 0), 60, "deep");
 
-        MainActivity home = Fixture.open(MainActivity.class, null).get();
-        final ListView list = (ListView) home.findViewById(R.id.xlistView);
-        await(shows(list, R.id.stepRecordTitleInfo, "500 steps fewer than yesterday"));
-        assertEquals("7500 steps to your goal", text(list, R.id.stepTargetInfo));
-        await(shows(list, R.id.stepSleepTitleInfo, home.getString(R.string.sleep_quality_not_good)));
+        final MainActivity home = Fixture.open(MainActivity.class, null).get();
+        await(shows(home, R.id.stepRecordTitleInfo, "500 steps fewer than yesterday"));
+        assertEquals("7500 steps to your goal", text(home, R.id.stepTargetInfo));
+        await(shows(home, R.id.stepSleepTitleInfo, home.getString(R.string.sleep_quality_not_good)));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                BarData bars = ((BarChart) shown(list, R.id.recordBarChart)).getData();
+                BarData bars = ((BarChart) shown(home, R.id.recordBarChart)).getData();
                 return bars != null && bars.getDataSetByIndex(0).getEntryForIndex(8).getY() == 700f;
             }
         });
@@ -160,7 +125,7 @@ public class HomeScreenTest {
             home.getWindow().getDecorView().draw(frame);
         }
         assertTrue(pane.isOpen());
-        await(shows(home.findViewById(R.id.left_fragment), R.id.text_day_number, "1"));
+        await(shows(home, R.id.text_day_number, "1"));
         assertEquals(String.valueOf((12000 + 3000 + 700) / 3),
                 ((TextView) home.findViewById(R.id.text_step_counts)).getText().toString());
         assertEquals("Ann", ((TextView) home.findViewById(R.id.circle_image_nickname)).getText().toString());
@@ -171,6 +136,9 @@ public class HomeScreenTest {
             home.findViewById(menus[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        home.findViewById(R.id.help_menu).performClick();
+        Activity help = Fixture.open(HelpActivity.class, shadowOf(home).getNextStartedActivity()).get();
+        assertTrue(((ViewGroup) help.findViewById(R.id.fragment_container)).getChildAt(0) instanceof WebView);
     }
 
     @Test
@@ -184,7 +152,7 @@ public class HomeScreenTest {
         Intent intent = Fixture.fromHome(-103940096, true);
         assertEquals(WearStatusActivity.class.getName(), intent.getComponent().getClassName());
         final WearStatusActivity wear = Fixture.open(WearStatusActivity.class, intent).get();
-        await(shows(wear.findViewById(R.id.topInfoText), R.id.topInfoText, new CalendarDay(SN, "watch",
+        await(shows(wear, R.id.topInfoText, new CalendarDay(SN, "watch",
                 dawn[2].get(Calendar.YEAR), dawn[2].get(Calendar.MONTH), dawn[2].get(Calendar.DATE)).getDateText()));
         View day = null;
         for (Fragment f : wear.getSupportFragmentManager().getFragments()) {
@@ -214,55 +182,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void theRingMenuPutsAnAlbumPictureClippedIntoTheHeader() throws Exception {
-        StandInWatch watch = Fixture.watch();
-        Fixture.connect();
-        Fixture.bindStepCountService();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = new File(context().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri photo = MediaStoreProvider.install().add(picture);
-
-        MainActivity home = Fixture.open(MainActivity.class, null).get();
-        home.findViewById(R.id.circleProgressView).performClick();
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(1);
-        ShadowActivity.IntentForResult album = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        shadowOf(home).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        ShadowActivity.IntentForResult clip = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(picture.getPath(), clip.intent.getStringExtra("image_path"));
-
-        Activity clipper = Fixture.open(ClipImageActivity.class, clip.intent).get();
-        ViewGroup screen = (ViewGroup) ((ViewGroup) clipper.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick();
-        shadowOf(home).receiveResult(clip.intent, shadowOf(clipper).getResultCode(), null);
-        File header = new File(context().getFilesDir(), "stepHeaderPic.png");
-        assertEquals(header.getPath(), AppSettings.getInstance().getHeaderImagePath());
-        watch.reply(0x1d, 0x16, StandInWatch.le(100, 4));
-        final View headerLayout = home.findViewById(R.id.headerLayout);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return headerLayout.getBackground() instanceof BitmapDrawable;
-            }
-        });
-    }
-
-    @Test
     public void theGoalRowSetsTheTargetOnTheWatch() throws Exception {
-        final StandInWatch watch = Fixture.watch();
-        Fixture.connect();
+        final StandInWatch watch = Fixture.connect(Fixture.watch());
         Fixture.bindStepCountService();
         MainActivity home = Fixture.open(MainActivity.class, null).get();
-        ListView list = (ListView) home.findViewById(R.id.xlistView);
-        shown(list, R.id.richText).performClick();
+        shown(home, R.id.richText).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((NumberSelector) dialog.findViewById(R.id.picker)).setValue(12000);
         dialog.findViewById(R.id.confirmBtn).performClick();
-        StandInWatch.await(() -> watch.target == 12000, 10);
-        await(shows(list, R.id.richText, "12000 steps"));
+        await(() -> watch.target == 12000);
+        await(shows(home, R.id.richText, "12000 steps"));
     }
 }

@@ -13,6 +13,7 @@ import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.provider.SleepRecordManager;
 import net.veltalio.watch.provider.StepRecordStore;
 import net.veltalio.watch.provider.WearRecordManager;
+import net.veltalio.watch.stub.CloudServer;
 import net.veltalio.watch.stub.StandInWatch;
 import net.veltalio.watch.widget.XCustomeListView;
 
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import static net.veltalio.watch.provider.Fixture.context;
-import static net.veltalio.watch.stub.StandInWatch.await;
+import static net.veltalio.watch.provider.Fixture.await;
 import static net.veltalio.watch.stub.StandInWatch.bytes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,9 +74,9 @@ public class SyncTest {
         watch.addRecords(0x24, bytes(0xaa, 0x0b, 255, 0x07, 60, 0x03, 90, 0xff));
         long now = System.currentTimeMillis();
 
-        Fixture.connect();
+        Fixture.connect(watch);
         home();
-        await(() -> watch.count(0x0d, 0x05) == 1, 10);
+        await(() -> watch.count(0x0d, 0x05) == 1);
         assertTrue(watch.records.isEmpty());
         assertEquals(200, today("walk"));
         assertEquals(50, today("run"));
@@ -94,19 +95,21 @@ public class SyncTest {
         watch.steps = 4321;
         Fixture.bindStepCountService();
         ActivityController<MainActivity> home = Fixture.open(MainActivity.class, null);
-        Fixture.connect();
-        await(() -> AppSettings.getInstance().getTodaySteps() == 4321, 5);
+        Fixture.connect(watch);
+        await(() -> AppSettings.getInstance().getTodaySteps() == 4321);
         assertEquals(0, watch.count(0x0d, 0x0a));
         home.pause();
-        await(() -> watch.count(0x0d, 0x0a) == 1, 5);
+        await(() -> watch.count(0x0d, 0x0a) == 1);
     }
 
     @Test
     public void pullToRefreshSyncsAgainAndAboveFirmware10601AlsoTheTemperatures() throws Exception {
+        CloudServer cloud = CloudServer.start();
         watch.version = "010700";
-        Fixture.connect();
+        Fixture.connect(watch);
+        await(() -> watch.activated);
         MainActivity home = home();
-        await(() -> watch.count(0x23, 0x03) == 1, 10);
+        await(() -> watch.count(0x23, 0x03) == 1);
 
         watch.addRecords(0x01, walk(30, 0xfffe));
         watch.addRecords(0x26, walk(0xc000 | 3650, 0x8000 | 3400, 0xfffe));
@@ -117,13 +120,14 @@ public class SyncTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
         assertTrue(list.pullRefreshing);
 
-        await(() -> watch.count(0x23, 0x05) == 1, 10);
-        await(() -> !list.pullRefreshing, 5);
+        await(() -> watch.count(0x23, 0x05) == 1);
+        await(() -> !list.pullRefreshing);
         assertEquals(30, today("walk"));
         List<CalendarDay> days = WearRecordManager.queryDayGroups(context(), "watch", watch.pcbaSn);
         assertEquals(2, days.get(0).getRecords().size());
         assertEquals(340, days.get(0).getRecords().get(0).getTemp());
         assertEquals(2, days.get(0).getRecords().get(0).getActiveStatus());
         assertEquals(365, days.get(0).getRecords().get(1).getTemp());
+        cloud.stop();
     }
 }

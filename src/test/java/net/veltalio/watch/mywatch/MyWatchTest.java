@@ -18,6 +18,7 @@ import android.widget.TextView;
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.AdjustTimeTest;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.StandInWatch;
 
 import org.junit.After;
@@ -85,25 +86,25 @@ public class MyWatchTest {
 
     @After
     public void tearDown() {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
     }
 
     @Test
     public void showsTheWatchAboutItResetsItAndSetsItsDial() throws Exception {
-        StandInWatch watch = Screens.connect();
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         Activity activity = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
         assertEquals(activity.getString(R.string.my_watch_power_full), text(Screens.view(activity, R.id.power)));
 
         Screens.tapRow(Screens.view(activity, R.id.listView), ABOUT);
         assertTrue(Screens.shown(activity) instanceof AboutWatchFragment);
-        assertEquals(Screens.MAC, info(Screens.view(activity, R.id.btMacListItem)));
+        assertEquals(Fixture.MAC, info(Screens.view(activity, R.id.btMacListItem)));
         assertEquals("WA2", info(Screens.view(activity, R.id.modelListItem)));
-        StandInWatch.await(() -> watch.watchSn.equals(info(Screens.view(activity, R.id.deviceListItem))), 5);
+        Fixture.await(() -> watch.watchSn.equals(info(Screens.view(activity, R.id.deviceListItem))));
         activity.onBackPressed();
 
         Screens.tapRow(Screens.view(activity, R.id.listView), RESTORE);
         Screens.dialog().findViewById(R.id.okBtn).performClick();
-        StandInWatch.await(() -> AppSettings.getInstance().getDialMode() == 2, 5);
+        Fixture.await(() -> AppSettings.getInstance().getDialMode() == 2);
         assertEquals(1, watch.count(0x0b, 0x04));
         assertEquals(activity.getString(R.string.my_watch_restore_factory_success), ShadowToast.getTextOfLatestToast());
 
@@ -111,13 +112,13 @@ public class MyWatchTest {
         assertEquals(activity.getString(R.string.dial_mode_roll), info(Screens.row(list, DIAL_MODE)));
         Screens.tapRow(list, DIAL_MODE);
         Screens.tapRow(Screens.view(activity, R.id.listView), 0);
-        StandInWatch.await(() -> AppSettings.getInstance().getDialMode() == 0, 5);
+        Fixture.await(() -> AppSettings.getInstance().getDialMode() == 0);
         assertArrayEquals(StandInWatch.bytes(1, 0), watch.mode);
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.dial_mode_query), info(Screens.row(Screens.view(activity, R.id.listView), DIAL_MODE)));
 
         watch.goAway();
-        StandInWatch.await(() -> text(Screens.view(activity, R.id.power)).equals(activity.getString(R.string.my_watch_disconnect)), 5);
+        Fixture.await(() -> text(Screens.view(activity, R.id.power)).equals(activity.getString(R.string.my_watch_disconnect)));
     }
 
     @Test
@@ -128,7 +129,7 @@ public class MyWatchTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
-        StandInWatch watch = Screens.connect();
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         Activity activity = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
         Screens.tapRow(Screens.view(activity, R.id.listView), FIND_PHONE);
         ((CompoundButton) Screens.view(activity, R.id.findPhoneSwitch)).setChecked(true);
@@ -140,42 +141,42 @@ public class MyWatchTest {
         assertTrue(players.get(0).isPlaying());
 
         watch.reply(0x16, 0x01);
-        StandInWatch.await(() -> players.size() > 2 && players.get(players.size() - 1).isPlaying(), 5);
+        Fixture.await(() -> players.size() > 2 && players.get(players.size() - 1).isPlaying());
         assertEquals(shadowOf(players.get(0)).getDataSource(), shadowOf(players.get(players.size() - 1)).getDataSource());
     }
 
     @Test
     @Config(application = AdjustTimeTest.AlphaApp.class)
     public void auxiliarySettingsReachTheWatch() throws Exception {
-        StandInWatch watch = Screens.connect();
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         Activity activity = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
         Screens.tapRow(Screens.view(activity, R.id.listView), AUXILIARY);
 
         switchOf(activity, R.id.accurateStepSwitch).setChecked(true);
-        StandInWatch.await(() -> AppSettings.getInstance().getStepMode() == 1, 5);
+        Fixture.await(() -> AppSettings.getInstance().getStepMode() == 1);
         assertEquals(1, watch.stepMode);
 
         Screens.view(activity, R.id.stepCorrect).performClick();
-        StandInWatch.await(() -> AppSettings.getInstance().getLastStepCorrectTime() > 0, 5);
+        Fixture.await(() -> AppSettings.getInstance().getLastStepCorrectTime() > 0);
 
         Screens.view(activity, R.id.vibration).performClick();
         Dialog picker = Screens.dialog();
         Screens.wheel(picker.findViewById(R.id.picker), 2);
         picker.findViewById(R.id.confirmBtn).performClick();
-        StandInWatch.await(() -> AppSettings.getInstance().getVibrationTime() == 1100, 5);
+        Fixture.await(() -> AppSettings.getInstance().getVibrationTime() == 1100);
         assertEquals(1100, watch.vibTime);
 
         switchOf(activity, R.id.blePowerSaveSwitch).setChecked(true);
-        StandInWatch.await(() -> watch.blePowerSave == 1, 5);
-        StandInWatch.await(() -> "设置蓝牙省点开关成功！".equals(ShadowToast.getTextOfLatestToast()), 5);
+        Fixture.await(() -> watch.blePowerSave == 1);
+        Fixture.await(() -> "设置蓝牙省点开关成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppSettings.getInstance().isBlePowerSaveOn());
 
         Screens.view(activity, R.id.temp).performClick();
-        StandInWatch.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("temp1:"), 5);
+        Fixture.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("temp1:"));
         assertEquals("temp1:3.68", ShadowToast.getTextOfLatestToast());
 
         switchOf(activity, R.id.btSwitchListItem).setChecked(false);
-        StandInWatch.await(() -> Screens.shown(activity) instanceof MyWatchFragment, 5);
+        Fixture.await(() -> Screens.shown(activity) instanceof MyWatchFragment);
         assertEquals(1, watch.count(0x22, 0x01));
     }
 

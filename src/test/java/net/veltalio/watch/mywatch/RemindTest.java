@@ -19,6 +19,7 @@ import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.model.MenuItem;
 import net.veltalio.watch.model.SedentaryInfo;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.StandInWatch;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public class RemindTest {
 
     @After
     public void tearDown() {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
     }
 
     @Test
@@ -52,7 +53,7 @@ public class RemindTest {
         chat.applicationInfo = new ApplicationInfo();
         chat.applicationInfo.packageName = CHAT;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chat);
-        Screens.connect();
+        Fixture.connect(Fixture.watch());
         ActivityController<MyWatchActivity> controller = Robolectric.buildActivity(MyWatchActivity.class).setup();
         Activity activity = controller.get();
         Screens.view(activity, R.id.reminderBtn).performClick();
@@ -78,13 +79,13 @@ public class RemindTest {
         assertEquals(AppRemindActivity.class.getName(), select.getComponent().getClassName());
         Activity apps = Robolectric.buildActivity(AppRemindActivity.class, select).setup().get();
         ListView list = Screens.view(apps, R.id.listView);
-        StandInWatch.await(() -> list.getAdapter() != null && list.getCount() > 0, 5);
+        Fixture.await(() -> list.getAdapter() != null && list.getCount() > 0);
         int row = 0;
         while (!((MenuItem) list.getItemAtPosition(row)).getId().equals(CHAT))
             row++;
         Screens.tapRow(list, row);
         Screens.titleEnd(apps);
-        StandInWatch.await(apps::isFinishing, 5);
+        Fixture.await(apps::isFinishing);
         assertTrue(AppSettings.getInstance().isRemindEnabled(CHAT));
         assertTrue(DndHelper.isRemindAllowedDefault(CHAT));
 
@@ -101,11 +102,11 @@ public class RemindTest {
 
     @Test
     public void dndTimesAndTheSedentaryReminderReachTheWatch() throws Exception {
-        StandInWatch watch = Screens.connect();
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         watch.sedentary = bytes(0, 9, 0, 18, 0, 45, 0);
         Activity activity = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
         Screens.view(activity, R.id.reminderBtn).performClick();
-        StandInWatch.await(() -> AppSettings.getInstance().getSedentarySetting() != 0, 5);
+        Fixture.await(() -> AppSettings.getInstance().getSedentarySetting() != 0);
 
         Screens.view(activity, R.id.dndstModeBtn).performClick();
         ((CompoundButton) Screens.view(activity, R.id.dndstSwitch)).setChecked(true);
@@ -126,7 +127,7 @@ public class RemindTest {
                 .findFragmentByTag("AlarmRetryTypeDialogFragment");
         Screens.tapRow((ListView) interval.getView().findViewById(R.id.listView), 2);
         Screens.titleEnd(activity);
-        StandInWatch.await(() -> Screens.shown(activity) instanceof RemindFragment, 5);
+        Fixture.await(() -> Screens.shown(activity) instanceof RemindFragment);
         assertArrayEquals(bytes(1, 9, 0, 18, 0, 60, 0), watch.sedentary);
         SedentaryInfo stored = new SedentaryInfo(AppSettings.getInstance().getSedentarySetting());
         assertTrue(stored.isOn());
@@ -134,7 +135,7 @@ public class RemindTest {
         assertEquals("09:00-18:00", MyWatchTest.info(Screens.view(activity, R.id.sedentaryModeBtn)));
 
         EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_DNDST_MODE, 22, 0, 7, 0, 1)));
-        StandInWatch.await(() -> watch.dndMode != null, 5);
+        Fixture.await(() -> watch.dndMode != null);
         assertArrayEquals(bytes(22, 0, 7, 0, 1), watch.dndMode);
     }
 

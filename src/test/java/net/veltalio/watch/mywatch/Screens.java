@@ -2,7 +2,6 @@ package net.veltalio.watch.mywatch;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,45 +12,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.service.LocalManagerService;
-import net.veltalio.watch.stub.StandInWatch;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the settings tests share: a bound R22 watch linked by the app's service, and screen lookups. */
+/** Screen lookups the settings tests share. */
 public final class Screens {
-    public static final String MAC = "C4:7F:51:00:22:07";
-    private static ServiceController<LocalManagerService> service;
 
     private Screens() {
-    }
-
-    /** The app as it starts with a bound watch in range: the service links and authorizes it. */
-    public static StandInWatch connect() throws InterruptedException {
-        StandInWatch watch = new StandInWatch(MAC, "R22").install();
-        AppSettings.getInstance().setDeviceAddress(MAC);
-        AppSettings.getInstance().setDeviceModel("R22");
-        AppSettings.getInstance().setPcbaSn(watch.pcbaSn);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalManagerService.class);
-        service = Robolectric.buildService(LocalManagerService.class, intent).create().startCommand(0, 1);
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
-        return watch;
-    }
-
-    /** Hands the app's service the start requests made to it since, as the system would. */
-    public static void startService() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            if (intent.getComponent().getClassName().equals(LocalManagerService.class.getName()))
-                service.withIntent(intent).startCommand(0, 2);
     }
 
     public static void idle() {

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.mywatch.Screens;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.receiver.SystemBroadcastReceiver;
 import net.veltalio.watch.stub.StandInWatch;
 
@@ -33,12 +34,12 @@ public class NotifyTest {
 
     @After
     public void tearDown() {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
     }
 
     /** Remind flags for app, call and SMS reminders on, no do-not-disturb, the screen off. */
-    private StandInWatch watchInPocket() throws InterruptedException {
-        StandInWatch watch = Screens.connect();
+    private StandInWatch watchInPocket() throws Exception {
+        StandInWatch watch = Fixture.connect(Fixture.watch());
         AppSettings.getInstance().setRemindFlags(DndHelper.bitAt(0) | DndHelper.bitAt(10) | DndHelper.bitAt(11));
         AppSettings.getInstance().setAppRemindEnabled("com.example.chat", true);
         RemindRulesTest.setDnd(false, 22, 7);
@@ -52,8 +53,8 @@ public class NotifyTest {
         AppNlService listener = Robolectric.buildService(AppNlService.class).create().get();
         listener.onNotificationPosted(posted("com.example.news"));
         listener.onNotificationPosted(posted("com.example.chat"));
-        Screens.startService();
-        StandInWatch.await(() -> notices(watch).size() == 1, 10);
+        Fixture.startService();
+        Fixture.await(() -> notices(watch).size() == 1);
         Thread.sleep(500);
         Screens.idle();
         assertEquals(1, notices(watch).size());
@@ -64,17 +65,17 @@ public class NotifyTest {
     public void smsAndRingingCallReachTheWatch() throws Exception {
         StandInWatch watch = watchInPocket();
         new SystemBroadcastReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED"));
-        Screens.startService();
-        StandInWatch.await(() -> notices(watch).size() == 1, 10);
+        Fixture.startService();
+        Fixture.await(() -> notices(watch).size() == 1);
         assertEquals(List.of(0, 0x08), notices(watch).get(0));
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        Screens.startService();
-        StandInWatch.await(() -> notices(watch).size() == 2, 10);
+        Fixture.startService();
+        Fixture.await(() -> notices(watch).size() == 2);
         assertEquals(List.of(0, 0x04), notices(watch).get(1));
 
         new SystemBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 2, 5);
+        Fixture.await(() -> watch.count(0x08, 0x05) == 2);
     }
 
     private static StatusBarNotification posted(String pkg) {

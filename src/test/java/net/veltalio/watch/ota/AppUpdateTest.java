@@ -13,8 +13,8 @@ import net.veltalio.watch.lib.download.DownloadServiceConnector;
 import net.veltalio.watch.lib.download.DownloadTask;
 import net.veltalio.watch.lib.util.HashUtils;
 import net.veltalio.watch.main.MainActivity;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.CloudServer;
-import net.veltalio.watch.stub.StandInWatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,12 +56,12 @@ public class AppUpdateTest {
     @After
     public void tearDown() {
         cloud.stop();
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
     }
 
     private Dialog updateDialog() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        StandInWatch.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20);
+        Fixture.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -81,7 +81,7 @@ public class AppUpdateTest {
         updateDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(app.getString(R.string.update_begin), ShadowToast.getTextOfLatestToast());
         Intent[] started = new Intent[1];
-        StandInWatch.await(() -> (started[0] = installer()) != null, 20);
+        Fixture.await(() -> (started[0] = installer()) != null);
 
         File file = new File(app.getExternalFilesDir("apk"), "1.1.apk");
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file), started[0].getData());
@@ -94,11 +94,11 @@ public class AppUpdateTest {
     @Test
     public void theDrawersUpgradeSaysSoWhenNothingIsNewer() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandInWatch.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status2.CHECKED, 20);
+        Fixture.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status2.CHECKED);
         ShadowToast.reset();
 
         activity.findViewById(R.id.upgrade_menu).performClick();
-        StandInWatch.await(() -> ShadowToast.getTextOfLatestToast() != null, 20);
+        Fixture.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(app.getString(R.string.no_app_and_router_update), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -112,7 +112,7 @@ public class AppUpdateTest {
         cloud.putFile(url.substring(url.lastIndexOf('/') + 1), tampered);
 
         updateDialog().findViewById(R.id.btnOk).performClick();
-        StandInWatch.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status2.UNCHECKED, 20);
+        Fixture.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status2.UNCHECKED);
 
         assertNull(installer());
         File dir = app.getExternalFilesDir("apk");
@@ -140,7 +140,7 @@ public class AppUpdateTest {
                     status.set(code);
             }
         }));
-        StandInWatch.await(() -> status.get() != 0, 20);
+        Fixture.await(() -> status.get() != 0);
 
         assertEquals(4, status.get());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));

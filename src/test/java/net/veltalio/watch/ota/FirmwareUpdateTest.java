@@ -20,7 +20,7 @@ import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.main.MainActivity;
 import net.veltalio.watch.mywatch.MyWatchActivity;
 import net.veltalio.watch.mywatch.Screens;
-import net.veltalio.watch.service.LocalManagerService;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.service.StepCountService;
 import net.veltalio.watch.stub.CloudServer;
 import net.veltalio.watch.stub.StandInWatch;
@@ -72,17 +72,7 @@ public class FirmwareUpdateTest {
     @After
     public void tearDown() {
         cloud.stop();
-        StandInWatch.forgetAppState();
-    }
-
-    private void connect(StandInWatch watch) throws Exception {
-        this.watch = watch.install();
-        AppSettings.getInstance().setDeviceAddress(watch.mac);
-        AppSettings.getInstance().setDeviceModel(watch.model);
-        AppSettings.getInstance().setPcbaSn(watch.pcbaSn);
-        Intent intent = new Intent(app, LocalManagerService.class);
-        Robolectric.buildService(LocalManagerService.class, intent).create().startCommand(0, 1);
-        StandInWatch.await(() -> watch.count(0x08, 0x05) == 1, 10);
+        Fixture.forgetAppState();
     }
 
     private static byte[] zip(byte[] image) throws Exception {
@@ -116,15 +106,15 @@ public class FirmwareUpdateTest {
 
     @Test
     public void myWatchOffersNewerFirmwareWhichIsSentToTheWatchUntilItReportsDone() throws Exception {
-        connect(new StandInWatch(Screens.MAC, "R22"));
+        watch = Fixture.connect(Fixture.watch());
         cloud.putFirmware("R22", "010400", "新功能--------------------new features", zip(image));
 
         checkFromMyWatch();
-        StandInWatch.await(() -> ShadowDialog.getLatestDialog() != null, 20);
+        Fixture.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.findViewById(R.id.btnOk).performClick();
-        StandInWatch.await(() -> OtaUpdateManager.getInstance().getStatus() == 4, 20);
+        Fixture.await(() -> OtaUpdateManager.getInstance().getStatus() == 4);
 
         byte[] secondHalf = Arrays.copyOfRange(image, image.length / 2, image.length);
         assertArrayEquals(secondHalf, Arrays.copyOf(watch.firmware, secondHalf.length));
@@ -134,9 +124,9 @@ public class FirmwareUpdateTest {
 
     @Test
     public void theStartOffersNewerFirmwareForAnEarlyR22AsAForcedUpdate() throws Exception {
-        connect(new StandInWatch(Screens.MAC, "R22"));
+        watch = Fixture.connect(Fixture.watch());
         EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_WATCH_SN)));
-        StandInWatch.await(() -> watch.watchSn.equals(AppSettings.getInstance().getWatchSn()), 10);
+        Fixture.await(() -> watch.watchSn.equals(AppSettings.getInstance().getWatchSn()));
         cloud.putFirmware("R22", "010400", "", zip(image));
 
         Intent step = new Intent(app, StepCountService.class);
@@ -148,7 +138,7 @@ public class FirmwareUpdateTest {
             main.create().start();
         }
         main.postCreate(null).resume().visible();
-        StandInWatch.await(() -> ShadowDialog.getLatestDialog() != null, 20);
+        Fixture.await(() -> ShadowDialog.getLatestDialog() != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.update_watch_ota), ((TextView) dialog.findViewById(R.id.titleTextView)).getText().toString());
@@ -158,7 +148,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void aLongPressSendsTheImageOnStorageToTheWatch() throws Exception {
-        connect(new StandInWatch(Screens.MAC, "R22"));
+        watch = Fixture.connect(Fixture.watch());
         File file = new File(Environment.getExternalStorageDirectory(), "veltalio/OTA/watch_ota.img");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), image);
@@ -167,18 +157,18 @@ public class FirmwareUpdateTest {
         int row = otaRow(list);
         list.getOnItemLongClickListener().onItemLongClick(list, Screens.row(list, row), row, OTA_ROW);
         Screens.dialog().findViewById(R.id.okBtn).performClick();
-        StandInWatch.await(() -> OtaUpdateManager.getInstance().getStatus() == 4, 20);
+        Fixture.await(() -> OtaUpdateManager.getInstance().getStatus() == 4);
 
         assertArrayEquals(Arrays.copyOfRange(image, image.length / 2, image.length), Arrays.copyOf(watch.firmware, image.length / 2));
     }
 
     @Test
     public void myWatchSaysSoWhenTheWatchHasTheNewestFirmware() throws Exception {
-        connect(new StandInWatch(Screens.MAC, "R22"));
+        watch = Fixture.connect(Fixture.watch());
         cloud.putFirmware("R22", "010300", "", zip(image));
 
         checkFromMyWatch();
-        StandInWatch.await(() -> ShadowToast.getTextOfLatestToast() != null, 20);
+        Fixture.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(app.getString(R.string.no_app_and_router_update), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -186,20 +176,20 @@ public class FirmwareUpdateTest {
 
     @Test
     public void aWatchThatGoesAwayDuringTheTransferEndsInTheFailureNotice() throws Exception {
-        connect(new StandInWatch(Screens.MAC, "R22") {
+        watch = Fixture.connect(Fixture.watch(new StandInWatch(Fixture.MAC, "R22") {
             @Override
             protected void receive(UUID characteristic, byte[] value) {
                 super.receive(characteristic, value);
                 if (CONFIG.equals(characteristic) && received(CONFIG).size() == 2)
                     goAway();
             }
-        });
+        }));
         cloud.putFirmware("R22", "010400", "", zip(image));
 
         checkFromMyWatch();
-        StandInWatch.await(() -> ShadowDialog.getLatestDialog() != null, 20);
+        Fixture.await(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        StandInWatch.await(() -> OtaUpdateManager.getInstance().getStatus() == 5, 20);
+        Fixture.await(() -> OtaUpdateManager.getInstance().getStatus() == 5);
 
         assertTrue(watch.received(StandInWatch.CONFIG).size() >= 2);
         assertNull(watch.firmware);

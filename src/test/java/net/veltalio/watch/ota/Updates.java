@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import net.veltalio.watch.lib.download.DownloadServiceConnector;
 import net.veltalio.watch.lib.service.FileDownloadService;
-import net.veltalio.watch.stub.StandInWatch;
+import net.veltalio.watch.provider.Fixture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +25,7 @@ final class Updates {
     }
 
     static void setUp() throws Exception {
-        StandInWatch.forgetAppState();
+        Fixture.forgetAppState();
         for (Class<?> type : new Class<?>[]{UpdateManager.class, OtaUpdateManager.class, DownloadServiceConnector.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);

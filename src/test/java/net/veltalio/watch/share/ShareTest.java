@@ -12,7 +12,6 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.sleep.SleepDetailActivity;
 import net.veltalio.watch.steper.SteperCountDetailActivity;
-import net.veltalio.watch.user.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +70,7 @@ public class ShareTest {
         });
         ViewGroup bar = (ViewGroup) detail.findViewById(R.id.titleBarFrame);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
-        Intent intent = Waits.started(detail);
+        Intent intent = Fixture.started(detail);
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ShareActivity.class, intent).setup();
     }

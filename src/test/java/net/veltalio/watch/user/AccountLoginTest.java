@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import net.veltalio.watch.R;
@@ -13,6 +11,7 @@ import net.veltalio.watch.lib.account.AccountManager;
 import net.veltalio.watch.lib.account.model.AccountInfo;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.service.BackUpDataService;
 import net.veltalio.watch.stub.CloudServer;
 
@@ -81,11 +80,11 @@ public class AccountLoginTest {
     @Test
     public void facebookSignInRestoresTheBackupAndProfileAndOpensTheMainScreen() throws Exception {
         UserManager.getInstance().submitMeasure("Ann", 2, 120, 165, 631152000000L).toBlocking().single();
-        LoginManager.getInstance().signInWith(new AccessToken("fb-token", "1001"));
         Activity activity = open();
         click(activity, R.id.btnFacebook);
+        answer(activity, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "1001"));
 
-        assertEquals(MainActivity.class.getName(), Waits.nextScreen(activity).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Fixture.nextScreen(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         AccountInfo account = AccountManager.getInstance().getAccount();
         assertEquals("com.facebook.account", account.getNickname());
@@ -100,7 +99,7 @@ public class AccountLoginTest {
         click(google, R.id.btnGoogle);
         answer(google, Activity.RESULT_OK, new Intent()
                 .putExtra(GoogleSignInApi.EXTRA_ID, "g-42").putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "g-token"));
-        assertEquals(PersonalInfoActivity.class.getName(), Waits.nextScreen(google).getComponent().getClassName());
+        assertEquals(PersonalInfoActivity.class.getName(), Fixture.nextScreen(google).getComponent().getClassName());
         assertEquals("com.google.account", AccountManager.getInstance().getAccount().getNickname());
         assertEquals("g-42", AccountManager.getInstance().getAccount().getEmail());
 
@@ -109,7 +108,7 @@ public class AccountLoginTest {
         click(twitter, R.id.btnTwitter);
         answer(twitter, Activity.RESULT_OK, new Intent()
                 .putExtra("tk", "t-token").putExtra("ts", "t-secret").putExtra("screen_name", "ann").putExtra("user_id", 77L));
-        assertEquals(PersonalInfoActivity.class.getName(), Waits.nextScreen(twitter).getComponent().getClassName());
+        assertEquals(PersonalInfoActivity.class.getName(), Fixture.nextScreen(twitter).getComponent().getClassName());
         assertEquals("com.twitter.account", AccountManager.getInstance().getAccount().getNickname());
         assertEquals("77", AccountManager.getInstance().getAccount().getEmail());
     }
@@ -141,23 +140,23 @@ public class AccountLoginTest {
     public void skipOpensThePersonalInfoScreenWhileTheProfileIsIncomplete() {
         Activity activity = open();
         click(activity, R.id.textEgnoreLogin);
-        assertEquals(PersonalInfoActivity.class.getName(), Waits.started(activity).getComponent().getClassName());
+        assertEquals(PersonalInfoActivity.class.getName(), Fixture.started(activity).getComponent().getClassName());
         assertNull(AccountManager.getInstance().getAccount());
     }
 
     @Test
     public void anUnreachableCloudLeavesTheUserOnTheSignInScreen() throws Exception {
         cloud.stop();
-        LoginManager.getInstance().signInWith(new AccessToken("fb-token", "1001"));
         final Activity activity = open();
         click(activity, R.id.btnFacebook);
+        answer(activity, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "1001"));
 
-        Waits.until(new java.util.concurrent.Callable<Boolean>() {
+        Fixture.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return activity.getString(R.string.account_login_failed).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertNull(Waits.started(activity));
+        assertNull(Fixture.started(activity));
         assertFalse(activity.isFinishing());
     }
 }

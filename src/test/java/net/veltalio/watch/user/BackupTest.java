@@ -11,6 +11,7 @@ import net.veltalio.watch.lib.db.ProviderTable;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.model.SleepBaseModel2;
 import net.veltalio.watch.model.StepModel2;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.provider.SleepRecordManager;
 import net.veltalio.watch.provider.StepRecordStore;
 import net.veltalio.watch.service.BackUpDataService;
@@ -99,7 +100,7 @@ public class BackupTest {
 
         backUp(538313507);
         backUp(538313513);
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return settings.getSportUploadTime(SN) > 0 && settings.getSleepUploadTime(SN) > 0;
             }
@@ -108,7 +109,7 @@ public class BackupTest {
         reinstall();
         backUp(538313509);
         backUp(538313512);
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return StepRecordStore.countRecords(context) == 2 && SleepRecordManager.getRecordCount(context) == 2;
             }

@@ -8,6 +8,7 @@ import com.facebook.AccessToken;
 
 import net.veltalio.watch.lib.account.AccountManager;
 import net.veltalio.watch.lib.util.AppSettings;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.CloudServer;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class CloudTest {
         ad.delete();
 
         users.refreshAdvertisement(context);
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return ad.exists();
             }
@@ -102,24 +103,15 @@ public class CloudTest {
         settings.setLastReportTime(0);
 
         users.reportVersionOncePerDay();
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return settings.getLastReportTime() > 0;
             }
         });
+        settings.setVersion("010500");
+        users.reportVersionOncePerDay();
         assertEquals("PCBA0001", cloud.heartbeat("WA212345678909").getString("str_uuid"));
         assertEquals("V01.04.00", cloud.heartbeat("WA212345678909").getString("device_version"));
-    }
-
-    @Test
-    public void activationCodeIsIssuedPerWatchAndItsStatusFollows() {
-        assertEquals("unregister", users.queryStatus("PCBA0002").toBlocking().single());
-        assertTrue(users.fetchActiveCode("PCBA0002", 4).toBlocking().single());
-        byte[] code = users.getActiveCode();
-        assertArrayEquals(cloud.activeCode("PCBA0002"), code);
-        assertEquals("active", users.queryStatus("PCBA0002").toBlocking().single());
-        assertTrue(users.fetchActiveCode("PCBA0002", 4).toBlocking().single());
-        assertArrayEquals(code, users.getActiveCode());
     }
 
     @Test

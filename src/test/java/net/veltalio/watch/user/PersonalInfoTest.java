@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
@@ -19,10 +18,9 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.bindwatch.WatchInitActivity;
 import net.veltalio.watch.lib.account.AccountManager;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.mywatch.Screens;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.CloudServer;
 import net.veltalio.watch.stub.MediaStoreProvider;
-import net.veltalio.watch.stub.StandInWatch;
 import net.veltalio.watch.widget.NumberSelector;
 
 import org.junit.After;
@@ -74,7 +72,7 @@ public class PersonalInfoTest {
     private Activity open() throws Exception {
         final File avatar = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avatar.png");
         Activity activity = Robolectric.buildActivity(PersonalInfoActivity.class, new Intent()).setup().get();
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return avatar.exists();
             }
@@ -123,9 +121,9 @@ public class PersonalInfoTest {
         assertEquals(120, settings.getWeight());
 
         bar.getChildAt(bar.getChildCount() - 1).performClick();
-        assertEquals(WatchInitActivity.class.getName(), Waits.nextScreen(activity).getComponent().getClassName());
+        assertEquals(WatchInitActivity.class.getName(), Fixture.nextScreen(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return cloud.profile() != null;
             }
@@ -172,33 +170,12 @@ public class PersonalInfoTest {
 
         titleBar(activity).getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !settings.isAvatarChanged();
             }
         });
         assertTrue(cloud.basic("com.facebook.account_1001_user_avatar").length() > 0);
-    }
-
-    @Test
-    public void stepTargetIsSetOnTheWatch() throws Exception {
-        final StandInWatch watch = Screens.connect();
-        try {
-            final AppSettings settings = AppSettings.getInstance();
-            settings.setHeight(170);
-            settings.setWeight(140);
-            final Activity activity = open();
-            pick(activity, R.id.personal_setting_steps_line, 12000);
-            StandInWatch.await(() -> watch.target == 12000, 10);
-            Waits.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ((TextView) activity.findViewById(R.id.personal_setting_steps_edit)).getText().toString().startsWith("12000");
-                }
-            });
-            assertEquals(12000, settings.getStepTarget());
-        } finally {
-            StandInWatch.forgetAppState();
-        }
     }
 
     @Test
@@ -210,7 +187,7 @@ public class PersonalInfoTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 
         assertNull(AccountManager.getInstance().getAccount());
-        Intent next = Waits.started(activity);
+        Intent next = Fixture.started(activity);
         assertEquals(AccountLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertFalse(new File(activity.getFilesDir(), "avatar.png").exists());

@@ -21,6 +21,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.AppInfoManager;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.mywatch.WeChatSportsActivity;
+import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.CloudServer;
 import net.veltalio.watch.stub.MediaStoreProvider;
 
@@ -68,7 +69,7 @@ public class WeChatSportsTest {
     }
 
     private static void awaitEnabled(final Button button) throws Exception {
-        Waits.until(new Callable<Boolean>() {
+        Fixture.await(new Callable<Boolean>() {
             public Boolean call() {
                 return button.isEnabled();
             }
@@ -99,7 +100,7 @@ public class WeChatSportsTest {
         assertTrue(media.images.get(0).length() > 0);
         activity.findViewById(R.id.openWechat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.tencent.mm", Waits.started(activity).getComponent().getPackageName());
+        assertEquals("com.tencent.mm", Fixture.started(activity).getComponent().getPackageName());
     }
 
     @Test

@@ -15,26 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BarChart extends BarLineChartBase<BarData> {
-    private boolean highlightFullBar;
-
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setHighlightFullBarEnabled(boolean enabled) {
-        highlightFullBar = enabled;
-    }
-
-    public boolean isHighlightFullBarEnabled() {
-        return highlightFullBar;
     }
 
     @Override

@@ -42,18 +42,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected boolean highlightPerDrag = true;
     protected float dragDecelerationFrictionCoef = 0.9f;
 
-    public Chart(Context context) {
-        super(context);
-        init();
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
@@ -116,10 +106,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         this.marker = marker;
     }
 
-    public IMarker getMarker() {
-        return marker;
-    }
-
     public ViewPortHandler getViewPortHandler() {
         return viewPortHandler;
     }
@@ -143,20 +129,16 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public Highlight getHighlighted() {
-        return highlight;
-    }
-
     /**
      * Selects the entry of the given data set closest to x and tells the listener, as a tap would.
      */
     public void highlightValue(float x, int dataSetIndex) {
-        Entry e = data == null ? null : data.getEntryForHighlight(new Highlight(x, Float.NaN, dataSetIndex, -1));
+        Entry e = data == null ? null : data.getEntryForHighlight(new Highlight(x, dataSetIndex, -1));
         select(e, dataSetIndex);
     }
 
     protected void select(Entry e, int dataSetIndex) {
-        highlight = e == null ? null : new Highlight(e.getX(), e.getY(), dataSetIndex, -1);
+        highlight = e == null ? null : new Highlight(e.getX(), dataSetIndex, -1);
         invalidate();
         if (selectionListener != null) {
             if (highlight == null) {

@@ -8,7 +8,6 @@ public class YAxis extends AxisBase {
     }
 
     private final AxisDependency dependency;
-    private boolean drawZeroLine;
 
     public YAxis(AxisDependency dependency) {
         this.dependency = dependency;
@@ -19,10 +18,5 @@ public class YAxis extends AxisBase {
     }
 
     public void setDrawZeroLine(boolean enabled) {
-        drawZeroLine = enabled;
-    }
-
-    public boolean isDrawZeroLineEnabled() {
-        return drawZeroLine;
     }
 }

@@ -15,10 +15,6 @@ public class CombinedData extends ChartData<IDataSet<? extends Entry>> {
         notifyDataChanged();
     }
 
-    public LineData getLineData() {
-        return lineData;
-    }
-
     @Override
     public void notifyDataChanged() {
         dataSets.clear();

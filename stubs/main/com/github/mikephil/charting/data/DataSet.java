@@ -31,10 +31,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         this.values = values != null ? values : new ArrayList<T>();
     }
 
-    public List<T> getValues() {
-        return values;
-    }
-
     @Override
     public String getLabel() {
         return label;

@@ -1,16 +1,14 @@
-// Stand-in for Twitter Kit's TwitterSession: the signed-in user's token, id and name.
+// Stand-in for Twitter Kit's TwitterSession: the signed-in user's token and id.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
 
     private final TwitterAuthToken authToken;
     private final long userId;
-    private final String userName;
 
     public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
         this.authToken = authToken;
         this.userId = userId;
-        this.userName = userName;
     }
 
     public TwitterAuthToken getAuthToken() {
@@ -19,9 +17,5 @@ public class TwitterSession {
 
     public long getUserId() {
         return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

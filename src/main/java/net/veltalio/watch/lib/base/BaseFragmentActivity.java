@@ -24,13 +24,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     private boolean autoRegisterEvent = false;
 
-    public final void setAutoRegisterEvent(boolean enable) {
-        if (Logger.enabled) {
-            Logger.generalLog.debug("BaseFragmentActivity", "setAutoRegisterEvent: enable=" + enable);
-        }
-        autoRegisterEvent = enable;
-    }
-
     protected abstract BaseFragment createFragment(Intent intent);
 
     /**

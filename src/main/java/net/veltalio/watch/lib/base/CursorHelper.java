@@ -44,10 +44,6 @@ public class CursorHelper {
         return old;
     }
 
-    public Cursor getCursor() {
-        return cursor;
-    }
-
     /** Called when the content behind the cursor has changed. */
     protected void notifyChanged() {
     }

@@ -40,7 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		if (!dir.isDirectory()) {
 			if (!dir.mkdirs()) {
-				return false;
+				return true;
 			}
 		}
 

@@ -115,7 +115,7 @@ public class FileUtils {
                 InputStream in = null;
                 FileOutputStream out = null;
                 try {
-                    if (makeDirs(file.getParentFile()) && file.createNewFile()) {
+                    if (file.createNewFile()) {
                         byte[] buffer = new byte[1024 * 2];
                         in = zipFileHandle.getInputStream(zipEntry);
 

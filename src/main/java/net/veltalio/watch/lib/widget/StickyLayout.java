@@ -27,10 +27,6 @@ public class StickyLayout extends LinearLayout {
     private float downY;
     private float lastY;
 
-    public StickyLayout(Context context) {
-        this(context, null);
-    }
-
     public StickyLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -24,10 +24,6 @@ public class PageFrameLayout extends FrameLayout {
     private ViewPager viewPager;
     private LinearLayout dotLayout;
 
-    public PageFrameLayout(Context context) {
-        super(context);
-    }
-
     public PageFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,16 +15,10 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final Context context;
     private final Map<Api<?>, Object> apis;
 
-    private GoogleApiClient(Context context, Map<Api<?>, Object> apis) {
-        this.context = context;
+    private GoogleApiClient(Map<Api<?>, Object> apis) {
         this.apis = apis;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     @SuppressWarnings("unchecked")
@@ -33,11 +27,9 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private final Map<Api<?>, Object> apis = new HashMap<>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -50,7 +42,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, apis);
+            return new GoogleApiClient(apis);
         }
     }
 }

@@ -12,16 +12,7 @@ public final class Status implements Result {
         this.statusCode = statusCode;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public boolean isSuccess() {
         return statusCode == 0;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
     }
 }

@@ -13,21 +13,16 @@ public class TwitterAuthClient {
 
     public static final int REQUEST_CODE = 1002;
 
-    private Callback<TwitterSession> pendingCallback;
-
-    public synchronized void authorize(Activity activity, Callback<TwitterSession> callback) {
-        pendingCallback = callback;
+    public void authorize(Activity activity, Callback<TwitterSession> callback) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.twitter.android");
         try {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
-            pendingCallback = null;
             callback.failure(new TwitterException("No Twitter app to sign in with"));
         }
     }
 
-    public synchronized void cancelAuthorize() {
-        pendingCallback = null;
+    public void cancelAuthorize() {
     }
 }

@@ -21,9 +21,4 @@ public class GoogleSignInResult implements Result {
     public GoogleSignInAccount getSignInAccount() {
         return account;
     }
-
-    @Override
-    public Status getStatus() {
-        return status;
-    }
 }
