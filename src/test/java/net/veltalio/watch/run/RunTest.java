@@ -14,7 +14,7 @@ import com.amap.api.maps.model.LatLng;
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.main.MainActivity;
-import net.veltalio.watch.user.Waits;
+import net.veltalio.watch.provider.Fixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +70,7 @@ public class RunTest {
     public void theDrawerOpensTheRunMap() {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.run_menu).performClick();
-        Intent next = Waits.started(home);
+        Intent next = Fixture.started(home);
         assertEquals(RunActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(RunActivity.class, next).setup().get().findViewById(R.id.pauseBtn).isShown());
     }
