@@ -115,6 +115,7 @@ public class CloudTest {
         });
         settings.setVersion("010500");
         users.reportVersionOncePerDay();
+        Thread.sleep(500);
         assertEquals("PCBA0001", cloud.heartbeat("WA212345678909").getString("str_uuid"));
         assertEquals("V01.04.00", cloud.heartbeat("WA212345678909").getString("device_version"));
     }
