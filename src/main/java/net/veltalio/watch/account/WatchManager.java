@@ -2353,6 +2353,8 @@ public class WatchManager extends BaseManager {
     }
 
     public void onEventMainThread(ContainerEvent event) {
+        // BindResultFragment posts the time sync sticky; removed so that a later registration doesn't replay it.
+        EventBus.removeStickyEvent(event);
         sendCommandInBackground(event.container);
     }
 

@@ -47,6 +47,7 @@ import net.veltalio.watch.bindwatch.ScanActivity;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.PermissionHelper;
+import net.veltalio.watch.event.ActivatedEvent;
 import net.veltalio.watch.event.CancelEvent;
 import net.veltalio.watch.event.ConfirmEvent;
 import net.veltalio.watch.event.EnabledEvent;
@@ -955,6 +956,11 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         updateTitle(event.enabled);
     }
 
+    public void onEventMainThread(ActivatedEvent event) {
+        EventBus.removeStickyEvent(event);
+        updateTitle(event.activated);
+    }
+
     public void onEventMainThread(SyncRequestEvent event) {
     }
 
@@ -971,6 +977,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         stepTarget = AppSettings.getInstance().getStepTarget();
         refreshStepViews();
 
+        stepAdapter.setGoal(stepTarget);
         stepAdapter.notifyDataSetChanged();
 
         if (mXListView.pullRefreshing) {

@@ -81,7 +81,7 @@ public class DialModeFragment extends BaseFragment {
                     // Re-selecting the current mode shows no dialog.
                     if (AppSettings.getInstance().getDialMode() != adapter.getSelectedIndex()) {
                         mWaitDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.dial_mode_setting), false);
-                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, 1, adapter.getSelectedIndex())));
+                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, AppSettings.getInstance().getPowerMode(), adapter.getSelectedIndex())));
                     }
                 }
 

@@ -343,6 +343,8 @@ public class MyWatchFragment extends BaseFragment {
 			EventBus.post(new BoolEvent());
 			// Any nonzero dial mode is labelled as roll in getView. Only 0 is labelled as query.
 			AppSettings.getInstance().setDialMode(2);
+			// MainActivity's resume then reminds the user to set the watch time.
+			AppSettings.getInstance().setTimingRemindType(2);
 			ToastUtils.showToastRes(getActivity(), R.string.my_watch_restore_factory_success);
 			break;
 		}

@@ -614,6 +614,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
                                 if (success) {
                                     onLoginSucceeded();
                                 } else {
+                                    DialogUtils.dismissDialog(loadingDialog);
                                     ToastUtils.showToastRes(getActivity(), R.string.login_unsuccessfully);
                                 }
                             }
@@ -683,6 +684,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
                                         if (success) {
                                             onLoginSucceeded();
                                         } else {
+                                            DialogUtils.dismissDialog(loadingDialog);
                                             ToastUtils.showToastRes(getActivity(), R.string.login_unsuccessfully);
                                             tencent.logout(getActivity());
                                         }

@@ -597,6 +597,13 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                             // The cached avatar is deleted so the next account does not show it.
                             File oldFile = new File(getActivity().getFilesDir(), "avatar.png");
                             oldFile.delete();
+                            // So is the profile: the next account starts from its own.
+                            AppSettings settings = AppSettings.getInstance();
+                            settings.setNickname(null);
+                            settings.setSex(0);
+                            settings.setBirthday(0);
+                            settings.setHeight(0);
+                            settings.setWeight(0);
                             break;
                     }
                 }

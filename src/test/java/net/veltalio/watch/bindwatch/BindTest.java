@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
+import net.veltalio.watch.event.ContainerEvent;
 import net.veltalio.watch.event.OptionalEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
@@ -64,6 +65,7 @@ public class BindTest {
         result.findViewById(R.id.complete).performClick();
         Activity guide = follow(result, ViewPagerActivity.class).get();
         Fixture.await(() -> watch.count(0x08, 0x05) == 1);
+        assertNull(de.greenrobot.event.EventBus.getDefault().getStickyEvent(ContainerEvent.class));
         ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(R.id.contentFrameLayout)).getChildAt(0);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         pages.getChildAt(pages.getChildCount() - 1).performClick();

@@ -185,10 +185,19 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void theGoalRowSetsTheTargetOnTheWatch() throws Exception {
-        final StandInWatch watch = Fixture.connect(Fixture.watch());
+    public void theHomeScreenFollowsTheWatchsActivationAndTargetAndTheGoalRowSetsIt() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        final StandInWatch watch = Fixture.watch();
+        watch.version = "010700";
+        watch.target = 10000;
+        AppSettings.getInstance().setTarget(8000);
         Fixture.bindStepCountService();
         MainActivity home = Fixture.open(MainActivity.class, null).get();
+        Fixture.connect(watch);
+        await(shows(home, R.id.richText, "10000 steps"));
+        TextView title = (TextView) ((ViewGroup) home.findViewById(R.id.titleBarFrame)).getChildAt(1);
+        await(() -> watch.activated && title.getText().toString().equals(home.getString(R.string.app_name)));
+        cloud.stop();
         shown(home, R.id.richText).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((NumberSelector) dialog.findViewById(R.id.picker)).setValue(12000);

@@ -108,13 +108,14 @@ public class MyWatchTest {
         Fixture.await(() -> AppSettings.getInstance().getDialMode() == 2);
         assertEquals(1, watch.count(0x0b, 0x04));
         assertEquals(activity.getString(R.string.my_watch_restore_factory_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, AppSettings.getInstance().getTimingRemindType());
 
         ListView list = Screens.view(activity, R.id.listView);
         assertEquals(activity.getString(R.string.dial_mode_roll), info(Screens.row(list, DIAL_MODE)));
         Screens.tapRow(list, DIAL_MODE);
         Screens.tapRow(Screens.view(activity, R.id.listView), 0);
         Fixture.await(() -> AppSettings.getInstance().getDialMode() == 0);
-        assertArrayEquals(StandInWatch.bytes(1, 0), watch.mode);
+        assertArrayEquals(StandInWatch.bytes(0, 0), watch.mode);
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.dial_mode_query), info(Screens.row(Screens.view(activity, R.id.listView), DIAL_MODE)));
 

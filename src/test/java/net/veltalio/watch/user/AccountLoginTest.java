@@ -129,7 +129,7 @@ public class AccountLoginTest {
         ShadowToast.reset();
         Activity weibo = open();
         click(weibo, R.id.btnWeiBo);
-        answer(weibo, Activity.RESULT_FIRST_USER, null);
+        answer(weibo, Activity.RESULT_OK, new Intent().putExtra("uid", "w-1"));
         assertEquals(weibo.getString(R.string.login_unsuccessfully), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();

@@ -191,5 +191,7 @@ public class PersonalInfoTest {
         assertEquals(AccountLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertFalse(new File(activity.getFilesDir(), "avatar.png").exists());
+        assertNull(settings.getNickname());
+        assertTrue(settings.needsPersonalInfo());
     }
 }
