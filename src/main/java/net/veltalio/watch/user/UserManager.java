@@ -78,14 +78,7 @@ public class UserManager extends BaseManager {
      * locally saved avatar untouched.
      */
     public Observable<Boolean> loadAvatar(final Context context, final AccountInfo account) {
-        String propsValue;
-        // Accounts of this type are keyed by the weixin id, all others by the account id.
-        if ("com.weixin.account".equals(account.getNickname())) {
-            propsValue = account.getNickname() + "_" + account.getExtra();
-        } else {
-            propsValue = account.getNickname() + "_" + account.getEmail();
-        }
-        final String key = propsValue + avatarSuffix;
+        final String key = accountKey(account) + avatarSuffix;
         ArrayList<String> keys = new ArrayList<String>(1);
         keys.add(key);
         return api.getBasicInfo(keys).concatMap(new Func1<String, Observable<? extends Boolean>>() {
@@ -155,7 +148,7 @@ public class UserManager extends BaseManager {
     public Observable<Boolean> submitMeasure(String strUUID, int sex_male0female1, int weight, int height, long born_time) {
         // Unlike the other calls here, a malformed reply is passed on as an error rather than
         // mapped to a value.
-        return api.updateUser(strUUID, sex_male0female1, weight, height, born_time, accountKey()).concatMap(new Func1<String, Observable<? extends Boolean>>() {
+        return api.updateUser(strUUID, sex_male0female1, weight, height, born_time, accountKey(AccountManager.getInstance().getAccount())).concatMap(new Func1<String, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> call(String s) {
                 try {
@@ -198,13 +191,7 @@ public class UserManager extends BaseManager {
      * quality argument is ignored.
      */
     public Observable<Boolean> uploadAvatar(AccountInfo account, Bitmap avatar) {
-        String propsValue;
-        if ("com.weixin.account".equals(account.getNickname())) {
-            propsValue = account.getNickname() + "_" + account.getExtra();
-        } else {
-            propsValue = account.getNickname() + "_" + account.getEmail();
-        }
-        final String key = propsValue + avatarSuffix;
+        final String key = accountKey(account) + avatarSuffix;
 
         Bitmap localBitmap = CommonUtils.scaleBitmapToFit(avatar, 300.0f, 300.0f);
 
@@ -322,7 +309,7 @@ public class UserManager extends BaseManager {
      * true.
      */
     public Observable<Boolean> syncUserInfo() {
-        return api.getUserInfo(accountKey()).concatMap(new Func1<String, Observable<? extends Boolean>>() {
+        return api.getUserInfo(accountKey(AccountManager.getInstance().getAccount())).concatMap(new Func1<String, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> call(String s) {
 
@@ -373,13 +360,16 @@ public class UserManager extends BaseManager {
 
     public byte[] getActiveCode() { return activeCode; }
 
-    /** The signed-in account's "<type>_<id>", as the avatar key starts; null without an account. */
-    private static String accountKey() {
-        AccountInfo account = AccountManager.getInstance().getAccount();
+    /** The account's "<type>_<id>", which profiles are kept under and the avatar key starts with; null without an account. */
+    private static String accountKey(AccountInfo account) {
         if (account == null) {
             return null;
         }
-        return account.getNickname() + "_" + ("com.weixin.account".equals(account.getNickname()) ? account.getExtra() : account.getEmail());
+        // Accounts of this type are keyed by the weixin id, all others by the account id.
+        if ("com.weixin.account".equals(account.getNickname())) {
+            return account.getNickname() + "_" + account.getExtra();
+        }
+        return account.getNickname() + "_" + account.getEmail();
     }
 
     /**
