@@ -21,8 +21,8 @@ public class AppInfoManager extends BaseManager {
     private static final String LOG_TAG = "a";
     private static volatile AppInfoManager instance;
     private final Object lock = new Object();
-    List<MenuItem> appInfoList = null;
-    private boolean loading = false;
+    volatile List<MenuItem> appInfoList = null;
+    private volatile boolean loading = false;
 
     /**
      * Registers with the event bus on construction, so getInstance alone is enough to receive
@@ -74,7 +74,7 @@ public class AppInfoManager extends BaseManager {
         synchronized (lock) {
             // A new list replaces the old one, so callers holding the old list from getAppInfoList
             // keep it unchanged.
-            appInfoList = new ArrayList<>();
+            List<MenuItem> list = new ArrayList<>();
 
             List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
             PackageInfo packageInfo;
@@ -87,14 +87,15 @@ public class AppInfoManager extends BaseManager {
                     // Non-system apps are always kept. System apps are kept only when their
                     // package is one of the names below.
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        appInfoList.add(menuItem);
+                        list.add(menuItem);
                     } else if (packageInfo.packageName.equals("com.android.email") || packageInfo.packageName.equals("com.android.calendar") || packageInfo.packageName.equals("com.android.alarmclock") || packageInfo.packageName.equals("com.android.mms") || packageInfo.packageName.equals("com.facebook.katana")) {
-                        appInfoList.add(menuItem);
+                        list.add(menuItem);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
             }
+            appInfoList = list;
         }
 
         Logger.generalLog.warn(LOG_TAG, "loadAppInfoList end");
@@ -108,11 +109,12 @@ public class AppInfoManager extends BaseManager {
     }
 
     public boolean hasWeChat() {
-        if (loading)
+        List<MenuItem> list = appInfoList;
+        if (loading || list == null)
             return false;
 
-        for (int i = 0; i < appInfoList.size(); i++) {
-            MenuItem resolveInfo = appInfoList.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            MenuItem resolveInfo = list.get(i);
             if (resolveInfo.getId().equals("com.tencent.mm")) {
                 return true;
             }
@@ -121,11 +123,12 @@ public class AppInfoManager extends BaseManager {
     }
 
     public boolean hasQQ() {
-        if (loading)
+        List<MenuItem> list = appInfoList;
+        if (loading || list == null)
             return false;
 
-        for (int i = 0; i < appInfoList.size(); i++) {
-            MenuItem resolveInfo = appInfoList.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            MenuItem resolveInfo = list.get(i);
             if (resolveInfo.getId().equals("com.tencent.mobileqq")) {
                 return true;
             }
