@@ -247,8 +247,11 @@ public class SportDataSyncManager extends BaseManager {
             }
         }
 
-        if (instant > latestTimestamp) {
-            AppSettings.getInstance().setSportDownloadTime(deviceId, instant + 1000);
+        synchronized (this) {
+            latestTimestamp = AppSettings.getInstance().getSportDownloadTime(deviceId);
+            if (instant > latestTimestamp) {
+                AppSettings.getInstance().setSportDownloadTime(deviceId, instant + 1000);
+            }
         }
     }
 
