@@ -105,6 +105,12 @@ public class WatchManager extends BaseManager {
     private Runnable mTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            WatchCommand timedOut = null;
+            RequestEvent timedOutCommand = null;
+            synchronized (mCommandLock) {
+            if (mCurrentCommand == null) {
+                return;
+            }
             mReSendTimes--;
             Logger.generalLog.warn(TAG, "mRunnable: "
                     + "mReSendTimes = " + mReSendTimes + ", "
@@ -214,16 +220,27 @@ public class WatchManager extends BaseManager {
                         messageType = WatchCommand.WATCH_COMMON_FAILED_RESP;
                         break;
                 }
-                EventBus.post(new MessageEvent(messageType));
+                timedOut = messageType;
+                timedOutCommand = mCurrentCommand;
 
                 Logger.generalLog.warn(TAG, "Command : " + mCurrentCommand.source + " is time out!!");
+            }
+            }
+            // Posted outside mCommandLock: main-thread handlers (AuxiliaryFragment's
+            // WATCH_CLOSE_BLE_FAIL_RESP) call isAuthed(), which takes mDeviceLock.
+            if (timedOut != null) {
+                EventBus.post(new MessageEvent(timedOut));
                 // A flagged command that times out ends with a BoolEvent, whose handler
                 // disconnects the link.
                 EventBus.post(new BoolEvent());
                 synchronized (mCommandLock) {
-                    mCommandBusy = false;
-                    clearCurrentCommand();
-                    processNextCommand();
+                    // A reply may have cleared the command while the events were posted, and the
+                    // queue has then moved on.
+                    if (mCurrentCommand == timedOutCommand) {
+                        mCommandBusy = false;
+                        clearCurrentCommand();
+                        processNextCommand();
+                    }
                 }
             }
         }
@@ -249,7 +266,7 @@ public class WatchManager extends BaseManager {
             if (Logger.enabled) {
                 Logger.generalLog.warn(TAG, "onWrite: values=" + ByteUtils2.toHexString(values) + " device=" + gatt.getMac());
             }
-            postCharacteristic(gatt, uuid, values, true, false);
+            postCharacteristic(gatt, uuid, values, success, false);
         }
 
         @Override
@@ -970,6 +987,7 @@ public class WatchManager extends BaseManager {
             case WATCH_GET_BLE_POWER_SAVE_SWITCH_RESP: {
                 int enabled = ByteUtils.bytesToInt(msgEvent.bytes);
                 AppSettings.getInstance().setBlePowerSaveEnabled(enabled == 1);
+                command = processResponseResult(msgEvent);
                 break;
             }
 
@@ -1153,6 +1171,7 @@ public class WatchManager extends BaseManager {
             case WATCH_TIMING_START_TIMING_RESP:
             case WATCH_TIMING_STOP_TIMING_RESP:
             case WATCH_TIMING_MANUAL_HAND_RESP:
+            case WATCH_SET_HAND_POSITION_RESP:
                 command = processResponseResult(msgEvent);
                 break;
             case WATCH_TIMING_SET_TIME_RESP:
@@ -1222,7 +1241,7 @@ public class WatchManager extends BaseManager {
     private boolean handleCharacteristicWrite(UUID uuid, byte[] values, boolean success) {
         if (COMMAND_UUID.equals(uuid)) {
             WatchCommand type = CommandHelper.parseSendCommand(values);
-            if (type == WatchCommand.WATCH_REQUEST_ACCESS) {
+            if (success && type == WatchCommand.WATCH_REQUEST_ACCESS) {
                 commandFinished(type);
             }
         }
@@ -1899,12 +1918,14 @@ public class WatchManager extends BaseManager {
      */
     public void commandFinished(WatchCommand command) {
         if (command != WatchCommand.WATCH_COMMAND_NONE) {
-            if (mCurrentCommand == null) {
-                return;
-            }
-            if (mCurrentCommand.source == command) {
-                Logger.generalLog.warn(TAG, "clearCommand: commandType = " + command);
-                clearCurrentCommand();
+            synchronized (mCommandLock) {
+                if (mCurrentCommand == null) {
+                    return;
+                }
+                if (mCurrentCommand.source == command) {
+                    Logger.generalLog.warn(TAG, "clearCommand: commandType = " + command);
+                    clearCurrentCommand();
+                }
             }
         }
     }
@@ -2050,11 +2071,11 @@ public class WatchManager extends BaseManager {
      * mCurrentCommand must be non-null here, because the log line reads its source.
      */
     public void clearCurrentCommand() {
-        Logger.altLog.debug(TAG, "Get the response of the command : " + mCurrentCommand.source + " !!");
-        mReSendTimes = 0;
-        mCurrentCommand = null;
-        mHandler.removeCallbacks(mTimeoutRunnable);
         synchronized (mCommandLock) {
+            Logger.altLog.debug(TAG, "Get the response of the command : " + mCurrentCommand.source + " !!");
+            mReSendTimes = 0;
+            mCurrentCommand = null;
+            mHandler.removeCallbacks(mTimeoutRunnable);
             mCommandBusy = false;
             processNextCommand();
         }
