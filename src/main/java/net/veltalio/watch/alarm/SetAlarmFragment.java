@@ -37,6 +37,7 @@ import net.veltalio.watch.widget.NumberSelector;
  */
 public class SetAlarmFragment extends BaseFragment {
     public static final String TAG = "SetAlarmFragment";
+    private static final String ARG_INDEX = "index";
 
     private static final boolean DEBUG = Logger.enabled;
 
@@ -51,10 +52,14 @@ public class SetAlarmFragment extends BaseFragment {
             R.string.alarm_two, R.string.alarm_one, R.string.alarm_seven};
 
     /**
-     * The alarm is read from AppSettings here when the fragment is built, not from arguments.
+     * The alarm is read from AppSettings here when the fragment is built, and again from the index
+     * argument when the system recreates the fragment.
      */
     public static SetAlarmFragment newInstance(int index) {
         SetAlarmFragment fragment = new SetAlarmFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_INDEX, index);
+        fragment.setArguments(args);
         fragment.loadAlarm(index);
         return fragment;
     }
@@ -216,6 +221,9 @@ public class SetAlarmFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (alarm == null && getArguments() != null) {
+            loadAlarm(getArguments().getInt(ARG_INDEX));
+        }
         setAutoRegisterEvent(true);
     }
 
