@@ -107,7 +107,7 @@ public class BleScanManager extends BaseManager {
                 if (j <= 0) {
                     break;
                 }
-                watchMsg.setFirmwareVersion(ByteUtils2.toStringFull(ByteUtils.copyRange(scanRecord, i, j - 1)));
+                watchMsg.setFirmwareVersion(ByteUtils2.toStringFull(ByteUtils.copyRange(scanRecord, i + 2, j - 1)));
             }
             i = i + j + 1;
         }
@@ -130,14 +130,19 @@ public class BleScanManager extends BaseManager {
                 // While nothing has been found, the check repeats every 2500 ms up to 9 times.
                 // With the 8000 ms start, an empty scan ends after 8000 + 9 × 2500 = 30500 ms.
                 // Status 1 stops the scan and picks the strongest device.
-                retryCount += 1;
-                if ((retryCount <= 9) && (scanResults.isEmpty())) {
-                    startScanTimeoutTimer(2500L);
-                    return;
+                synchronized (lock) {
+                    if (!scanning) {
+                        return;
+                    }
+                    retryCount += 1;
+                    if ((retryCount <= 9) && (scanResults.isEmpty())) {
+                        startScanTimeoutTimer(2500L);
+                        return;
+                    }
+                    stopScanTimeoutTimer();
+                    retryCount = 0;
+                    EventBus.post(new ScanLeDeviceEvent(1));
                 }
-                stopScanTimeoutTimer();
-                retryCount = 0;
-                EventBus.post(new ScanLeDeviceEvent(1));
             }
         }, paramLong);
     }
