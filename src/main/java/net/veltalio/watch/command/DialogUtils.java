@@ -697,19 +697,29 @@ public class DialogUtils {
 
         yearPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
 
+        final NumberSelector dayPicker = (NumberSelector) contentView
+                .findViewById(R.id.dayPicker);
+
         yearPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
                 result.setFirst(newVal);
+
+                // February's length depends on the year, so the day range is read again.
+                Calendar rightNow = Calendar.getInstance();
+                rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
+                int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
+                dayPicker.setMaxValue(maxDay);
+                if (result.getThird() > maxDay) {
+                    result.setThird(maxDay);
+                    dayPicker.setValue(maxDay);
+                }
             }
         });
 
         final NumberSelector monthPicker = (NumberSelector) contentView
                 .findViewById(R.id.monthPicker);
-
-        final NumberSelector dayPicker = (NumberSelector) contentView
-                .findViewById(R.id.dayPicker);
 
         monthPicker.setMaxValue(12);
         monthPicker.setMinValue(1);
@@ -838,19 +848,29 @@ public class DialogUtils {
 
         yearPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
 
+        final NumberSelector dayPicker = (NumberSelector) contentView
+                .findViewById(R.id.dayPicker);
+
         yearPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
                 result.setFirst(newVal);
+
+                // February's length depends on the year, so the day range is read again.
+                Calendar rightNow = Calendar.getInstance();
+                rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
+                int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
+                dayPicker.setMaxValue(maxDay);
+                if (result.getThird() > maxDay) {
+                    result.setThird(maxDay);
+                    dayPicker.setValue(maxDay);
+                }
             }
         });
 
         final NumberSelector monthPicker = (NumberSelector) contentView
                 .findViewById(R.id.monthPicker);
-
-        final NumberSelector dayPicker = (NumberSelector) contentView
-                .findViewById(R.id.dayPicker);
 
         monthPicker.setMaxValue(12);
         monthPicker.setMinValue(1);
