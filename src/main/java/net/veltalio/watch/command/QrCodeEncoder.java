@@ -22,7 +22,7 @@ public class QrCodeEncoder {
 		Hashtable<EncodeHintType, Object> hist = new Hashtable<EncodeHintType, Object>();
 		hist.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		BitMatrix matrix = new MultiFormatWriter().encode(content,
-				BarcodeFormat.QR_CODE, imageSize, imageSize);
+				BarcodeFormat.QR_CODE, imageSize, imageSize, hist);
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		int[] pixels = new int[width * height];
