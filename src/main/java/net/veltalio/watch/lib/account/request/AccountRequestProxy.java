@@ -163,7 +163,7 @@ public class AccountRequestProxy extends RequestProxy {
 							}
 						}
 						Logger.generalLog.errorWithThrowable("AccountRequestProxy",
-								"doRequest, url=" + url +
+								"doRequest, url=" + (Logger.enabled ? url : url.replaceAll("\\?.*$", "")) +
 										(Logger.enabled ? ", params=" + params : "") +
 										", statusCode=" + statusCode +
 										(Logger.enabled ? ", response=" + errorResponseString : ""),
