@@ -24,6 +24,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     private boolean autoRegisterEvent = false;
 
+    /**
+     * Enables event bus registration from onStart to onStop; call before onStart, e.g. in onCreate.
+     */
+    protected final void setAutoRegisterEvent(boolean autoRegisterEvent) {
+        this.autoRegisterEvent = autoRegisterEvent;
+    }
+
     protected abstract BaseFragment createFragment(Intent intent);
 
     /**
