@@ -105,9 +105,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
         }
 
         if (fm.findFragmentById(R.id.left_fragment) == null) {
-            // getIntent() returns the launch intent here, not the one passed in, unless setIntent
-            // was called.
-            Fragment f = createLeftFragment(getIntent());
+            Fragment f = createLeftFragment(intent);
             if (f != null)
             {
                 fm.beginTransaction().add(R.id.left_fragment, f).commit();
