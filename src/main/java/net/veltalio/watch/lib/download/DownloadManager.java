@@ -232,12 +232,14 @@ public class DownloadManager extends DownloadManager2.Stub {
     public void start(final DownloadTask task, final DownloadListener downloadListener) throws RemoteException {
         synchronized (lock) {
             if (null != downloadListener) {
-                List<DownloadListener> listeners = listenersByTask.get(task);
-                if(null == listeners){
-                    listeners = new ArrayList<>();
+                synchronized (listenersByTask) {
+                    List<DownloadListener> listeners = listenersByTask.get(task);
+                    if(null == listeners){
+                        listeners = new ArrayList<>();
+                    }
+                    listeners.add(downloadListener);
+                    listenersByTask.put(task, listeners);
                 }
-                listeners.add(downloadListener);
-                listenersByTask.put(task, listeners);
             }
 
             DownloadTask exist = findWaitingTask(task);
