@@ -109,6 +109,8 @@ public class DownloadRunnable implements Runnable {
                             currentTime = now;
                             listener.onProgress(task, 2, task.getTotal(), task.getDownloaded());
                         }
+                    } else if (chunk_size < 0) {
+                        throw new IOException("Stream ended before the expected size");
                     }
                 }
             }else if (downloaded_size > bytes_expected){
