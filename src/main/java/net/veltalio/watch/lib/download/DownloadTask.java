@@ -80,11 +80,15 @@ public class DownloadTask implements Parcelable {
         } else if (task == null) {
             return;
         }
-        if (action != task.getAction()) {
-            this.action = task.getAction();
-        }
-        if (networkType != task.getNetworkType()) {
-            this.networkType = task.getNetworkType();
+        DownloadAction newAction = task.getAction();
+        NetworkType newNetworkType = task.getNetworkType();
+        synchronized (this) {
+            if (action != newAction) {
+                this.action = newAction;
+            }
+            if (networkType != newNetworkType) {
+                this.networkType = newNetworkType;
+            }
         }
     }
 
