@@ -126,7 +126,7 @@ public class DialView extends View {
   private int numberToAngle(float dialNumber) {
     // E.g. 50 in {0,20,40,60,80,100} falls between 40 and 60, giving 135 + 108 + 27 = 270°; values
     // at or above the last number map to the end angle.
-    int angleStep = sweepAngle / (dialNumbers.length - 1);
+    float angleStep = (float) sweepAngle / (dialNumbers.length - 1);
 
     int i = 1;
     for (; i < dialNumbers.length; i++) {
@@ -210,6 +210,7 @@ public class DialView extends View {
     // Holds the smaller side length; onDraw translates by half of it to reach the centre.
     radius = Math.min(width, height);
 
+    arrowPath.reset();
     arrowPath.moveTo(radius * 0.3f, 0);
     arrowPath.lineTo(radius * 0.04f, radius * 0.02f);
     arrowPath.lineTo(radius * 0.04f, -radius * 0.02f);
@@ -251,7 +252,9 @@ public class DialView extends View {
     paint.setTextSize(fontSize);
     canvas.drawText(numberText, 0, fontSize * 2.5f, paint);
     paint.setTextSize(fontSize * 0.8f);
-    canvas.drawText(unit, 0, fontSize * 3.5f, paint);
+    if (unit != null) {
+      canvas.drawText(unit, 0, fontSize * 3.5f, paint);
+    }
   }
 
   @Override
