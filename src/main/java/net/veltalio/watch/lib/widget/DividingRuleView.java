@@ -329,6 +329,9 @@ public class DividingRuleView extends View {
                     second = this.maxExtra ;
                 }
             }
+            if(first == this.controlMax && second > this.controlMaxExtra){
+                second = this.controlMaxExtra ;
+            }
         }else if(first > this.controlMax){
             first = this.controlMax ;
             second = this.controlMaxExtra ;
@@ -407,6 +410,7 @@ public class DividingRuleView extends View {
         primaryLineHeight = primaryLineHeight == 0 ? viewHeight / 3 : primaryLineHeight;
         secondaryLineHeight = secondaryLineHeight == 0 ? viewHeight / 4 : secondaryLineHeight;
         indicatorX = viewWidth * indicatorPos; // indicator x from its position ratio
+        indicatorPath = null;
         updateIndicatorBounds(); // adjust indicator position
         // Recomputes the offset from the current value, because unitWidth may have just been set.
         updateScrollOffset();
@@ -441,6 +445,9 @@ public class DividingRuleView extends View {
             mScroller.fling((int) scrollOffset, 0, (int) (-mVelocityTracker.getXVelocity()), 0,
                     (int) minScroll, (int) maxScroll, 0, 0);
 
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            needsSnap = false;
             break;
         // Other actions are consumed without a redraw.
         default:
