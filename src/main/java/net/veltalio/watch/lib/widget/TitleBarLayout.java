@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -118,7 +119,7 @@ public class TitleBarLayout extends FrameLayout {
      */
     public void setTitleBackground(int flags) {
         if ((flags & (BACKGROUND_OVER_HEADER | BACKGROUND_OVER_PICTURE)) != 0) {
-            setBackgroundColor(Color.TRANSPARENT);
+            setBackground(new ColorDrawable(Color.TRANSPARENT));
         } else {
             setBackground(defaultBackground);
         }
