@@ -92,6 +92,9 @@ public class AdjustSecondHandFragment extends BaseFragment {
                 mAdjustSecondImage.setImageResource(R.drawable.adjust_second_image01_r22);
                 // A new helper is built on every retry. Its finish listener resets the view only,
                 // and adjustState keeps its value.
+                if (retryCountdown != null) {
+                    retryCountdown.cancel();
+                }
                 retryCountdown = new CountDownButtonHelper(btnAdjustTime, getString(R.string.adjust_time_manual_retry), timeoutSeconds, 1, R.string.adjust_time_manual_retry_tips, getActivity());
                 retryCountdown.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
                     @Override
