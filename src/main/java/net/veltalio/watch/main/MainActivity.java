@@ -344,6 +344,7 @@ public class MainActivity extends BaseFragmentActivity2 {
 
         // Only the first grant result is checked, and only for permissionRequestCode.
         if (requestCode == permissionRequestCode
+                && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             uploadStepData();
         }
