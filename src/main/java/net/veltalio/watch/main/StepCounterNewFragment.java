@@ -132,6 +132,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     private StepCountService stepService;
     private Subscription refreshSubscription;
     private boolean isBound;
+    private boolean serviceBound;
     private Bitmap headerBitmap;
 
     private int stepTarget;
@@ -339,7 +340,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
             }
             Intent startIntent = new Intent(getActivity(), StepCountService.class);
             startIntent.putExtra("doAction", 538313733);
-            getActivity().bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = getActivity().bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE) || serviceBound;
         }
         else if (needRequestStepData) {
             if (DEBUG){
@@ -479,7 +480,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                         if (DEBUG) {
                             Logger.thirdLog.debug(LOG_TAG, "countObservable() call(Throwable throwable)");
                         }
-                        dailyStats = null;
+                        // dailyStats keeps its previous values.
                     }
                 });
 
@@ -814,10 +815,17 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                     Uri originalUri = data.getData();        //获得图片的uri
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getActivity().getContentResolver().query(originalUri, proj, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String picturePath = cursor.getString(column_index);
-                    cursor.close();
+                    String picturePath = null;
+                    if (cursor != null) {
+                        try {
+                            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (column_index >= 0 && cursor.moveToFirst()) {
+                                picturePath = cursor.getString(column_index);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                     // No file path: the image is decoded and saved as tempMainBg.png in the app
                     // files dir, and that copy goes to the clipper. If decoding or saving fails,
                     // picturePath stays null.
@@ -840,6 +848,9 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                         }
                     }
 
+                    if (picturePath == null) {
+                        break;
+                    }
                     Intent clipIntent = new Intent();
                     clipIntent.setClass(getActivity(), ClipImageActivity.class);
                     clipIntent.putExtra("image_path", picturePath);
@@ -915,9 +926,10 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
 
     @Override
     public void onDestroy() {
-        // Unbinds only if the service actually connected.
-        if (stepService != null) {
+        // Unbinds whenever a bind was made, connected or not.
+        if (serviceBound) {
             getActivity().unbindService(serviceConnection);
+            serviceBound = false;
             stepService = null;
         }
         updateSubscriber.unsubscribe();
@@ -983,7 +995,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         if (mXListView.pullRefreshing) {
             showSyncHint();
             bindStepService(true);
-        } else {
+        } else if (stepService != null) {
             stepService.startRealTimeStepData();
         }
 
