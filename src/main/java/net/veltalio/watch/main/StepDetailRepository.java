@@ -79,14 +79,24 @@ public class StepDetailRepository extends BaseManager {
 
     private String getWeekLabel(WeekStepModel model) {
         Calendar ca = Calendar.getInstance();
-        // The current week number is counted with Monday as the first day. The model's year and
-        // weekOfYear are compared with it directly.
+        // The current week number is counted with Monday as the first day. StepRecordStore files
+        // the December days of week 1 under the next year, so this and last week's years do too.
         ca.setFirstDayOfWeek(Calendar.MONDAY);
         int cy = ca.get(Calendar.YEAR);
         int cw = ca.get(Calendar.WEEK_OF_YEAR);
+        if (cw == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            cy += 1;
+        }
+        Calendar lastWeek = (Calendar) ca.clone();
+        lastWeek.add(Calendar.WEEK_OF_YEAR, -1);
+        int ly = lastWeek.get(Calendar.YEAR);
+        if (lastWeek.get(Calendar.WEEK_OF_YEAR) == 1 && lastWeek.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            ly += 1;
+        }
         if (cy == model.year && cw == model.weekOfYear) {
             return context.getString(R.string.steper_detail_this_week);
-        } else if (cy == model.year && cw - 1 == model.weekOfYear) {
+        } else if (ly == model.year
+                && lastWeek.get(Calendar.WEEK_OF_YEAR) == model.weekOfYear) {
             return context.getString(R.string.steper_detail_last_week);
         } else {
             return context.getString(R.string.steper_detail_week_date,
@@ -124,9 +134,12 @@ public class StepDetailRepository extends BaseManager {
         Calendar ca = Calendar.getInstance();
         int cy = ca.get(Calendar.YEAR);
         int cm = ca.get(Calendar.MONTH);
+        Calendar lastMonth = (Calendar) ca.clone();
+        lastMonth.add(Calendar.MONTH, -1);
         if (cy == model.year && cm == model.month) {
             return context.getString(R.string.steper_detail_this_month);
-        } else if (cy == model.year && cm - 1 == model.month) {
+        } else if (lastMonth.get(Calendar.YEAR) == model.year
+                && lastMonth.get(Calendar.MONTH) == model.month) {
             return context.getString(R.string.steper_detail_last_month);
         } else {
             // model.month indexes the twelve-entry array, so it must be a zero-based Calendar
