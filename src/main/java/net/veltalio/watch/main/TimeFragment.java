@@ -70,7 +70,7 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
     /**
      * Half-width of the band around the header midpoint where the clocks fade, given as 20 dp.
      */
-    private final int thresholdPx = CommonUtils.dpToPx(getActivity(), 20.0F);
+    private int thresholdPx;
     private final int maxAlpha = 255;
     private final int minAlpha = 0;
 
@@ -397,6 +397,7 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
         super.onCreate(savedInstanceState);
         // Created before the view exists, so onViewInflated can attach it.
         alarmAdapter = new AlarmAdapter(getActivity());
+        thresholdPx = CommonUtils.dpToPx(getActivity(), 20.0F);
         setAutoRegisterEvent(true);
     }
 
