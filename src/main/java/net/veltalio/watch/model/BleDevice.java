@@ -151,7 +151,13 @@ public final class BleDevice {
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            callback.onMtuChanged2(BleDevice.this, mtu, status);
+            if (callback != null) {
+                callback.onMtuChanged2(BleDevice.this, mtu, status);
+            } else {
+                if (Logger.enabled) {
+                    Logger.generalLog.debug("BLEDevice", "onMtuChanged: callback is null");
+                }
+            }
         }
 
         @Override
@@ -344,8 +350,9 @@ public final class BleDevice {
                     "setNotification: " + mac + " " + enabled + ", uuid = " + uuidCharac);
         }
 
+        final BluetoothGatt gatt = this.gatt;
         BluetoothGattCharacteristic characteristic = findCharacteristic(uuidService, uuidCharac);
-        if (characteristic == null) {
+        if (gatt == null || characteristic == null) {
             Logger.generalLog.debug("BLEDevice", "setCharacteristicNotificationLocked: Fail to find " +
                     "characteristic");
             return false;
@@ -400,8 +407,9 @@ public final class BleDevice {
                 break;
         }
 
+        final BluetoothGatt gatt = this.gatt;
         BluetoothGattCharacteristic characteristic = findCharacteristic(uuidService, uuidCharac);
-        if (characteristic == null) {
+        if (gatt == null || characteristic == null) {
             return false;
         }
 
