@@ -37,6 +37,7 @@ public class CalendarDay  extends BaseState implements Parcelable {
 
     protected CalendarDay(Parcel in) {
         super();
+        records = new ArrayList<>();
         year = in.readInt();
         month = in.readInt();
         day = in.readInt();
