@@ -76,6 +76,8 @@ public class AuxiliaryFragment extends BaseFragment {
 
     private Dialog mWaitDialog;
 
+    private boolean mPendingBlePowerSave;
+
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragement_auxiliary, container, false);
@@ -149,8 +151,8 @@ public class AuxiliaryFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (WatchManager.getInstance().isAuthed()) {
-                        // The preference is saved before the watch replies.
-                        AppSettings.getInstance().setBlePowerSaveOn(isChecked);
+                        // The preference is saved once the watch confirms the change.
+                        mPendingBlePowerSave = isChecked;
                         mWaitDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.setting_please_wait), false);
                         EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_BLE_POWER_SAVE_SWITCH, new int[]{isChecked ? 1 : 0})));
                     }
@@ -243,8 +245,13 @@ public class AuxiliaryFragment extends BaseFragment {
                 DialogUtils.dismissDialog(mWaitDialog);
                 break;
             case WATCH_SET_BLE_POWER_SAVE_SWITCH_RESP:
+                AppSettings.getInstance().setBlePowerSaveOn(mPendingBlePowerSave);
                 ToastUtils.showToast(getActivity(), "设置蓝牙省点开关成功！");
                 DialogUtils.dismissDialog(mWaitDialog);
+                break;
+            case WATCH_SET_BLE_POWER_SAVE_SWITCH_FAILED_RESP:
+                DialogUtils.dismissDialog(mWaitDialog);
+                blePowerSaveSwitch.setCheckUpdate(AppSettings.getInstance().isBlePowerSaveOn());
                 break;
             case WATCH_GET_STEP_MODE_RESP:
             case WATCH_GET_VIB_TIME_FAILED_RESP:
@@ -264,6 +271,7 @@ public class AuxiliaryFragment extends BaseFragment {
             case WATCH_CLOSE_BLE_FAIL_RESP:
                 DialogUtils.dismissDialog(mWaitDialog);
                 ToastUtils.showToastRes(getActivity(), R.string.watch_ble_close_failed);
+                mBtSwitchListItem.setCheckUpdate(WatchManager.getInstance().isAuthed());
                 break;
             case WATCH_GET_REALTIME_TEMP_RESP:
                 // The first two bytes are decoded as a signed fraction, so event.bytes must hold
