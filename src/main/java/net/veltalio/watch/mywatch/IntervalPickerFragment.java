@@ -38,6 +38,9 @@ public class IntervalPickerFragment extends DialogFragment implements AdapterVie
     public static IntervalPickerFragment newInstance(int slectedIndex) {
         IntervalPickerFragment fragment = new IntervalPickerFragment();
         fragment.selectedIndex = slectedIndex;
+        Bundle args = new Bundle();
+        args.putInt("selectedIndex", slectedIndex);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,6 +48,9 @@ public class IntervalPickerFragment extends DialogFragment implements AdapterVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            selectedIndex = getArguments().getInt("selectedIndex", selectedIndex);
+        }
         // The array is loaded before the adapter is created because the adapter reads it for both
         // the row count and the row text.
         intervals = getResources().getStringArray(R.array.SedentaryIntervalTime);
