@@ -696,6 +696,7 @@ public class MyWatchFragment extends BaseFragment {
 			holder.titleText.setText(info.titleRes);
 			String infoString = null;
 			holder.newIconImg.setVisibility(View.GONE);
+			holder.infoText.setVisibility(View.VISIBLE);
 			switch(id) {
 			// The detail line replaces the info line only for status 1, 7, 8, 2 and 4. Any other
 			// status shows the current-version info.
