@@ -107,6 +107,7 @@ public class SaveQrcodeFragment extends BaseFragment {
                             mSaveQrcode.setEnabled(true);
                         } catch (WriterException e) {
                             e.printStackTrace();
+                            onError(e);
                         }
                     }
                 });
