@@ -80,7 +80,7 @@ public class SetTargetFragment extends BaseFragment {
         if (value < 18.5) {
 
             mBmi1.setBackgroundResource(R.drawable.bmi_focus);
-            mBmi1.setTextColor(getResources().getColorStateList(R.color.bmi_normal_text_color));
+            mBmi1.setTextColor(getResources().getColorStateList(R.color.bmi_silm_text_color));
 
             mBmiState.setText(R.string.set_target_bmi_silm);
             mTopInfo.setBackground(getResources().getDrawable(R.drawable.purple_gradlient_bg));
@@ -88,7 +88,7 @@ public class SetTargetFragment extends BaseFragment {
         } else if ((value >= 18.5) && (value <= 24)) {
 
             mBmi2.setBackgroundResource(R.drawable.bmi_focus);
-            mBmi2.setTextColor(getResources().getColorStateList(R.color.bmi_silm_text_color));
+            mBmi2.setTextColor(getResources().getColorStateList(R.color.bmi_normal_text_color));
 
             mBmiState.setText(R.string.set_target_bmi_normal);
             mTopInfo.setBackground(getResources().getDrawable(R.drawable.green_gradlient_bg));
@@ -137,11 +137,12 @@ public class SetTargetFragment extends BaseFragment {
         updateBmiView(bmiValue);
 
         targetSteps = AppSettings.getInstance().getTargetSteps();
-        // A value off the 1000 grid is cut down to the multiple below, so 7500 becomes 7000. A
-        // value already on the grid is kept within 1000 to 20000, the picker's range.
+        // A value off the 1000 grid is cut down to the multiple below, so 7500 becomes 7000. The
+        // result is then kept within 1000 to 20000, the picker's range.
         if (targetSteps % 1000 != 0) {
             targetSteps = targetSteps - targetSteps % 1000;
-        } else if (targetSteps < 1000) {
+        }
+        if (targetSteps < 1000) {
             targetSteps = 1000;
         } else if (targetSteps > 20000) {
             targetSteps = 20000;
