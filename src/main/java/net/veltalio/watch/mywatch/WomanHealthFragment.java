@@ -112,10 +112,10 @@ public class WomanHealthFragment extends BaseFragment implements OnMonthChangedL
         this.widget.setShowOtherDates(2);
         this.widget.setAllowClickDaysOutsideCurrentMonth(false);
 
-        Date date = new Date();
+        Date date = CalendarDay.from(calendar).getDate();
         Logger.generalLog.warn(TAG, "mzOnViewCreated date = " + date.toString());
 
-        // Both groups are first checked against the current instant. selectedDay is assigned just
+        // Both groups are first checked against today's date. selectedDay is assigned just
         // below, before any user click can reach the listeners that read it.
         updateFirstDayRadioGroup(date);
         updateLastDayRadioGroup(date);
@@ -133,7 +133,9 @@ public class WomanHealthFragment extends BaseFragment implements OnMonthChangedL
         // For month 2, endMonth is 7 and the year is unchanged. From month 7 on, month + 5 reaches
         // 12 and wraps, so the year is advanced.
         int endMonth = (month + 5) % 12;
-        endCalendar.set(month >= 7 ? year + 1 : year, endMonth, isLongMonth(endMonth) ? 31 : 30);
+        endCalendar.set(month >= 7 ? year + 1 : year, endMonth, 1);
+        endCalendar.set(Calendar.DAY_OF_MONTH, Math.min(isLongMonth(endMonth) ? 31 : 30,
+                endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         widget.state().edit().setMinimumDate(startCalendar.getTime()).setMaximumDate(endCalendar.getTime()).commit();
     }
@@ -187,9 +189,11 @@ public class WomanHealthFragment extends BaseFragment implements OnMonthChangedL
 
     private void updateLastDayRadioGroup(Date date) {
         long firstDayTime = AppSettings.getInstance().getMensesStartTime();
-        // The last day is start + (length - 1) days; a length of 6 gives start + 5 × 86,400,000
-        // ms. The product is int arithmetic and fits for lengths up to 25.
-        long lastDayTime = firstDayTime + (AppSettings.getInstance().getMensesLength() - 1) * 24 * 60 * 60 * 1000;
+        // The last day is start + (length - 1) calendar days; a length of 6 gives start + 5 days.
+        Calendar lastDayCalendar = Calendar.getInstance();
+        lastDayCalendar.setTimeInMillis(firstDayTime);
+        lastDayCalendar.add(Calendar.DAY_OF_MONTH, AppSettings.getInstance().getMensesLength() - 1);
+        long lastDayTime = lastDayCalendar.getTimeInMillis();
         mLastDayRadioGroup.setOnCheckedChangeListener(null);
 
         // Without a stored start, lastDayTime would be an offset from the epoch, so 0 always
@@ -327,10 +331,10 @@ public class WomanHealthFragment extends BaseFragment implements OnMonthChangedL
                 long startTime = AppSettings.getInstance().getMensesStartTime();
                 long time = selectedDay.getDate().getTime();
 
-                // Whole days with truncation, plus one: a start of day 1 at 00:00 and a selection
+                // Whole days, rounded, plus one: a start of day 1 at 00:00 and a selection
                 // of day 6 at 00:00 give 5 + 1 = 6. With no start stored (0), the result is far
                 // above 14.
-                int diffDays = (int) ((time - startTime) / (24 * 60 * 60 * 1000)) + 1;
+                int diffDays = (int) Math.round((time - startTime) / (24.0 * 60 * 60 * 1000)) + 1;
                 // Lengths outside 1..14 are refused. The radio returns to No with this listener
                 // detached, so the revert does not re-enter it.
                 if (diffDays < 1 || diffDays > 14) {
