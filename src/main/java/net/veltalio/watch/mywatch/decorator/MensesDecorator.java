@@ -61,8 +61,12 @@ public class MensesDecorator implements DayViewDecorator {
             }
 
         } else if(yearOfTargetDay > yearOfActualDay){//如果要标记的日期在此后的年份，则通过时间差来计算相差天数
-            // One day is 86,400,000 ms. The division truncates, so a partial day counts as zero.
-            long dayDifference = (calendar.getTimeInMillis()-secondCalendar.getTimeInMillis())/(1000L*60*60*24);
+            // One day is 86,400,000 ms. The record date is moved to midnight and the quotient is rounded, so a daylight-saving hour does not change the count.
+            secondCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            secondCalendar.set(Calendar.MINUTE, 0);
+            secondCalendar.set(Calendar.SECOND, 0);
+            secondCalendar.set(Calendar.MILLISECOND, 0);
+            long dayDifference = Math.round((calendar.getTimeInMillis()-secondCalendar.getTimeInMillis())/(1000.0*60*60*24));
             long diffResult = dayDifference % record.getSecondaryValue();
             if(diffResult >= 0 && diffResult <= record.getPrimaryValue() - 1) {
                 return true;
