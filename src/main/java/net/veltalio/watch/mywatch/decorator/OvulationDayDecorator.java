@@ -62,8 +62,12 @@ public class OvulationDayDecorator implements DayViewDecorator {
             }
 
         } else if(yearOfTargetDay > yearOfActualDay){//如果要标记的日期在此后的年份，则通过时间差来计算相差天数
-            // The elapsed milliseconds divided by 86,400,000 give whole days, truncated.
-            long dayDifference = (calendar.getTimeInMillis()-secondCalendar.getTimeInMillis())/(1000L*60*60*24);
+            secondCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            secondCalendar.set(Calendar.MINUTE, 0);
+            secondCalendar.set(Calendar.SECOND, 0);
+            secondCalendar.set(Calendar.MILLISECOND, 0);
+            // The elapsed milliseconds between midnights divided by 86,400,000 give whole days, rounded.
+            long dayDifference = Math.round((calendar.getTimeInMillis()-secondCalendar.getTimeInMillis())/(double)(1000L*60*60*24));
             long diffResult = dayDifference % record.getSecondaryValue();
             //排卵日在周期的第15天
             if(diffResult == 14) {
