@@ -62,8 +62,12 @@ public class OvulationPeriodDecorator implements DayViewDecorator {
             }
 
         } else if(yearOfTargetDay > yearOfActualDay){//如果要标记的日期在此后的年份，则通过时间差来计算相差天数
-            // Elapsed milliseconds become whole days by truncating division.
-            long dayDifference = (calendar.getTimeInMillis()-secondCalendar.getTimeInMillis())/(1000L*60*60*24);
+            secondCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            secondCalendar.set(Calendar.MINUTE, 0);
+            secondCalendar.set(Calendar.SECOND, 0);
+            secondCalendar.set(Calendar.MILLISECOND, 0);
+            // Elapsed milliseconds between midnights become whole days by rounding.
+            long dayDifference = Math.round((calendar.getTimeInMillis()-secondCalendar.getTimeInMillis())/(1000.0*60*60*24));
             long diffResult = dayDifference % record.getSecondaryValue();
             //排卵期为周期的第12到17天
             if(diffResult >= 11 && diffResult <= 16) {
