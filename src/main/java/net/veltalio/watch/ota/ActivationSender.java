@@ -118,7 +118,7 @@ public class ActivationSender extends BaseManager {
 		// Register listeners
 		EventBus.register(this);
 
-		return false;
+		return true;
 	}
 
 	@Override
