@@ -285,6 +285,10 @@ public class OtaUpdateManager extends BaseManager {
             if (otaInfo != null && otaInfo.available) {
                 try {
                     final DownloadTask task = createOtaFile(otaInfo);
+                    if (task == null) {
+                        EventBus.post(new SizeEvent(5, 0));
+                        return false;
+                    }
                     // A cached zip whose MD5 equals task.getName() is unpacked again without
                     // downloading.
                     if (task != null && task.getFile().exists() && TextUtils.equals(task.getName(), HashUtils.fileHash(task.getFile()))) {
