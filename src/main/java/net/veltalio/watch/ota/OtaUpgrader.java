@@ -91,7 +91,10 @@ public class OtaUpgrader extends OtaTransfer {
                         	state = 5;
                         	Logger.generalLog.debug(TAG5, "********WATCH_OTA_REC_DATA_REQ : mPacketIdx = " + packetIndex );
                         	EventBus.post(new SizeEvent(2, 0));
-                        	writeDataLocked(packetIndex, romType);
+                        	if (!writeDataLocked(packetIndex, romType)) {
+                        		state = -1;
+                        		EventBus.post(new SizeEvent(5, progress));
+                        	}
                         } else {
                         	state = -1;
                         	EventBus.post(new SizeEvent(5, progress));
@@ -187,7 +190,7 @@ public class OtaUpgrader extends OtaTransfer {
 				if (success) {
 					// Reads the 2-byte index of the first packet in the write just completed,
 					// skipping the 0xB0 byte when that firmware rule applies.
-					int checkedPacketIndex = ByteUtils.bytesToIntRange(bytes, (ByteUtils2.parseDigitsToLong(firmwareVersion) > 10 ? 1 : 0), 2);
+					int checkedPacketIndex = ByteUtils.bytesToIntRange(bytes, (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 || ByteUtils2.parseDigitsToLong(firmwareVersion) > 10 ? 1 : 0), 2);
 
 					// Only a write that began at packetIndex advances it; otherwise the batch at
 					// packetIndex is written again.
@@ -225,9 +228,15 @@ public class OtaUpgrader extends OtaTransfer {
 					Logger.generalLog.logConditional(TAG5, false, "sendData: mPacketIdx = " + packetIndex + ", NumberOfPackets = " + otaFile.getPacketCount());
 
 					if (packetIndex < otaFile.getPacketCount()) {
-						writeDataLocked(packetIndex, romType);
+						if (!writeDataLocked(packetIndex, romType)) {
+							state = -1;
+							EventBus.post(new SizeEvent(5, progress));
+						}
 					}
 
+				} else if (!writeDataLocked(packetIndex, romType)) {
+					state = -1;
+					EventBus.post(new SizeEvent(5, progress));
 				}
 			}else if (WRITE_CHAR_UUID.equals(characteristicUUID)
 					&& CommandHelper.parseSendCommand(bytes) == WatchCommand.WATCH_INCREASE_COMM_RATE) {
