@@ -249,6 +249,8 @@ public class UpdateManager extends BaseManager {
             if (updateInfo != null && updateInfo.available) {
                 try {
                     final DownloadTask task = createApkFile(updateInfo);
+                    if (task == null)
+                        return false;
                     // If the target file exists and its MD5 equals task.getName(), the download is
                     // skipped. Status 4 is reported directly, which opens the installer with the
                     // cached file.
