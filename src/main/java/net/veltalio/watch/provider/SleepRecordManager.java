@@ -205,7 +205,8 @@ public class SleepRecordManager extends BaseManager {
 		// later than now.
 		SleepSummary day1 = null;
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(year, month, day, 0, 0);
+		calendar.set(year, month, day, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		// For day 6, the window starts at 12:00 on the 5th and ends at 12:00 on the 6th.
 		long timeSelect = calendar.getTimeInMillis() - 12 * 60 * 60 * 1000;
 		String where = "device_id=? AND device_type=? AND time>=? AND time<? AND time<?";
