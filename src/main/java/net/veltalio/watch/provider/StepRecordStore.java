@@ -441,6 +441,9 @@ public class StepRecordStore {
             hours = calendar.get(Calendar.HOUR_OF_DAY);
             minutes = calendar.get(Calendar.MINUTE);
             weeks = calendar.get(Calendar.WEEK_OF_YEAR);
+            if (weeks == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                year += 1;
+            }
             //以年周为主键
             sb.setLength(0);
             sb.append(year);
