@@ -144,7 +144,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
             ConnectivityManager cwjManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (info.isConnected()) {
+            if (info != null && info.isConnected()) {
                 startBackUpAction(context,538313508);
                 startBackUpAction(context,538313512);
                 startBackUpAction(context,538313507);
