@@ -154,6 +154,13 @@ public class RunMapFragment extends BaseFragment implements LocationSource, Floa
     }
 
     @Override
+    public void onDestroyView() {
+        // ButterKnife unbinds mapView in super.onDestroyView, so the map is released first.
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         EventBus.postSticky(this);
