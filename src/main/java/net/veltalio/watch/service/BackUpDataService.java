@@ -53,7 +53,7 @@ public class BackUpDataService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // A missing doAction reads as 0 and falls to default.
-        int doAction = intent.getExtras().getInt("doAction");
+        int doAction = intent.getIntExtra("doAction", 0);
         switch (doAction) {
             // upload sport records
             case 538313507: {
