@@ -179,5 +179,7 @@ public class StepCountService extends BaseService {
         // Pending runnables are removed so none posts after destroy.
         handler.removeCallbacks(pollRunnable);
         handler.removeCallbacks(startRunnable);
+        handler.removeCallbacksAndMessages(null);
+        looper.quit();
     }
 }
