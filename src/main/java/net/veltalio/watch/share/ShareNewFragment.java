@@ -180,7 +180,9 @@ public class ShareNewFragment extends BaseFragment{
 
 			@Override
 			public void call(Throwable error) {
-				// a failed load leaves the installed-app map unset
+				// a failed load leaves an empty installed-app map
+				Logger.thirdLog.error(logTag, "loadSummary failed: " + error);
+				installedApps = new HashMap<String, String>();
 			}});
 	}
 	
@@ -470,7 +472,7 @@ public class ShareNewFragment extends BaseFragment{
 	 */
 	@OnClick ( R.id.shareQQ)
 	void shareQQ(){
-		if (installedApps.get("com.tencent.mobileqq")==null) {
+		if (installedApps == null || installedApps.get("com.tencent.mobileqq")==null) {
 			ToastUtils.showToastRes(getActivity(), R.string.share_not_install_qq);
 			return;
 		}
@@ -497,7 +499,7 @@ public class ShareNewFragment extends BaseFragment{
 	
 	@OnClick ( R.id.shareMoment)
 	void shareWeChatMoment(){
-		if (installedApps.get("com.tencent.mm")==null) {
+		if (installedApps == null || installedApps.get("com.tencent.mm")==null) {
 			ToastUtils.showToastRes(getActivity(), R.string.share_not_install_wechat);
 			return;
 		}
@@ -526,7 +528,7 @@ public class ShareNewFragment extends BaseFragment{
 	
 	@OnClick ( R.id.shareWeChat)
 	void shareWeiChat(){
-		if (installedApps.get("com.tencent.mm")==null) {
+		if (installedApps == null || installedApps.get("com.tencent.mm")==null) {
 			ToastUtils.showToastRes(getActivity(), R.string.share_not_install_wechat);
 			return;
 		}
@@ -553,7 +555,7 @@ public class ShareNewFragment extends BaseFragment{
 	
 	@OnClick ( R.id.shareWeibo)
 	void showWeibo(){
-		if (installedApps.get("com.sina.weibo")==null) {
+		if (installedApps == null || installedApps.get("com.sina.weibo")==null) {
 			ToastUtils.showToastRes(getActivity(), R.string.share_not_install_sina_weibo);
 			return;
 		}
