@@ -54,6 +54,7 @@ import net.veltalio.watch.widget.MyViewPager;
 import net.veltalio.watch.widget.RichTextView;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -136,6 +137,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
     private List<SleepSummary> dayModels;
     private SleepBaseModel2 currentModel;
     private SleepPagerAdapter pagerAdapter;
+    private Subscription loadSubscription;
     private static final int[] MONTH_NAME_RES_IDS = new int[]{
             R.string.clock_month_jan,
             R.string.clock_month_feb,
@@ -338,7 +340,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         // The result map must carry "barData", "xValues" as a LinkedList, and "currentDateModel".
         // The casts below fail at runtime if those keys or types change. A failed build leaves the
         // chart as it was.
-        StepChartManager.getInstance().buildBarChart(sleepModelMap).
+        loadSubscription = StepChartManager.getInstance().buildBarChart(sleepModelMap).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1<HashMap<String, Object>>() {
@@ -672,7 +674,19 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                 return;
         }
 
-        observable.subscribe(action, error);
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        loadSubscription = observable.subscribe(action, error);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -693,7 +707,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
 
         dayModels = new ArrayList<>();
 
-        pagerAdapter = new SleepPagerAdapter(getFragmentManager(), getActivity(), dayModels);
+        pagerAdapter = new SleepPagerAdapter(getChildFragmentManager(), getActivity(), dayModels);
         // 加载目标值
         loadSleepGoals();
     }
