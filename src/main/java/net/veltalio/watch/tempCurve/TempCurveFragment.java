@@ -138,11 +138,12 @@ public class TempCurveFragment extends BaseFragment implements OnChartValueSelec
 	    	barEntries.add(new BarEntry(x, y));
 	    }
 
-		// Once the chart has data, a later load only notifies it and returns. The visible range
-		// and centring below run only on the first load.
+		// Once the chart has data, a later load replaces the line data, notifies it and returns.
+		// The visible range and centring below run only on the first load.
 		if (mChart.getData() != null &&
 				((CombinedData) mChart.getData()).getDataSetCount() > 0) {
 
+			((CombinedData) mChart.getData()).setData(createLineData(lineEntries));
 			((CombinedData) mChart.getData()).notifyDataChanged();
 			mChart.notifyDataSetChanged();
 			return;
@@ -272,7 +273,7 @@ public class TempCurveFragment extends BaseFragment implements OnChartValueSelec
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        Logger.generalLog.warn(TAG, "loadTempRecords failed: " + throwable);
                     }
                 });
     }
