@@ -150,7 +150,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
         // without any button press.
         if (passedIntent != null) {
             String exchangeCode = passedIntent.getStringExtra("pass_wx_code");
-            if (exchangeCode != null && exchangeCode.length() >= 0) {
+            if (exchangeCode != null && exchangeCode.length() > 0) {
                 loginByWxCode(exchangeCode);
             }
         }
@@ -848,8 +848,8 @@ public class AccountLoginFragment extends BaseFragment2 implements
 
     /**
      * Writes the bitmap as headImage.png inside the directory the event carries, replacing any
-     * existing file, and stores its path. It always ends by posting RefreshEvent, even when no
-     * directory was given, which leads to onEventMainThread.
+     * existing file, and stores its path once written. It always ends by posting RefreshEvent, even
+     * when no directory was given, which leads to onEventMainThread.
      */
     public void onEventAsync(PhotoEvent ev) {
         Bitmap cameraBitmap = ev.getBitmap();
@@ -863,6 +863,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
             try {
                 fos = new FileOutputStream(saveHeadImgFile);
                 cameraBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                AppSettings.getInstance().setHeadImagePath(saveHeadImgFile.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 Logger.generalLog.error("AccountLoginFragment", e.toString());
             } finally {
@@ -874,7 +875,6 @@ public class AccountLoginFragment extends BaseFragment2 implements
                     Logger.generalLog.error("AccountLoginFragment", e.toString());
                 }
             }
-            AppSettings.getInstance().setHeadImagePath(saveHeadImgFile.getAbsolutePath());
         }
         EventBus.post(new RefreshEvent());
     }
