@@ -28,6 +28,7 @@ import net.veltalio.watch.widget.MyViewPager;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -56,6 +57,7 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
 
     StringBuilder textBuilder = new StringBuilder();
     private WearStatusPagerAdapter pagerAdapter;
+    private Subscription daysSubscription;
 
     private int currentPage;
     private boolean loaded;
@@ -159,7 +161,7 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         loaded = false;
-        queryWatchDays()
+        daysSubscription = queryWatchDays()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<CalendarDay>>() {
@@ -201,6 +203,15 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         days = new ArrayList<CalendarDay>();
         pagerAdapter = new WearStatusPagerAdapter(getFragmentManager(), getActivity(), days);
         loadSettings();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (daysSubscription != null) {
+            daysSubscription.unsubscribe();
+            daysSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     private class WearStatusPagerAdapter extends FragmentStatePagerAdapter {
