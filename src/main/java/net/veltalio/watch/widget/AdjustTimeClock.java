@@ -306,6 +306,7 @@ public class AdjustTimeClock extends View {
         }
         int angle = getAngle(x, y);
         int deltaDegree = Math.abs(angle - minuteDegree);
+        deltaDegree = Math.min(deltaDegree, 360 - deltaDegree);
         return deltaDegree < 5;
     }
 
@@ -392,6 +393,7 @@ public class AdjustTimeClock extends View {
         }
         int angle = getAngle(x, y);
         int deltaDegree = Math.abs(angle - hourDegree);
+        deltaDegree = Math.min(deltaDegree, 360 - deltaDegree);
         return deltaDegree < 5;
     }
 
@@ -627,6 +629,7 @@ public class AdjustTimeClock extends View {
                     eventConsumed = true;
                     invalidate();
                 } else if (hitHour) {
+                    hourAnimator.cancel();
                     hourOnTop = true;
                     hourDragging = true;
                     minuteOnTop = false;
