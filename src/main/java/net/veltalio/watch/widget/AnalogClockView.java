@@ -598,6 +598,7 @@ public class AnalogClockView extends View {
 		if(datePaint.getAlpha()>0)
         datePaint.setColor((grayHand ? getResources().getColor(R.color.analog_clock_gray_date_color) :
                 getResources().getColor(R.color.analog_clock_date_color)));
+		datePaint.setAlpha(alpha);
         invalidate();
     }
 
