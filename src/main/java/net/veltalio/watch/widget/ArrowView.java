@@ -94,8 +94,8 @@ public class ArrowView extends View {
 		for(int i=0; i<arrowNum;i++){
 			alpha = (int) (Math.pow(1-i*1f/arrowNum,1)*255);
 			paint.setAlpha(alpha);
-			canvas.drawLine(0,(arrowNum-i-1)*gap , viewWidth/2, (arrowNum-i)*gap, paint);
-			canvas.drawLine(viewWidth/2, (arrowNum-i)*gap, viewWidth,  (arrowNum-i-1)*gap, paint);
+			canvas.drawLine(0,viewHeight-(i+1)*gap , viewWidth/2, viewHeight-i*gap, paint);
+			canvas.drawLine(viewWidth/2, viewHeight-i*gap, viewWidth,  viewHeight-(i+1)*gap, paint);
 			
 		}
 	}
