@@ -26,6 +26,9 @@ public class CommonListItem extends LinearLayout {
 
 	public CommonListItem(Context context) {
 		super(context);
+		this.context = context;
+		rootView = LayoutInflater.from(context).inflate(R.layout.list_item_common, this, true);
+		initViews();
 	}
 
 	public CommonListItem(Context context, AttributeSet attrs) {
