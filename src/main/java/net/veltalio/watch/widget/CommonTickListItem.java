@@ -24,6 +24,9 @@ public class CommonTickListItem extends LinearLayout {
 
 	public CommonTickListItem(Context context) {
 		super(context);
+		this.context = context;
+		contentView = LayoutInflater.from(context).inflate(R.layout.list_item_tick, this, true);
+		initViews();
 	}
 
 	public CommonTickListItem(Context context, AttributeSet attrs) {
