@@ -110,6 +110,7 @@ public class CustomeCircleProgressView extends View {
 					TimeUnit.MILLISECONDS.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 
@@ -203,7 +204,7 @@ public class CustomeCircleProgressView extends View {
 
 	/**
 	 * Called on every draw. Once sizeReady is set and the size is nonzero it does nothing, so the
-	 * centre, radius and icon bounds keep the values from the first pass that had a size.
+	 * centre, radius and icon bounds keep their values until onSizeChanged clears sizeReady.
 	 */
 	private void updateLayout() {
 		if (sizeReady == true && viewWidth != 0 && viewHeight != 0) {
@@ -407,6 +408,25 @@ public class CustomeCircleProgressView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		viewWidth = w;
 		viewHeight = h;
+		sizeReady = false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (executor.isShutdown()) {
+			executor = Executors.newSingleThreadExecutor();
+			if (connectState != null && connectState != BleDevice.State.AUTHED && connectState != BleDevice.State.BLEDISABLE
+					&& connectState != BleDevice.State.UNBIND) {
+				executor.execute(animationTask);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		executor.shutdownNow();
+		super.onDetachedFromWindow();
 	}
 
 	/**
