@@ -1,6 +1,7 @@
 package net.veltalio.watch.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -16,8 +17,10 @@ public class DownToUpSlidingDrawer extends SlidingDrawer {
 	public DownToUpSlidingDrawer(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 	    // Missing attributes fall back to vertical orientation and a zero offset.
-	    int orientation = attrs.getAttributeIntValue("android", "orientation", ORIENTATION_VERTICAL);
-	    topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+	    TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.orientation, android.R.attr.topOffset });
+	    int orientation = a.getInt(0, ORIENTATION_VERTICAL);
+	    topOffset = a.getDimensionPixelSize(1, 0);
+	    a.recycle();
 	    vertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
 
