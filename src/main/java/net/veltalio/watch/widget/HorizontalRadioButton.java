@@ -126,8 +126,8 @@ public class HorizontalRadioButton extends LinearLayout {
     }
 
     /**
-     * Any value other than 0 selects item 1. Always animates and notifies, even if that item is
-     * already selected.
+     * Any value other than 0 selects item 1. Always animates and notifies a registered listener,
+     * even if that item is already selected.
      */
     public void setSelectItem(int selectItem) {
         if (selectItem == 0) {
@@ -137,7 +137,7 @@ public class HorizontalRadioButton extends LinearLayout {
             femaleImage.setVisibility(INVISIBLE);
             maleRadio.setChecked(true);
             femaleRadio.setChecked(false);
-            listener.onValueChanged(0);
+            if (listener != null) listener.onValueChanged(0);
         } else {
             femaleImage.startAnimation(maleAnimation);
             femaleImage.setVisibility(VISIBLE);
@@ -145,7 +145,7 @@ public class HorizontalRadioButton extends LinearLayout {
             maleImage.setVisibility(INVISIBLE);
             maleRadio.setChecked(false);
             femaleRadio.setChecked(true);
-            listener.onValueChanged(1);
+            if (listener != null) listener.onValueChanged(1);
         }
     }
 
