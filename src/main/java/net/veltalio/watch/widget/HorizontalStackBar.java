@@ -91,6 +91,7 @@ public class HorizontalStackBar extends View {
 
         labelTextSize = a.getDimension(7, 0);
         axisTextSize = a.getDimension(9, 0);
+        a.recycle();
 
 
     }
@@ -272,6 +273,7 @@ public class HorizontalStackBar extends View {
 					return true;
 				
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					xPos = -1;
 					// -1 clears the highlight on release.
 					touchX = xPos;
