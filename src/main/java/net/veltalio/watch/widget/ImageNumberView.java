@@ -137,7 +137,7 @@ public class ImageNumberView extends View{
 
             digitDrawables.add(digitDrawable);
             // 6 px go between digits; three 20 px digits give 20+26+26 = 72.
-            contentWidth += i > 0 ? digitDrawable.getIntrinsicWidth() + digitSpacing : digitDrawable.getIntrinsicWidth();
+            contentWidth += digitDrawables.size() > 1 ? digitDrawable.getIntrinsicWidth() + digitSpacing : digitDrawable.getIntrinsicWidth();
             contentHeight = Math.max(contentHeight, digitDrawable.getIntrinsicHeight());
         }
 
