@@ -75,13 +75,13 @@ public class IndectDotView extends View {
 			Rect rect = new Rect();
 			if(i == selectedIndex) {
 				paint.setColor(selectedColor);
-				rect.left = drawX + dotSpacing * i;
+				rect.left = drawX + (i == 0 ? 0 : dotSpacing);
 				rect.top = 0;
 				int x = (int)(rect.left + selectedWidth);
 				rect.right = x;
 			} else {
 				paint.setColor(normalColor);
-				rect.left = drawX + dotSpacing * i;
+				rect.left = drawX + (i == 0 ? 0 : dotSpacing);
 				rect.top = 0;
 				int x = (int)(rect.left + normalWidth);
 				rect.right = x;
