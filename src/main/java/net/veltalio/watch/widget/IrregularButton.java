@@ -90,8 +90,8 @@ public class IrregularButton extends ImageView {
 			if (drawable instanceof BitmapDrawable) {
 				bitmap = ((BitmapDrawable) drawable).getBitmap();
 			} else {
-				StateListDrawable sd = (StateListDrawable) drawable;
 				try {
+					StateListDrawable sd = (StateListDrawable) drawable;
 					Class<StateListDrawable> sdClass = StateListDrawable.class;
 					// These StateListDrawable methods are called through reflection because they
 					// are not part of the public API.
@@ -110,15 +110,17 @@ public class IrregularButton extends ImageView {
 			}
 			cachedWidth = getWidth();
 			cachedHeight = getHeight();
-			scaleX = (float) cachedWidth / bitmap.getWidth();
-			scaleY = (float) cachedHeight / bitmap.getHeight();
+			if (bitmap != null) {
+				scaleX = (float) cachedWidth / bitmap.getWidth();
+				scaleY = (float) cachedHeight / bitmap.getHeight();
+			}
 		}
 
 		// Maps the touch point from view pixels to bitmap pixels.
 		int x = (int) (event.getX() / scaleX);
 		int y = (int) (event.getY() / scaleY);
 		
-		if (bitmap == null || x < 0 || y < 0 || x >= cachedWidth || y >= cachedHeight) {
+		if (bitmap == null || x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()) {
 			// Returning false on the initial press means this view does not take the gesture, so
 			// the touch can reach views underneath.
 			return false;
