@@ -35,7 +35,7 @@ public class ListViewCompat extends ListView {
 			if(position != INVALID_POSITION) {
 				// Keeps this row across the whole gesture. If a press misses every row, the
 				// previous row stays focused. Every child must be a SlideView.
-				focusedItemView = (SlideView) getChildAt(position);
+				focusedItemView = (SlideView) getChildAt(position - getFirstVisiblePosition());
 				if (Logger.enabled) { 
 					Logger.fourthLog.debug("ListViewCompat", "FocusedItemView=" + focusedItemView);
 				}
