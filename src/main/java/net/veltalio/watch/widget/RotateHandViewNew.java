@@ -55,7 +55,7 @@ public class RotateHandViewNew extends View {
 
         Resources r = getContext().getResources();
 
-        context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0).recycle();
 
         sizeReady = false;
 
@@ -133,6 +133,7 @@ public class RotateHandViewNew extends View {
         float sx = scale;
 
         canvas.save();
+        canvas.scale(sx, sx, centerX, centerY);
  
         // draw the background.
         bgDrawable.draw(canvas); 
