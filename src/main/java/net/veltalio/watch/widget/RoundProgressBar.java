@@ -154,14 +154,14 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			// The sweep uses integer arithmetic: 50 of 100 gives 180 degrees. The arc starts at 3
 			// o'clock in percent mode and at 6 o'clock otherwise, and runs clockwise.
-			canvas.drawArc(arcRect, showPercent ? 0 : 90, progress * 360
+			canvas.drawArc(arcRect, showPercent ? 0 : 90, max == 0 ? 0 : progress * 360
 					/ max, false, paint);
 			break;
 		}
 		case 1: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// Fill style draws a pie wedge through the centre. Nothing is drawn at zero progress.
-			if (progress != 0) {
+			if (progress != 0 && max != 0) {
 				canvas.drawArc(arcRect, 0, progress * 360 / max, true, paint);
 			}
 			break;
