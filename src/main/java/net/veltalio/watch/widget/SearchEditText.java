@@ -20,7 +20,6 @@ public class SearchEditText extends EditText implements TextWatcher,
 
 	public SearchEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
-		initView();
 	}
 
 	public SearchEditText(Context context, AttributeSet attrs, int defStyle) {
