@@ -144,7 +144,7 @@ public class SpeedHorizontalView extends View {
 
         if (left + indicatorWidth < w2) {
         	paint.setColor(trackColor);
-        	canvas.drawRect(w1, h2 - barTopOffset, w2, h2, paint);
+        	canvas.drawRect(left + indicatorWidth, h2 - barTopOffset, w2, h2, paint);
         }
 
         // The label is formatted once and reused while it stays non-empty.
@@ -162,7 +162,7 @@ public class SpeedHorizontalView extends View {
         } else if (textLeft + textWidth > w2) {
             textLeft = (int) (w2 - textWidth);
         }
-        int textBottom = ((h2 - indicatorOffset) + w1 + (fm.ascent - fm.descent)) / 2 - fm.ascent;
+        int textBottom = ((h2 - indicatorOffset) + getPaddingTop() + (fm.ascent - fm.descent)) / 2 - fm.ascent;
         canvas.drawText(speedText, textLeft, textBottom, paint);
     }
 
