@@ -48,9 +48,9 @@ public class WatchView extends View implements Runnable {
     /** 密度因子 */
     private float density;
 
-    private boolean touching, dragging, stopped;
+    private volatile boolean touching, dragging, stopped;
     /** 是否同步系统时间 */
-    private boolean autoTime;
+    private volatile boolean autoTime;
 
     private float[][] secondHandPoints = new float[2][2];
     private float[][] minuteHandPoints = new float[2][2];
@@ -77,9 +77,8 @@ public class WatchView extends View implements Runnable {
 		this.density = getResources().getDisplayMetrics().density;
 		
 		this.handAlpha = 255;
-		// Labels start fully transparent, so the digital time and date draw nothing until
-		// textAlpha changes. Ticks and hands start opaque.
-		this.textAlpha = 0;
+		// Labels, ticks and hands start opaque.
+		this.textAlpha = 255;
 
         weekNames = getResources().getStringArray(R.array.home_timer_weeks);
 
@@ -259,7 +258,7 @@ public class WatchView extends View implements Runnable {
     }
     
     /**更新时间*/
-    public void updateTime() {
+    public synchronized void updateTime() {
     	Calendar calendar = Calendar.getInstance();
     	// This changes week-of-year rules only. DAY_OF_WEEK still returns SUNDAY = 1 through
     	// SATURDAY = 7.
@@ -296,7 +295,7 @@ public class WatchView extends View implements Runnable {
     }
     
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // updateRadius must run first because ticks and hands read radius. Labels come last so
         // they draw on top of the hands.
@@ -330,20 +329,25 @@ public class WatchView extends View implements Runnable {
 
 	@Override
 	public void run() {
-		// The loop never exits. An interrupt is only printed, so interrupting the thread does not
-		// end it.
+		// The loop runs until the thread is interrupted.
 		while (true) {
             if (isAutoTime()) {
                 updateTime();
                 postInvalidate();
             } else if (!touching && !dragging && !stopped) {
-                // Without auto time only the second advances. It wraps from 59 to 0 and never
-                // carries into minute or hour. Ticking pauses while touching, dragging or stopped
+                // Without auto time the second advances, wrapping from 59 to 0 and carrying into
+                // minute and hour. Ticking pauses while touching, dragging or stopped
                 // is set.
-                if (timeFields[5] < 59) {
-                	timeFields[5]++;
-                } else  {
-                	timeFields[5] = 0;
+                synchronized (this) {
+                    if (timeFields[5] < 59) {
+                    	timeFields[5]++;
+                    } else  {
+                    	timeFields[5] = 0;
+                    	timeFields[4] = (timeFields[4] + 1) % 60;
+                    	if (timeFields[4] == 0) {
+                    		timeFields[3] = (timeFields[3] + 1) % 24;
+                    	}
+                    }
                 }
                 postInvalidate();
             }
@@ -351,6 +355,8 @@ public class WatchView extends View implements Runnable {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
 	}
