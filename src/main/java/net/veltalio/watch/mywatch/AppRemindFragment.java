@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import butterknife.Bind;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.veltalio.watch.R;
@@ -165,6 +166,8 @@ public class AppRemindFragment extends BaseFragment {
 
     private void loadAppList() {
         appList = AppInfoManager.getInstance().getAppInfoList();
+        if (appList == null)
+            appList = new ArrayList<>();
         // Each item's selected state is reset from the stored setting, so the list opens matching
         // the last save.
         for (int i = 0; i < appList.size(); i++) {

@@ -359,6 +359,8 @@ public class RemindFragment extends BaseFragment {
 	 */
 	private void refreshAppList() {
 		List<MenuItem> list = AppInfoManager.getInstance().getAppInfoList();
+		if (list == null)
+			list = new ArrayList<>();
 		appList.clear();
 		for (MenuItem item : list) {
 			if (AppSettings.getInstance().hasAppRemind(item.getId())) {
