@@ -460,8 +460,11 @@ public class SportDataSyncManager extends BaseManager {
             }
         }
 
-         if (instant > latestTimestamp) {
-            AppSettings.getInstance().setSleepDownloadTime(deviceId, instant + 1000);
+        synchronized (this) {
+            latestTimestamp = AppSettings.getInstance().getSleepDownloadTime(deviceId);
+            if (instant > latestTimestamp) {
+                AppSettings.getInstance().setSleepDownloadTime(deviceId, instant + 1000);
+            }
         }
     }
 
