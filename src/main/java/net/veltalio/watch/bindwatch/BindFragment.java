@@ -93,6 +93,9 @@ public class BindFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (watchInfo == null) {
+            watchInfo = (BannerItem) getActivity().getIntent().getSerializableExtra("watchinfo");
+        }
         setAutoRegisterEvent(true);
         EventBus.postSticky(new OptionalEvent(watchInfo));
     }
