@@ -757,10 +757,16 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                     // Asks the media provider for the file path of the picked image.
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = resolver.query(originalUri, proj, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    picturePath = cursor.getString(column_index);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (column_index >= 0 && cursor.moveToFirst()) {
+                                picturePath = cursor.getString(column_index);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                     // With no file path, the image is decoded through the resolver and copied to
                     // filesDir/tempAvatar.png, and that copy is passed on instead.
                     if (picturePath == null) {
