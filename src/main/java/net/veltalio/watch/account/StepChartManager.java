@@ -74,7 +74,10 @@ public class StepChartManager extends BaseManager {
         if (thisMonth == model.getSourceVersion()) {
             return context.getString(R.string.steper_detail_this_month);
         }
-        if (thisMonth - 1 == model.getSourceVersion()) {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        if (lastMonth.get(Calendar.YEAR) == model.getSourceType()
+                && lastMonth.get(Calendar.MONTH) == model.getSourceVersion()) {
             return context.getString(R.string.steper_detail_last_month);
         } else {
             return context.getString(MONTH_NAMES[model.getSourceVersion()]);
@@ -86,9 +89,12 @@ public class StepChartManager extends BaseManager {
         now0.setFirstDayOfWeek(Calendar.MONDAY);
         int thusYear = now0.get(Calendar.YEAR);
         int thusWeek = now0.get(Calendar.WEEK_OF_YEAR);
+        Calendar lastWeek = (Calendar) now0.clone();
+        lastWeek.add(Calendar.WEEK_OF_YEAR, -1);
         if (thusYear == model.getSourceType() && thusWeek == model.getSourceVersion()) {
             return context.getString(R.string.steper_detail_this_week);
-        } else if (thusYear == model.getSourceType() && thusWeek - 1 == model.getSourceVersion()) {
+        } else if (lastWeek.get(Calendar.YEAR) == model.getSourceType()
+                && lastWeek.get(Calendar.WEEK_OF_YEAR) == model.getSourceVersion()) {
             return context.getString(R.string.steper_detail_last_week);
         } else {
             String weekStart = DateUtils.getWeekStartText(model.getSourceType(), model.getSourceVersion());
