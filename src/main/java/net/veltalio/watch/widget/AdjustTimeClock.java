@@ -622,6 +622,7 @@ public class AdjustTimeClock extends View {
                 boolean hitHour = hitTestHour(eventX, eventY);
                 boolean hitMinute = hitTestMinute(eventX, eventY);
                 if (hitMinute) {
+                    minuteAnimator.cancel();
                     minuteOnTop = true;
                     minuteDragging = true;
                     hourOnTop = false;
