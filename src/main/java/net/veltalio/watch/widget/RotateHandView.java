@@ -59,7 +59,7 @@ public class RotateHandView extends View {
 
         Resources r = getContext().getResources();
 
-        context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0).recycle();
 
         sizeReady = false;
 
@@ -152,6 +152,7 @@ public class RotateHandView extends View {
         float sx = scale;
 
         canvas.save();
+        canvas.scale(sx, sx, centerX, centerY);
  
         // draw the background.
         bgDrawable.draw(canvas); 
