@@ -741,6 +741,9 @@ public class DialogUtils {
                 rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
                 int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
                 dayPicker.setMaxValue(maxDay);
+                if (result.getThird() > maxDay) {
+                    result.setThird(maxDay);
+                }
 
                 // A day that no longer fits the new month is moved to that month's last day. For
                 // example, day 31 becomes 30 when the month changes to April.
@@ -892,6 +895,9 @@ public class DialogUtils {
                 rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
                 int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
                 dayPicker.setMaxValue(maxDay);
+                if (result.getThird() > maxDay) {
+                    result.setThird(maxDay);
+                }
 
                 // A day past the new month's end is moved to its last day. For example, day 31
                 // becomes 30 when the month changes to April.
