@@ -15,12 +15,14 @@ import net.veltalio.watch.model.AlarmInfo;
 import net.veltalio.watch.mywatch.Screens;
 import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.StandInWatch;
+import net.veltalio.watch.widget.NumberSelector;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static net.veltalio.watch.stub.StandInWatch.bytes;
 import static org.junit.Assert.assertArrayEquals;
@@ -75,6 +77,19 @@ public class AlarmTest {
         assertFalse(new AlarmInfo(AppSettings.getInstance().getAlarm(2)).isOn());
         assertTrue(new AlarmInfo(AppSettings.getInstance().getAlarm(1)).isOn());
         Fixture.await(() -> watch.count(0x0a, 0x03) == 1);
+    }
+
+    @Test
+    public void theAlarmEditorKeepsTheAlarmWhenThePhoneTurns() throws Exception {
+        StandInWatch watch = Fixture.connect(Fixture.watch());
+        watch.alarms.put(1, bytes(7, 30, 0x7c, 1, 1, 0x81));
+        ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class).setup();
+        ListView list = Screens.view(controller.get(), R.id.listView);
+        Fixture.await(() -> time(list, 0).equals("07:30"));
+        Screens.tapRow(list, 0);
+        controller.recreate();
+        assertTrue(Screens.shown(controller.get()) instanceof SetAlarmFragment);
+        assertEquals(7, ((NumberSelector) Screens.view(controller.get(), R.id.hourSelector)).getValue());
     }
 
     @Test

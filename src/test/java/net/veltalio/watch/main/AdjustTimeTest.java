@@ -73,6 +73,24 @@ public class AdjustTimeTest {
     }
 
     @Test
+    public void grabsTheHandsAtTwelveFromJustLeftOfThem() throws Exception {
+        StandInWatch watch = Fixture.connect(Fixture.watch());
+        Activity myWatch = Robolectric.buildActivity(MyWatchActivity.class).setup().get();
+        Screens.view(myWatch, R.id.timeBtn).performClick();
+        Activity adjust = next(myWatch, AdjustTimeActivity.class);
+        next(adjust);
+        Screens.view(adjust, R.id.adjustMin).performClick();
+        Fixture.await(() -> watch.count(0x08, 0x01) == 2);
+        View clock = Screens.view(adjust, R.id.adjust_time_clock);
+        drag(clock, -3, 180);
+        drag(clock, 15, 105);
+        Screens.titleEnd(adjust);
+        Fixture.await(() -> adjust.isFinishing());
+        assertEquals(3, last(watch, 0x09)[4]);
+        assertEquals(30, last(watch, 0x09)[5]);
+    }
+
+    @Test
     @Config(application = AlphaApp.class)
     public void calibratesTheSmallHandsFromTheAuxiliaryScreen() throws Exception {
         StandInWatch watch = Fixture.connect(Fixture.watch());

@@ -1,8 +1,10 @@
 package net.veltalio.watch.notification;
 
+import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -13,6 +15,7 @@ import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.mywatch.Screens;
 import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.receiver.SystemBroadcastReceiver;
+import net.veltalio.watch.service.LocalManagerService;
 import net.veltalio.watch.stub.StandInWatch;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,15 @@ public class NotifyTest {
 
         new SystemBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
         Fixture.await(() -> watch.count(0x08, 0x05) == 2);
+    }
+
+    @Test
+    public void aNetworkChangeOnAPhoneWithoutWifiStartsNoBackup() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        new SystemBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Application started = (Application) app;
+        assertEquals(LocalManagerService.class.getName(), shadowOf(started).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(started).getNextStartedService());
     }
 
     private static StatusBarNotification posted(String pkg) {
