@@ -20,6 +20,7 @@ import static net.veltalio.watch.provider.Fixture.context;
 import static net.veltalio.watch.provider.Fixture.on;
 import static net.veltalio.watch.provider.Fixture.sleep;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,16 @@ public class SleepAggregationTest {
         LinkedHashMap<String, NapAverageModel> weeks = SleepRecordManager.getWeeklySummaries(context(), "watch", SN);
         assertEquals(2, weeks.size());
         assertEquals(200, weeks.values().iterator().next().getAverageTotalMinutes());
+    }
+
+    @Test
+    public void sleepFromNoonSharpIsShownOnTheNextDay() {
+        sleep(at(2, 12, 0), 60, "shallow");
+
+        Calendar day = at(1, 0, 0);
+        SleepSummary night = SleepRecordManager.getDailySleep(context(), SN, "watch",
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        assertNotNull(night);
+        assertEquals(60, night.getSleepTotalMinutes());
     }
 }

@@ -93,4 +93,17 @@ public class StepAggregationTest {
         assertArrayEquals(new Integer[]{70, 1}, StepRecordStore.stepRecord(context(), "watch", SN, 100));
         assertArrayEquals(new Integer[]{0, 0}, StepRecordStore.stepRecord(context(), "watch", "other", 100));
     }
+
+    @Test
+    public void lateDecemberDaysInWeekOneJoinTheFollowingJanuarysWeek() {
+        steps(on(2024, 0, 2, 9, 0), 10, "walk");
+        steps(on(2024, 11, 31, 9, 0), 100, "walk");
+        steps(on(2025, 0, 2, 9, 0), 50, "walk");
+
+        LinkedHashMap<String, WeekStepModel> weeks = StepRecordStore.loadWeekRecords(context(), "watch", SN,
+                new LinkedHashMap<String, WeekStepModel>());
+        assertEquals("[202401, 202501]", weeks.keySet().toString());
+        assertEquals(10, weeks.get("202401").getTotalStepCount());
+        assertEquals(150, weeks.get("202501").getTotalStepCount());
+    }
 }

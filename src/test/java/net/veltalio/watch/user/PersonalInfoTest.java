@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +92,13 @@ public class PersonalInfoTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((NumberSelector) dialog.findViewById(R.id.picker)).setValue(value);
         dialog.findViewById(R.id.confirmBtn).performClick();
+    }
+
+    private void scroll(Dialog dialog, int id, int value) {
+        NumberSelector picker = (NumberSelector) dialog.findViewById(id);
+        for (int i = 0; i < 10000 && picker.getValue() != value; i++) {
+            picker.scrollBy(0, picker.getValue() > value ? 1 : -1);
+        }
     }
 
     private void choose(Activity activity, int line, int position) {
@@ -193,5 +202,23 @@ public class PersonalInfoTest {
         assertFalse(new File(activity.getFilesDir(), "avatar.png").exists());
         assertNull(settings.getNickname());
         assertTrue(settings.needsPersonalInfo());
+    }
+
+    @Test
+    public void birthdayScrolledToAMonthOrYearWithoutItsDayKeepsTheLastDayOfThatMonth() throws Exception {
+        Calendar born = Calendar.getInstance();
+        born.set(2020, Calendar.JANUARY, 31, 12, 0);
+        settings.setBirthday(born.getTimeInMillis());
+        Activity activity = open();
+
+        click(activity, R.id.personal_setting_birthday_line);
+        scroll(ShadowDialog.getLatestDialog(), R.id.monthPicker, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        assertEquals("2020-02-29", new SimpleDateFormat("yyyy-MM-dd").format(settings.getBirthday()));
+
+        click(activity, R.id.personal_setting_birthday_line);
+        scroll(ShadowDialog.getLatestDialog(), R.id.yearPicker, 2019);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        assertEquals("2019-02-28", new SimpleDateFormat("yyyy-MM-dd").format(settings.getBirthday()));
     }
 }
