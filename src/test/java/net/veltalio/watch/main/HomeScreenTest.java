@@ -1,16 +1,22 @@
 package net.veltalio.watch.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -30,7 +36,9 @@ import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.provider.WearRecordManager;
 import net.veltalio.watch.stub.StandInWatch;
 import net.veltalio.watch.tempCurve.TempCurveActivity;
+import net.veltalio.watch.stub.MediaStoreProvider;
 import net.veltalio.watch.user.AboutActivity;
+import net.veltalio.watch.user.ClipImageActivity;
 import net.veltalio.watch.user.HelpActivity;
 import net.veltalio.watch.stub.CloudServer;
 import net.veltalio.watch.user.PersonalInfoActivity;
@@ -43,10 +51,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -76,6 +89,27 @@ public class HomeScreenTest {
     @After
     public void tearDown() {
         Fixture.restore();
+    }
+
+    /** A photos app's provider: it serves the picture but has no file path (_data) column. */
+    public static class PhotosProvider extends MediaStoreProvider {
+        public static final String AUTHORITY = "net.veltalio.watch.test.photos";
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"photo.png"});
+            return cursor;
+        }
+
+        /** Publishes a picture on disk; returns its URI under this provider. */
+        public static Uri serve(File picture) throws Exception {
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            String id = Robolectric.setupContentProvider(PhotosProvider.class, AUTHORITY).add(picture).getLastPathSegment();
+            return Uri.parse("content://" + AUTHORITY + "/" + id);
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -204,5 +238,27 @@ public class HomeScreenTest {
         dialog.findViewById(R.id.confirmBtn).performClick();
         await(() -> watch.target == 12000);
         await(shows(home, R.id.richText, "12000 steps"));
+    }
+
+    @Test
+    public void aBackgroundPickedFromAPhotosAppWithoutAFilePathOpensTheClipper() throws Exception {
+        Fixture.watch();
+        Fixture.bindStepCountService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri photo = PhotosProvider.serve(new File(context().getCacheDir(), "photo.png"));
+        MainActivity home = Fixture.open(MainActivity.class, null).get();
+
+        home.findViewById(R.id.circleProgressView).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(1);
+        ShadowActivity.IntentForResult album = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        shadowOf(home).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(photo));
+
+        ShadowActivity.IntentForResult clip = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ClipImageActivity.class.getName(), clip.intent.getComponent().getClassName());
+        File copy = new File(home.getFilesDir(), "tempMainBg.png");
+        assertEquals(copy.getPath(), clip.intent.getStringExtra("image_path"));
+        assertTrue(copy.exists());
     }
 }

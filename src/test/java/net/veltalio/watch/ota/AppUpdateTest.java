@@ -26,7 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -145,5 +153,48 @@ public class AppUpdateTest {
         assertEquals(4, status.get());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertFalse(temp.exists());
+    }
+
+    @Test
+    public void aDownloadWhoseConnectionDropsEarlyResumesAndFinishes() throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            for (int i = 0; ; i++) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int from = 0;
+                    for (String line; !(line = in.readLine()).isEmpty(); )
+                        if (line.startsWith("Range: bytes="))
+                            from = Integer.parseInt(line.substring(13, line.length() - 1));
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 " + (from == 0 ? "200 OK" : "206 Partial Content") + "\r\nContent-Length: "
+                            + (apk.length - from) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    // The first connection closes after 100 KB, short of its Content-Length.
+                    out.write(apk, from, i == 0 ? 100 * 1024 : apk.length - from);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        File file = new File(app.getExternalFilesDir("apk"), "app.apk");
+        final AtomicInteger status = new AtomicInteger();
+        DownloadServiceConnector connector = DownloadServiceConnector.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/files/app.apk";
+        assertTrue(connector.download(new DownloadTask(file, url, HashUtils.hashHex(apk)), new DownloadBaseStub() {
+            @Override
+            public void onProgress(int code, long current, long total) {
+                if (code >= 4)
+                    status.set(code);
+            }
+        }));
+        Fixture.await(() -> status.get() != 0);
+        server.close();
+
+        assertEquals(4, status.get());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 }

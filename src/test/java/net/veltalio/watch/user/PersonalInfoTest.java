@@ -18,6 +18,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.bindwatch.WatchInitActivity;
 import net.veltalio.watch.lib.account.AccountManager;
 import net.veltalio.watch.lib.util.AppSettings;
+import net.veltalio.watch.main.HomeScreenTest;
 import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.stub.CloudServer;
 import net.veltalio.watch.stub.MediaStoreProvider;
@@ -185,6 +186,26 @@ public class PersonalInfoTest {
             }
         });
         assertTrue(cloud.basic("com.facebook.account_1001_user_avatar").length() > 0);
+    }
+
+    @Test
+    public void albumPictureFromAPhotosAppWithoutAFilePathIsCopiedForTheClipper() throws Exception {
+        settings.setHeight(170);
+        settings.setWeight(140);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri photo = HomeScreenTest.PhotosProvider.serve(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
+
+        Activity activity = open();
+        choose(activity, R.id.personal_setting_circle_image, 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(photo));
+        ShadowActivity.IntentForResult clip = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ClipImageActivity.class.getName(), clip.intent.getComponent().getClassName());
+        File copy = new File(activity.getFilesDir(), "tempAvatar.png");
+        assertEquals(copy.getPath(), clip.intent.getStringExtra("image_path"));
+        assertTrue(copy.exists());
     }
 
     @Test
