@@ -37,7 +37,7 @@ public class NotifyManager {
         }
     }
 
-    private boolean isScreenOn2(Context context) {
+    private boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // 如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
         boolean isScreenOn = pm.isScreenOn();
@@ -51,7 +51,7 @@ public class NotifyManager {
         String broadcast_receiver = intent.getStringExtra("broadcast_receiver");
         int call_state = intent.getIntExtra("call_state",-1);
         if (TextUtils.equals("android.provider.Telephony.SMS_RECEIVED", broadcast_receiver)) {
-            boolean isScreenOn = isScreenOn2(MainApp.getInstance());
+            boolean isScreenOn = isScreenOn(MainApp.getInstance());
             CommonUtils.logIfEnabled("sendNotify SMS isScreenOn = " + isScreenOn, true, "notifyLog.txt");
 
             if (!isScreenOn && DndHelper.isFlagElevenEnabled()) {
@@ -102,7 +102,7 @@ public class NotifyManager {
                     e.printStackTrace();
                 }
 
-                boolean isScreenOn = isScreenOn2(MainApp.getInstance());
+                boolean isScreenOn = isScreenOn(MainApp.getInstance());
                 Logger.thirdLog.error(TAG, "notifyAppNotification isScreenOn:" + isScreenOn);
                 if (!isScreenOn && DndHelper.isRemindAllowedDefault(packageName)) {
                     if (watchManager.isAuthed()) {

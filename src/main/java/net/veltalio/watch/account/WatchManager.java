@@ -262,7 +262,7 @@ public class WatchManager extends BaseManager {
     private final BleDevice.Callback mGattCallback = new BleDevice.Callback() {
 
         @Override
-        public void onCharacteristicWrite2(BleDevice gatt, UUID uuid, byte[] values, boolean success) {
+        public void onCharacteristicWrite(BleDevice gatt, UUID uuid, byte[] values, boolean success) {
             if (Logger.enabled) {
                 Logger.generalLog.warn(TAG, "onWrite: values=" + ByteUtils2.toHexString(values) + " device=" + gatt.getMac());
             }
@@ -270,14 +270,14 @@ public class WatchManager extends BaseManager {
         }
 
         @Override
-        public void onCharacteristicRead2(BleDevice gatt, UUID uuid, byte[] values, boolean success) {
+        public void onCharacteristicRead(BleDevice gatt, UUID uuid, byte[] values, boolean success) {
             if (Logger.enabled) {
                 Logger.generalLog.warn(TAG, "onRead: values=" + ByteUtils2.toHexString(values) + " device=" + gatt.getMac());
             }
         }
 
         @Override
-        public void onCharacteristicChanged2(BleDevice gatt, UUID uuid, byte[] values) {
+        public void onCharacteristicChanged(BleDevice gatt, UUID uuid, byte[] values) {
             if (Logger.enabled) {
                 Logger.generalLog.warn(TAG, "onChange: values=" + ByteUtils2.toHexString(values) + " device=" + gatt.getMac() + " UUID =" + uuid);
             }
@@ -285,7 +285,7 @@ public class WatchManager extends BaseManager {
         }
 
         @Override
-        public void onMtuChanged2(BleDevice gatt, int mtu, int status) {
+        public void onMtuChanged(BleDevice gatt, int mtu, int status) {
             Logger.generalLog.warn(TAG, "onMtuChanged: mtu=" + mtu);
             if (mtu == 207) {
                 mOtaController.sendOtaInfo();
@@ -735,7 +735,7 @@ public class WatchManager extends BaseManager {
             case WATCH_SET_SEDENTARY_RESP:
                 command = WatchCommand.WATCH_SET_SEDENTARY;
                 if (this.isCurrentCommand(command)) {
-                    MainApp.getInstance2().setEnabled(false);
+                    MainApp.get().setEnabled(false);
                     SedentaryInfo setreq = new SedentaryInfo(this.mCurrentCommand.ids);
                     AppSettings.getInstance().setSedentary(setreq.toLong());
                     EventBus.post(response);
@@ -745,7 +745,7 @@ public class WatchManager extends BaseManager {
                 break;
 
             case WATCH_GET_SEDENTARY_RESP: {
-                MainApp.getInstance2().setEnabled(false);
+                MainApp.get().setEnabled(false);
                 SedentaryInfo oldInfo = new SedentaryInfo(msgEvent.bytes);
                 AppSettings.getInstance().setSedentary(oldInfo.toLong());
                 command = processResponseResult(msgEvent);
@@ -764,7 +764,7 @@ public class WatchManager extends BaseManager {
                 EventBus.post(response);
                 mSyncing = false;
                 setGattState(BleDevice.State.AUTHED);
-                MainApp.getInstance2().setEnabled(true);
+                MainApp.get().setEnabled(true);
                 // Payload layout: byte 0 holds flags, bytes 2-7 the version, byte 8 the power and
                 // bytes 9-12 the target. A shorter payload leaves all stored settings untouched.
                 if (hasLength(msgEvent.bytes, 13)) {
@@ -859,7 +859,7 @@ public class WatchManager extends BaseManager {
 
             case WATCH_ACCESS_FAIL:
                 Logger.generalLog.warn(TAG, "***授权失败！");
-                MainApp.getInstance2().setEnabled(false);
+                MainApp.get().setEnabled(false);
                 EventBus.post(response);
                 command = WatchCommand.WATCH_FORCE_ACCESS;
                 // BoolEvent(true) makes the handler disconnect and forget the device instead of

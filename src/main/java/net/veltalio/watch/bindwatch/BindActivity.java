@@ -22,12 +22,12 @@ public class BindActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        MainApp.getInstance2().addActivity(this);
+        MainApp.get().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MainApp.getInstance2().removeActivity(this);
+        MainApp.get().removeActivity(this);
     }
 }

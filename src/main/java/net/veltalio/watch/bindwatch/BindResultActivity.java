@@ -23,12 +23,12 @@ public class BindResultActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        MainApp.getInstance2().addActivity(this);
+        MainApp.get().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MainApp.getInstance2().removeActivity(this);
+        MainApp.get().removeActivity(this);
     }
 }

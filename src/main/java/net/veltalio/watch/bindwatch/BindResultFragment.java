@@ -112,7 +112,7 @@ public class BindResultFragment extends BaseFragment {
                         i = new Intent(getActivity(), ViewPagerActivity.class);
                         startActivity(i);
                     }
-                    MainApp.getInstance2().finishAllActivities();
+                    MainApp.get().finishAllActivities();
                 }
             };
         } else {
@@ -131,7 +131,7 @@ public class BindResultFragment extends BaseFragment {
             button = mReBind;
             clickListener = new View.OnClickListener() {
                 public void onClick(View v) {
-                    MainApp.getInstance2().finishAllActivities();
+                    MainApp.get().finishAllActivities();
                     Intent intent = new Intent(getActivity(), ScanActivity.class);
                     startActivity(intent);
                 }
@@ -168,7 +168,7 @@ public class BindResultFragment extends BaseFragment {
     }
 
     private void sendBackUpAction(int action) {
-        Intent backUpIntent = new Intent(MainApp.getInstance2(), BackUpDataService.class);
+        Intent backUpIntent = new Intent(MainApp.get(), BackUpDataService.class);
         Bundle backUpBundle = new Bundle();
         backUpBundle.putInt("doAction", action);
         backUpIntent.putExtras(backUpBundle);

@@ -116,9 +116,9 @@ public class BleScanManager extends BaseManager {
     }
 
     /**
-     * Re-arming first cancels any pending timer. The first check runs after paramLong ms.
+     * Re-arming first cancels any pending timer. The first check runs after delayMillis ms.
      */
-    private void startScanTimeoutTimer(long paramLong) {
+    private void startScanTimeoutTimer(long delayMillis) {
         stopScanTimeoutTimer();
         Logger.generalLog.debug(LOG_TAG, "startScanTimeoutTimer");
 
@@ -144,13 +144,13 @@ public class BleScanManager extends BaseManager {
                     EventBus.post(new ScanLeDeviceEvent(1));
                 }
             }
-        }, paramLong);
+        }, delayMillis);
     }
 
     /**
      * As shown, this accepts every company id.
      */
-    private boolean isSupportedManufacturer(int paramInt) {
+    private boolean isSupportedManufacturer(int companyId) {
         return true;
     }
 
@@ -169,10 +169,10 @@ public class BleScanManager extends BaseManager {
      * Any other status stops the scan, and only status 1 posts the strongest device.
      */
     @TargetApi(18)
-    private void scanLeDevice(int paramInt) {
-        Logger.generalLog.debug(LOG_TAG, "scanLeDevice: " + paramInt);
+    private void scanLeDevice(int command) {
+        Logger.generalLog.debug(LOG_TAG, "scanLeDevice: " + command);
 
-        if (paramInt == 0) {
+        if (command == 0) {
             if (bluetoothAdapter.startLeScan(leScanCallback)) {
                 startScanTimeoutTimer(8000L);
                 Logger.generalLog.debug(LOG_TAG, "scanLeDevice: startScan");
@@ -190,7 +190,7 @@ public class BleScanManager extends BaseManager {
             // Cleared so the next start builds a fresh callback in initBleScan. Until then,
             // onEventAsync ignores further ScanLeDeviceEvents.
             leScanCallback = null;
-            if (paramInt == 1) {
+            if (command == 1) {
                 postStrongestDevice();
                 return;
             }

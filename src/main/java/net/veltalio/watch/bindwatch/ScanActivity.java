@@ -17,14 +17,14 @@ public class ScanActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        MainApp.getInstance2().finishAllActivities();
-        MainApp.getInstance2().addActivity(this);
+        MainApp.get().finishAllActivities();
+        MainApp.get().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        MainApp.getInstance2().removeActivity(this);
+        MainApp.get().removeActivity(this);
     }
 }

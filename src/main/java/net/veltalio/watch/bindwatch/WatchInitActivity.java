@@ -21,8 +21,8 @@ public class WatchInitActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Finishes every tracked activity before adding this one to the list.
-        MainApp.getInstance2().finishAllActivities();
-        MainApp.getInstance2().addActivity(this);
+        MainApp.get().finishAllActivities();
+        MainApp.get().addActivity(this);
 
     }
 
@@ -30,7 +30,7 @@ public class WatchInitActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes itself so the list does not hold a destroyed activity.
-        MainApp.getInstance2().removeActivity(this);
+        MainApp.get().removeActivity(this);
     }
 
 }

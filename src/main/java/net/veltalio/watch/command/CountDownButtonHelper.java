@@ -50,7 +50,7 @@ public class CountDownButtonHelper {
 				button.getPaint().setAntiAlias(true);
 				button.setText(text);
 				if (listener != null) {
-					listener.onFinish2();
+					listener.onFinish();
 				}
 			}
 		};
@@ -81,7 +81,7 @@ public class CountDownButtonHelper {
 	 * @Description 完成监听器
 	 */
 	public interface OnFinishListener {
-		void onFinish2();
+		void onFinish();
 	}
 	
 	public void setOnFinishListener(OnFinishListener listener) {
@@ -89,7 +89,7 @@ public class CountDownButtonHelper {
 	}
 	
 	/**
-	 * Leaves the button disabled and does not call onFinish2; the text is cleared instead.
+	 * Leaves the button disabled and does not call onFinish; the text is cleared instead.
 	 */
 	public void cancel(){
 		if (timer != null) {

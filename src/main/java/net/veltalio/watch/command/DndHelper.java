@@ -95,7 +95,7 @@ public class DndHelper {
         DecimalFormat formatter = new DecimalFormat("00");
         String res;
         if (end_h < start_h || (end_h == start_h && end_m < start_m)) {
-            res = MainApp.getInstance2().getString(R.string.set_remind_dndst_second_day,
+            res = MainApp.get().getString(R.string.set_remind_dndst_second_day,
                     formatter.format(end_h) + ":" + formatter.format(end_m));
         } else {
             res = formatter.format(end_h) + ":" + formatter.format(end_m);
@@ -367,7 +367,7 @@ public class DndHelper {
         String dndend = "";
         DecimalFormat formatter = new DecimalFormat("00");
         if (end.getHour() < start.getHour() || (end.getHour() == start.getHour() && end.getMinute() < start.getMinute())) {
-            dndend = MainApp.getInstance2().getString(R.string.set_remind_dndst_second_day, formatter.format(end.getHour()) + ":" + formatter.format(end.getMinute()));
+            dndend = MainApp.get().getString(R.string.set_remind_dndst_second_day, formatter.format(end.getHour()) + ":" + formatter.format(end.getMinute()));
         } else {
             dndend = formatter.format(end.getHour()) + ":" + formatter.format(end.getMinute());
         }

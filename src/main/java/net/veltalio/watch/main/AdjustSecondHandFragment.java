@@ -98,7 +98,7 @@ public class AdjustSecondHandFragment extends BaseFragment {
                 retryCountdown = new CountDownButtonHelper(btnAdjustTime, getString(R.string.adjust_time_manual_retry), timeoutSeconds, 1, R.string.adjust_time_manual_retry_tips, getActivity());
                 retryCountdown.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         applyState(stateIdle);
                     }
                 });

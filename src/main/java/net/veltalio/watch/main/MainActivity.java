@@ -128,7 +128,7 @@ public class MainActivity extends BaseFragmentActivity2 {
      * "doAction" key. The service gets one start request per call.
      */
     private void startBackUpAction(final int action) {
-        Intent intent = new Intent(MainApp.getInstance2(), BackUpDataService.class);
+        Intent intent = new Intent(MainApp.get(), BackUpDataService.class);
         Bundle bundle = new Bundle();
         bundle.putInt("doAction", action);
         intent.putExtras(bundle);
@@ -250,7 +250,7 @@ public class MainActivity extends BaseFragmentActivity2 {
 
         // Prompts when bit 0 of the DND flags is set but notification access is off.
         if (DndHelper.isBitSet(AppSettings.getInstance().getDndFlags(), 0)
-                && !CommonUtils.isNotificationListenerEnabled(MainApp.getInstance2())) {
+                && !CommonUtils.isNotificationListenerEnabled(MainApp.get())) {
             // Notification listeners exist from API 18 on, so older systems get no prompt. This
             // dialog is not kept in the dialog field, so it does not block update dialogs.
             if (Build.VERSION.SDK_INT >= 18) {

@@ -25,11 +25,11 @@ import net.veltalio.watch.notification.AppNlService;
 import net.veltalio.watch.service.LocalManagerService;
 
 /**
- * getInstance2 returns null until onCreate assigns it, which happens after the Bugly setup.
+ * get returns null until onCreate assigns it, which happens after the Bugly setup.
  */
 public class MainApp extends BaseApp {
 
-    private static MainApp instance2;
+    private static MainApp mainApp;
     /**
      * Weak references keep this list from holding finished activities in memory. Cleared entries
      * stay in it until finishAllActivities runs.
@@ -38,8 +38,8 @@ public class MainApp extends BaseApp {
     private boolean enabled = true;
     private int activeCount = 0;
 
-    public static MainApp getInstance2() {
-        return instance2;
+    public static MainApp get() {
+        return mainApp;
     }
 
     /**
@@ -92,11 +92,11 @@ public class MainApp extends BaseApp {
     public void onCreate() {
         super.onCreate();
 
-        // Bugly starts before instance2 is set, so a getInstance2 call during this setup gets
+        // Bugly starts before mainApp is set, so a get call during this setup gets
         // null.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-        instance2 = this;
+        mainApp = this;
 
         CrashHandler.getInstance().init(this, false);
         Twitter.initialize(this);

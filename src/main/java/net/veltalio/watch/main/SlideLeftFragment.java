@@ -181,12 +181,12 @@ public class SlideLeftFragment extends BaseFragment {
                                     break;
                                 }
 
-                                if (UpdateManager.getInstance().getStatus() == UpdateManager.Status2.CHECKING) {
+                                if (UpdateManager.getInstance().getStatus() == UpdateManager.Status.CHECKING) {
                                     ToastUtils.showToastRes(getActivity(), R.string.checking_update);
                                     break;
                                 }
 
-                                if (UpdateManager.getInstance().getStatus() == UpdateManager.Status2.DOWNLOADING) {
+                                if (UpdateManager.getInstance().getStatus() == UpdateManager.Status.DOWNLOADING) {
                                     ToastUtils.showToastRes(getActivity(), R.string.updating);
                                     break;
                                 }
@@ -335,7 +335,7 @@ public class SlideLeftFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap);
+                        CommonUtils.saveAvatar(MainApp.get(), bitmap);
                     }
                 }).start();
             } else {
@@ -353,7 +353,7 @@ public class SlideLeftFragment extends BaseFragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap);
+                                CommonUtils.saveAvatar(MainApp.get(), bitmap);
                             }
                         }).start();
                     }

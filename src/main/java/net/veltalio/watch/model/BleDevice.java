@@ -62,7 +62,7 @@ public final class BleDevice {
             if (callback != null) {
                 Logger.generalLog.debug("BLEDevice", "onCharacteristicChanged: values=" + ByteUtils2.toHexString(characteristic
                         .getValue()) + " UUID =" + characteristic.getUuid());
-                callback.onCharacteristicChanged2(BleDevice.this, characteristic.getUuid(), characteristic.getValue());
+                callback.onCharacteristicChanged(BleDevice.this, characteristic.getUuid(), characteristic.getValue());
             } else {
                 if (Logger.enabled) {
                     Logger.generalLog.debug("BLEDevice", "onCharacteristicChanged: callback is null");
@@ -73,7 +73,7 @@ public final class BleDevice {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (callback != null) {
-                callback.onCharacteristicRead2(BleDevice.this, characteristic.getUuid(), characteristic.getValue(),
+                callback.onCharacteristicRead(BleDevice.this, characteristic.getUuid(), characteristic.getValue(),
                         status == BluetoothGatt.GATT_SUCCESS);
             } else {
                 if (Logger.enabled) {
@@ -87,7 +87,7 @@ public final class BleDevice {
             if (callback != null) {
                 Logger.generalLog.debug("BLEDevice", "onCharacteristicWrite: values=" + ByteUtils2.toHexString
                         (characteristic.getValue()) + " UUID =" + characteristic.getUuid());
-                callback.onCharacteristicWrite2(BleDevice.this, characteristic.getUuid(), characteristic.getValue(),
+                callback.onCharacteristicWrite(BleDevice.this, characteristic.getUuid(), characteristic.getValue(),
                         status == BluetoothGatt.GATT_SUCCESS);
             } else {
                 if (Logger.enabled) {
@@ -152,7 +152,7 @@ public final class BleDevice {
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             if (callback != null) {
-                callback.onMtuChanged2(BleDevice.this, mtu, status);
+                callback.onMtuChanged(BleDevice.this, mtu, status);
             } else {
                 if (Logger.enabled) {
                     Logger.generalLog.debug("BLEDevice", "onMtuChanged: callback is null");
@@ -226,18 +226,18 @@ public final class BleDevice {
     }
 
     public interface Callback {
-        void onCharacteristicChanged2(
+        void onCharacteristicChanged(
                 BleDevice self, UUID uuidCharacteristic, byte[] value);
 
-        void onCharacteristicRead2(
+        void onCharacteristicRead(
                 BleDevice self, UUID uuidCharacteristic, byte[] value,
                 boolean success);
 
-        void onCharacteristicWrite2(
+        void onCharacteristicWrite(
                 BleDevice self, UUID uuidCharacteristic, byte[] value,
                 boolean success);
 
-        void onMtuChanged2(
+        void onMtuChanged(
                 BleDevice self, int mtu, int status);
 
         void onStateChanged(BleDevice self, State state);
@@ -417,7 +417,7 @@ public final class BleDevice {
             return false;
         }
 
-        // true only means the write was queued. The result arrives in onCharacteristicWrite2.
+        // true only means the write was queued. The result arrives in onCharacteristicWrite.
         characteristic.setValue(value);
         characteristic.setWriteType(writeType);
         if (!gatt.writeCharacteristic(characteristic)) {

@@ -12,7 +12,7 @@ import java.util.LinkedList;
  */
 public class DayStepModel extends StepModel {
 
-    private static final String TAG3 = "k";
+    private static final String TAG = "k";
     private static final boolean DEBUG3 = Logger.enabled;
 
     /**

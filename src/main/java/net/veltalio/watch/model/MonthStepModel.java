@@ -10,7 +10,7 @@ import net.veltalio.watch.lib.util.Logger;
  */
 public class MonthStepModel extends StepModel {
 
-    private static final String TAG4 = "o";
+    private static final String TAG = "o";
     private static final boolean DEBUG4 = Logger.enabled;
 
     public static final Parcelable.Creator<MonthStepModel> CREATOR = new Parcelable.Creator<MonthStepModel>() {

@@ -7,7 +7,7 @@ import android.os.Parcel;
  */
 public class WeekStepModel extends StepModel {
 
-    private static final String TAG2 = "af";
+    private static final String TAG = "af";
 
     private static final boolean DEBUG2 = net.veltalio.watch.lib.util.Logger.enabled;
 

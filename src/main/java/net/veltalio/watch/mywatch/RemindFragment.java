@@ -228,7 +228,7 @@ public class RemindFragment extends BaseFragment {
 
 		// Asks the watch for its sedentary settings with no arguments. The reply arrives as
 		// WATCH_GET_SEDENTARY_RESP in onEventMainThread(MessageEvent).
-		if (MainApp.getInstance2().isEnabled()) {
+		if (MainApp.get().isEnabled()) {
 			EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_SEDENTARY, true, new int[]{})));
 		}
 
@@ -440,7 +440,7 @@ public class RemindFragment extends BaseFragment {
 	 */
 	private void requestNotificationAccess() {
 		mSelectApp.setVisibility(View.VISIBLE);
-		if (!CommonUtils.isNotificationListenerEnabled(MainApp.getInstance2())) {
+		if (!CommonUtils.isNotificationListenerEnabled(MainApp.get())) {
 			if (Build.VERSION.SDK_INT >= 18) {
 				DialogUtils.showCustomDialog(getActivity(),
 						getString(R.string.util_common_notify_read_title),

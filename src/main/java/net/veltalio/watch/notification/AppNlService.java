@@ -67,7 +67,7 @@ public class AppNlService extends NotificationListenerService {
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         // 条件满足时切换组件状态，使系统重新绑定监听服务
-        if (CommonUtils.isNotificationListenerEnabled(MainApp.getInstance2())) {
+        if (CommonUtils.isNotificationListenerEnabled(MainApp.get())) {
             // This runs on every start command while listener access is granted.
             toggleComponent();
         }

@@ -29,7 +29,7 @@ import net.veltalio.watch.model.DevicePacket;
  */
 public class OtaUpgrader extends OtaTransfer {
 
-	private static final String TAG5 = "c";
+	private static final String TAG = "c";
 	private final String otaFilePath;
 	private final String fileName = "watch_ota.img";
 	/** 每个OTA区域和OTA数据用一个校验码*/
@@ -80,7 +80,7 @@ public class OtaUpgrader extends OtaTransfer {
 	                    	// default of 10 stays.
 	                    	int maxLength = ByteUtils.bytesToIntRange(response.bytes, 9 , 1);
 	                    	packetCount = maxLength / 20;
-	                    	Logger.generalLog.debug(TAG5, "maxLength = " + maxLength + ", mSendPacketNum = " + packetCount);
+	                    	Logger.generalLog.debug(TAG, "maxLength = " + maxLength + ", mSendPacketNum = " + packetCount);
 	                    }
 	                    requestCommRateIncrease();
 	                }
@@ -89,7 +89,7 @@ public class OtaUpgrader extends OtaTransfer {
                         if (response.bytes[0] == 0x00) {
                         	packetIndex = 0;
                         	state = 5;
-                        	Logger.generalLog.debug(TAG5, "********WATCH_OTA_REC_DATA_REQ : mPacketIdx = " + packetIndex );
+                        	Logger.generalLog.debug(TAG, "********WATCH_OTA_REC_DATA_REQ : mPacketIdx = " + packetIndex );
                         	EventBus.post(new SizeEvent(2, 0));
                         	if (!writeDataLocked(packetIndex, romType)) {
                         		state = -1;
@@ -113,11 +113,11 @@ public class OtaUpgrader extends OtaTransfer {
                             //   手表升级成功
                         	state = 0;
                         	EventBus.post(new SizeEvent(4, 100));
-                        	Logger.generalLog.debug(TAG5, "恭喜您，OTA升级完成！");
+                        	Logger.generalLog.debug(TAG, "恭喜您，OTA升级完成！");
                         }else{
                         	state = -1;
                         	EventBus.post(new SizeEvent(5, 99));
-                        	Logger.generalLog.debug(TAG5, "抱歉，OTA升级失败！");
+                        	Logger.generalLog.debug(TAG, "抱歉，OTA升级失败！");
                         }
                     }
 				    default:
@@ -135,7 +135,7 @@ public class OtaUpgrader extends OtaTransfer {
 	 */
 	private boolean writeDataLocked(int currentPacket , int romType) {
 		
-        Logger.generalLog.debug(TAG5, "writeDataLocked: packetIdx = " + currentPacket);
+        Logger.generalLog.debug(TAG, "writeDataLocked: packetIdx = " + currentPacket);
 
 		// From Android 4.3 on, packetCount packets go out in one write; older versions send one
 		// packet per write.
@@ -225,7 +225,7 @@ public class OtaUpgrader extends OtaTransfer {
 						EventBus.post(new SizeEvent(2, progress));
 					}
 
-					Logger.generalLog.logConditional(TAG5, false, "sendData: mPacketIdx = " + packetIndex + ", NumberOfPackets = " + otaFile.getPacketCount());
+					Logger.generalLog.logConditional(TAG, false, "sendData: mPacketIdx = " + packetIndex + ", NumberOfPackets = " + otaFile.getPacketCount());
 
 					if (packetIndex < otaFile.getPacketCount()) {
 						if (!writeDataLocked(packetIndex, romType)) {
@@ -248,7 +248,7 @@ public class OtaUpgrader extends OtaTransfer {
 	@Override
 	protected boolean writeOtaData(byte[] bytes) {
 
-		Logger.generalLog.debug(TAG5, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
 
 		// Up to 100 attempts 5 ms apart, run inside the caller's lock.
 		if (null != device) {
@@ -258,7 +258,7 @@ public class OtaUpgrader extends OtaTransfer {
 
 				if (device.writeValue(OTA_SERVICE_UUID, OTA_DATA_CHAR_UUID, bytes, 2)) {
 					if (i > 0) {
-						Logger.generalLog.debug(TAG5, "ota writeOTADataLocked: retryCount=" + i);
+						Logger.generalLog.debug(TAG, "ota writeOTADataLocked: retryCount=" + i);
 					}
 					return true;
 				}
@@ -267,7 +267,7 @@ public class OtaUpgrader extends OtaTransfer {
 			}
 		}
 
-		Logger.generalLog.debug(TAG5, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
 
 		return false;
 	}
@@ -307,13 +307,13 @@ public class OtaUpgrader extends OtaTransfer {
 			// Waiting update
 			return true;
 		} catch (IOException e) {
-			Logger.generalLog.error(TAG5, e.toString());
+			Logger.generalLog.error(TAG, e.toString());
 		} finally {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					Logger.generalLog.error(TAG5, e.toString());
+					Logger.generalLog.error(TAG, e.toString());
 				}
 			}
 		}
@@ -324,7 +324,7 @@ public class OtaUpgrader extends OtaTransfer {
 	@Override
 	public void release() {
 		if (Logger.enabled) {
-			Logger.generalLog.debug(TAG5, "release");
+			Logger.generalLog.debug(TAG, "release");
 		}
 
 		EventBus.unregister(this);
@@ -359,7 +359,7 @@ public class OtaUpgrader extends OtaTransfer {
 	@Override
 	public void onEventAsync(StateChangedEvent event) {
 		if (Logger.enabled) {
-			Logger.generalLog.debug(TAG5, "onNewState: state=" + event.state);
+			Logger.generalLog.debug(TAG, "onNewState: state=" + event.state);
 		}
 
 		// A disconnect counts as failure only once sending has moved past packet 0 while running.
@@ -415,7 +415,7 @@ public class OtaUpgrader extends OtaTransfer {
 				// 278 packets; the last holds 5000 % 18 = 14 bytes.
 				packetCount = (int) Math.ceil((data.length / dualOtaDataLength) / (double) packetSize);
 
-				Logger.generalLog.debug(TAG5, "OtaFile numberOfPackets = " + packetCount + ", dataLength = " + data.length);
+				Logger.generalLog.debug(TAG, "OtaFile numberOfPackets = " + packetCount + ", dataLength = " + data.length);
 
 				// 分包
 				packets = new byte[dualOtaDataLength][packetCount][];// 每个分区的数据包：前两个字节为包序号（低位在前），其后为数据
@@ -424,7 +424,7 @@ public class OtaUpgrader extends OtaTransfer {
 					int checksum = 0;
 					int offset = 0;
 					for (int i = 0; i < packetCount; i++) {
-						Logger.generalLog.logConditional(TAG5, false, "OtaFile loadData package index i = " + i);
+						Logger.generalLog.logConditional(TAG, false, "OtaFile loadData package index i = " + i);
 
 						int copyLength = packetSize;
 						// last
@@ -449,7 +449,7 @@ public class OtaUpgrader extends OtaTransfer {
 						packets[j][i][1] = (byte) ((i >> 8) & 0xFF);
 
 						System.arraycopy(halves[j], offset, packets[j][i], 2, copyLength);
-						Logger.generalLog.debug(TAG5, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[j][i]));
+						Logger.generalLog.debug(TAG, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[j][i]));
 
 						offset += copyLength;
 					}

@@ -45,7 +45,7 @@ import rx.schedulers.Schedulers;
  */
 public class UpdateManager extends BaseManager {
 
-    public enum Status2 {
+    public enum Status {
         UNCHECKED,
         CHECKING,
         CHECKED,
@@ -68,7 +68,7 @@ public class UpdateManager extends BaseManager {
 
     private AppUpdateInfo updateInfo;
 
-    private Status2 status;
+    private Status status;
 
     public static UpdateManager getInstance() {
         if (instance == null) {
@@ -85,7 +85,7 @@ public class UpdateManager extends BaseManager {
      * context comes from BaseManager and must already be set when getInstance is first called.
      */
     private UpdateManager() {
-        status = Status2.UNCHECKED;
+        status = Status.UNCHECKED;
         downloader = DownloadServiceConnector.getInstance();
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -112,7 +112,7 @@ public class UpdateManager extends BaseManager {
         }
     }
 
-    public Status2 getStatus() {
+    public Status getStatus() {
         return status;
     }
 
@@ -122,7 +122,7 @@ public class UpdateManager extends BaseManager {
      * ModeEvent.
      */
     public void checkUpdate(final boolean userTrigger) {
-        status = Status2.CHECKING;
+        status = Status.CHECKING;
         requestUpdateInfo()
                 .concatMap(new Func1<String, Observable<? extends AppUpdateInfo>>() {
                     @Override
@@ -140,7 +140,7 @@ public class UpdateManager extends BaseManager {
                 .subscribe(new Action1<AppUpdateInfo>() {
                     @Override
                     public void call(AppUpdateInfo info) {
-                        status = Status2.CHECKED;
+                        status = Status.CHECKED;
                         Logger.generalLog.warn("UpdateManager", "call(UpdateInfo info) info:" + info);
 
                         postUpdateInfo(info, userTrigger);
@@ -156,7 +156,7 @@ public class UpdateManager extends BaseManager {
                         // Any failure, including a malformed response, resets to UNCHECKED and
                         // clears updateInfo, so startDownload returns false until a later check
                         // succeeds.
-                        status = Status2.UNCHECKED;
+                        status = Status.UNCHECKED;
                         Logger.generalLog.warnWithThrowable("UpdateManager", "checkUpdate", throwable);
                         updateInfo = null;
                         EventBus.postSticky(new ModeEvent(null, userTrigger));
@@ -276,7 +276,7 @@ public class UpdateManager extends BaseManager {
     }
 
     /**
-     * Maps a downloader status code to Status2 and rebuilds notification id 1. Unknown codes fall
+     * Maps a downloader status code to Status and rebuilds notification id 1. Unknown codes fall
      * back to UNCHECKED with empty text.
      */
     private void onDownloadProgress(final DownloadTask task, int status, long currentLength, long totalLength) {
@@ -293,24 +293,24 @@ public class UpdateManager extends BaseManager {
         switch (status) {
             case 1:
             case 8: {
-                this.status = Status2.DOWNLOADING;
+                this.status = Status.DOWNLOADING;
                 statusText = context.getString(R.string.notice_download_wait);
                 break;
             }
             case 7: {
-                this.status = Status2.CONNECTING;
+                this.status = Status.CONNECTING;
                 statusText = context.getString(R.string.steper_count_connectting_title);
                 break;
             }
             case 2: {
-                this.status = Status2.DOWNLOADING;
+                this.status = Status.DOWNLOADING;
                 builder.setProgress(100, progress, false);
                 builder.setContentInfo(progress + "%");
                 statusText = context.getString(R.string.notice_downloading);
                 break;
             }
             case 4: {
-                this.status = Status2.DOWNLOADED;
+                this.status = Status.DOWNLOADED;
                 builder.setProgress(100, progress, false);
                 builder.setContentInfo(progress + "%");
                 builder.setContentIntent(PendingIntent.getActivity(context, 0, createApkIntent(task), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -318,26 +318,26 @@ public class UpdateManager extends BaseManager {
                 break;
             }
             case 5: {
-                this.status = Status2.UNCHECKED;
+                this.status = Status.UNCHECKED;
                 builder.setProgress(100, progress, false);
                 builder.setContentInfo(progress + "%");
                 statusText = context.getString(R.string.notice_download_error);
                 break;
             }
             case 6: {
-                this.status = Status2.UNCHECKED;
+                this.status = Status.UNCHECKED;
                 statusText = context.getString(R.string.notice_download_cancel);
                 break;
             }
             case 3: {
-                this.status = Status2.UNCHECKED;
+                this.status = Status.UNCHECKED;
                 builder.setProgress(100, progress, false);
                 builder.setContentInfo(progress + "%");
                 statusText = context.getString(R.string.notice_download_pause);
                 break;
             }
             default:
-                this.status = Status2.UNCHECKED;
+                this.status = Status.UNCHECKED;
                 break;
         }
         builder.setContentText(statusText);

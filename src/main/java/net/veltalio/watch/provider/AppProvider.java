@@ -11,7 +11,7 @@ public class AppProvider extends DatabaseProvider {
         // Tables are registered in provider.db at schema version 37. Each table added here takes
         // part in that database.
         super("provider.db", 37);
-        MainApp context = MainApp.getInstance2();
+        MainApp context = MainApp.get();
         add(new CommonTable(context));
         add(new HomeRecordTable(context));
         add(new SharedTable(context));

@@ -49,7 +49,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
      * is decided by the service.
      */
     private void startBackUpAction(Context context,int action) {
-        Intent BackupServiceIntent = new Intent(MainApp.getInstance2(), BackUpDataService.class);
+        Intent BackupServiceIntent = new Intent(MainApp.get(), BackUpDataService.class);
         Bundle bundle = new Bundle();
         bundle.putInt("doAction", action);
         BackupServiceIntent.putExtras(bundle);
@@ -126,8 +126,8 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
         // The three branches from here are mutually exclusive. The three blocks above are
         // independent ifs and run before these.
         if (TextUtils.equals(Intent.ACTION_BOOT_COMPLETED, action)) {
-            MainApp.getInstance2().onStartup();
-            MainApp.getInstance2().onShutdown();
+            MainApp.get().onStartup();
+            MainApp.get().onShutdown();
             if (Build.VERSION.SDK_INT >= 18) {
                 context.startService(new Intent(context, LocalManagerService.class));
                 Intent notifyServiceIntent = new Intent(context, AppNlService.class);

@@ -59,7 +59,7 @@ public class BackUpDataService extends IntentService {
             case 538313507: {
                 String emailName = AppSettings.getInstance().getEmailName();
                 AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
-                if (CommonUtils.isNetworkAvailable(MainApp.getInstance2()) &&
+                if (CommonUtils.isNetworkAvailable(MainApp.get()) &&
                         acc != null && acc.getEmail() != null && !TextUtils.isEmpty(emailName)) {
                     long dateTime = AppSettings.getInstance().getSportUploadTime(emailName);
 
@@ -90,8 +90,8 @@ public class BackUpDataService extends IntentService {
                 AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
 
                 // Unlike 538313509, this download also needs Wi-Fi.
-                if (CommonUtils.isNetworkAvailable(MainApp.getInstance2()) &&
-                        CommonUtils.isWifiAvailable(MainApp.getInstance2()) &&
+                if (CommonUtils.isNetworkAvailable(MainApp.get()) &&
+                        CommonUtils.isWifiAvailable(MainApp.get()) &&
                         acc != null && acc.getEmail() != null && !TextUtils.isEmpty(emailName)) {
                     long dateTime = AppSettings.getInstance().getSportDownloadTime(emailName);
 
@@ -117,7 +117,7 @@ public class BackUpDataService extends IntentService {
                 String emailName = AppSettings.getInstance().getEmailName();
                 AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
 
-                if (CommonUtils.isNetworkAvailable(MainApp.getInstance2()) &&
+                if (CommonUtils.isNetworkAvailable(MainApp.get()) &&
                         acc != null && acc.getEmail() != null && !TextUtils.isEmpty(emailName)) {
                     long dateTime = AppSettings.getInstance().getSportDownloadTime(emailName);
 
@@ -142,7 +142,7 @@ public class BackUpDataService extends IntentService {
             case 538313513: {
                 String emailName = AppSettings.getInstance().getEmailName();
                 AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
-                if (CommonUtils.isNetworkAvailable(MainApp.getInstance2()) &&
+                if (CommonUtils.isNetworkAvailable(MainApp.get()) &&
                         acc != null && acc.getEmail() != null && !TextUtils.isEmpty(emailName)) {
                     long dateTime = AppSettings.getInstance().getSleepUploadTime(emailName);
 
@@ -167,7 +167,7 @@ public class BackUpDataService extends IntentService {
 
                 String emailName = AppSettings.getInstance().getEmailName();
                 AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
-                if (CommonUtils.isNetworkAvailable(MainApp.getInstance2()) &&
+                if (CommonUtils.isNetworkAvailable(MainApp.get()) &&
                         acc != null && acc.getEmail() != null && !TextUtils.isEmpty(emailName)) {
                     long dateTime = AppSettings.getInstance().getSleepDownloadTime(emailName);
 

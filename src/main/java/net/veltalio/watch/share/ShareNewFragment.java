@@ -415,7 +415,7 @@ public class ShareNewFragment extends BaseFragment{
 						// keep a local copy of the downloaded avatar
 						new Thread(new Runnable() {
 						public void run() {
-						CommonUtils.saveAvatar(MainApp.getInstance2(), loadedImage);
+						CommonUtils.saveAvatar(MainApp.get(), loadedImage);
 							}
 						}).start();
 					}
@@ -427,7 +427,7 @@ public class ShareNewFragment extends BaseFragment{
 				mCircleIconImageView.setImageBitmap(defaultBitmap);
 				new Thread(new Runnable() {
 					public void run() {
-					CommonUtils.saveAvatar(MainApp.getInstance2(), defaultBitmap);
+					CommonUtils.saveAvatar(MainApp.get(), defaultBitmap);
 						}
 					}).start();
 			}

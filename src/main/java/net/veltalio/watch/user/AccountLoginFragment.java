@@ -377,7 +377,7 @@ public class AccountLoginFragment extends BaseFragment2 implements
      * the service is started through getActivity().
      */
     private void startBackUpService(int doAction) {
-        Intent intent = new Intent(MainApp.getInstance2(),
+        Intent intent = new Intent(MainApp.get(),
                 BackUpDataService.class);
         Bundle bundle = new Bundle();
         bundle.putInt("doAction", doAction);

@@ -327,7 +327,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommonUtils.saveAvatar(MainApp.getInstance2(),loadedImage);
+                                    CommonUtils.saveAvatar(MainApp.get(),loadedImage);
                                 }
                             }).start();
                         }
@@ -352,7 +352,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap2);
+                            CommonUtils.saveAvatar(MainApp.get(), bitmap2);
                         }
                     }).start();
                 }
@@ -365,7 +365,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.saveAvatar(MainApp.getInstance2(), bitmap);
+                        CommonUtils.saveAvatar(MainApp.get(), bitmap);
                     }
                 }).start();
             }

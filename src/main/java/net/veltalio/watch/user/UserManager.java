@@ -167,7 +167,7 @@ public class UserManager extends BaseManager {
      * a null item.
      */
     public Observable<String> queryResult(String strUUID, String r) {
-        return api.createWeChatAuth2(strUUID, r).concatMap(new Func1<String, Observable<? extends String>>() {
+        return api.fetchWeChatAuthResult(strUUID, r).concatMap(new Func1<String, Observable<? extends String>>() {
             @Override
             public Observable<? extends String> call(String s) {
                 try {
@@ -286,7 +286,7 @@ public class UserManager extends BaseManager {
 
         // The second step runs queryResult for whatever status the first step emits, including
         // null.
-        return api.getWeChatAuthInfo2(strUUID, r).concatMap(new Func1<String, Observable<? extends String>>() {
+        return api.getWeChatAuthStatus(strUUID, r).concatMap(new Func1<String, Observable<? extends String>>() {
             @Override
             public Observable<? extends String> call(String s) {
                 try {
@@ -351,7 +351,7 @@ public class UserManager extends BaseManager {
                 AccountInfo info = AccountManager.getInstance().getAccount();
                 if (info != null) {
                     // 同步头像
-                    return loadAvatar(MainApp.getInstance2(), info);
+                    return loadAvatar(MainApp.get(), info);
                 }
                 return Observable.just(true);
             }

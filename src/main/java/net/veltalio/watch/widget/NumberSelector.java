@@ -52,10 +52,10 @@ public class NumberSelector extends LinearLayout {
 
         private void setLocale(Locale locale) {
         	formatter = createFormatter(locale);
-        	zeroDigit = getZeroDigit2(locale);
+        	zeroDigit = getZeroDigit(locale);
         }
         
-        private static char getZeroDigit2(Locale locale) {
+        private static char getZeroDigit(Locale locale) {
             return new DecimalFormatSymbols(locale).getZeroDigit();
         }
         
@@ -68,7 +68,7 @@ public class NumberSelector extends LinearLayout {
         	Locale currentLocale = Locale.getDefault();
             // If the default locale's zero digit has changed since the last call, the Formatter is
             // rebuilt so digits follow the current locale.
-            if (zeroDigit != getZeroDigit2(currentLocale)) {
+            if (zeroDigit != getZeroDigit(currentLocale)) {
                 setLocale(currentLocale);
             }
             args[0] = value;

@@ -96,13 +96,13 @@ public class AppUpdateTest {
         assertEquals("content", started[0].getData().getScheme());
         assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-        assertEquals(UpdateManager.Status2.DOWNLOADED, UpdateManager.getInstance().getStatus());
+        assertEquals(UpdateManager.Status.DOWNLOADED, UpdateManager.getInstance().getStatus());
     }
 
     @Test
     public void theDrawersUpgradeSaysSoWhenNothingIsNewer() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fixture.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status2.CHECKED);
+        Fixture.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status.CHECKED);
         ShadowToast.reset();
 
         activity.findViewById(R.id.upgrade_menu).performClick();
@@ -120,7 +120,7 @@ public class AppUpdateTest {
         cloud.putFile(url.substring(url.lastIndexOf('/') + 1), tampered);
 
         updateDialog().findViewById(R.id.btnOk).performClick();
-        Fixture.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status2.UNCHECKED);
+        Fixture.await(() -> UpdateManager.getInstance().getStatus() == UpdateManager.Status.UNCHECKED);
 
         assertNull(installer());
         File dir = app.getExternalFilesDir("apk");

@@ -92,11 +92,11 @@ public class WatchApi extends BaseApi {
         return get("/ad/info");
     }
 
-    public Observable<String> createWeChatAuth2(String uuid, String r) {
+    public Observable<String> fetchWeChatAuthResult(String uuid, String r) {
         return post("/wechat/auth", "uuid", uuid, "r", r);
     }
 
-    public Observable<String> getWeChatAuthInfo2(String uuid, String r) {
+    public Observable<String> getWeChatAuthStatus(String uuid, String r) {
         return get("/wechat/auth_info", "uuid", uuid, "r", r);
     }
 

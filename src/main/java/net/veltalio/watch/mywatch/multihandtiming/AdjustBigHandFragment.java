@@ -123,7 +123,7 @@ public class AdjustBigHandFragment extends BaseFragment {
                 retryCountdown = new CountDownButtonHelper(btnAdjustTime, getString(R.string.adjust_time_manual_retry), RETRY_TIMEOUT_SECONDS, 1, R.string.adjust_time_manual_retry_tips, getActivity());
                 retryCountdown.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         setTimingState(STATE_IDLE);
                     }
                 });

@@ -220,7 +220,7 @@ public class AdjustSmallHandFragment extends BaseFragment {
                         RETRY_SECONDS, 1, R.string.adjust_time_manual_retry_tips, getActivity());
                 countDown.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         updateState(STATE_IDLE);
                     }
                 });
