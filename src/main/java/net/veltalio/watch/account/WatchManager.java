@@ -61,7 +61,6 @@ import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.base.Listener;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
-import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -264,7 +263,7 @@ public class WatchManager extends BaseManager {
         @Override
         public void onCharacteristicWrite(BleDevice gatt, UUID uuid, byte[] values, boolean success) {
             if (Logger.enabled) {
-                Logger.generalLog.warn(TAG, "onWrite: values=" + ByteUtils2.toHexString(values) + " device=" + gatt.getMac());
+                Logger.generalLog.warn(TAG, "onWrite: values=" + ByteUtils.toHexString(values) + " device=" + gatt.getMac());
             }
             postCharacteristic(gatt, uuid, values, success, false);
         }
@@ -272,14 +271,14 @@ public class WatchManager extends BaseManager {
         @Override
         public void onCharacteristicRead(BleDevice gatt, UUID uuid, byte[] values, boolean success) {
             if (Logger.enabled) {
-                Logger.generalLog.warn(TAG, "onRead: values=" + ByteUtils2.toHexString(values) + " device=" + gatt.getMac());
+                Logger.generalLog.warn(TAG, "onRead: values=" + ByteUtils.toHexString(values) + " device=" + gatt.getMac());
             }
         }
 
         @Override
         public void onCharacteristicChanged(BleDevice gatt, UUID uuid, byte[] values) {
             if (Logger.enabled) {
-                Logger.generalLog.warn(TAG, "onChange: values=" + ByteUtils2.toHexString(values) + " device=" + gatt.getMac() + " UUID =" + uuid);
+                Logger.generalLog.warn(TAG, "onChange: values=" + ByteUtils.toHexString(values) + " device=" + gatt.getMac() + " UUID =" + uuid);
             }
             postCharacteristic(gatt, uuid, values, true, true);
         }
@@ -467,7 +466,7 @@ public class WatchManager extends BaseManager {
     }
 
     private void commandAnalyze(byte[] cmds) {
-        Logger.generalLog.warn(TAG, "commandAnalyze command = " + ByteUtils2.toHexString(cmds));
+        Logger.generalLog.warn(TAG, "commandAnalyze command = " + ByteUtils.toHexString(cmds));
 
         MessageEvent msgEvent = CommandHelper.parseCommand(cmds);
         Listener response = msgEvent;
@@ -515,7 +514,7 @@ public class WatchManager extends BaseManager {
                 command = processResponseResult(msgEvent);
                 // Everything but letters and digits is stripped from the serial before it is
                 // stored or compared.
-                String pcb = ByteUtils2.toStringTrimmed(msgEvent.bytes).replaceAll("[^0-9a-zA-Z]", "");
+                String pcb = ByteUtils.toStringTrimmed(msgEvent.bytes).replaceAll("[^0-9a-zA-Z]", "");
                 mDeviceInfo.setSummary(pcb);
                 // An unactivated watch that needs activation asks for its status (flagged, so it
                 // is resent) instead of storing the serial.
@@ -538,7 +537,7 @@ public class WatchManager extends BaseManager {
             }
 
             case WATCH_GET_WATCH_SN_RESP: {
-                String watchSn = ByteUtils2.toStringTrimmed(msgEvent.bytes).replaceAll("[^0-9a-zA-Z]", "");
+                String watchSn = ByteUtils.toStringTrimmed(msgEvent.bytes).replaceAll("[^0-9a-zA-Z]", "");
                 mDeviceInfo.setDescription(watchSn);
                 AppSettings.getInstance().setWatchSn(watchSn);
                 command = processResponseResult(msgEvent);
@@ -710,7 +709,7 @@ public class WatchManager extends BaseManager {
                 break;
 
             case WATCH_GET_NAME_RESP: {
-                String name = ByteUtils2.toStringFull(msgEvent.bytes);
+                String name = ByteUtils.toStringFull(msgEvent.bytes);
                 AppSettings.getInstance().setWatchName(name);
                 command = processResponseResult(msgEvent);
                 break;
@@ -768,7 +767,7 @@ public class WatchManager extends BaseManager {
                 // Payload layout: byte 0 holds flags, bytes 2-7 the version, byte 8 the power and
                 // bytes 9-12 the target. A shorter payload leaves all stored settings untouched.
                 if (hasLength(msgEvent.bytes, 13)) {
-                    String version = ByteUtils2.toStringFull(ByteUtils.copyRange(msgEvent.bytes, 2, 6));
+                    String version = ByteUtils.toStringFull(ByteUtils.copyRange(msgEvent.bytes, 2, 6));
                     int power = ByteUtils.bytesToIntRange(msgEvent.bytes, 8, 1);
                     Logger.generalLog.warn(TAG, "version = " + version + ", power =" + power);
                     AppSettings.getInstance().setVersion(version);
@@ -874,7 +873,7 @@ public class WatchManager extends BaseManager {
                 command = WatchCommand.WATCH_GET_POWER;
                 // Bytes 0-5 hold the version and byte 6 the power.
                 if (hasLength(msgEvent.bytes, 7)) {
-                    String version = ByteUtils2.toStringFull(ByteUtils.copyRange(msgEvent.bytes, 0, 6));
+                    String version = ByteUtils.toStringFull(ByteUtils.copyRange(msgEvent.bytes, 0, 6));
                     AppSettings.getInstance().setVersion(version);
                     AppSettings.getInstance().setPower(ByteUtils.bytesToIntRange(msgEvent.bytes, 6, 1));
                 }
@@ -1119,7 +1118,7 @@ public class WatchManager extends BaseManager {
      */
     private boolean writeValueLocked(byte[] values, boolean isAccess, UUID uuid) {
         if (Logger.enabled) {
-            Logger.generalLog.debug(TAG, "writeValueLocked: " + ByteUtils2.toHexString(values));
+            Logger.generalLog.debug(TAG, "writeValueLocked: " + ByteUtils.toHexString(values));
         }
         if (mGatt != null) {
             int maxRetries = 30;
@@ -1189,7 +1188,7 @@ public class WatchManager extends BaseManager {
         commandFinished(WatchCommand.WATCH_SYNC_GET_TEMP_DATA);
         int packetIndex = ByteUtils.bytesToIntRange(packet, 1, 2);
         if (packetIndex == mTempPacketIndex + 1) {
-            String message = "syncTempData 第" + packetIndex + "包温度数据, data = " + ByteUtils2.toHexString(packet);
+            String message = "syncTempData 第" + packetIndex + "包温度数据, data = " + ByteUtils.toHexString(packet);
             Logger.generalLog.warn(TAG, message);
             CommonUtils.log(message, "tempLog.txt");
             for (int i = 0; i <= 7; i++) {
@@ -1253,7 +1252,7 @@ public class WatchManager extends BaseManager {
 
     private byte[] makeCommandPacket(RequestEvent request) {
         byte[] packet = CommandPacket.getPacket(request.source);
-        Logger.generalLog.warn(TAG, "makeCommandPacket: packet = " + ByteUtils2.toHexString(packet));
+        Logger.generalLog.warn(TAG, "makeCommandPacket: packet = " + ByteUtils.toHexString(packet));
         // Parameters are written into the packet by the command's ordinal
         int ordinal = request.source.ordinal();
         // The cases match enum ordinals, so inserting or reordering WatchCommand constants changes
@@ -1287,7 +1286,7 @@ public class WatchManager extends BaseManager {
             case 60: {
                 // The name is fixed to 13 bytes and copied from offset 5, so the packet must be at
                 // least 18 bytes long.
-                byte[] nameBytes = ByteUtils2.truncateUtf8Bytes(request.text, 13);
+                byte[] nameBytes = ByteUtils.truncateUtf8Bytes(request.text, 13);
                 System.arraycopy(nameBytes, 0, packet, 5, nameBytes.length);
                 break;
             }
@@ -1443,7 +1442,7 @@ public class WatchManager extends BaseManager {
         commandFinished(WatchCommand.WATCH_SYNC_GET_DATA);
         int packetIndex = ByteUtils.bytesToIntRange(packet, 1, 2);
         if (packetIndex == mWalkPacketIndex + 1) {
-            String message = "syncSportData walk 第" + packetIndex + "包数据, data = " + ByteUtils2.toHexString(packet);
+            String message = "syncSportData walk 第" + packetIndex + "包数据, data = " + ByteUtils.toHexString(packet);
             Logger.generalLog.warn(TAG, message);
             CommonUtils.logIfEnabled(message, true, "sportLog.txt");
             byte[] stepData = ByteUtils.copyRange(packet, 3, 16);
@@ -1590,7 +1589,7 @@ public class WatchManager extends BaseManager {
         commandFinished(WatchCommand.WATCH_SYNC_GET_RUN_DATA);
         int packetIndex = ByteUtils.bytesToIntRange(packet, 1, 2);
         if (packetIndex == mRunPacketIndex + 1) {
-            String message = "syncSportData run 第" + packetIndex + "包跑步数据, data = " + ByteUtils2.toHexString(packet);
+            String message = "syncSportData run 第" + packetIndex + "包跑步数据, data = " + ByteUtils.toHexString(packet);
             Logger.generalLog.warn(TAG, message);
             CommonUtils.logIfEnabled(message, true, "sportLog.txt");
             byte[] stepData = ByteUtils.copyRange(packet, 3, 16);
@@ -1664,7 +1663,7 @@ public class WatchManager extends BaseManager {
         commandFinished(WatchCommand.WATCH_SYNC_GET_SLEEP_DATA);
         int packetIndex = ByteUtils.bytesToIntRange(packet, 1, 2);
         if (packetIndex == mSleepPacketIndex + 1) {
-            String message = "syncSleepData 第" + packetIndex + "包睡眠数据, data = " + ByteUtils2.toHexString(packet);
+            String message = "syncSleepData 第" + packetIndex + "包睡眠数据, data = " + ByteUtils.toHexString(packet);
             Logger.generalLog.warn(TAG, message);
             CommonUtils.logIfEnabled(message, true, "sleepLog.txt");
             byte[] sleepData = ByteUtils.copyRange(packet, 3, 16);
@@ -2438,7 +2437,7 @@ public class WatchManager extends BaseManager {
 
         @Override
         public String toString() {
-            return "CharacteristicEvent{value=" + ByteUtils2.toHexString(value) + ", success=" + success + "}";
+            return "CharacteristicEvent{value=" + ByteUtils.toHexString(value) + ", success=" + success + "}";
         }
     }
 }

@@ -21,7 +21,6 @@ import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.base.Listener;
 import net.veltalio.watch.lib.event.BleScanModelEvent;
 import net.veltalio.watch.lib.util.ByteUtils;
-import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -87,7 +86,7 @@ public class BleScanManager extends BaseManager {
                     break;
                 }
                 int dataValue = ByteUtils.bytesToIntRange(scanRecord, i + 2, 2);
-                String type = ByteUtils2.bytesToString(scanRecord, i + 4, 3);
+                String type = ByteUtils.bytesToString(scanRecord, i + 4, 3);
 
                 Logger.generalLog.debug(LOG_TAG, "parseScanResult type = " + type);
 
@@ -107,7 +106,7 @@ public class BleScanManager extends BaseManager {
                 if (j <= 0) {
                     break;
                 }
-                watchMsg.setFirmwareVersion(ByteUtils2.toStringFull(ByteUtils.copyRange(scanRecord, i + 2, j - 1)));
+                watchMsg.setFirmwareVersion(ByteUtils.toStringFull(ByteUtils.copyRange(scanRecord, i + 2, j - 1)));
             }
             i = i + j + 1;
         }

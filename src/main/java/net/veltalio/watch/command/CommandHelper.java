@@ -6,7 +6,6 @@ import java.util.Calendar;
 
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.lib.util.ByteUtils;
-import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.model.Packet;
 
@@ -19,7 +18,7 @@ public class CommandHelper {
      * null.
      */
     public static MessageEvent parseCommand(byte[] command) {
-        Logger.generalLog.warn("CommandHelper", "commandAnalyze command = " + ByteUtils2.toHexString(command));
+        Logger.generalLog.warn("CommandHelper", "commandAnalyze command = " + ByteUtils.toHexString(command));
         MessageEvent resultCommand = new MessageEvent(WatchCommand.WATCH_COMMAND_NONE);
         if (command.length > 2) {
             Packet packet = new Packet(command);
@@ -202,7 +201,7 @@ public class CommandHelper {
                             Logger.generalLog.warn("CommandHelper", "授权成功！");
                             // The log shows the first 8 payload bytes, while the event carries the
                             // payload from offset 1.
-                            Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 8)));
+                            Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 8)));
                             resultCommand = new MessageEvent(WatchCommand.WATCH_ACCESS_SUCCESS, packet.getPayloadFrom(1));
                             break;
                         case 4:
@@ -213,11 +212,11 @@ public class CommandHelper {
                     }
                     break;
                 case WATCH_GET_POWER_RESP:
-                    Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
+                    Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
                     resultCommand = new MessageEvent(WatchCommand.WATCH_GET_POWER_RESP, packet.getPayloadFrom(0));
                     break;
                 case WATCH_REC_VOL:
-                    Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
+                    Logger.generalLog.warn("CommandHelper", "version = " + ByteUtils.toHexString(ByteUtils.copyRange(packet.getPayload(), 0, 6)));
                     // Like the temperature case, every branch returns. The payload is logged
                     // before the index is checked, so it is logged even when the index is unknown.
                     switch (packet.getIndex()) {
@@ -405,7 +404,7 @@ public class CommandHelper {
      * below returns WATCH_COMMAND_NONE.
      */
     public static WatchCommand parseSendCommand(byte[] command) {
-        Logger.generalLog.warn("CommandHelper", "analyzeSendData command = " + ByteUtils2.toHexString(command));
+        Logger.generalLog.warn("CommandHelper", "analyzeSendData command = " + ByteUtils.toHexString(command));
         if (command.length > 2) {
             Packet packet = new Packet(command);
             if (packet.getCommand() == 2) {

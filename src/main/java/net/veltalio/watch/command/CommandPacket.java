@@ -3,7 +3,6 @@ package net.veltalio.watch.command;
 import java.util.HashMap;
 
 import net.veltalio.watch.lib.util.ByteUtils;
-import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.Logger;
 
 /**
@@ -561,7 +560,7 @@ public class CommandPacket {
      */
     public static byte[] getPacket(WatchCommand watchCommand) {
         // This logs on every call, and it repeats the same map lookup that the return line makes.
-        Logger.generalLog.warn("CommandPacket", "getCommamdPacket: packet = " + ByteUtils2.toHexString(packets.get(watchCommand.command)));
+        Logger.generalLog.warn("CommandPacket", "getCommamdPacket: packet = " + ByteUtils.toHexString(packets.get(watchCommand.command)));
         // A command with no registered template finds null in the map. A null watchCommand throws
         // NullPointerException on the .command access before any lookup happens.
         return ByteUtils.copyBytes(packets.get(watchCommand.command));

@@ -24,7 +24,7 @@ import net.veltalio.watch.event.TaskEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseFragmentActivity2;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.ByteUtils2;
+import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseFragmentActivity2 {
     private void showWatchUpdateDialog(OtaInfo updateInfo) {
         // The stored serial is read as a number. The last argument below is true only for R22
         // devices whose serial is 10400 or lower.
-        long sn = ByteUtils2.parseDigitsToLong(AppSettings.getInstance().getWatchSn());
+        long sn = ByteUtils.parseDigitsToLong(AppSettings.getInstance().getWatchSn());
 
         dialog = DialogUtils.showRomOtaUpdateDialog(this,
                 updateInfo.size,
@@ -159,7 +159,7 @@ public class MainActivity extends BaseFragmentActivity2 {
             return;
         }
 
-        long snVal = ByteUtils2.parseDigitsToLong(sn);
+        long snVal = ByteUtils.parseDigitsToLong(sn);
         // Serials that parse to 10400 or lower skip the one-hour throttle and are checked on every
         // call.
         if (System.currentTimeMillis() - lastUploadTime >= 60 * 60 * 1000 || snVal <= 10400) {
@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity2 {
         }
         String token = AppSettings.getInstance().getSavedToken();
         String state = AppSettings.getInstance().getAccountStatus(token);
-        long sn = ByteUtils2.parseDigitsToLong(AppSettings.getInstance().getWatchSn());
+        long sn = ByteUtils.parseDigitsToLong(AppSettings.getInstance().getWatchSn());
         // The stored state holds the last offered version name, so each version is offered once
         // per token. Serials of 10400 or lower are offered every time. If a dialog is already
         // showing, nothing is stored, and a later event can offer the same version.

@@ -15,7 +15,7 @@ import android.util.SparseArray;
 import net.veltalio.watch.event.OptionalEvent;
 import net.veltalio.watch.event.StateChangeEvent;
 import net.veltalio.watch.lib.base.BaseApp;
-import net.veltalio.watch.lib.util.ByteUtils2;
+import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -60,7 +60,7 @@ public final class BleDevice {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             if (callback != null) {
-                Logger.generalLog.debug("BLEDevice", "onCharacteristicChanged: values=" + ByteUtils2.toHexString(characteristic
+                Logger.generalLog.debug("BLEDevice", "onCharacteristicChanged: values=" + ByteUtils.toHexString(characteristic
                         .getValue()) + " UUID =" + characteristic.getUuid());
                 callback.onCharacteristicChanged(BleDevice.this, characteristic.getUuid(), characteristic.getValue());
             } else {
@@ -85,7 +85,7 @@ public final class BleDevice {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (callback != null) {
-                Logger.generalLog.debug("BLEDevice", "onCharacteristicWrite: values=" + ByteUtils2.toHexString
+                Logger.generalLog.debug("BLEDevice", "onCharacteristicWrite: values=" + ByteUtils.toHexString
                         (characteristic.getValue()) + " UUID =" + characteristic.getUuid());
                 callback.onCharacteristicWrite(BleDevice.this, characteristic.getUuid(), characteristic.getValue(),
                         status == BluetoothGatt.GATT_SUCCESS);
@@ -389,7 +389,7 @@ public final class BleDevice {
      * lacks the matching property.
      */
     public boolean writeValue(UUID uuidService, UUID uuidCharac, byte[] value, int writeType) {
-        Logger.generalLog.debug("BLEDevice", "writeValue: " + mac + " " + ByteUtils2.toHexString
+        Logger.generalLog.debug("BLEDevice", "writeValue: " + mac + " " + ByteUtils.toHexString
                 (value));
         int expectedProperties;
         switch (writeType) {
@@ -422,7 +422,7 @@ public final class BleDevice {
         characteristic.setWriteType(writeType);
         if (!gatt.writeCharacteristic(characteristic)) {
             Logger.altLog.debug("BLEDevice", "writeValue: Fail uuidService=" + uuidService + " " +
-                    "uuidChar=" + uuidCharac + " values=" + ByteUtils2.toHexString(value));
+                    "uuidChar=" + uuidCharac + " values=" + ByteUtils.toHexString(value));
             return false;
         }
         return true;

@@ -1,7 +1,6 @@
 package net.veltalio.watch.model;
 
 import net.veltalio.watch.lib.util.ByteUtils;
-import net.veltalio.watch.lib.util.ByteUtils2;
 
 /**
  * 设备包数据对象
@@ -34,7 +33,7 @@ public class DevicePacket {
      */
     public byte[] toBytes() {
         byte[] bytes = new byte[10];
-        byte[] bAddress = ByteUtils2.truncateUtf8Bytes(this.address, 6);
+        byte[] bAddress = ByteUtils.truncateUtf8Bytes(this.address, 6);
         System.arraycopy(bAddress, 0, bytes, 0, 6);
         // Only the low 8 bits of index survive, so 300 becomes 44.
         bytes[6] = (byte) (index & 0xff);

@@ -38,7 +38,7 @@ import net.veltalio.watch.event.TaskEvent;
 import net.veltalio.watch.event.TimeoutEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.ByteUtils2;
+import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.FileUtils;
@@ -496,7 +496,7 @@ public class MyWatchFragment extends BaseFragment {
 			ToastUtils.showToastRes(getActivity(), R.string.update_ota_repeat);
 			return;
 		}
-		long version = ByteUtils2.parseDigitsToLong(AppSettings.getInstance().getFirmwareVersion());
+		long version = ByteUtils.parseDigitsToLong(AppSettings.getInstance().getFirmwareVersion());
 		Logger.generalLog.debug(TAG, "version = " + version);
 		if(!CommonUtils.isNetworkAvailable(getActivity())) {
 			ToastUtils.showToastRes(getActivity(), R.string.settings_wan_type_failed);
@@ -530,7 +530,7 @@ public class MyWatchFragment extends BaseFragment {
 	}
 
 	private void showOtaUpdateDialog(OtaInfo updateInfo) {
-		long version = ByteUtils2.parseDigitsToLong(AppSettings.getInstance().getFirmwareVersion());
+		long version = ByteUtils.parseDigitsToLong(AppSettings.getInstance().getFirmwareVersion());
 		// The last argument is true only for an R22 device whose firmware digits parse to 10400 or
 		// less.
 		DialogUtils.showRomOtaUpdateDialog(getActivity(), updateInfo.size, updateInfo.version, updateInfo.description,
@@ -737,7 +737,7 @@ public class MyWatchFragment extends BaseFragment {
 					// Versions are compared as digit strings parsed to longs. The icon appears
 					// only when the new version is strictly greater.
 					if(!TextUtils.isEmpty(newVersion)
-						&& ByteUtils2.parseDigitsToLong(newVersion) > ByteUtils2
+						&& ByteUtils.parseDigitsToLong(newVersion) > ByteUtils
 						.parseDigitsToLong(curVerson)) {
 						holder.newIconImg.setVisibility(View.VISIBLE);
 					}

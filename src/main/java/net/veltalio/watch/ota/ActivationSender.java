@@ -10,7 +10,7 @@ import net.veltalio.watch.event.StopEvent;
 import net.veltalio.watch.event.TextFlagEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.lib.util.ByteUtils2;
+import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -84,7 +84,7 @@ public class ActivationSender extends BaseManager {
 	 */
 	protected boolean writeOtaDataLocked(byte[] bytes) {
 
-		Logger.generalLog.debug(TAG, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "writeOTADataLocked: " + ByteUtils.toHexString(bytes));
 
 		synchronized (lock) {
 			if (null != device) {
@@ -104,7 +104,7 @@ public class ActivationSender extends BaseManager {
 			}
 		}
 
-		Logger.generalLog.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils.toHexString(bytes));
 
 		return false;
 	}
@@ -190,7 +190,7 @@ public class ActivationSender extends BaseManager {
 					packets[i][1] = (byte) (i & 0xFF);
 
 					System.arraycopy(data, offset, packets[i], 2, copyLength);
-					Logger.generalLog.debug(TAG, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[i]));
+					Logger.generalLog.debug(TAG, "OtaFile loadData package index i = " + i + ByteUtils.toHexString(packets[i]));
 
 					offset += copyLength;
 				}

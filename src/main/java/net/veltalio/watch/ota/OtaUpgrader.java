@@ -15,7 +15,6 @@ import net.veltalio.watch.event.SizeEvent;
 import net.veltalio.watch.event.StateChangedEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
-import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -143,7 +142,7 @@ public class OtaUpgrader extends OtaTransfer {
 
 			// Firmware whose version digits exceed 10 expects a 0xB0 byte before the packets, so a
 			// batch of 10 is 201 bytes instead of 200.
-			if( ByteUtils2.parseDigitsToLong(firmwareVersion) > 10 ){
+			if( ByteUtils.parseDigitsToLong(firmwareVersion) > 10 ){
 				byte[] temp = new byte[1 + packetCount * 20];
 				temp[0] = (byte)0xB0 ;
 				for (int i = 0; i < packetCount; i++) {
@@ -190,7 +189,7 @@ public class OtaUpgrader extends OtaTransfer {
 				if (success) {
 					// Reads the 2-byte index of the first packet in the write just completed,
 					// skipping the 0xB0 byte when that firmware rule applies.
-					int checkedPacketIndex = ByteUtils.bytesToIntRange(bytes, (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 || ByteUtils2.parseDigitsToLong(firmwareVersion) > 10 ? 1 : 0), 2);
+					int checkedPacketIndex = ByteUtils.bytesToIntRange(bytes, (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 || ByteUtils.parseDigitsToLong(firmwareVersion) > 10 ? 1 : 0), 2);
 
 					// Only a write that began at packetIndex advances it; otherwise the batch at
 					// packetIndex is written again.
@@ -248,7 +247,7 @@ public class OtaUpgrader extends OtaTransfer {
 	@Override
 	protected boolean writeOtaData(byte[] bytes) {
 
-		Logger.generalLog.debug(TAG, "writeOTADataLocked: " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "writeOTADataLocked: " + ByteUtils.toHexString(bytes));
 
 		// Up to 100 attempts 5 ms apart, run inside the caller's lock.
 		if (null != device) {
@@ -267,7 +266,7 @@ public class OtaUpgrader extends OtaTransfer {
 			}
 		}
 
-		Logger.generalLog.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(bytes));
+		Logger.generalLog.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils.toHexString(bytes));
 
 		return false;
 	}
@@ -449,7 +448,7 @@ public class OtaUpgrader extends OtaTransfer {
 						packets[j][i][1] = (byte) ((i >> 8) & 0xFF);
 
 						System.arraycopy(halves[j], offset, packets[j][i], 2, copyLength);
-						Logger.generalLog.debug(TAG, "OtaFile loadData package index i = " + i + ByteUtils2.toHexString(packets[j][i]));
+						Logger.generalLog.debug(TAG, "OtaFile loadData package index i = " + i + ByteUtils.toHexString(packets[j][i]));
 
 						offset += copyLength;
 					}

@@ -35,7 +35,6 @@ import net.veltalio.watch.lib.base.Listener;
 import net.veltalio.watch.lib.base.BaseFragment2;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
-import net.veltalio.watch.lib.util.ByteUtils2;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
@@ -187,7 +186,7 @@ public class TestFragment extends BaseFragment2
 		view.findViewById(R.id.startCompassCalibrateBtn).setOnClickListener(new ButtonClickListener());
 		view.findViewById(R.id.stopCompassCalibrateBtn).setOnClickListener(new ButtonClickListener());
 		// Accepts 0..11 only; 12 or more resets to "0". The setText call re-enters the watcher,
-		// but "0" passes the check, so it does not loop. Text that ByteUtils2.isNumeric rejects is
+		// but "0" passes the check, so it does not loop. Text that ByteUtils.isNumeric rejects is
 		// left as typed.
 		mHour.addTextChangedListener(new TextWatcher()
 		{
@@ -196,7 +195,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 11)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 11)
 				{
 					mHour.setText("0");
 				}
@@ -219,7 +218,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 59)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 59)
 				{
 					mMinute.setText("0");
 				}
@@ -244,7 +243,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string))
+				if (ByteUtils.isNumeric(string))
 				{
 					int value = Integer.parseInt(string);
 					if (value < 0 || value > 5)
@@ -282,7 +281,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 23)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 23)
 				{
 					mStartHour.setText("0");
 				}
@@ -305,7 +304,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 59)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 59)
 				{
 					mStartMinute.setText("0");
 				}
@@ -328,7 +327,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 23)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 23)
 				{
 					mEndHour.setText("0");
 				}
@@ -351,7 +350,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 59)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 59)
 				{
 					mEndMinute.setText("0");
 				}
@@ -390,7 +389,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string))
+				if (ByteUtils.isNumeric(string))
 				{
 					int Idx = Integer.parseInt(string);
 					if (Idx > 10 || Idx == 0)
@@ -416,7 +415,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 1)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 1)
 				{
 					mPowerMode.setText("0");
 				}
@@ -439,7 +438,7 @@ public class TestFragment extends BaseFragment2
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				String string = s.toString();
-				if (ByteUtils2.isNumeric(string) && Integer.parseInt(string) > 1)
+				if (ByteUtils.isNumeric(string) && Integer.parseInt(string) > 1)
 				{
 					mHandMode.setText("0");
 				}
@@ -625,8 +624,8 @@ public class TestFragment extends BaseFragment2
 				String startMinuteString = mStartMinute.getText().toString();
 				String endHourString = mEndHour.getText().toString();
 				String endMinuteString = mEndMinute.getText().toString();
-				if (ByteUtils2.isNumeric(startHourString) && ByteUtils2.isNumeric(startMinuteString)
-						&& ByteUtils2.isNumeric(endHourString) && ByteUtils2.isNumeric(endMinuteString))
+				if (ByteUtils.isNumeric(startHourString) && ByteUtils.isNumeric(startMinuteString)
+						&& ByteUtils.isNumeric(endHourString) && ByteUtils.isNumeric(endMinuteString))
 				{
 					// The last argument is 1 when the DND switch is on and 2 when it is off.
 					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_DNDST_MODE, Integer.parseInt(startHourString), Integer.parseInt(startMinuteString),
@@ -653,7 +652,7 @@ public class TestFragment extends BaseFragment2
 				break;
 			case R.id.getAlarmClockBtn:
 				String idx = mAlarmIdx.getText().toString();
-				if (ByteUtils2.isNumeric(idx))
+				if (ByteUtils.isNumeric(idx))
 				{
 					int Idx = Integer.parseInt(idx);
 					// Checked again here because the watcher leaves empty or non-numeric text
@@ -689,7 +688,7 @@ public class TestFragment extends BaseFragment2
 			case R.id.setModeBtn:
 				String powerModeString = mPowerMode.getText().toString();
 				String handModeString = mHandMode.getText().toString();
-				if (ByteUtils2.isNumeric(powerModeString) && ByteUtils2.isNumeric(handModeString))
+				if (ByteUtils.isNumeric(powerModeString) && ByteUtils.isNumeric(handModeString))
 					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, Integer.parseInt(powerModeString), Integer.parseInt(handModeString)));
 				else
 				{
@@ -699,7 +698,7 @@ public class TestFragment extends BaseFragment2
 				break;
 			case R.id.setTargetBtn:
 				String targetString = mTarget.getText().toString();
-				if (ByteUtils2.isNumeric(targetString))
+				if (ByteUtils.isNumeric(targetString))
 					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[] {Integer.parseInt(targetString)}));
 				else
 				{
@@ -717,7 +716,7 @@ public class TestFragment extends BaseFragment2
 				String hourString = mHour.getText().toString();
 				String minuteString = mMinute.getText().toString();
 				Logger.generalLog.debug(TAG, "timing hour = " + hourString + ", minute = " + minuteString);
-				if (ByteUtils2.isNumeric(hourString) && ByteUtils2.isNumeric(minuteString))
+				if (ByteUtils.isNumeric(hourString) && ByteUtils.isNumeric(minuteString))
 				{
 					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, Integer.parseInt(hourString), Integer.parseInt(minuteString)));
 				}
@@ -744,7 +743,7 @@ public class TestFragment extends BaseFragment2
 				break;
 			case R.id.sendNotifyBtn:
 				String idxString = mNotifyIdx.getText().toString();
-				if (ByteUtils2.isNumeric(idxString))
+				if (ByteUtils.isNumeric(idxString))
 				{
 					int value = Integer.parseInt(idxString);
 					// Same 0..5 range as the watcher. The command carries DndHelper.bitAt of this
@@ -799,9 +798,9 @@ public class TestFragment extends BaseFragment2
 		{
 		case WATCH_GET_POWER_RESP:
 			// Bytes 0..5 hold the version and byte 6 the power. Only the toast adds "%".
-			mVersion.setText("版本号：" + ByteUtils2.toStringFull(ByteUtils.copyRange(event.bytes, 0, 6)));
+			mVersion.setText("版本号：" + ByteUtils.toStringFull(ByteUtils.copyRange(event.bytes, 0, 6)));
 			mPower.setText("电量："+ ByteUtils.bytesToIntRange(event.bytes, 6, 1));
-			value = "固件版本号为:" + ByteUtils2.toStringFull(ByteUtils.copyRange(event.bytes, 0, 6)) + "\n 电量为:"
+			value = "固件版本号为:" + ByteUtils.toStringFull(ByteUtils.copyRange(event.bytes, 0, 6)) + "\n 电量为:"
 					+ ByteUtils.bytesToIntRange(event.bytes, 6, 1) + "%";
 			ToastUtils.showToast(getActivity(), value);
 			return;
@@ -810,7 +809,7 @@ public class TestFragment extends BaseFragment2
 			{
 				// In the access reply the version starts at byte 2 (6 bytes) and the power is byte
 				// 8. With null bytes only the success toast shows.
-				value = ByteUtils2.toStringFull(ByteUtils.copyRange(event.bytes, 2, 6));
+				value = ByteUtils.toStringFull(ByteUtils.copyRange(event.bytes, 2, 6));
 				mVersion.setText("版本号："+ value);
 				int power = ByteUtils.bytesToIntRange(event.bytes,  8, 1);
 				mPower.setText("电量："+ power);
@@ -841,7 +840,7 @@ public class TestFragment extends BaseFragment2
 			value = "设置指针位置!";
 			break;
 		case WATCH_GET_NAME_RESP:
-			value = "手表名字为：" + ByteUtils2.toStringFull(event.bytes);
+			value = "手表名字为：" + ByteUtils.toStringFull(event.bytes);
 			ToastUtils.showToast(getActivity(), value);
 			return;
 		case WATCH_SET_TARGET_RESP:

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import net.veltalio.watch.lib.util.ByteUtils2;
+import net.veltalio.watch.lib.util.ByteUtils;
 
 /**
  * Alarm input for the test screen: hour, minute and index fields, seven weekday boxes for mask
@@ -54,7 +54,7 @@ public class AlarmClockView extends LinearLayout {
 
     private int readNumber(EditText edit, int max) {
         String text = edit.getText().toString();
-        if (!ByteUtils2.isNumeric(text) || text.length() > 3) {
+        if (!ByteUtils.isNumeric(text) || text.length() > 3) {
             return -1;
         }
         int value = Integer.parseInt(text);

@@ -177,7 +177,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(firmware)) {
             return false;
         }
-        return ByteUtils2.parseDigitsToLong(firmware) > version;
+        return ByteUtils.parseDigitsToLong(firmware) > version;
     }
 
     public static BluetoothAdapter getBleAdapter(Context context) {
