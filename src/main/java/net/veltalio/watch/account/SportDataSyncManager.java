@@ -11,8 +11,8 @@ import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.libwifi.api.WatchApi;
-import net.veltalio.watch.model.SleepBaseModel2;
-import net.veltalio.watch.model.StepModel2;
+import net.veltalio.watch.model.SleepRecord;
+import net.veltalio.watch.model.StepRecord;
 import net.veltalio.watch.provider.SleepRecordManager;
 import net.veltalio.watch.provider.StepRecordStore;
 
@@ -181,18 +181,18 @@ public class SportDataSyncManager extends BaseManager {
      * At most 1000 records per array. For example, 2500 records give arrays of 1000, 1000 and 500,
      * while 1000 or fewer give one array.
      */
-    private List<JSONArray> buildBatches(List<StepModel2> sportRecords) {
+    private List<JSONArray> buildBatches(List<StepRecord> sportRecords) {
         List<JSONArray> arrays = new ArrayList<>();
 
         if (sportRecords.size() <= 1000) {
             JSONArray array = new JSONArray();
-            for (StepModel2 record : sportRecords) {
+            for (StepRecord record : sportRecords) {
                 putSportRecord(array, record);
             }
             arrays.add(array);
         } else {
             JSONArray array = null;
-            StepModel2 record;
+            StepRecord record;
             for (int i = 0; i < sportRecords.size(); ++i) {
                 record = sportRecords.get(i);
                 if (i % 1000 == 0) {
@@ -255,7 +255,7 @@ public class SportDataSyncManager extends BaseManager {
         }
     }
 
-    private void putSportRecord(JSONArray array, StepModel2 record) {
+    private void putSportRecord(JSONArray array, StepRecord record) {
         try {
             JSONObject sportObject = new JSONObject();
             sportObject.put("sport_type", record.stepType);
@@ -326,7 +326,7 @@ public class SportDataSyncManager extends BaseManager {
      * argument.
      */
     public void uploadSportData(final String deviceId, long latestTimestamp) {
-        List<StepModel2> sportRecords = StepRecordStore.loadStepRecords(context, "watch", deviceId, latestTimestamp);
+        List<StepRecord> sportRecords = StepRecordStore.loadStepRecords(context, "watch", deviceId, latestTimestamp);
         if (sportRecords.size() < 1) {
             return;
         }
@@ -448,7 +448,7 @@ public class SportDataSyncManager extends BaseManager {
                     }
                     // Milliseconds to whole minutes, truncated: 150,000 ms gives 2.
                     int mins = (int)(sleepDuration / 60000L);
-                    SleepBaseModel2 record = new SleepBaseModel2(deviceId, "watch",
+                    SleepRecord record = new SleepRecord(deviceId, "watch",
                             type, timestamp, mins);
                     SleepRecordManager.saveSleepRecord(context, record);
                     if (timestamp > instant) {

@@ -17,7 +17,7 @@ import java.util.Map;
 import net.veltalio.watch.R;
 import net.veltalio.watch.model.NapAverageModel;
 import net.veltalio.watch.model.SleepAverageModel;
-import net.veltalio.watch.model.SleepBaseModel2;
+import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.util.AppSettings;
@@ -118,17 +118,17 @@ public class StepChartManager extends BaseManager {
         });
     }
 
-    public Observable<HashMap<String, Object>> buildBarChart(final LinkedHashMap< String, ? extends SleepBaseModel2 > resultMap){
+    public Observable<HashMap<String, Object>> buildBarChart(final LinkedHashMap< String, ? extends SleepRecord > resultMap){
         return Observable.create(new Observable.OnSubscribe<HashMap<String, Object>>() {
             @Override
             public void call(Subscriber<? super HashMap<String, Object>> subscriber) {
                 HashMap<String, Object> objectHashMap = new HashMap<>();
                 LinkedList<BarEntry> lineList = new LinkedList<BarEntry>();
                 LinkedList<String> xValueList = new LinkedList();
-                SleepBaseModel2 currentDateModel = null;
+                SleepRecord currentDateModel = null;
                 int inx = 0;
-                for (Map.Entry<String, ? extends SleepBaseModel2> entry : resultMap.entrySet()) {
-                    SleepBaseModel2 model = entry.getValue();
+                for (Map.Entry<String, ? extends SleepRecord> entry : resultMap.entrySet()) {
+                    SleepRecord model = entry.getValue();
                     String lineValue;
                     if (resultMap.size() - 1 == inx){
                         currentDateModel = model;

@@ -49,8 +49,8 @@ import net.veltalio.watch.model.BleDevice;
 import net.veltalio.watch.model.DevicePacket;
 import net.veltalio.watch.model.Result;
 import net.veltalio.watch.model.SedentaryInfo;
-import net.veltalio.watch.model.SleepBaseModel2;
-import net.veltalio.watch.model.StepModel2;
+import net.veltalio.watch.model.SleepRecord;
+import net.veltalio.watch.model.StepRecord;
 import net.veltalio.watch.model.TimingStats;
 import net.veltalio.watch.ota.ActivationSender;
 import net.veltalio.watch.ota.OtaTransfer;
@@ -87,8 +87,8 @@ public class WatchManager extends BaseManager {
     private boolean mConnectRetry = false;
 
     private int mTempTotalPackets;
-    private StepModel2 mWalkRecord;
-    private SleepBaseModel2 mSleepRecord;
+    private StepRecord mWalkRecord;
+    private SleepRecord mSleepRecord;
     private Calendar mSyncTime;
     private int mWalkTotal;
     private int mRunTotal;
@@ -389,7 +389,7 @@ public class WatchManager extends BaseManager {
      * 30-minute record from 05:50 becomes 20 minutes from 06:00. Overlaps under 2 minutes are
      * dropped.
      */
-    private void saveSleepRecord(Context context, SleepBaseModel2 sleepRecord) {
+    private void saveSleepRecord(Context context, SleepRecord sleepRecord) {
         long endTime = sleepRecord.getTimeMillis() + sleepRecord.getSleepTotalMinutes() * 60 * 1000L;
         // Records ending at or before the last sync were stored by an earlier sync.
         if (endTime <= this.mLastSyncTime) {
@@ -1482,7 +1482,7 @@ public class WatchManager extends BaseManager {
                             mSyncTime = DateUtils.reduceMinutes(mSyncTime, 5L);
                             mSyncTime.setFirstDayOfWeek(2);
                             if (!TextUtils.isEmpty(mDeviceInfo.getSummary())) {
-                                mWalkRecord = new StepModel2(mDeviceInfo.getSummary(), mDeviceInfo.getAddress(),
+                                mWalkRecord = new StepRecord(mDeviceInfo.getSummary(), mDeviceInfo.getAddress(),
                                         mSyncTime, step, "walk");
                                 StepRecordStore.saveIfAbsent(context, mWalkRecord);
                             }
@@ -1622,7 +1622,7 @@ public class WatchManager extends BaseManager {
                             mSyncTime = DateUtils.reduceMinutes(mSyncTime, 5L);
                             mSyncTime.setFirstDayOfWeek(2);
                             if (!TextUtils.isEmpty(mDeviceInfo.getSummary())) {
-                                mWalkRecord = new StepModel2(mDeviceInfo.getSummary(), mDeviceInfo.getAddress(),
+                                mWalkRecord = new StepRecord(mDeviceInfo.getSummary(), mDeviceInfo.getAddress(),
                                         mSyncTime, step, "run");
                                 StepRecordStore.saveIfAbsent(context, mWalkRecord);
                             }
@@ -1688,7 +1688,7 @@ public class WatchManager extends BaseManager {
                         // Only slots from 19:00 to 09:59 are saved. A slot at 18:58 is dropped and
                         // one at 19:00 is kept.
                         if (hour > 18 || hour < 10) {
-                            mSleepRecord = new SleepBaseModel2(mDeviceInfo.getSummary(), "watch",
+                            mSleepRecord = new SleepRecord(mDeviceInfo.getSummary(), "watch",
                                     getSleepType(mSleepState), mSyncTime.getTimeInMillis(), value * 2);
                             saveSleepRecord(context, mSleepRecord);
                         }
@@ -1724,7 +1724,7 @@ public class WatchManager extends BaseManager {
                                 if (state != 2) {
                                     int hour = mSyncTime.get(11);
                                     if (hour > 18 || hour < 10) {
-                                        mSleepRecord = new SleepBaseModel2(mDeviceInfo.getSummary(), "watch",
+                                        mSleepRecord = new SleepRecord(mDeviceInfo.getSummary(), "watch",
                                                 getSleepType(state), mSyncTime.getTimeInMillis(), 2);
                                         saveSleepRecord(context, mSleepRecord);
                                     }

@@ -40,7 +40,7 @@ import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.model.DayStepModel;
 import net.veltalio.watch.model.HourModel;
-import net.veltalio.watch.model.SleepSegment2;
+import net.veltalio.watch.model.SleepSegment;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.model.TimeSpan;
 import net.veltalio.watch.widget.HorizontalStackBar;
@@ -209,9 +209,9 @@ public class StepCounterAdapter extends BaseAdapter {
     private void updateSleepBar(HorizontalStackBar sleepBar) {
         barData = new ArrayList<>();
         if (sleepData != null) {
-            List<SleepSegment2> segs = sleepData.getSegments();
+            List<SleepSegment> segs = sleepData.getSegments();
             for (int i = 0; i < segs.size(); i++) {
-                SleepSegment2 seg = segs.get(i);
+                SleepSegment seg = segs.get(i);
                 // The getState() value is scaled from minutes to milliseconds as the span length,
                 // e.g. 30 becomes 1,800,000.
                 barData.add(new TimeSpan(seg.getTimeMillis(), seg.getState() * 60 * 1000, seg.getStateName()));

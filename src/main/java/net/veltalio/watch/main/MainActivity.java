@@ -22,7 +22,7 @@ import net.veltalio.watch.event.ErrorEvent;
 import net.veltalio.watch.event.ModeEvent;
 import net.veltalio.watch.event.TaskEvent;
 import net.veltalio.watch.lib.base.BaseApp;
-import net.veltalio.watch.lib.base.BaseFragmentActivity2;
+import net.veltalio.watch.lib.base.SlidePanelActivity;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  * StepCounterNewFragment. Update dialogs open only when the shared dialog field is empty or not
  * showing.
  */
-public class MainActivity extends BaseFragmentActivity2 {
+public class MainActivity extends SlidePanelActivity {
 
     private long lastBackPressTime;
     private PermissionHelper helper;

@@ -65,7 +65,7 @@ import net.veltalio.watch.event.SyncRequestEvent;
 import net.veltalio.watch.event.TimedEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseFragment;
-import net.veltalio.watch.lib.base.BaseFragmentActivity2;
+import net.veltalio.watch.lib.base.SlidePanelActivity;
 import net.veltalio.watch.lib.base.BaseService;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
@@ -695,7 +695,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     }
 
     public void openDrawer(){
-        BaseFragmentActivity2 activity = (BaseFragmentActivity2) getActivity();
+        SlidePanelActivity activity = (SlidePanelActivity) getActivity();
         activity.closeSlidePanel();
         ((SlidingPaneLayout) activity.findViewById(R.id.slide_layout)).openPane();
     }

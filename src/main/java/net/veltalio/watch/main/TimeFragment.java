@@ -30,7 +30,7 @@ import net.veltalio.watch.event.DisconnectEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangeEvent;
-import net.veltalio.watch.lib.base.BaseFragment2;
+import net.veltalio.watch.lib.base.TitleBarFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DialogUtils;
@@ -47,7 +47,7 @@ import net.veltalio.watch.widget.XListView;
  * Alarm list plus analog and digital clocks. The header's collapse height cross-fades the two
  * clocks and tints the background behind the list.
  */
-public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeaderHeightChangedListener, XListView.RefreshListener {
+public class TimeFragment extends TitleBarFragment implements StickyLayout.OnHeaderHeightChangedListener, XListView.RefreshListener {
     private final String tag = TimeFragment.class.getSimpleName();
     @Bind(R.id.watchView)
     AnalogClockView mWatchView;

@@ -23,7 +23,7 @@ public class CalendarDay  extends BaseState implements Parcelable {
 
     private final int day;
 
-    private List<SleepSegment> records;
+    private List<WearSample> records;
 
     public CalendarDay(final String deviceId, final String deviceType,
                        final int year, final int month, final int day) {
@@ -55,11 +55,11 @@ public class CalendarDay  extends BaseState implements Parcelable {
         }
     };
 
-    public void setRecords(List<SleepSegment> records) {
+    public void setRecords(List<WearSample> records) {
         this.records = records;
     }
 
-    public List<SleepSegment> getRecords() {
+    public List<WearSample> getRecords() {
         return records;
     }
 

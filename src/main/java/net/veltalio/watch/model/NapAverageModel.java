@@ -8,7 +8,7 @@ import net.veltalio.watch.lib.util.Logger;
 /**
  * 午休平均
  */
-public class NapAverageModel extends SleepBaseModel2 implements Parcelable {
+public class NapAverageModel extends SleepRecord implements Parcelable {
     private static final String TAG = "x";
     private static final boolean DEBUG = Logger.enabled;
 

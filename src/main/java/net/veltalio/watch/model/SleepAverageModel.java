@@ -8,7 +8,7 @@ import net.veltalio.watch.lib.util.Logger;
 /**
  * 睡眠平均
  */
-public class SleepAverageModel extends SleepBaseModel2 implements Parcelable {
+public class SleepAverageModel extends SleepRecord implements Parcelable {
     private static final String TAG = "w";
     private static final boolean DEBUG = Logger.enabled;
 

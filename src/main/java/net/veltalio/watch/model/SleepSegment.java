@@ -1,26 +1,89 @@
 package net.veltalio.watch.model;
 
-public class SleepSegment extends SleepBaseModel {
+import android.os.Parcel;
+import android.os.Parcelable;
 
-    private static final String TAG = "ad";
+import net.veltalio.watch.lib.base.BaseState;
+import net.veltalio.watch.lib.util.Logger;
 
-    private static final boolean DEBUG = net.veltalio.watch.lib.util.Logger.enabled;
+/**
+ * 睡眠时段
+ */
+public class SleepSegment extends BaseState implements Parcelable {
+    private static final String TAG = "v";
+    private static final boolean DEBUG = Logger.enabled;
 
-    private final ExtendedTriple time;
+    public static final Creator<SleepSegment> CREATOR = new Creator<SleepSegment>() {
+        @Override
+        public SleepSegment createFromParcel(Parcel source) {
+            return new SleepSegment(source);
+        }
 
-    public SleepSegment(final String deviceId, final String deviceType,
-                        final int temp, final int tempThreshold,
-                        final int activeStatus, final int wearStatus,
-                        final long timeMillis, final ExtendedTriple time) {
-        super(deviceId, deviceType, temp, tempThreshold,
-                activeStatus, wearStatus, timeMillis);
+        @Override
+        public SleepSegment[] newArray(int size) {
+            return new SleepSegment[size];
+        }
+    };
 
-        this.time = time;
+    /**
+     * No getters read startHour or startMinute. They are only carried through the parcel.
+     */
+    private final int startHour;
+    private final int startMinute;
+    private final String stateName;
+    public final long timeMillis;
+    /**
+     * The only field that can change after construction, through setState.
+     */
+    private int state;
+
+    public SleepSegment(int startHour, int startMinute, int state, String stateName, long timeMillis) {
+        this.startHour = startHour;
+        this.startMinute = startMinute;
+        this.state = state;
+        this.stateName = stateName;
+        this.timeMillis = timeMillis;
     }
 
-    public int getTotalMinutes() {
-        // The fourth element times 60 plus the fifth, so 7 and 30 give 450. Time must be non-null
-        // here.
-        return time.getFourth() * 60 + time.getFifth();
+    /**
+     * Reads startHour, startMinute, state, stateName and timeMillis. This is the writeToParcel
+     * order, not the constructor's argument order.
+     */
+    protected SleepSegment(Parcel in) {
+        startHour = in.readInt();
+        startMinute = in.readInt();
+        state = in.readInt();
+        stateName = in.readString();
+        timeMillis = in.readLong();
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getStateName() {
+        return stateName;
+    }
+
+    public long getTimeMillis() {
+        return timeMillis;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.startHour);
+        dest.writeInt(this.startMinute);
+        dest.writeInt(this.state);
+        dest.writeString(this.stateName);
+        dest.writeLong(this.timeMillis);
     }
 }

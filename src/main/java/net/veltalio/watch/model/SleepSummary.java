@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 睡眠汇总模型
  */
-public class SleepSummary extends SleepBaseModel2 implements Parcelable {
+public class SleepSummary extends SleepRecord implements Parcelable {
 
     private static final String TAG = "u";
     private static final boolean DEBUG = Logger.enabled;
@@ -41,7 +41,7 @@ public class SleepSummary extends SleepBaseModel2 implements Parcelable {
     private int currentState;
     private long startTimeMillis;
 
-    private List<SleepSegment2> segments;
+    private List<SleepSegment> segments;
 
     /**
      * segments is not restored here, so getSegments returns null on an unparcelled summary.
@@ -67,7 +67,7 @@ public class SleepSummary extends SleepBaseModel2 implements Parcelable {
         this.currentState = 0;
     }
 
-    public void setSegments(List<SleepSegment2> segments) {
+    public void setSegments(List<SleepSegment> segments) {
         // Keeps the caller's list itself, so later changes by the caller show through getSegments.
         this.segments = segments;
     }
@@ -97,7 +97,7 @@ public class SleepSummary extends SleepBaseModel2 implements Parcelable {
         return wakeCount;
     }
 
-    public List<SleepSegment2> getSegments() { return segments; }
+    public List<SleepSegment> getSegments() { return segments; }
 
     public long getStartTimeMillis() {
         return startTimeMillis;

@@ -17,8 +17,8 @@ import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.model.NapAverageModel;
 import net.veltalio.watch.model.SleepAverageModel;
-import net.veltalio.watch.model.SleepBaseModel2;
-import net.veltalio.watch.model.SleepSegment2;
+import net.veltalio.watch.model.SleepRecord;
+import net.veltalio.watch.model.SleepSegment;
 import net.veltalio.watch.model.SleepSummary;
 
 import org.json.JSONArray;
@@ -283,9 +283,9 @@ public class SleepRecordManager extends BaseManager {
 			day.setSleepDeepMinutes(minutes);
 		}
 		day.setSleepTotalMinutes(day.getSleepTotalMinutes() + minutes);
-		List<SleepSegment2> segments = new ArrayList<SleepSegment2>();
+		List<SleepSegment> segments = new ArrayList<SleepSegment>();
 		day.setSegments(segments);
-		segments.add(new SleepSegment2(hour, minute, minutes, type, time));
+		segments.add(new SleepSegment(hour, minute, minutes, type, time));
 		return day;
 	}
 
@@ -333,7 +333,7 @@ public class SleepRecordManager extends BaseManager {
 	 * @param context
 	 * @param sleepData
 	 */
-	public static void saveSleepRecord(Context context, SleepBaseModel2 sleepData) {
+	public static void saveSleepRecord(Context context, SleepRecord sleepData) {
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(sleepData.getTimeMillis());
 		// 数据库中不存在时才插入
@@ -350,7 +350,7 @@ public class SleepRecordManager extends BaseManager {
 	 * @param ca
 	 */
 	private static void insertSleepRecord(Context context,
-			SleepBaseModel2 sleepData, Calendar ca) {
+			SleepRecord sleepData, Calendar ca) {
 		// Hour and minute must be read before the 12-hour shift below, since they record the real
 		// start time. The date and week fields are read after it.
 		int hour = ca.get(Calendar.HOUR_OF_DAY);
@@ -429,9 +429,9 @@ public class SleepRecordManager extends BaseManager {
 		}
 		day.setSleepTotalMinutes(day.getSleepTotalMinutes() + minutes);
 
-		List<SleepSegment2> segments = day.getSegments();
+		List<SleepSegment> segments = day.getSegments();
 
-		SleepSegment2 segment = segments.get(segments.size() - 1);// 取最后一段
+		SleepSegment segment = segments.get(segments.size() - 1);// 取最后一段
 
 		if (TextUtils.equals(segment.getStateName(), type)) { // 类型一样
 			// 根据时间间隔判断是否为同一状态开始
@@ -440,10 +440,10 @@ public class SleepRecordManager extends BaseManager {
 				segment.setState(segment.getState() + minutes); // 拼合数据.
 			} else {
 				// 时间相差较多，另起一段
-				segments.add(new SleepSegment2(hour, minute, minutes, type, time));
+				segments.add(new SleepSegment(hour, minute, minutes, type, time));
 			}
 		} else { // 类型不一样，另起一段
-			segments.add(new SleepSegment2(hour, minute, minutes, type, time));
+			segments.add(new SleepSegment(hour, minute, minutes, type, time));
 		}
 	}
 
@@ -538,7 +538,7 @@ public class SleepRecordManager extends BaseManager {
 	 * @param sleepData
 	 */
 	public static boolean recordExists(Context context,
-			SleepBaseModel2 sleepData) {
+			SleepRecord sleepData) {
 		// Both time bounds are strict, so a match must lie less than 2 minutes either side and
 		// have the same length and type.
 		String where = "device_type=? AND device_id=? AND time>? AND time<? AND sleep_ttime=? AND sleep_type=?";
@@ -732,14 +732,14 @@ public class SleepRecordManager extends BaseManager {
 		// from the first and last segment once all merges are done.
 		for (int i = sleepdays.size() - 1; i >= 0; i--) {
 			SleepSummary sleep = sleepdays.get(i);
-			List<SleepSegment2> segments = sleep.getSegments();
+			List<SleepSegment> segments = sleep.getSegments();
 			if (segments != null) {
 				if (sleep.getSleepTotalMinutes() < 60) {
 					sleepdays.remove(i);
 				} else {
 					sleep.setTimeMillis(segments.get(0).getTimeMillis());
 
-					SleepSegment2 lastSeg = segments.get(segments.size() - 1);
+					SleepSegment lastSeg = segments.get(segments.size() - 1);
 					sleep.setStartTimeMillis(lastSeg.getTimeMillis()
 							+ lastSeg.getState() * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
 

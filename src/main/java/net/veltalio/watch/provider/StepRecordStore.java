@@ -17,7 +17,7 @@ import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.model.DayStepModel;
 import net.veltalio.watch.model.HourModel;
 import net.veltalio.watch.model.MonthStepModel;
-import net.veltalio.watch.model.StepModel2;
+import net.veltalio.watch.model.StepRecord;
 import net.veltalio.watch.model.WeekStepModel;
 
 /**
@@ -181,14 +181,14 @@ public class StepRecordStore {
     /**
      * Returns rows not yet synced (int1 = 0) whose time is strictly after delayTime, oldest first.
      */
-    public static List<StepModel2> loadStepRecords(Context context, String type, String mac, long delayTime) {
+    public static List<StepRecord> loadStepRecords(Context context, String type, String mac, long delayTime) {
         String where = "type=? AND device_id=? AND int1=? AND time>?";
         String[] whereArgs = {String.valueOf(type), String.valueOf(mac), "0", String.valueOf(delayTime)};
 
         Cursor cursor = context.getContentResolver().query(ProviderTable.getContentUri("steper_record_table"), null, where, whereArgs, "time ASC");
 
-        List<StepModel2> stepHistories = new ArrayList<>();
-        StepModel2 stepHistoryModel;
+        List<StepRecord> stepHistories = new ArrayList<>();
+        StepRecord stepHistoryModel;
         long timer;
         int steperCount;
         Calendar calendar;
@@ -200,14 +200,14 @@ public class StepRecordStore {
             if (timer < 1000L) {
                 continue;
             }
-            // A new calendar per row, so each StepModel2 gets its own Calendar instance.
+            // A new calendar per row, so each StepRecord gets its own Calendar instance.
             calendar = new GregorianCalendar();
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.setTimeInMillis(timer);
 
             steperCount = cursor.getInt(cursor.getColumnIndex("steper_count"));
             mac1 = cursor.getString(cursor.getColumnIndex("steper_type"));
-            stepHistoryModel = new StepModel2(mac, mac, calendar, steperCount, mac1);
+            stepHistoryModel = new StepRecord(mac, mac, calendar, steperCount, mac1);
 
             stepHistories.add(stepHistoryModel);
         }
@@ -344,9 +344,9 @@ public class StepRecordStore {
         Calendar calendar = new GregorianCalendar();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setTimeInMillis(time);
-        StepModel2 stepModel2 = new StepModel2(mac, mac, calendar, steperCount, steperType);
-        stepModel2.setServerData(true);
-        save(context, stepModel2);
+        StepRecord stepRecord = new StepRecord(mac, mac, calendar, steperCount, steperType);
+        stepRecord.setServerData(true);
+        save(context, stepRecord);
 
     }
 
@@ -362,11 +362,11 @@ public class StepRecordStore {
      * Skips non-positive counts, an exact time match, and any row already in the same minute slot
      * with the same step type. The model's own sync flag is stored.
      */
-    public static void saveIfAbsent(Context context, StepModel2 stepModel2) {
-        if (stepModel2.stepCount <= 0 || existsExactly(context, stepModel2) || exists(context, stepModel2)) {
+    public static void saveIfAbsent(Context context, StepRecord stepRecord) {
+        if (stepRecord.stepCount <= 0 || existsExactly(context, stepRecord) || exists(context, stepRecord)) {
             return;
         }
-        save(context, stepModel2);
+        save(context, stepRecord);
     }
 
     /**
@@ -569,11 +569,11 @@ public class StepRecordStore {
      * Matches by minute slot instead of exact time, so a sample whose time differs only in seconds
      * or milliseconds still counts as present.
      */
-    public static boolean exists(Context context, StepModel2 stepModel2) {
+    public static boolean exists(Context context, StepRecord stepRecord) {
         String where = "type=? AND device_id=? AND year=? AND month=? AND day=? AND hour=? AND minute=? AND steper_type=?";
-        String[] whereArgs = {String.valueOf(stepModel2.deviceType), String.valueOf(stepModel2.deviceId), String.valueOf(stepModel2.year),
-                String.valueOf(stepModel2.month), String.valueOf(stepModel2.day), String.valueOf(stepModel2.hour),
-                String.valueOf(stepModel2.minute), String.valueOf(stepModel2.stepType)};
+        String[] whereArgs = {String.valueOf(stepRecord.deviceType), String.valueOf(stepRecord.deviceId), String.valueOf(stepRecord.year),
+                String.valueOf(stepRecord.month), String.valueOf(stepRecord.day), String.valueOf(stepRecord.hour),
+                String.valueOf(stepRecord.minute), String.valueOf(stepRecord.stepType)};
         Cursor cursor = context.getContentResolver().query(ProviderTable.getContentUri("steper_record_table"), null, where, whereArgs, null);
         if (cursor.moveToFirst()) {
             cursor.close();
@@ -664,7 +664,7 @@ public class StepRecordStore {
      * digits: year 2024, month 2, day 5 and week 6 give "202402", "20240205" and "202406". int1
      * stores the sync flag as 1 or 0.
      */
-    private static void save(Context context, StepModel2 stepModel) {
+    private static void save(Context context, StepRecord stepModel) {
         ContentValues values = new ContentValues();
         values.put("device_id", stepModel.deviceId);
         values.put("mac", stepModel.mac);
@@ -705,10 +705,10 @@ public class StepRecordStore {
     /**
      * Exact match on time, unlike exists, which compares by minute.
      */
-    private static boolean existsExactly(Context context, StepModel2 stepModel2) {
+    private static boolean existsExactly(Context context, StepRecord stepRecord) {
         String where = "type=? AND device_id=? AND time=? AND steper_type=?";
-        String[] whereArgs = {String.valueOf(stepModel2.deviceType), String.valueOf(stepModel2.deviceId), String.valueOf(stepModel2.timeMillis),
-                String.valueOf(stepModel2.stepType)};
+        String[] whereArgs = {String.valueOf(stepRecord.deviceType), String.valueOf(stepRecord.deviceId), String.valueOf(stepRecord.timeMillis),
+                String.valueOf(stepRecord.stepType)};
         Cursor cursor = context.getContentResolver().query(ProviderTable.getContentUri("steper_record_table"), null, where, whereArgs, null);
         if (cursor.moveToFirst()) {
             cursor.close();

@@ -19,8 +19,8 @@ import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.model.AverageRecord;
 import net.veltalio.watch.model.CalendarDay;
 import net.veltalio.watch.model.ExtendedTriple;
-import net.veltalio.watch.model.SleepBaseModel;
-import net.veltalio.watch.model.SleepSegment;
+import net.veltalio.watch.model.WearRecord;
+import net.veltalio.watch.model.WearSample;
 
 public class WearRecordManager extends BaseManager{
 
@@ -57,7 +57,7 @@ public class WearRecordManager extends BaseManager{
 		// Buckets come from the 160 minutes before timeMills, with both ends excluded, in
 		// ascending time. [0] is worn, [1] is not worn, [2] is active status 3 and [3] is active
 		// status 2.
-		List<SleepBaseModel>[] tempList = queryStatusBuckets(context,deviceType,deviceId,timeMills);
+		List<WearRecord>[] tempList = queryStatusBuckets(context,deviceType,deviceId,timeMills);
 		
 		if(tempList[2].size() >= 4){
 			
@@ -193,8 +193,8 @@ public class WearRecordManager extends BaseManager{
 			if(yearTemp != year || monthTemp != month || dayTemp != dayOfMonth){
 				
 				CalendarDay sleepDay = new CalendarDay(deviceType, deviceId, year, month, dayOfMonth);
-				List<SleepSegment> baseModelList = new ArrayList<SleepSegment>();
-				baseModelList.add(new SleepSegment(deviceId, deviceType, temp, tempThreshold, activeStatus, wearStatus, timeMills, triple));
+				List<WearSample> baseModelList = new ArrayList<WearSample>();
+				baseModelList.add(new WearSample(deviceId, deviceType, temp, tempThreshold, activeStatus, wearStatus, timeMills, triple));
 				sleepDay.setRecords(baseModelList);
 				dayGroup.add(sleepDay);
 				
@@ -203,9 +203,9 @@ public class WearRecordManager extends BaseManager{
 				dayTemp = dayOfMonth;
 			}else{
 				CalendarDay sleepDay = dayGroup.get(dayGroup.size() - 1);
-				List<SleepSegment> baseModelList = dayGroup
+				List<WearSample> baseModelList = dayGroup
 						.get(dayGroup.size() - 1).getRecords();
-				baseModelList.add(new SleepSegment(deviceId, deviceType, temp,tempThreshold,activeStatus,wearStatus,timeMills, triple));
+				baseModelList.add(new WearSample(deviceId, deviceType, temp,tempThreshold,activeStatus,wearStatus,timeMills, triple));
 				sleepDay.setRecords(baseModelList);
 				dayGroup.set((dayGroup.size() - 1), sleepDay);
 			}
@@ -219,7 +219,7 @@ public class WearRecordManager extends BaseManager{
 	 * The threshold is stored as 0 here. refreshRecentThresholds writes the real value later.
 	 */
 	public static void insertRecord(Context context,String deviceType,String deviceId,long timeMills,int activeStatus,int temp,int wearStatus){
-		SleepBaseModel baseModel = new SleepBaseModel(
+		WearRecord baseModel = new WearRecord(
 				deviceId, deviceType, temp,
 				0, activeStatus, wearStatus,
 				timeMills);
@@ -230,7 +230,7 @@ public class WearRecordManager extends BaseManager{
 	 * Skips the insert if a row has this exact time, or if any row falls in the same local minute
 	 * for this device.
 	 */
-	public static void saveRecordIfAbsent(Context context,SleepBaseModel record) {
+	public static void saveRecordIfAbsent(Context context,WearRecord record) {
 		Calendar calender = Calendar.getInstance();
 		calender.setTimeInMillis(record.getTimeMillis());
 
@@ -244,7 +244,7 @@ public class WearRecordManager extends BaseManager{
 	 * Matches down to the minute, which keeps at most one row per device per local minute. Month
 	 * is 0-based here, as it is when stored.
 	 */
-	public static boolean hasRecordForHour(Context context,SleepBaseModel record,
+	public static boolean hasRecordForHour(Context context,WearRecord record,
 			Calendar calendar) {
 		String selection = String.format("%s=? AND %s=? AND %s=?"
 				+ " AND %s=? AND %s=? AND %s=? AND %s=?",
@@ -279,7 +279,7 @@ public class WearRecordManager extends BaseManager{
 	 * one wear list and one status list at once. Wear status 0 and other active statuses fall into
 	 * neither.
 	 */
-	public static List<SleepBaseModel>[] queryStatusBuckets(Context context,
+	public static List<WearRecord>[] queryStatusBuckets(Context context,
 			String deviceType, String deviceId, final long givenMills) {
 		String selection = String.format("%s=? AND %s=? AND %s>? AND %s<?",
 				"device_type",
@@ -295,10 +295,10 @@ public class WearRecordManager extends BaseManager{
 		Cursor cursor = context.getContentResolver().query(
 				ProviderTable.getContentUri("wearstatus_record_table"), null, selection,
 				selectionArgs, "time ASC");
-		List<SleepBaseModel> records = new ArrayList<SleepBaseModel>();
-		List<SleepBaseModel> nonRecords = new ArrayList<SleepBaseModel>();
-		List<SleepBaseModel> priSumRecords = new ArrayList<SleepBaseModel>();
-		List<SleepBaseModel> secSumRecords = new ArrayList<SleepBaseModel>();
+		List<WearRecord> records = new ArrayList<WearRecord>();
+		List<WearRecord> nonRecords = new ArrayList<WearRecord>();
+		List<WearRecord> priSumRecords = new ArrayList<WearRecord>();
+		List<WearRecord> secSumRecords = new ArrayList<WearRecord>();
 		
 		while (cursor.moveToNext()) {
 
@@ -310,7 +310,7 @@ public class WearRecordManager extends BaseManager{
 					.getColumnIndex("active_status"));
 			int wearStatus = cursor.getInt(cursor.getColumnIndex("wear_status"));
 			
-			SleepBaseModel sleepBaseModel = new SleepBaseModel(deviceId,
+			WearRecord sleepBaseModel = new WearRecord(deviceId,
 					deviceType, temp, tempThreshold, activeStatus, wearStatus, recordTime);
 			
 			if(wearStatus == WEAR_STATUS_WORN){
@@ -434,7 +434,7 @@ public class WearRecordManager extends BaseManager{
 				ProviderTable.getContentUri("wearstatus_record_table"), null, selection,
 				selectionArgs, "time ASC");
 		
-		List<SleepBaseModel> baseModelList = new ArrayList<SleepBaseModel>();
+		List<WearRecord> baseModelList = new ArrayList<WearRecord>();
 		
 		while (cursor.moveToNext()) {
 
@@ -444,13 +444,13 @@ public class WearRecordManager extends BaseManager{
 			int activeStatus = cursor.getInt(cursor.getColumnIndex("active_status"));
 			
 			// Wear status 0 is a placeholder. It is recomputed below.
-			SleepBaseModel model = new SleepBaseModel(deviceId,deviceType,temp,0,activeStatus,0,timeMillsTemp);
+			WearRecord model = new WearRecord(deviceId,deviceType,temp,0,activeStatus,0,timeMillsTemp);
 			
 			baseModelList.add(model);
 		}
 		cursor.close();
 		
-		SleepBaseModel model = null;
+		WearRecord model = null;
 		int i;
 		// Works oldest first and writes each result at once, so later records' threshold windows
 		// see the wear statuses just updated.
@@ -488,7 +488,7 @@ public class WearRecordManager extends BaseManager{
 		}
 	}
 	
-	private static void insertNewRecord(Context context,SleepBaseModel record,
+	private static void insertNewRecord(Context context,WearRecord record,
 			Calendar calendar) {
 		
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -541,7 +541,7 @@ public class WearRecordManager extends BaseManager{
 	/**
 	 * Finds a row only for the same device with the identical millisecond time.
 	 */
-	public static boolean hasRecordAtTime(Context context,SleepBaseModel record) {
+	public static boolean hasRecordAtTime(Context context,WearRecord record) {
 		String selection = String.format("%s=? AND %s=? AND %s=?",
 				"device_type",
 				"device_id",
@@ -602,7 +602,7 @@ public class WearRecordManager extends BaseManager{
 	/**
 	 * Finds the row by device and exact time, and changes only the threshold and wear status.
 	 */
-	private static void updateThresholdAndStatus(Context context,SleepBaseModel record) {
+	private static void updateThresholdAndStatus(Context context,WearRecord record) {
 		String selection = String.format("%s=? AND %s=? AND %s=?",
 				"device_type",
 				"device_id",

@@ -28,7 +28,7 @@ import net.veltalio.watch.lib.base.BaseFragmentActivity;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.model.StepModel;
-import net.veltalio.watch.model.SleepBaseModel2;
+import net.veltalio.watch.model.SleepRecord;
 
 /**
  * Hosts the share screen and sends one image, or for Weibo text and/or image, to Weibo, WeChat or
@@ -48,7 +48,7 @@ public class ShareActivity extends BaseFragmentActivity implements IWeiboHandler
         // or "step" returns whatever shareFragment already holds, null on first creation.
         String type = intent.getStringExtra("share_type");
         if (TextUtils.equals("sleep", type))
-            shareFragment = ShareNewFragment.newInstance((SleepBaseModel2) intent.getParcelableExtra
+            shareFragment = ShareNewFragment.newInstance((SleepRecord) intent.getParcelableExtra
                     ("data"), type);
         else if (TextUtils.equals("step", type))
             shareFragment = ShareNewFragment.newInstance((StepModel) intent.getParcelableExtra

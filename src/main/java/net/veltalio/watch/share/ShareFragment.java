@@ -40,7 +40,7 @@ import net.veltalio.watch.model.DayStepModel;
 import net.veltalio.watch.model.MonthStepModel;
 import net.veltalio.watch.model.NapAverageModel;
 import net.veltalio.watch.model.SleepAverageModel;
-import net.veltalio.watch.model.SleepBaseModel2;
+import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.model.StepModel;
 import net.veltalio.watch.model.WeekStepModel;
@@ -94,7 +94,7 @@ public class ShareFragment extends BaseFragment {
     RichTextView rightRitchText;
     private String shareType;
     private StepModel stepData;
-    private SleepBaseModel2 sleepData;
+    private SleepRecord sleepData;
     private Dialog loadingDialog;
     private float strideRatio;
     private float weightFactor;

@@ -42,7 +42,7 @@ import net.veltalio.watch.model.DayStepModel;
 import net.veltalio.watch.model.MonthStepModel;
 import net.veltalio.watch.model.NapAverageModel;
 import net.veltalio.watch.model.SleepAverageModel;
-import net.veltalio.watch.model.SleepBaseModel2;
+import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.model.StepModel;
 import net.veltalio.watch.model.WeekStepModel;
@@ -89,7 +89,7 @@ public class ShareNewFragment extends BaseFragment{
 	
 	private HashMap<String,String> installedApps;
 	private StepModel stepData;
-	private SleepBaseModel2 sleepData;
+	private SleepRecord sleepData;
 	private float strideLength;
 	private float weight;
 	private String shareType;
@@ -113,7 +113,7 @@ public class ShareNewFragment extends BaseFragment{
 	 * Pair this with type "sleep"; onCreate reads the "data" key into sleepData only for that
 	 * type.
 	 */
-	public static ShareNewFragment newInstance(SleepBaseModel2 stepData ,String type) {
+	public static ShareNewFragment newInstance(SleepRecord stepData ,String type) {
 		ShareNewFragment fragment = new ShareNewFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("data", stepData);

@@ -13,7 +13,7 @@ import java.util.List;
 import net.veltalio.watch.R;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.Logger;
-import net.veltalio.watch.model.SleepSegment2;
+import net.veltalio.watch.model.SleepSegment;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.model.TimeSpan;
 import net.veltalio.watch.widget.HorizontalStackBar;
@@ -32,7 +32,7 @@ public class SleepBarFragment extends BaseFragment {
     private SleepSummary sleepDay;
 
     private ArrayList<TimeSpan> sleepBars;
-    private List<SleepSegment2> sleepSegments;
+    private List<SleepSegment> sleepSegments;
 
     /**
      * The summary goes into a field, not the arguments bundle, so a recreated fragment has null
@@ -57,7 +57,7 @@ public class SleepBarFragment extends BaseFragment {
         if (sleepDay != null) {
             sleepSegments = sleepDay.getSegments();
             for (int i = 0;i < sleepSegments.size(); i++) {
-                SleepSegment2 item = sleepSegments.get(i);
+                SleepSegment item = sleepSegments.get(i);
                 Logger.generalLog.warn(TAG, "mzOnViewCreated start =  " + item.getTimeMillis() + ", SleepType = " + item.getStateName() + ", time = " + item.getState());
                 // getState() is treated as a length in minutes and turned into milliseconds. For
                 // example, 90 becomes 5,400,000 ms.

@@ -46,8 +46,8 @@ import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
 import net.veltalio.watch.model.NapAverageModel;
 import net.veltalio.watch.model.SleepAverageModel;
-import net.veltalio.watch.model.SleepBaseModel2;
-import net.veltalio.watch.model.SleepSegment2;
+import net.veltalio.watch.model.SleepRecord;
+import net.veltalio.watch.model.SleepSegment;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.share.ShareActivity;
 import net.veltalio.watch.widget.MyViewPager;
@@ -135,7 +135,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
     private float sleepRatio;
     private float awakeRatio;
     private List<SleepSummary> dayModels;
-    private SleepBaseModel2 currentModel;
+    private SleepRecord currentModel;
     private SleepPagerAdapter pagerAdapter;
     private Subscription loadSubscription;
     private static final int[] MONTH_NAME_RES_IDS = new int[]{
@@ -152,7 +152,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
             R.string.clock_month_nov,
             R.string.clock_month_dec,
     };
-    private LinkedHashMap<String, ? extends SleepBaseModel2> sleepModelMap;
+    private LinkedHashMap<String, ? extends SleepRecord> sleepModelMap;
 
     public SleepDetailFragment() {
     }
@@ -217,13 +217,13 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         int currentLightMinutes = sleeop.getSleepShallowMinutes();
         int currentTotal = currentDeepMinutes + currentLightMinutes;
         // 入睡时间
-        List<SleepSegment2> segs = sleeop.getSegments();
+        List<SleepSegment> segs = sleeop.getSegments();
         // At least one segment is required; the first segment's start is shown as the time of
         // falling asleep.
-        SleepSegment2 firstSeg = segs.get(0);
+        SleepSegment firstSeg = segs.get(0);
         long startTime = firstSeg.getTimeMillis();
         // 醒来时间
-        SleepSegment2 lastSeg = segs.get(segs.size() - 1);
+        SleepSegment lastSeg = segs.get(segs.size() - 1);
         // The end is the last segment's start plus its length in milliseconds. Awake time is the
         // whole span in minutes minus deep and light sleep. For a first start at 23:00 and a last
         // segment starting at 06:30 that lasts 30 minutes, the span is 480, so 120 deep and 300
@@ -328,7 +328,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
     /**
      * 显示柱状图
      */
-    private void showBarChart(LinkedHashMap<String, ? extends SleepBaseModel2> sleepModelMap, int type) {
+    private void showBarChart(LinkedHashMap<String, ? extends SleepRecord> sleepModelMap, int type) {
         // The map is kept so that a tapped bar's x can be turned back into a model in
         // getModelForEntry.
         this.sleepModelMap = sleepModelMap;
@@ -350,7 +350,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                         mBarChart.setData(barData);
                         // This must be set before refreshSleepSummary, which runs at the end of
                         // this callback and reads it.
-                        currentModel = (SleepBaseModel2) map.get("currentDateModel");
+                        currentModel = (SleepRecord) map.get("currentDateModel");
 
                         // 滚动控制：周、月模式显示 5 条，日模式显示 7 条
                         if (type == 3 || type == 2) {
@@ -735,12 +735,12 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
      * bar's x, so x = 2 returns the third entry. An x past the end of the map, or a fractional x,
      * returns null. Bars must therefore be built in the map's insertion order, one per entry.
      */
-    private SleepBaseModel2 getModelForEntry(Entry e) {
-        Iterator<? extends Map.Entry<String, ? extends SleepBaseModel2>> it = sleepModelMap.entrySet().iterator();
+    private SleepRecord getModelForEntry(Entry e) {
+        Iterator<? extends Map.Entry<String, ? extends SleepRecord>> it = sleepModelMap.entrySet().iterator();
         int count = 0;
 
         while (it.hasNext()) {
-            Map.Entry<String, ? extends SleepBaseModel2> entry = it.next();
+            Map.Entry<String, ? extends SleepRecord> entry = it.next();
 
             if (count == e.getX()) {
                 return entry.getValue();

@@ -32,7 +32,7 @@ import net.veltalio.watch.event.PauseEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangeEvent;
 import net.veltalio.watch.lib.base.Listener;
-import net.veltalio.watch.lib.base.BaseFragment2;
+import net.veltalio.watch.lib.base.TitleBarFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -47,7 +47,7 @@ import net.veltalio.watch.widget.AlarmClockView;
  * Debug screen that turns button presses into watch commands posted on EventBus, mostly as a
  * ContainerEvent wrapping a RequestEvent, and reports each MessageEvent reply as a toast.
  */
-public class TestFragment extends BaseFragment2
+public class TestFragment extends TitleBarFragment
 {
 	public static final String TAG = TestFragment.class.getSimpleName();
 	@Bind(R.id.bindMac)

@@ -62,7 +62,7 @@ import net.veltalio.watch.event.PhotoEvent;
 import net.veltalio.watch.event.RefreshEvent;
 import net.veltalio.watch.lib.account.AccountManager;
 import net.veltalio.watch.lib.base.BaseApp;
-import net.veltalio.watch.lib.base.BaseFragment2;
+import net.veltalio.watch.lib.base.TitleBarFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.DialogUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -90,7 +90,7 @@ import rx.schedulers.Schedulers;
  * handler. The fragment implements OnConnectionFailedListener because initGoogleClient passes it
  * to enableAutoManage.
  */
-public class AccountLoginFragment extends BaseFragment2 implements
+public class AccountLoginFragment extends TitleBarFragment implements
         GoogleApiClient.OnConnectionFailedListener {
     @Bind(R.id.btnWeiXin)
     Button mBtnWeiXin;

@@ -30,7 +30,7 @@ import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.model.CalendarDay;
-import net.veltalio.watch.model.SleepSegment;
+import net.veltalio.watch.model.WearSample;
 
 /**
  * Plots one day's samples against minute of day. Temperature and threshold use the left axis,
@@ -75,10 +75,10 @@ public class WearStatusDayFragment extends BaseFragment implements OnChartValueS
             return;
         }
 
-        List<SleepSegment> records = dayData.getRecords();
+        List<WearSample> records = dayData.getRecords();
         for (int i = 0; i < records.size(); i++) {
 
-            SleepSegment segment = records.get(i);
+            WearSample segment = records.get(i);
 
             // x is the minute within the day, matching the 1440-minute wrap in the axis formatter.
             float x = segment.getTotalMinutes();

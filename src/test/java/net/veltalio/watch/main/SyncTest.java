@@ -7,7 +7,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.model.CalendarDay;
 import net.veltalio.watch.model.DayStepModel;
-import net.veltalio.watch.model.SleepSegment2;
+import net.veltalio.watch.model.SleepSegment;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.provider.SleepRecordManager;
@@ -83,7 +83,7 @@ public class SyncTest {
 
         List<SleepSummary> nights = SleepRecordManager.getSleepDays(context(), "watch", watch.pcbaSn);
         assertEquals(1, nights.size());
-        List<SleepSegment2> segments = nights.get(0).getSegments();
+        List<SleepSegment> segments = nights.get(0).getSegments();
         assertEquals("shallow", segments.get(0).getStateName());
         assertEquals(180, segments.get(0).getState());
         assertEquals(120, segments.get(1).getState());

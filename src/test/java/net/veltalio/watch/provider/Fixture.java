@@ -14,8 +14,8 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
-import net.veltalio.watch.model.SleepBaseModel2;
-import net.veltalio.watch.model.StepModel2;
+import net.veltalio.watch.model.SleepRecord;
+import net.veltalio.watch.model.StepRecord;
 import net.veltalio.watch.service.LocalManagerService;
 import net.veltalio.watch.service.StepCountService;
 import net.veltalio.watch.stub.StandInWatch;
@@ -169,11 +169,11 @@ public class Fixture {
     }
 
     public static void steps(Calendar at, int count, String type) {
-        StepRecordStore.saveIfAbsent(context(), new StepModel2(SN, MAC, at, count, type));
+        StepRecordStore.saveIfAbsent(context(), new StepRecord(SN, MAC, at, count, type));
     }
 
     public static void sleep(Calendar at, int minutes, String type) {
-        SleepRecordManager.saveSleepRecord(context(), new SleepBaseModel2(SN, "watch", type, at.getTimeInMillis(), minutes));
+        SleepRecordManager.saveSleepRecord(context(), new SleepRecord(SN, "watch", type, at.getTimeInMillis(), minutes));
     }
 
     /** Starts the home screen, taps (or long-presses) the list row with the given id, returns what it starts. */

@@ -9,8 +9,8 @@ import com.facebook.AccessToken;
 import net.veltalio.watch.lib.account.AccountManager;
 import net.veltalio.watch.lib.db.ProviderTable;
 import net.veltalio.watch.lib.util.AppSettings;
-import net.veltalio.watch.model.SleepBaseModel2;
-import net.veltalio.watch.model.StepModel2;
+import net.veltalio.watch.model.SleepRecord;
+import net.veltalio.watch.model.StepRecord;
 import net.veltalio.watch.provider.Fixture;
 import net.veltalio.watch.provider.SleepRecordManager;
 import net.veltalio.watch.provider.StepRecordStore;
@@ -89,12 +89,12 @@ public class BackupTest {
         slot.set(Calendar.MINUTE, 5);
         slot.set(Calendar.SECOND, 0);
         slot.set(Calendar.MILLISECOND, 0);
-        StepRecordStore.saveIfAbsent(context, new StepModel2(SN, SN, slot, 320, "walk"));
+        StepRecordStore.saveIfAbsent(context, new StepRecord(SN, SN, slot, 320, "walk"));
         slot.add(Calendar.MINUTE, 5);
-        StepRecordStore.saveIfAbsent(context, new StepModel2(SN, SN, slot, 610, "run"));
+        StepRecordStore.saveIfAbsent(context, new StepRecord(SN, SN, slot, 610, "run"));
         slot.set(Calendar.HOUR_OF_DAY, 1);
-        SleepRecordManager.saveSleepRecord(context, new SleepBaseModel2(SN, "watch", "shallow", slot.getTimeInMillis(), 90));
-        SleepRecordManager.saveSleepRecord(context, new SleepBaseModel2(SN, "watch", "deep", slot.getTimeInMillis() + 90 * 60000L, 45));
+        SleepRecordManager.saveSleepRecord(context, new SleepRecord(SN, "watch", "shallow", slot.getTimeInMillis(), 90));
+        SleepRecordManager.saveSleepRecord(context, new SleepRecord(SN, "watch", "deep", slot.getTimeInMillis() + 90 * 60000L, 45));
         String steps = rows("steper_record_table", "time,steper_count,steper_type");
         String sleep = rows("sleep_record_table", "time,sleep_type,sleep_ttime");
 

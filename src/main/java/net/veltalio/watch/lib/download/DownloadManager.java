@@ -30,7 +30,7 @@ import net.veltalio.watch.lib.util.Logger;
 /**
  * Service for managing file downloads.
  */
-public class DownloadManager extends DownloadManager2.Stub {
+public class DownloadManager extends IDownloadManager.Stub {
     /**
      * Status codes used here and in DownloadRunnable: 1 queued, 2 downloading, 3 paused, 4
      * completed, 5 failed, 6 cancelled.

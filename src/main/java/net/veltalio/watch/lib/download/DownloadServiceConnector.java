@@ -11,13 +11,13 @@ import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.service.FileDownloadService;
 
 /**
- * Binds to FileDownloadService and passes download requests to it through the DownloadManager2
+ * Binds to FileDownloadService and passes download requests to it through the IDownloadManager
  * binder interface.
  */
 public class DownloadServiceConnector extends BaseManager {
     private final Object lock = new Object();
     private ServiceConnectionImpl connection = new ServiceConnectionImpl();
-    private DownloadManager2 service;
+    private IDownloadManager service;
 
     private static volatile DownloadServiceConnector instance;
     public static DownloadServiceConnector getInstance() {
@@ -69,7 +69,7 @@ public class DownloadServiceConnector extends BaseManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             synchronized (lock) {
-                service = DownloadManager2.Stub.asInterface(binder);
+                service = IDownloadManager.Stub.asInterface(binder);
             }
         }
         @Override

@@ -23,20 +23,20 @@ import java.util.Calendar;
  *
  * 步数模型
  */
-public class StepModel2 extends BaseState implements Parcelable {
+public class StepRecord extends BaseState implements Parcelable {
 
     private static final String TAG = "z";
     private static final boolean DEBUG = Logger.enabled;
 
-    public static final Creator<StepModel2> CREATOR = new Creator<StepModel2>() {
+    public static final Creator<StepRecord> CREATOR = new Creator<StepRecord>() {
         @Override
-        public StepModel2 createFromParcel(Parcel source) {
-            return new StepModel2(source);
+        public StepRecord createFromParcel(Parcel source) {
+            return new StepRecord(source);
         }
 
         @Override
-        public StepModel2[] newArray(int size) {
-            return new StepModel2[size];
+        public StepRecord[] newArray(int size) {
+            return new StepRecord[size];
         }
     };
 
@@ -85,7 +85,7 @@ public class StepModel2 extends BaseState implements Parcelable {
      * timeSerialNumber, dayOfWeek and weekOfYear. serverData is not parcelled, so it reads as
      * false after unparcelling.
      */
-    protected StepModel2(Parcel in) {
+    protected StepRecord(Parcel in) {
         deviceId = in.readString();
         mac = in.readString();
         deviceType = in.readString();
@@ -102,7 +102,7 @@ public class StepModel2 extends BaseState implements Parcelable {
         weekOfYear = in.readInt();
     }
 
-    public StepModel2(String deviceId, String mac, Calendar calendar, int stepCount, String stepType) {
+    public StepRecord(String deviceId, String mac, Calendar calendar, int stepCount, String stepType) {
         this.deviceId = deviceId;
         this.mac = mac;
         // This constructor always sets "watch". The parcel constructor keeps whatever was written.

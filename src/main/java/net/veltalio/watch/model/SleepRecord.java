@@ -10,20 +10,20 @@ import net.veltalio.watch.lib.util.Logger;
  * Base for the sleep models. Subclasses write their own fields after these, so the fields written
  * here are always the first part of every subclass parcel.
  */
-public class SleepBaseModel2 extends BaseState implements Parcelable {
+public class SleepRecord extends BaseState implements Parcelable {
 
     private static final String TAG = "t";
     private static final boolean DEBUG = Logger.enabled;
 
-    public static final Creator<SleepBaseModel2> CREATOR = new Creator<SleepBaseModel2>() {
+    public static final Creator<SleepRecord> CREATOR = new Creator<SleepRecord>() {
         @Override
-        public SleepBaseModel2 createFromParcel(Parcel source) {
-            return new SleepBaseModel2(source);
+        public SleepRecord createFromParcel(Parcel source) {
+            return new SleepRecord(source);
         }
 
         @Override
-        public SleepBaseModel2[] newArray(int size) {
-            return new SleepBaseModel2[size];
+        public SleepRecord[] newArray(int size) {
+            return new SleepRecord[size];
         }
     };
 
@@ -56,7 +56,7 @@ public class SleepBaseModel2 extends BaseState implements Parcelable {
      * Must read in exactly the order writeToParcel writes. A mismatch shifts every later field,
      * including the fields of subclasses.
      */
-    protected SleepBaseModel2(Parcel in) {
+    protected SleepRecord(Parcel in) {
         deviceId = in.readString();
         deviceType = in.readString();
         sleepTotalMinutes = in.readInt();
@@ -70,12 +70,12 @@ public class SleepBaseModel2 extends BaseState implements Parcelable {
     /**
      * Leaves all minute counts at 0, sleepType null and timeMillis 0 until they are set.
      */
-    public SleepBaseModel2(String deviceId, String deviceType) {
+    public SleepRecord(String deviceId, String deviceType) {
         this.deviceId = deviceId;
         this.deviceType = deviceType;
     }
 
-    public SleepBaseModel2(String deviceId, String deviceType, String sleepType, long timeMillis, int sleepTotalMinutes) {
+    public SleepRecord(String deviceId, String deviceType, String sleepType, long timeMillis, int sleepTotalMinutes) {
         this.deviceId = deviceId;
         this.deviceType = deviceType;
         this.sleepType = sleepType;
@@ -159,7 +159,7 @@ public class SleepBaseModel2 extends BaseState implements Parcelable {
 
     @Override
     public String toString() {
-        return "SleepBaseModel{" +
+        return "WearRecord{" +
                 "mDeviceId='" + deviceId + '\'' +
                 ", mDeviceType='" + deviceType + '\'' +
                 ", mSleepTotalMinutes=" + sleepTotalMinutes +

@@ -8,7 +8,7 @@ import net.veltalio.watch.lib.base.BaseState;
 /**
  * 睡眠记录基本信息
  */
-public class SleepBaseModel extends BaseState implements Parcelable {
+public class WearRecord extends BaseState implements Parcelable {
 
     private static final String TAG = "ae";
 
@@ -37,7 +37,7 @@ public class SleepBaseModel extends BaseState implements Parcelable {
      * Callers pass activeStatus before wearStatus. Both are int, so swapped arguments still
      * compile.
      */
-    public SleepBaseModel(final String deviceId, final String deviceType,
+    public WearRecord(final String deviceId, final String deviceType,
                           final int temp, final int tempThreshold,
                           final int activeStatus, final int wearStatus,
                           final long timeMillis) {
@@ -55,7 +55,7 @@ public class SleepBaseModel extends BaseState implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them. A change to either must be
      * mirrored in the other.
      */
-    protected SleepBaseModel(Parcel in) {
+    protected WearRecord(Parcel in) {
         super();
         deviceId = in.readString();
         deviceType = in.readString();
@@ -66,21 +66,21 @@ public class SleepBaseModel extends BaseState implements Parcelable {
         timeMillis = in.readLong();
     }
 
-    public static final Creator<SleepBaseModel> CREATOR = new Creator<SleepBaseModel>() {
+    public static final Creator<WearRecord> CREATOR = new Creator<WearRecord>() {
         @Override
-        public SleepBaseModel createFromParcel(Parcel in) {
-            return new SleepBaseModel(in);
+        public WearRecord createFromParcel(Parcel in) {
+            return new WearRecord(in);
         }
 
         @Override
-        public SleepBaseModel[] newArray(int size) {
-            return new SleepBaseModel[size];
+        public WearRecord[] newArray(int size) {
+            return new WearRecord[size];
         }
     };
 
     @Override
     public String toString() {
-        return "SleepBaseModel{" +
+        return "WearRecord{" +
                 "mDeviceId='" + deviceId + '\'' +
                 ", mDeviceType='" + deviceType + '\'' +
                 ", mTemp=" + temp +

@@ -20,7 +20,7 @@ import net.veltalio.watch.lib.widget.CustomSlidePanelLayout;
  * Activity with a sliding side panel: a left fragment and a content fragment supplied by
  * subclasses.
  */
-public abstract class BaseFragmentActivity2 extends FragmentActivity {
+public abstract class SlidePanelActivity extends FragmentActivity {
 
     protected CustomSlidePanelLayout slidePanel;
 

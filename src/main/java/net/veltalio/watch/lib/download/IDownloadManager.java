@@ -10,13 +10,13 @@ import android.os.RemoteException;
  * @see DownloadTask
  * @see DownloadListener
  */
-public interface DownloadManager2 extends IInterface {
+public interface IDownloadManager extends IInterface {
 
     /**
      * Receiving side of the download service; Proxy below marshals start calls into the same
      * layout.
      */
-    abstract class Stub extends Binder implements DownloadManager2 {
+    abstract class Stub extends Binder implements IDownloadManager {
 
         /**
          * Must match on both ends of the connection; it is a different string from the listener's
@@ -32,13 +32,13 @@ public interface DownloadManager2 extends IInterface {
          * Returns the local object inside the same process, a Proxy across processes, and null for
          * a null binder.
          */
-        public static DownloadManager2 asInterface(IBinder obj) {
+        public static IDownloadManager asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof DownloadManager2) {
-                return (DownloadManager2) iin;
+            if (iin != null && iin instanceof IDownloadManager) {
+                return (IDownloadManager) iin;
             }
             return new Proxy(obj);
         }
@@ -77,7 +77,7 @@ public interface DownloadManager2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements DownloadManager2 {
+        private static class Proxy implements IDownloadManager {
             private IBinder remote;
 
             Proxy(IBinder remote) {

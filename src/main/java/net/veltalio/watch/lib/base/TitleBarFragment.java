@@ -11,7 +11,7 @@ import net.veltalio.watch.lib.widget.TitleBarLayout;
  * A BaseFragment whose page is a TitleBarLayout above the view from createContentView.
  * initView runs once, after the page has been inflated and bound.
  */
-public abstract class BaseFragment2 extends BaseFragment {
+public abstract class TitleBarFragment extends BaseFragment {
 
     private TitleBarLayout titleBar;
 
