@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.veltalio.watch.event.CloseEvent;
-import net.veltalio.watch.event.DeleteEvent;
+import net.veltalio.watch.event.ReloadAppListEvent;
+import net.veltalio.watch.event.AppListLoadedEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -26,7 +26,7 @@ public class AppInfoManager extends BaseManager {
 
     /**
      * Registers with the event bus on construction, so getInstance alone is enough to receive
-     * CloseEvent.
+     * ReloadAppListEvent.
      */
     public AppInfoManager() {
         init();
@@ -101,7 +101,7 @@ public class AppInfoManager extends BaseManager {
         Logger.generalLog.warn(LOG_TAG, "loadAppInfoList end");
         loading = false;
 
-        EventBus.postSticky(new DeleteEvent());
+        EventBus.postSticky(new AppListLoadedEvent());
     }
 
     public boolean isLoading() {
@@ -136,7 +136,7 @@ public class AppInfoManager extends BaseManager {
         return false;
     }
 
-    public void onEventAsync(CloseEvent event) {
+    public void onEventAsync(ReloadAppListEvent event) {
         // The sticky event is removed so it triggers a single reload. A reload already running is
         // not started again.
         EventBus.removeStickyEvent(event);

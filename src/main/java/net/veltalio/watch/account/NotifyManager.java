@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.RequestEvent;
-import net.veltalio.watch.event.TimedContainerEvent;
+import net.veltalio.watch.event.TimedQueueCommandEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -107,8 +107,8 @@ public class NotifyManager {
                 if (!isScreenOn && DndHelper.isRemindAllowedDefault(packageName)) {
                     if (watchManager.isAuthed()) {
                         CommonUtils.logIfEnabled(""+ packageName, true, "notifyLog.txt");
-                        TimedContainerEvent containerEvent = new TimedContainerEvent(new RequestEvent(WatchCommand.WATCH_SEND_NOTIFY, new int[]{DndHelper.bitAt(0)}), System.currentTimeMillis());
-                        EventBus.post(containerEvent);
+                        TimedQueueCommandEvent queueCommandEvent = new TimedQueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SEND_NOTIFY, new int[]{DndHelper.bitAt(0)}), System.currentTimeMillis());
+                        EventBus.post(queueCommandEvent);
                     } else {
                         long trueTime = System.currentTimeMillis();
                         while(!watchManager.isAuthed()) {
@@ -119,8 +119,8 @@ public class NotifyManager {
                             }
                             if (watchManager.isAuthed()) {
                                 CommonUtils.logIfEnabled(""+ packageName, true, "notifyLog.txt");
-                                TimedContainerEvent containerEvent = new TimedContainerEvent(new RequestEvent(WatchCommand.WATCH_SEND_NOTIFY, new int[]{DndHelper.bitAt(0)}), trueTime);
-                                EventBus.post(containerEvent);
+                                TimedQueueCommandEvent queueCommandEvent = new TimedQueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SEND_NOTIFY, new int[]{DndHelper.bitAt(0)}), trueTime);
+                                EventBus.post(queueCommandEvent);
                                 return;
                             }
                             if (System.currentTimeMillis() - trueTime > 2*60*1000) {
@@ -155,10 +155,10 @@ public class NotifyManager {
                             e.printStackTrace();
                         }
                         if (watchManager.isAuthed()) {
-                            TimedContainerEvent containerEvent = index == -1 ?
-                                    new TimedContainerEvent(new RequestEvent(command), trueTime)
-                                    : new TimedContainerEvent(new RequestEvent(command, new int[]{index}), trueTime);
-                            EventBus.post(containerEvent);
+                            TimedQueueCommandEvent queueCommandEvent = index == -1 ?
+                                    new TimedQueueCommandEvent(new RequestEvent(command), trueTime)
+                                    : new TimedQueueCommandEvent(new RequestEvent(command, new int[]{index}), trueTime);
+                            EventBus.post(queueCommandEvent);
                             return;
                         }
                         if (System.currentTimeMillis() - trueTime > 2*60*1000) {
@@ -166,10 +166,10 @@ public class NotifyManager {
                         }
                     }
                 } else {
-                    TimedContainerEvent containerEvent = index == -1 ?
-                            new TimedContainerEvent(new RequestEvent(command), trueTime)
-                            : new TimedContainerEvent(new RequestEvent(command, new int[]{index}), trueTime);
-                    EventBus.post(containerEvent);
+                    TimedQueueCommandEvent queueCommandEvent = index == -1 ?
+                            new TimedQueueCommandEvent(new RequestEvent(command), trueTime)
+                            : new TimedQueueCommandEvent(new RequestEvent(command, new int[]{index}), trueTime);
+                    EventBus.post(queueCommandEvent);
                 }
             }
         };

@@ -7,11 +7,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
-import net.veltalio.watch.event.DisconnectEvent;
-import net.veltalio.watch.event.OptionalEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
+import net.veltalio.watch.event.TimeZoneChangedEvent;
+import net.veltalio.watch.event.ConnectWatchEvent;
 import net.veltalio.watch.event.RequestEvent;
-import net.veltalio.watch.event.SizeEvent;
+import net.veltalio.watch.event.OtaProgressEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.base.Listener;
@@ -86,7 +86,7 @@ public class TimerBleConnManager extends BaseManager {
                 if (failCount >= 1) {
                     failCount = 0;
                     WatchManager.getInstance().updateOta(-1);
-                    EventBus.post(new SizeEvent(5, 0));
+                    EventBus.post(new OtaProgressEvent(5, 0));
                 }
                 if (!CommonUtils.isBluetoothEnabled()) {
                     return;
@@ -98,7 +98,7 @@ public class TimerBleConnManager extends BaseManager {
 
                 if (!WatchManager.getInstance().isAuthed()) {
                     Logger.generalLog.warn(TAG, "startConnTimer BleConnWatchCtrlEvent");
-                    listener = new OptionalEvent();
+                    listener = new ConnectWatchEvent();
                 } else {
                     if (AppSettings.getInstance().getLastTimingTime() < 100) {
                         AppSettings.getInstance().setLastTimingTime(currentTime);
@@ -112,14 +112,14 @@ public class TimerBleConnManager extends BaseManager {
 
                     if (AppSettings.getInstance().getSn() == null) {
                         Logger.generalLog.warn(TAG, "The sn is null!");
-                        listener = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN));
+                        listener = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN));
                         EventBus.post(listener);
                     }
                     if (currentTime > AppSettings.getInstance().getLastTimingTime() + 48 * 3600 * 1000) {
                         Logger.generalLog.warn(TAG, "It's time to timing!");
                         CommonUtils.logIfEnabled("It's time to timing!", true, "timingLog.txt");
                         AppSettings.getInstance().setLastTimingTime(currentTime);
-                        listener = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
+                        listener = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
                     } else if (AppSettings.getInstance().getTimeZoneOffset() == zone){
                         if (currentTime > AppSettings.getInstance().getLastStatusSyncTime() + 4 * 3600 * 1000) {
                             Logger.generalLog.warn(TAG, "It's time to sync active status!");
@@ -143,7 +143,7 @@ public class TimerBleConnManager extends BaseManager {
                                 private void handleStatus(String status) {
                                     if (TextUtils.equals(status, "inactive") || TextUtils.equals(status, "unregister")) {
                                         // 此时将手表状态重置为未激活;
-                                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_INACTIVATE_STATUS, false, new int[0])));
+                                        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_INACTIVATE_STATUS, false, new int[0])));
                                         Logger.generalLog.warn(TAG, "反激活手表成功！");
                                         CommonUtils.logIfEnabled("inactive success!", true, "timingLog.txt");
                                     }
@@ -154,9 +154,9 @@ public class TimerBleConnManager extends BaseManager {
                     } else {
                         Logger.generalLog.warn(TAG, "The time zone has changes!");
                         CommonUtils.logIfEnabled("The time zone has changes!", true, "timingLog.txt");
-                        EventBus.post(new DisconnectEvent());
+                        EventBus.post(new TimeZoneChangedEvent());
                         AppSettings.getInstance().setTimeZoneOffset(zone);
-                        listener = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
+                        listener = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
                     }
                 }
                 EventBus.post(listener);

@@ -17,32 +17,32 @@ import net.veltalio.watch.command.CommandHelper;
 import net.veltalio.watch.command.CommandPacket;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.ActivatedEvent;
-import net.veltalio.watch.event.BoolEvent;
-import net.veltalio.watch.event.CancelEvent;
+import net.veltalio.watch.event.DisconnectWatchEvent;
+import net.veltalio.watch.event.WatchAuthFailedEvent;
 import net.veltalio.watch.event.ClearTempEvent;
-import net.veltalio.watch.event.ConfirmEvent;
-import net.veltalio.watch.event.ContainerEvent;
-import net.veltalio.watch.event.EnabledEvent;
-import net.veltalio.watch.event.FileEvent;
-import net.veltalio.watch.event.IntEvent;
-import net.veltalio.watch.event.LoadEvent;
+import net.veltalio.watch.event.WatchAuthorizedEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
+import net.veltalio.watch.event.BluetoothStateEvent;
+import net.veltalio.watch.event.FirmwareUnpackedEvent;
+import net.veltalio.watch.event.AuthedLinkLostEvent;
+import net.veltalio.watch.event.SyncFailedEvent;
 import net.veltalio.watch.event.MessageEvent;
-import net.veltalio.watch.event.OpenEvent;
-import net.veltalio.watch.event.OptionalEvent;
+import net.veltalio.watch.event.StopRingtoneEvent;
+import net.veltalio.watch.event.ConnectWatchEvent;
 import net.veltalio.watch.event.OtaStateEvent;
-import net.veltalio.watch.event.PauseEvent;
+import net.veltalio.watch.event.StartLocalOtaEvent;
 import net.veltalio.watch.event.RequestEvent;
-import net.veltalio.watch.event.ResetEvent;
-import net.veltalio.watch.event.ResultEvent;
-import net.veltalio.watch.event.ShowEvent;
-import net.veltalio.watch.event.SizeEvent;
-import net.veltalio.watch.event.SpanEvent;
+import net.veltalio.watch.event.SyncFinishedEvent;
+import net.veltalio.watch.event.DelayedTimeSyncEvent;
+import net.veltalio.watch.event.BindTimeoutEvent;
+import net.veltalio.watch.event.OtaProgressEvent;
+import net.veltalio.watch.event.StickySyncProgressEvent;
 import net.veltalio.watch.event.StateChangedEvent;
 import net.veltalio.watch.event.SyncProgressEvent;
 import net.veltalio.watch.event.SystemTimeSyncedEvent;
 import net.veltalio.watch.event.TextFlagEvent;
-import net.veltalio.watch.event.TimedContainerEvent;
-import net.veltalio.watch.event.TimeoutEvent;
+import net.veltalio.watch.event.TimedQueueCommandEvent;
+import net.veltalio.watch.event.WatchSettingsChangedEvent;
 import net.veltalio.watch.model.AlarmInfo;
 import net.veltalio.watch.model.BannerItem;
 import net.veltalio.watch.model.BleDevice;
@@ -137,9 +137,9 @@ public class WatchManager extends BaseManager {
                 switch (mCurrentCommand.source) {
                     case WATCH_SYNC_GET_TOTAL_PACKET:
                         // The timeout reply code is the request code + 200 (see
-                        // toTimeoutResponse). Sync steps also post a sticky LoadEvent.
+                        // toTimeoutResponse). Sync steps also post a sticky SyncFailedEvent.
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        EventBus.postSticky(new LoadEvent());
+                        EventBus.postSticky(new SyncFailedEvent());
                         break;
                     case WATCH_SYNC_GET_DATA:
                     case WATCH_SYNC_GET_SLEEP_DATA:
@@ -148,16 +148,16 @@ public class WatchManager extends BaseManager {
                         // isSyncing() true.
                         mSyncing = false;
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        EventBus.postSticky(new LoadEvent());
+                        EventBus.postSticky(new SyncFailedEvent());
                         break;
                     case WATCH_SYNC_GET_TOTAL_TEMP_PACKET:
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        EventBus.postSticky(new LoadEvent());
+                        EventBus.postSticky(new SyncFailedEvent());
                         break;
                     case WATCH_SYNC_GET_TEMP_DATA:
                         mSyncing = false;
                         messageType = toTimeoutResponse(mCurrentCommand.source);
-                        EventBus.postSticky(new LoadEvent());
+                        EventBus.postSticky(new SyncFailedEvent());
                         break;
                     case WATCH_SEND_NOTIFY:
                     case WATCH_SET_NOTIFY:
@@ -229,9 +229,9 @@ public class WatchManager extends BaseManager {
             // WATCH_CLOSE_BLE_FAIL_RESP) call isAuthed(), which takes mDeviceLock.
             if (timedOut != null) {
                 EventBus.post(new MessageEvent(timedOut));
-                // A flagged command that times out ends with a BoolEvent, whose handler
+                // A flagged command that times out ends with a DisconnectWatchEvent, whose handler
                 // disconnects the link.
-                EventBus.post(new BoolEvent());
+                EventBus.post(new DisconnectWatchEvent());
                 synchronized (mCommandLock) {
                     // A reply may have cleared the command while the events were posted, and the
                     // queue has then moved on.
@@ -253,7 +253,7 @@ public class WatchManager extends BaseManager {
         @Override
         public void run() {
             saveDeviceInfo(null, null);
-            EventBus.postSticky(new ShowEvent());
+            EventBus.postSticky(new BindTimeoutEvent());
             disconnectGatt();
         }
     };
@@ -298,7 +298,7 @@ public class WatchManager extends BaseManager {
                 if (state == BleDevice.State.DISCONNECTED) {
                     mGattHelper.stop();
                     mAuthed = false;
-                    EventBus.postSticky(new IntEvent(mGattHelper.getCount()));
+                    EventBus.postSticky(new AuthedLinkLostEvent(mGattHelper.getCount()));
                 }
             }
             Logger.generalLog.warn(TAG, "onNewState: state=" + state + " device=" + gatt.getMac());
@@ -360,7 +360,7 @@ public class WatchManager extends BaseManager {
         sendCommandInBackground(new RequestEvent(WatchCommand.WATCH_SYNC_CLEAR_FLASH));
         mSyncing = false;
         EventBus.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_DATA_FINISH_RESP));
-        EventBus.postSticky(new ResetEvent());
+        EventBus.postSticky(new SyncFinishedEvent());
     }
 
     /**
@@ -505,7 +505,7 @@ public class WatchManager extends BaseManager {
                 if (isCurrentCommand(command)) {
                     AppSettings.getInstance().setPowerMode(mCurrentCommand.ids[0]);
                     AppSettings.getInstance().setWatchMode(mCurrentCommand.ids[1]);
-                    EventBus.post(new TimeoutEvent());
+                    EventBus.post(new WatchSettingsChangedEvent());
                     EventBus.post(response);
                 }
                 break;
@@ -521,7 +521,7 @@ public class WatchManager extends BaseManager {
                 if (needsActivation() && !isActivated()) {
                     Logger.generalLog.warn(TAG, "手表未激活，获取激活码");
                     CommonUtils.logIfEnabled("手表未激活，获取激活码", true, "ActiveInfo.txt");
-                    response = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS,
+                    response = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS,
                             true, new int[0]));
                     EventBus.post(response);
                     break;
@@ -685,7 +685,7 @@ public class WatchManager extends BaseManager {
                 command = WatchCommand.WATCH_SET_TARGET;
                 if (isCurrentCommand(command)) {
                     AppSettings.getInstance().setTarget(mCurrentCommand.ids[0]);
-                    EventBus.post(new TimeoutEvent());
+                    EventBus.post(new WatchSettingsChangedEvent());
                     EventBus.postSticky(response);
                 }
                 break;
@@ -703,7 +703,7 @@ public class WatchManager extends BaseManager {
                 command = WatchCommand.WATCH_SET_NAME;
                 if (isCurrentCommand(command)) {
                     AppSettings.getInstance().setWatchName(mCurrentCommand.text);
-                    EventBus.post(new TimeoutEvent());
+                    EventBus.post(new WatchSettingsChangedEvent());
                     EventBus.post(response);
                 }
                 break;
@@ -719,7 +719,7 @@ public class WatchManager extends BaseManager {
                 command = WatchCommand.WATCH_SET_VIB_TIME;
                 if (isCurrentCommand(command)) {
                     AppSettings.getInstance().setVibTime(mCurrentCommand.ids[0]);
-                    EventBus.post(new TimeoutEvent());
+                    EventBus.post(new WatchSettingsChangedEvent());
                     EventBus.post(response);
                 }
                 break;
@@ -738,7 +738,7 @@ public class WatchManager extends BaseManager {
                     SedentaryInfo setreq = new SedentaryInfo(this.mCurrentCommand.ids);
                     AppSettings.getInstance().setSedentary(setreq.toLong());
                     EventBus.post(response);
-                    response = new TimeoutEvent();
+                    response = new WatchSettingsChangedEvent();
                     EventBus.post(response);
                 }
                 break;
@@ -757,7 +757,7 @@ public class WatchManager extends BaseManager {
                 Logger.generalLog.warn(TAG, "***授权成功！");
                 mAuthed = true;
                 this.mGattHelper.stop();
-                // Cancels the 60 s give-up armed in onEventAsync(OptionalEvent).
+                // Cancels the 60 s give-up armed in onEventAsync(ConnectWatchEvent).
                 mHandler.removeCallbacks(mDisconnectRunnable);
                 command = WatchCommand.WATCH_FORCE_ACCESS;
                 EventBus.post(response);
@@ -808,13 +808,13 @@ public class WatchManager extends BaseManager {
 
                     if (needsActivation() && !isActivated() && AppSettings.getInstance().getPcbaSn() != null
                             && AppSettings.getInstance().isActivationRequired()) {
-                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS,
+                        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_ACTIVATE_STATUS,
                                 true, new int[0])));
                     }
                 }
-                EventBus.postSticky(new ConfirmEvent());
+                EventBus.postSticky(new WatchAuthorizedEvent());
                 if (OtaUpdateManager.getInstance().getStatus() == 4 || OtaUpdateManager.getInstance().getStatus() == 5) {
-                    EventBus.post(new SizeEvent(0, 0));
+                    EventBus.post(new OtaProgressEvent(0, 0));
                 }
                 // When the OTA controller is ready but has no device, it is attached and the rest
                 // is skipped: no time sync and no SN request.
@@ -834,7 +834,7 @@ public class WatchManager extends BaseManager {
                     if (AppSettings.getInstance().getTimeZoneOffset() == 0L) {
                         AppSettings.getInstance().setTimeZoneOffset(zoneOffset);
                     }
-                    EventBus.post(new ResultEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME),
+                    EventBus.post(new DelayedTimeSyncEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME),
                             Integer.valueOf(zoneOffset)));
                     break;
                 }
@@ -852,7 +852,7 @@ public class WatchManager extends BaseManager {
                     AppSettings.getInstance().setDeviceAddress(mDeviceInfo.getAddress());
                     AppSettings.getInstance().setDeviceModel(mDeviceInfo.getModel());
                 }
-                response = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN, false, new int[0]));
+                response = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN, false, new int[0]));
                 EventBus.post(response);
                 break;
 
@@ -861,10 +861,10 @@ public class WatchManager extends BaseManager {
                 MainApp.get().setEnabled(false);
                 EventBus.post(response);
                 command = WatchCommand.WATCH_FORCE_ACCESS;
-                // BoolEvent(true) makes the handler disconnect and forget the device instead of
+                // DisconnectWatchEvent(true) makes the handler disconnect and forget the device instead of
                 // reconnecting.
-                EventBus.post(new BoolEvent(true));
-                response = new CancelEvent();
+                EventBus.post(new DisconnectWatchEvent(true));
+                response = new WatchAuthFailedEvent();
                 EventBus.postSticky(response);
                 break;
 
@@ -1495,7 +1495,7 @@ public class WatchManager extends BaseManager {
                 }
             }
             EventBus.post(new SyncProgressEvent(mWalkTotal, packetIndex));
-            EventBus.postSticky(new SpanEvent(mWalkTotal, packetIndex));
+            EventBus.postSticky(new StickySyncProgressEvent(mWalkTotal, packetIndex));
             mWalkPacketIndex++;
         } else {
             Logger.generalLog.warn(TAG, "syncSportData 第" + packetIndex
@@ -1555,7 +1555,7 @@ public class WatchManager extends BaseManager {
                 // to the temperature sync.
                 if (mWalkTotal == 0 && mRunTotal == 0 && mSleepTotal == 0) {
                     EventBus.post(new MessageEvent(WatchCommand.WATCH_SYNC_GET_DATA_FINISH_RESP));
-                    EventBus.postSticky(new ResetEvent());
+                    EventBus.postSticky(new SyncFinishedEvent());
                     requestTempSync();
                     break;
                 }
@@ -1635,7 +1635,7 @@ public class WatchManager extends BaseManager {
                 }
             }
             EventBus.post(new SyncProgressEvent(mRunTotal, packetIndex));
-            EventBus.postSticky(new SpanEvent(mRunTotal, packetIndex));
+            EventBus.postSticky(new StickySyncProgressEvent(mRunTotal, packetIndex));
             mRunPacketIndex++;
         } else {
             Logger.generalLog.warn(TAG, "syncSportData 第" + packetIndex
@@ -1758,7 +1758,7 @@ public class WatchManager extends BaseManager {
                 }
             }
             EventBus.post(new SyncProgressEvent(mSleepTotal, packetIndex));
-            EventBus.postSticky(new SpanEvent(mSleepTotal, packetIndex));
+            EventBus.postSticky(new StickySyncProgressEvent(mSleepTotal, packetIndex));
             mSleepPacketIndex++;
         } else {
             Logger.generalLog.warn(TAG, "syncSportData 第" + packetIndex
@@ -1848,7 +1848,7 @@ public class WatchManager extends BaseManager {
 
     private void requestTempSync() {
         if (CommonUtils.isStorageLargerThan(10601)) {
-            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET)));
+            EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_TEMP_PACKET)));
         }
     }
 
@@ -2099,11 +2099,11 @@ public class WatchManager extends BaseManager {
         return BleDevice.State.DISCONNECTED;
     }
 
-    public void onEvent(PauseEvent event) {
+    public void onEvent(StartLocalOtaEvent event) {
         cancelTimer();
     }
 
-    public void onEventAsync(FileEvent event) {
+    public void onEventAsync(FirmwareUnpackedEvent event) {
         synchronized (mDeviceLock) {
             if (mOtaController != null) {
                 mOtaController.release();
@@ -2136,7 +2136,7 @@ public class WatchManager extends BaseManager {
         }
     }
 
-    public void onEventAsync(PauseEvent event) {
+    public void onEventAsync(StartLocalOtaEvent event) {
         synchronized (mDeviceLock) {
             if (mOtaController != null) {
                 mOtaController.release();
@@ -2155,7 +2155,7 @@ public class WatchManager extends BaseManager {
         WearRecordManager.clearTemperatures(context, "watch", mDeviceInfo.getSummary());
     }
 
-    public void onEventAsync(OptionalEvent event) {
+    public void onEventAsync(ConnectWatchEvent event) {
         // BindFragment posts the request sticky; removed so that a later registration doesn't replay it.
         EventBus.removeStickyEvent(event);
         if (!CommonUtils.isBluetoothEnabled()) {
@@ -2248,7 +2248,7 @@ public class WatchManager extends BaseManager {
         }
     }
 
-    public void onEventAsync(ResultEvent event) {
+    public void onEventAsync(DelayedTimeSyncEvent event) {
         synchronized (mDeviceLock) {
             if (WatchCommand.WATCH_SYNC_SYSTEM_TIME == event.target.source) {
                 int zoneOffset = (Integer) event.payload;
@@ -2256,12 +2256,12 @@ public class WatchManager extends BaseManager {
                 SystemClock.sleep(3000L);
                 EventBus.postSticky(new SystemTimeSyncedEvent());
                 AppSettings.getInstance().setTimeZoneOffset(zoneOffset);
-                EventBus.post(new ContainerEvent(event.target));
+                EventBus.post(new QueueCommandEvent(event.target));
             }
         }
     }
 
-    public void onEventAsync(BoolEvent event) {
+    public void onEventAsync(DisconnectWatchEvent event) {
         Logger.generalLog.warn(TAG, "onEvent: BleDisConnWatchCtrlEvent");
         if (mGatt != null) {
             disconnectGatt();
@@ -2273,14 +2273,14 @@ public class WatchManager extends BaseManager {
                 mDeviceInfo.setSummary(null);
                 return;
             }
-            EventBus.post(new OptionalEvent());
+            EventBus.post(new ConnectWatchEvent());
         }
     }
 
     public void onEventAsync(MessageEvent event) {
         if (event.target == WatchCommand.WATCH_FORCE_ACCESS_TIMEOUT) {
-            EventBus.post(new BoolEvent());
-            EventBus.postSticky(new CancelEvent());
+            EventBus.post(new DisconnectWatchEvent());
+            EventBus.postSticky(new WatchAuthFailedEvent());
             Logger.altLog.debug(TAG, "The command is timeout : WATCH_FORCE_ACCESS !!");
         }
     }
@@ -2332,18 +2332,18 @@ public class WatchManager extends BaseManager {
         }
     }
 
-    public void onEventAsync(EnabledEvent event) {
+    public void onEventAsync(BluetoothStateEvent event) {
         Listener next;
         if (event.enabled) {
             SystemClock.sleep(1000L);
-            next = new OptionalEvent();
+            next = new ConnectWatchEvent();
         } else {
-            next = new BoolEvent();
+            next = new DisconnectWatchEvent();
         }
         EventBus.post(next);
     }
 
-    public void onEventAsync(OpenEvent event) {
+    public void onEventAsync(StopRingtoneEvent event) {
         synchronized (mDeviceLock) {
             RingManager.getInstance().stopRingtone();
         }
@@ -2372,13 +2372,13 @@ public class WatchManager extends BaseManager {
         ToastUtils.showToast(context, "正在固件更新，请不要操作手表！");
     }
 
-    public void onEventMainThread(ContainerEvent event) {
+    public void onEventMainThread(QueueCommandEvent event) {
         // BindResultFragment posts the time sync sticky; removed so that a later registration doesn't replay it.
         EventBus.removeStickyEvent(event);
         sendCommandInBackground(event.container);
     }
 
-    public void onEventMainThread(TimedContainerEvent event) {
+    public void onEventMainThread(TimedQueueCommandEvent event) {
         Logger.thirdLog.debug(TAG, "onEventMainThread(BleSendCommandCtrlStickyEvent event)");
         // The sticky event is removed before sending so later registrations do not replay the
         // command.

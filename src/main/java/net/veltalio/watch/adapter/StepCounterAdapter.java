@@ -31,7 +31,7 @@ import net.veltalio.watch.command.AxisLabelFormatter;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.util.AppSettings;
@@ -406,7 +406,7 @@ public class StepCounterAdapter extends BaseAdapter {
                                 @Override
                                 public void onValueSelected(int val) {
                                     if (WatchManager.getInstance().isAuthed()) {
-                                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{val})));
+                                        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{val})));
                                     } else {
                                         ToastUtils.showToast(context, context.getString(R.string.adjust_time_tip_connect));
                                     }

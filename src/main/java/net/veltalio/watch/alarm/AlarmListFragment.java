@@ -21,7 +21,7 @@ import java.text.DecimalFormat;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangeEvent;
@@ -114,7 +114,7 @@ public class AlarmListFragment extends BaseFragment {
         // The fetch is posted here, before the view exists. Its WATCH_GET_THREE_ALARM_CLOCK_RESP
         // is handled below by reloading from AppSettings.
         setAutoRegisterEvent(true);
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_THREE_ALARM_CLOCK)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_THREE_ALARM_CLOCK)));
         adapter = new AlarmAdapter(getActivity());
     }
 
@@ -337,7 +337,7 @@ public class AlarmListFragment extends BaseFragment {
                 dialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.alarm_setting), false);
                 // The last argument is 0x81 when the alarm is on and 0x80 when it is off. The two
                 // values differ only in bit 0.
-                EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(),
+                EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(),
                         alarms[position].getMinute(), alarms[position].getWeek(), alarms[position].isRepeat() ? 1 : 0,
                         alarms[position].getIndex(), alarms[position].isOn() ? 0x81 : 0x80)));
             }

@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RepeatEvent;
 import net.veltalio.watch.event.RequestEvent;
@@ -129,7 +129,7 @@ public class SetAlarmFragment extends BaseFragment {
      */
     public void saveAlarm(Context context) {
         alarm.setRepeat(alarm.getWeek() != 0);
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarm.getHour(),
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarm.getHour(),
                 alarm.getMinute(), alarm.getWeek(), alarm.isRepeat() ? 1 : 0,
                 alarm.getIndex(), 0x81)));
         progressDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.alarm_setting), false);//设置闹钟

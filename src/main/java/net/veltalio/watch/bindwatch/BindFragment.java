@@ -23,9 +23,9 @@ import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.model.BannerItem;
 import net.veltalio.watch.event.MessageEvent;
-import net.veltalio.watch.event.OptionalEvent;
-import net.veltalio.watch.event.SelectEvent;
-import net.veltalio.watch.event.ShowEvent;
+import net.veltalio.watch.event.ConnectWatchEvent;
+import net.veltalio.watch.event.VibrateAnimationDoneEvent;
+import net.veltalio.watch.event.BindTimeoutEvent;
 import net.veltalio.watch.event.TextFlagEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
@@ -60,7 +60,7 @@ public class BindFragment extends BaseFragment {
 
         // 清除之前的事件
         EventBus.removeStickyEvent(MessageEvent.class);
-        EventBus.removeStickyEvent(SelectEvent.class);
+        EventBus.removeStickyEvent(VibrateAnimationDoneEvent.class);
 
         mWatchVibrate.setImageResource(R.anim.watch_r22_vibrate_anim);
         mNoVibrate.setVisibility(View.INVISIBLE);
@@ -97,7 +97,7 @@ public class BindFragment extends BaseFragment {
             watchInfo = (BannerItem) getActivity().getIntent().getSerializableExtra("watchinfo");
         }
         setAutoRegisterEvent(true);
-        EventBus.postSticky(new OptionalEvent(watchInfo));
+        EventBus.postSticky(new ConnectWatchEvent(watchInfo));
     }
 
     /**
@@ -118,7 +118,7 @@ public class BindFragment extends BaseFragment {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-            EventBus.post(new SelectEvent());
+            EventBus.post(new VibrateAnimationDoneEvent());
             }
         }, interval);
     }
@@ -173,7 +173,7 @@ public class BindFragment extends BaseFragment {
         getActivity().finish();
     }
 
-    public void onEventMainThread(SelectEvent event) {
+    public void onEventMainThread(VibrateAnimationDoneEvent event) {
         EventBus.removeStickyEvent(event);
         // Stop the animation
         if (vibrateAnim != null && vibrateAnim.isRunning()) {
@@ -190,7 +190,7 @@ public class BindFragment extends BaseFragment {
         mBindConfirm.startAnimation(anim);
     }
 
-    public void onEventMainThread(ShowEvent event) {
+    public void onEventMainThread(BindTimeoutEvent event) {
         EventBus.removeStickyEvent(event);
         Logger.generalLog.debug(TAG, "BindResultActivity 1");
         Intent intent = new Intent();

@@ -17,8 +17,8 @@ import butterknife.OnClick;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.BoolEvent;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.DisconnectWatchEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
@@ -103,7 +103,7 @@ public class BindResultFragment extends BaseFragment {
                     if (needSyncTime) {
                         long time = System.currentTimeMillis();
                         settings.setLastSyncTime(time);
-                        ContainerEvent evt = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
+                        QueueCommandEvent evt = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
                         EventBus.postSticky(evt);
 
                         i = new Intent(getActivity(), ViewPagerActivity.class);
@@ -116,7 +116,7 @@ public class BindResultFragment extends BaseFragment {
                 }
             };
         } else {
-            EventBus.postSticky(new BoolEvent(true));
+            EventBus.postSticky(new DisconnectWatchEvent(true));
             // 绑定失败
             mBindSuccessView.setVisibility(View.GONE);
             mBindFailedView.setVisibility(View.VISIBLE);

@@ -15,8 +15,8 @@ import java.util.TimerTask;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.event.CodeEvent;
-import net.veltalio.watch.event.RecordEvent;
-import net.veltalio.watch.event.SaveEvent;
+import net.veltalio.watch.event.WatchFoundEvent;
+import net.veltalio.watch.event.ScanStoppedEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.base.Listener;
 import net.veltalio.watch.lib.event.BleScanModelEvent;
@@ -182,7 +182,7 @@ public class BleScanManager extends BaseManager {
             scanning = false;
 
             stopScanTimeoutTimer();
-            EventBus.postSticky(new SaveEvent());
+            EventBus.postSticky(new ScanStoppedEvent());
 
             Logger.generalLog.debug(LOG_TAG, "scanLeDevice: stopScan");
             bluetoothAdapter.stopLeScan(leScanCallback);
@@ -216,7 +216,7 @@ public class BleScanManager extends BaseManager {
     }
 
     /**
-     * Sorts strongest first and posts only the top entry as a sticky RecordEvent. An empty list
+     * Sorts strongest first and posts only the top entry as a sticky WatchFoundEvent. An empty list
      * posts nothing.
      */
     private void postStrongestDevice() {
@@ -228,7 +228,7 @@ public class BleScanManager extends BaseManager {
                 return;
             }
 
-            EventBus.postSticky(new RecordEvent(scanResults.get(i)));
+            EventBus.postSticky(new WatchFoundEvent(scanResults.get(i)));
         }
     }
 

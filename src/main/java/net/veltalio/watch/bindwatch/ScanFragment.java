@@ -18,11 +18,11 @@ import butterknife.Bind;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.PermissionHelper;
-import net.veltalio.watch.event.BoolEvent;
+import net.veltalio.watch.event.DisconnectWatchEvent;
 import net.veltalio.watch.event.CodeEvent;
-import net.veltalio.watch.event.HideEvent;
-import net.veltalio.watch.event.RecordEvent;
-import net.veltalio.watch.event.SaveEvent;
+import net.veltalio.watch.event.ScanStartedEvent;
+import net.veltalio.watch.event.WatchFoundEvent;
+import net.veltalio.watch.event.ScanStoppedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -33,8 +33,8 @@ import net.veltalio.watch.model.BannerItem;
 import net.veltalio.watch.widget.WaterWaveView;
 
 /**
- * Scan screen. A RecordEvent received here saves the found watch and opens BindActivity, and a
- * SaveEvent only ends the scan.
+ * Scan screen. A WatchFoundEvent received here saves the found watch and opens BindActivity, and a
+ * ScanStoppedEvent only ends the scan.
  */
 public class ScanFragment extends BaseFragment {
     public static final String TAG = ScanFragment.class.getSimpleName();
@@ -80,7 +80,7 @@ public class ScanFragment extends BaseFragment {
 
         // The scan itself is not started here. This method only posts these two events, in this
         // order.
-        EventBus.post(new HideEvent());
+        EventBus.post(new ScanStartedEvent());
         EventBus.post(new net.veltalio.watch.lib.event.CodeEvent(0));
     }
 
@@ -114,9 +114,9 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onViewInflated(View view) {
         super.onViewInflated(view);
-        // Drops any RecordEvent still kept as sticky, so a record from an earlier scan does not
+        // Drops any WatchFoundEvent still kept as sticky, so a record from an earlier scan does not
         // trigger binding as soon as this screen registers.
-        EventBus.removeStickyEvent(RecordEvent.class);
+        EventBus.removeStickyEvent(WatchFoundEvent.class);
 
         // The cast requires the scanAnim image to hold an AnimationDrawable.
         scanDrawable = (AnimationDrawable) mScanAnim.getDrawable();
@@ -142,7 +142,7 @@ public class ScanFragment extends BaseFragment {
         BleScanManager.getInstance().release();
         BleScanManager.getInstance();
         BleScanManager.getInstance().init();
-        // The first onResume follows creation, so BoolEvent is posted only when the user returns
+        // The first onResume follows creation, so DisconnectWatchEvent is posted only when the user returns
         // to this screen.
         ignoreNextResume = true;
         setAutoRegisterEvent(true);
@@ -159,7 +159,7 @@ public class ScanFragment extends BaseFragment {
         ToastUtils.showToastRes(getContext(), event.code);
     }
 
-    public void onEventMainThread(RecordEvent event) {
+    public void onEventMainThread(WatchFoundEvent event) {
         // Removed so this record is handled once and not delivered again.
         EventBus.removeStickyEvent(event);
         stopScanWatch();
@@ -181,7 +181,7 @@ public class ScanFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    public void onEventMainThread(SaveEvent event) {
+    public void onEventMainThread(ScanStoppedEvent event) {
         EventBus.removeStickyEvent(event);
         stopScanWatch();
     }
@@ -195,7 +195,7 @@ public class ScanFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!ignoreNextResume) {
-            EventBus.post(new BoolEvent(true));
+            EventBus.post(new DisconnectWatchEvent(true));
         } else {
             ignoreNextResume = false;
         }

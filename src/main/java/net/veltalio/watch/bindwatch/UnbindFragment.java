@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.event.BoolEvent;
+import net.veltalio.watch.event.DisconnectWatchEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
@@ -49,7 +49,7 @@ public class UnbindFragment extends BaseFragment {
 
                 // Posted after the watch fields are cleared but before the sync values below are
                 // reset. Moving it changes what a receiver can read.
-                EventBus.post(new BoolEvent(true));
+                EventBus.post(new DisconnectWatchEvent(true));
 
                 // Sync time, count and state go back to zero, and a sync is flagged as needed.
                 AppSettings.getInstance().setLastSyncTime(0L);

@@ -16,7 +16,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.CountDownButtonHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -63,7 +63,7 @@ public class AdjustSecondHandFragment extends BaseFragment {
         // Set before the request is posted so that its response, handled in onEventMainThread,
         // finds stateRetry and advances to stateAdjusting.
         adjustState = stateRetry;
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 0)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 0)));
         applyState(stateRetry);
     }
 

@@ -3,7 +3,7 @@ package net.veltalio.watch.main;
 import android.content.Intent;
 
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.base.BaseFragmentActivity;
@@ -35,6 +35,6 @@ public class AdjustTimeActivity extends BaseFragmentActivity {
         super.onDestroy();
         // The stop-timing request is posted whenever this activity is destroyed, whichever
         // fragment was showing.
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING)));
     }
 }

@@ -17,7 +17,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -59,7 +59,7 @@ public class AdjustTimeFragment extends BaseFragment {
         setState(stateWaiting);
         int hour = clockView.getHour();
         int min = clockView.getMinute();
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
     }
 
     /**
@@ -127,13 +127,13 @@ public class AdjustTimeFragment extends BaseFragment {
         clockView.setAdjustEnable(true);
         if (watchManager.isWA4Variant4()) {
             clockView.setTime(0,0);
-            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
+            EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
         }
         setState(stateIdle);
     }
 
     @OnClick(R.id.adjustMin) void onClickAdjustMin() {
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, 1)));
         DialogUtils.showReminderDialog(getActivity(), null, getString(R.string.adjust_time_min_hand_tips), null, getString(R.string.util_common_remind_know), R.drawable.pic_timing_min, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -155,7 +155,7 @@ public class AdjustTimeFragment extends BaseFragment {
             case WATCH_TIMING_START_TIMING_RESP:
                 int hour = clockView.getHour();
                 int min = clockView.getMinute();
-                EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
+                EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, min)));
                 break;
             case WATCH_TIMING_MANUAL_HAND_RESP:
                 break;

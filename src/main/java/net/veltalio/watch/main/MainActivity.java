@@ -18,9 +18,9 @@ import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.PermissionHelper;
-import net.veltalio.watch.event.ErrorEvent;
-import net.veltalio.watch.event.ModeEvent;
-import net.veltalio.watch.event.TaskEvent;
+import net.veltalio.watch.event.StepSummaryUpdatedEvent;
+import net.veltalio.watch.event.AppUpdateCheckedEvent;
+import net.veltalio.watch.event.FirmwareCheckedEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.SlidePanelActivity;
 import net.veltalio.watch.lib.util.AppSettings;
@@ -80,7 +80,7 @@ public class MainActivity extends SlidePanelActivity {
                     }
                 });
 
-        // Clearing the field on dismiss lets a later TaskEvent or ModeEvent open its update
+        // Clearing the field on dismiss lets a later FirmwareCheckedEvent or AppUpdateCheckedEvent open its update
         // dialog, since both handlers need dialog to be null or hidden.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -143,7 +143,7 @@ public class MainActivity extends SlidePanelActivity {
         // 每个小时去检查一次更新
         if (!BaseApp.getInstance().isGooglePlayBuild()) {
             long lastCheckTime = AppSettings.getInstance().getLastCheckTime();
-            // 60 * 60 * 1000 = 3,600,000 ms. lastCheckTime is written by the ModeEvent handler
+            // 60 * 60 * 1000 = 3,600,000 ms. lastCheckTime is written by the AppUpdateCheckedEvent handler
             // when a result arrives, not here. Google Play builds skip this check.
             if (System.currentTimeMillis() - lastCheckTime >= 60 * 60 * 1000) {
                 UpdateManager.getInstance().checkUpdate(false);
@@ -214,7 +214,7 @@ public class MainActivity extends SlidePanelActivity {
                     AppSettings.getInstance().setStepCount(summary[0]);
                     AppSettings.getInstance().setDayCount(summary[1]);
                     // 设置完成后，刷新UI
-                    EventBus.post(new ErrorEvent());
+                    EventBus.post(new StepSummaryUpdatedEvent());
                 }
             });
     }
@@ -273,10 +273,10 @@ public class MainActivity extends SlidePanelActivity {
         startBackUpAction(538313513);
     }
 
-    public void onEventMainThread(TaskEvent taskEvent) {
+    public void onEventMainThread(FirmwareCheckedEvent firmwareCheckedEvent) {
         // The event time is recorded even when the event carries no task.
         AppSettings.getInstance().setLastEventTime(System.currentTimeMillis());
-        if (taskEvent.task == null) {
+        if (firmwareCheckedEvent.task == null) {
             return;
         }
         String token = AppSettings.getInstance().getSavedToken();
@@ -285,36 +285,36 @@ public class MainActivity extends SlidePanelActivity {
         // The stored state holds the last offered version name, so each version is offered once
         // per token. Serials of 10400 or lower are offered every time. If a dialog is already
         // showing, nothing is stored, and a later event can offer the same version.
-        if (taskEvent.task.available && (dialog == null || !dialog.isShowing()) && (sn <= 10400 || !TextUtils.equals(state, taskEvent.task.version))) {
-            AppSettings.getInstance().setAccountState(token, taskEvent.task.version);
-            showWatchUpdateDialog(taskEvent.task);
+        if (firmwareCheckedEvent.task.available && (dialog == null || !dialog.isShowing()) && (sn <= 10400 || !TextUtils.equals(state, firmwareCheckedEvent.task.version))) {
+            AppSettings.getInstance().setAccountState(token, firmwareCheckedEvent.task.version);
+            showWatchUpdateDialog(firmwareCheckedEvent.task);
             return;
         }
         // Clearing the state when there is no update means the same version is offered again if it
         // comes back.
-        if (!taskEvent.task.available) {
+        if (!firmwareCheckedEvent.task.available) {
             AppSettings.getInstance().setAccountState(token, null);
         }
     }
 
-    public void onEventMainThread(ModeEvent modeEvent) {
+    public void onEventMainThread(AppUpdateCheckedEvent appUpdateCheckedEvent) {
         // The sticky event is removed so it is not delivered again on a later registration. The
         // check time written below gates the hourly check in uploadStepData, even when the request
         // failed.
-        EventBus.removeStickyEvent(modeEvent);
+        EventBus.removeStickyEvent(appUpdateCheckedEvent);
         // 记录上次检查更新的时间
         AppSettings.getInstance().setLastCheckTime(System.currentTimeMillis());
         // 有新的更新且没有正在显示的对话框
-        if (modeEvent.mode != null && modeEvent.mode.available && (dialog == null || !dialog.isShowing())) {
-            showAppUpdateDialog(modeEvent.mode);
-        } else if (modeEvent.enabled) {
+        if (appUpdateCheckedEvent.mode != null && appUpdateCheckedEvent.mode.available && (dialog == null || !dialog.isShowing())) {
+            showAppUpdateDialog(appUpdateCheckedEvent.mode);
+        } else if (appUpdateCheckedEvent.enabled) {
             int resId;
             // 请求失败
-            if (modeEvent.mode == null) {
+            if (appUpdateCheckedEvent.mode == null) {
                 resId = R.string.checking_app_update_failure;
             }
             // 当前已是最新版本
-            else if (!modeEvent.mode.available) {
+            else if (!appUpdateCheckedEvent.mode.available) {
                 resId = R.string.no_app_and_router_update;
             } else {
                 return;

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.Locale;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.event.ErrorEvent;
+import net.veltalio.watch.event.StepSummaryUpdatedEvent;
 import net.veltalio.watch.bindwatch.WatchInitActivity;
 import net.veltalio.watch.ota.UpdateManager;
 import net.veltalio.watch.command.DndHelper;
@@ -87,7 +87,7 @@ public class SlideLeftFragment extends BaseFragment {
     };
 
     /**
-     * Cached counts. They are re-read from settings only in initView and on ErrorEvent; onResume
+     * Cached counts. They are re-read from settings only in initView and on StepSummaryUpdatedEvent; onResume
      * shows these cached values.
      */
     private int stepCount;
@@ -259,14 +259,14 @@ public class SlideLeftFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers the fragment on the event bus so that onEventMainThread receives ErrorEvent.
+        // Registers the fragment on the event bus so that onEventMainThread receives StepSummaryUpdatedEvent.
         setAutoRegisterEvent(true);
 
         activityHelper = new PermissionHelper(getActivity());
     }
 
 
-    public void onEventMainThread(ErrorEvent event) {
+    public void onEventMainThread(StepSummaryUpdatedEvent event) {
 
         // Removed as a sticky event so the same event is not delivered again when the fragment
         // registers later.
@@ -376,7 +376,7 @@ public class SlideLeftFragment extends BaseFragment {
         if (nickName != null && !nickName.isEmpty()) {
             nickNameView.setText(nickName);
         }
-        // These show the cached counts from initView or the last ErrorEvent.
+        // These show the cached counts from initView or the last StepSummaryUpdatedEvent.
         stepView.setText(Integer.toString(stepCount));
         daysView.setText(Integer.toString(dayCount));
     }

@@ -48,21 +48,21 @@ import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.PermissionHelper;
 import net.veltalio.watch.event.ActivatedEvent;
-import net.veltalio.watch.event.CancelEvent;
-import net.veltalio.watch.event.ConfirmEvent;
-import net.veltalio.watch.event.EnabledEvent;
-import net.veltalio.watch.event.IntEvent;
-import net.veltalio.watch.event.LoadEvent;
+import net.veltalio.watch.event.WatchAuthFailedEvent;
+import net.veltalio.watch.event.WatchAuthorizedEvent;
+import net.veltalio.watch.event.BluetoothStateEvent;
+import net.veltalio.watch.event.AuthedLinkLostEvent;
+import net.veltalio.watch.event.SyncFailedEvent;
 import net.veltalio.watch.event.MessageEvent;
-import net.veltalio.watch.event.OptionalEvent;
+import net.veltalio.watch.event.ConnectWatchEvent;
 import net.veltalio.watch.event.ReadyEvent;
-import net.veltalio.watch.event.ResetEvent;
-import net.veltalio.watch.event.SpanEvent;
+import net.veltalio.watch.event.SyncFinishedEvent;
+import net.veltalio.watch.event.StickySyncProgressEvent;
 import net.veltalio.watch.event.StartEvent;
 import net.veltalio.watch.event.StateChangeEvent;
 import net.veltalio.watch.event.StateChangedEvent;
 import net.veltalio.watch.event.SyncRequestEvent;
-import net.veltalio.watch.event.TimedEvent;
+import net.veltalio.watch.event.WearStatusEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.base.SlidePanelActivity;
@@ -265,7 +265,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         @Override
         public boolean onLongClick(View v) {
 
-            // Toggles the wear-state debug title. Enabling hands the title to the TimedEvent
+            // Toggles the wear-state debug title. Enabling hands the title to the WearStatusEvent
             // handler; disabling restores the normal title at once.
             boolean enabled = !AppSettings.getInstance().isWearStateDebug();
             AppSettings.getInstance().setWearStateDebug(enabled);
@@ -300,7 +300,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
 
     /**
      * Sets the title from the activation flag. Dev mode shows the device's toString() where a
-     * device exists. While wear-state debug is on, the title belongs to the TimedEvent handler, so
+     * device exists. While wear-state debug is on, the title belongs to the WearStatusEvent handler, so
      * only a ReadyEvent is posted.
      */
     private void updateTitle(boolean isActive) {
@@ -944,7 +944,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      * Shows wear state with a timestamp in the title, only in wear-state debug mode. Flags -1, 0
      * and 1 show not worn, unknown and worn; any other value leaves the title unchanged.
      */
-    public void onEventMainThread(TimedEvent event) {
+    public void onEventMainThread(WearStatusEvent event) {
         if (!AppSettings.getInstance().isWearStateDebug()) {
             return;
         }
@@ -963,7 +963,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         }
     }
 
-    public void onEventMainThread(EnabledEvent event) {
+    public void onEventMainThread(BluetoothStateEvent event) {
         EventBus.removeStickyEvent(event);
         updateTitle(event.enabled);
     }
@@ -980,7 +980,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      * Reloads the target and views. A pull refresh in progress goes through bindStepService;
      * otherwise the connected service is asked directly.
      */
-    public void onEventMainThread(ConfirmEvent event) {
+    public void onEventMainThread(WatchAuthorizedEvent event) {
         EventBus.removeStickyEvent(event);
 
         connectState = watchManager.getGattState();
@@ -1019,7 +1019,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      * Connection progress. Bluetooth off marks BLEDISABLE (or UNBIND when no watch is bound).
      * Authed marks AUTHED. Anything else counts as a connect retry.
      */
-    public void onEventMainThread(OptionalEvent event) {
+    public void onEventMainThread(ConnectWatchEvent event) {
         if (!CommonUtils.isBluetoothEnabled()) {
             isBound = !TextUtils.isEmpty(AppSettings.getInstance().getBoundAddress());
             connectState = isBound ? BleDevice.State.BLEDISABLE : BleDevice.State.UNBIND;
@@ -1056,7 +1056,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      * With a pull refresh showing, local data is loaded and its callbacks end the refresh.
      * Otherwise the refresh is just finished.
      */
-    public void onEventMainThread(CancelEvent event) {
+    public void onEventMainThread(WatchAuthFailedEvent event) {
         EventBus.removeStickyEvent(event);
         connectState = isBound ? watchManager.getGattState() : BleDevice.State.UNBIND;
         refreshHeader();
@@ -1068,7 +1068,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         }
     }
 
-    public void onEventMainThread(IntEvent event) {
+    public void onEventMainThread(AuthedLinkLostEvent event) {
         EventBus.removeStickyEvent(event);
         updateTitle(WatchManager.getInstance().isActivated());
 
@@ -1079,7 +1079,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         }
     }
 
-    public void onEventMainThread(LoadEvent event) {
+    public void onEventMainThread(SyncFailedEvent event) {
         if (DEBUG){
             Logger.thirdLog.debug(LOG_TAG, "onEventMainThread(BleSyncDataFailureEvent event)");
         }
@@ -1094,7 +1094,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     /**
      * Always reloads today's data from local storage.
      */
-    public void onEventMainThread(ResetEvent event) {
+    public void onEventMainThread(SyncFinishedEvent event) {
         if (DEBUG) {
             Logger.thirdLog.debug(LOG_TAG, "onEventMainThread(BleSyncDataFinishEvent event)");
         }
@@ -1106,7 +1106,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      * Sync progress hint computed as end / start. For example, start 4 and end 1 give 0.25, shown
      * as "25%"; end above start shows over 100%. A start of 0 or less reloads local data instead.
      */
-    public void onEventMainThread(SpanEvent event) {
+    public void onEventMainThread(StickySyncProgressEvent event) {
         EventBus.removeStickyEvent(event);
         int subItemNum = event.start;
         int totalItemNum = event.end;

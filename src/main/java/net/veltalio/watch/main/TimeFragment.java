@@ -25,8 +25,8 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.alarm.AlarmActivity;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
-import net.veltalio.watch.event.DisconnectEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
+import net.veltalio.watch.event.TimeZoneChangedEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangeEvent;
@@ -100,7 +100,7 @@ public class TimeFragment extends TitleBarFragment implements StickyLayout.OnHea
                 alarms[position].setRepeat(alarms[position].getWeek() != 0);
                 loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.alarm_setting), false);
                 // last argument: 0x81 switches the alarm on, 0x80 switches it off
-                EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(), alarms[position].getMinute(), alarms[position].getWeek(), alarms[position].isRepeat()?1:0, alarms[position].getIndex(), alarms[position].isOn()?0x81:0x80)));
+                EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarms[position].getHour(), alarms[position].getMinute(), alarms[position].getWeek(), alarms[position].isRepeat()?1:0, alarms[position].getIndex(), alarms[position].isOn()?0x81:0x80)));
             }
         }
     }
@@ -401,7 +401,7 @@ public class TimeFragment extends TitleBarFragment implements StickyLayout.OnHea
         setAutoRegisterEvent(true);
     }
 
-    public void onEventMainThread(DisconnectEvent event) {
+    public void onEventMainThread(TimeZoneChangedEvent event) {
         mWatchView.resetCalendar();
     }
 

@@ -12,7 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import net.veltalio.watch.event.OptionalEvent;
+import net.veltalio.watch.event.ConnectWatchEvent;
 import net.veltalio.watch.event.StateChangeEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.util.ByteUtils;
@@ -125,13 +125,13 @@ public final class BleDevice {
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                     setState(State.DISCONNECTING);
                 } else {
-                    // A plain disconnect releases the client and posts OptionalEvent so listeners
+                    // A plain disconnect releases the client and posts ConnectWatchEvent so listeners
                     // can react.
                     setState(State.DISCONNECTED);
                     if (state == State.DISCONNECTED) {
                         Logger.generalLog.debug("BLEDevice", "****closeGatt 连接断开");
                         closeGatt();
-                        EventBus.post(new OptionalEvent());
+                        EventBus.post(new ConnectWatchEvent());
                     }
                 }
             } else {
@@ -140,12 +140,12 @@ public final class BleDevice {
                             " connect status=" + status);
                 }
                 // On a non-success status the client is closed, and this callback thread blocks
-                // for 5 s before OptionalEvent is posted.
+                // for 5 s before ConnectWatchEvent is posted.
                 setState(State.DISCONNECTED);
                 Logger.generalLog.debug("BLEDevice", "****closeGatt 连接错误");
                 closeGatt();
                 SystemClock.sleep(5000);
-                EventBus.post(new OptionalEvent());
+                EventBus.post(new ConnectWatchEvent());
             }
         }
 
@@ -263,22 +263,22 @@ public final class BleDevice {
                     Logger.generalLog.debug("BLEDevice", "ble connect timeout");
                     stopConnectTimeoutTimer();
                     // The timeout grows by 5 s per expiry; at 20 s the connection is given up and reset
-                    OptionalEvent optionalEvent;
+                    ConnectWatchEvent connectWatchEvent;
                     // The new value applies only to the next start, because this task does not
                     // reschedule itself. From 5000, expiries at 5000, 10000 and 15000 post true.
                     // The one at 20000 posts false and resets to 5000.
                     if (connectTimeout < 20000) {
                         connectTimeout += 5000;
-                        optionalEvent = new OptionalEvent(true);
+                        connectWatchEvent = new ConnectWatchEvent(true);
                         //send some message to the caller
                     } else {
                         connectTimeout = 5000;
                         closeGatt();
-                        optionalEvent = new OptionalEvent(false);
+                        connectWatchEvent = new ConnectWatchEvent(false);
 
                         //send some message to the caller
                     }
-                    EventBus.post(optionalEvent);
+                    EventBus.post(connectWatchEvent);
                 }
             }, connectTimeout);
         }

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import net.veltalio.watch.R;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -66,7 +66,7 @@ public class AboutWatchFragment extends BaseFragment {
         // string, so the item is never blank.
         if(TextUtils.isEmpty(snNum)){
             // ask the watch for its SN; the response updates the item later
-            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_WATCH_SN)));
+            EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_WATCH_SN)));
             snNum = AppSettings.getInstance().getDeviceSn();
             if(TextUtils.isEmpty(snNum)){
                 snNum = getString(R.string.my_watch_device_sn_none);

@@ -16,7 +16,7 @@ import java.util.List;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.AppInfoManager;
 import net.veltalio.watch.adapter.AppListAdapter;
-import net.veltalio.watch.event.DeleteEvent;
+import net.veltalio.watch.event.AppListLoadedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.DialogUtils;
@@ -83,7 +83,7 @@ public class AppRemindFragment extends BaseFragment {
      * The event is removed as sticky so a later registration does not receive it again and reload
      * the list.
      */
-    public void onEventMainThread(final DeleteEvent de) {
+    public void onEventMainThread(final AppListLoadedEvent de) {
         EventBus.removeStickyEvent(de);
         net.veltalio.watch.command.DialogUtils.dismissDialog(progressDialog);
         loadAppList();

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseApp;
@@ -108,7 +108,7 @@ public class AuxiliaryFragment extends BaseFragment {
                 // nothing here.
                 if (WatchManager.getInstance().isAuthed() && !isChecked) {
                     mWaitDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.watch_ble_closeing), false);
-                    EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_CLOSE_BLE)));
+                    EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_CLOSE_BLE)));
                 }
             }
         });
@@ -121,7 +121,7 @@ public class AuxiliaryFragment extends BaseFragment {
                 if (WatchManager.getInstance().isAuthed()) {
                     mWaitDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.setting_please_wait), false);
                     // The payload is a single int: 1 for checked, 0 for unchecked.
-                    EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_MODE, new int[]{isChecked ? 1 : 0})));
+                    EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_MODE, new int[]{isChecked ? 1 : 0})));
                 }
             }
         });
@@ -154,7 +154,7 @@ public class AuxiliaryFragment extends BaseFragment {
                         // The preference is saved once the watch confirms the change.
                         mPendingBlePowerSave = isChecked;
                         mWaitDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.setting_please_wait), false);
-                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_BLE_POWER_SAVE_SWITCH, new int[]{isChecked ? 1 : 0})));
+                        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_BLE_POWER_SAVE_SWITCH, new int[]{isChecked ? 1 : 0})));
                     }
                 }
             });
@@ -171,7 +171,7 @@ public class AuxiliaryFragment extends BaseFragment {
         DateUtils.isSameHour(nowTime, lastTime);
         if (!DateUtils.isSameHour(nowTime, lastTime)) {
             mWaitDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.watch_step_correct_setting), false);
-            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_CORRECT)));
+            EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_CORRECT)));
         } else {
             ToastUtils.showToastRes(getActivity(), R.string.watch_step_correct_success);
         }
@@ -185,7 +185,7 @@ public class AuxiliaryFragment extends BaseFragment {
                     public void onValueSelected(int value) {
                         // A selected value of 0 sends nothing.
                         if (value != 0) {
-                            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_VIB_TIME, new int[]{value})));
+                            EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_VIB_TIME, new int[]{value})));
                         }
                     }
                 });
@@ -193,7 +193,7 @@ public class AuxiliaryFragment extends BaseFragment {
 
     @OnClick(R.id.temp)
     void onClickTemp() {
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_REALTIME_TEMP)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_REALTIME_TEMP)));
     }
 
     @Override
@@ -202,7 +202,7 @@ public class AuxiliaryFragment extends BaseFragment {
         // This is enabled before the step-mode query below is posted.
         setAutoRegisterEvent(true);
         // Step mode is queried on creation. Its response case in onEventMainThread does nothing.
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_STEP_MODE)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_STEP_MODE)));
     }
 
     // ===========微信运动界面========

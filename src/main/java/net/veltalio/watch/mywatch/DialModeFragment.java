@@ -15,7 +15,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.adapter.RadioListAdapter;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangedEvent;
@@ -81,7 +81,7 @@ public class DialModeFragment extends BaseFragment {
                     // Re-selecting the current mode shows no dialog.
                     if (AppSettings.getInstance().getDialMode() != adapter.getSelectedIndex()) {
                         mWaitDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.dial_mode_setting), false);
-                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, AppSettings.getInstance().getPowerMode(), adapter.getSelectedIndex())));
+                        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, AppSettings.getInstance().getPowerMode(), adapter.getSelectedIndex())));
                     }
                 }
 

@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.event.IndexEvent;
+import net.veltalio.watch.event.SedentaryIntervalEvent;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
 
 /**
- * Dialog listing the interval strings. Tapping a row posts an IndexEvent with 30, 45 or 60, then
+ * Dialog listing the interval strings. Tapping a row posts an SedentaryIntervalEvent with 30, 45 or 60, then
  * calls dismiss().
  */
 public class IntervalPickerFragment extends DialogFragment implements AdapterView.OnItemClickListener {
@@ -71,15 +71,15 @@ public class IntervalPickerFragment extends DialogFragment implements AdapterVie
         // index 2 post nothing, but dismiss() still runs.
         switch(position) {
             case 0:
-                IndexEvent thirtyIndexEvent = new IndexEvent(30);
+                SedentaryIntervalEvent thirtyIndexEvent = new SedentaryIntervalEvent(30);
                 EventBus.post(thirtyIndexEvent);
                 break;
             case 1:
-                IndexEvent fortyFiveIndexEvent = new IndexEvent(45);
+                SedentaryIntervalEvent fortyFiveIndexEvent = new SedentaryIntervalEvent(45);
                 EventBus.post(fortyFiveIndexEvent);
                 break;
             case 2:
-                IndexEvent sixtyIndexEvent = new IndexEvent(60);
+                SedentaryIntervalEvent sixtyIndexEvent = new SedentaryIntervalEvent(60);
                 EventBus.post(sixtyIndexEvent);
                 break;
             default:

@@ -27,15 +27,15 @@ import net.veltalio.watch.bindwatch.UnbindFragment;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.BoolEvent;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.DisconnectWatchEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
-import net.veltalio.watch.event.PauseEvent;
+import net.veltalio.watch.event.StartLocalOtaEvent;
 import net.veltalio.watch.event.RequestEvent;
-import net.veltalio.watch.event.SizeEvent;
+import net.veltalio.watch.event.OtaProgressEvent;
 import net.veltalio.watch.event.StateChangedEvent;
-import net.veltalio.watch.event.TaskEvent;
-import net.veltalio.watch.event.TimeoutEvent;
+import net.veltalio.watch.event.FirmwareCheckedEvent;
+import net.veltalio.watch.event.WatchSettingsChangedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
@@ -151,7 +151,7 @@ public class MyWatchFragment extends BaseFragment {
 								// Only these two statuses send the inactivate request.
 								// TextUtils.equals also treats a null status as no match.
 								if(TextUtils.equals(data, "inactive") || TextUtils.equals(data, "unregister")){
-									EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_INACTIVATE_STATUS,false)));
+									EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_INACTIVATE_STATUS,false)));
 									Logger.generalLog.debug(TAG, "反激活手表成功！");
 									return;
 								}
@@ -198,7 +198,7 @@ public class MyWatchFragment extends BaseFragment {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										if (which == DialogInterface.BUTTON_POSITIVE) {
-											EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_RESTORE_FACTORY)));
+											EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_RESTORE_FACTORY)));
 										}
 									}
 								});
@@ -276,12 +276,12 @@ public class MyWatchFragment extends BaseFragment {
 		adapter = new SettingsAdapter(getActivity(), AppSettings.getInstance().getTypeName());
 	}
 
-	public void onEventMainThread(TimeoutEvent event) {
+	public void onEventMainThread(WatchSettingsChangedEvent event) {
 		mTopInfo.invalidate();
 		adapter.refresh();
 	}
 
-	public void onEventMainThread(TaskEvent event) {
+	public void onEventMainThread(FirmwareCheckedEvent event) {
 		Logger.thirdLog.debug(TAG, "onEventMainThread(AppUpdateEvent event)");
 		Logger.generalLog.debug(TAG, "WatchOtaUpdateModelEvent updateInfo = " + event.task);
 		// A null task means the check failed. A task with available false means there is nothing
@@ -296,7 +296,7 @@ public class MyWatchFragment extends BaseFragment {
 		}
 	}
 
-	public void onEventMainThread(SizeEvent event) {
+	public void onEventMainThread(OtaProgressEvent event) {
 		Logger.altLog.debug(TAG, "onEventMainThread(WatchOtaUpdateProgressModelEvent event)");
 		// The height field carries the OTA progress and the width field carries the status.
 		// getView reads both back through OtaUpdateManager.
@@ -340,7 +340,7 @@ public class MyWatchFragment extends BaseFragment {
 			break;
 		}
 		case WATCH_RESTORE_FACTORY_RESP: {
-			EventBus.post(new BoolEvent());
+			EventBus.post(new DisconnectWatchEvent());
 			// Any nonzero dial mode is labelled as roll in getView. Only 0 is labelled as query.
 			AppSettings.getInstance().setDialMode(2);
 			// MainActivity's resume then reminds the user to set the watch time.
@@ -392,7 +392,7 @@ public class MyWatchFragment extends BaseFragment {
 
 	/**
 	 * Returns false, with no dialog, when isOtaRunning() is true or when no OTA image file is
-	 * present on external storage. Confirming the dialog posts a PauseEvent, which starts the OTA.
+	 * present on external storage. Confirming the dialog posts a StartLocalOtaEvent, which starts the OTA.
 	 */
 	private boolean showOtaStartDialog() {
 		if(WatchManager.getInstance().isOtaRunning()) {
@@ -408,7 +408,7 @@ public class MyWatchFragment extends BaseFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					if(which == DialogInterface.BUTTON_POSITIVE) {
 						ToastUtils.showToast(getActivity(), getString(R.string.update_ota_start_tips, 1));
-						EventBus.post(new PauseEvent());
+						EventBus.post(new StartLocalOtaEvent());
 					}
 				}
 			});

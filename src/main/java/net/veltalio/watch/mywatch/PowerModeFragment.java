@@ -14,7 +14,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.adapter.RadioListAdapter;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -69,7 +69,7 @@ public class PowerModeFragment extends BaseFragment {
                     // stored mode is not written here, and the list is redrawn on state change
                     // events.
                     if (AppSettings.getInstance().getPowerMode() != modeAdapter.getSelectedIndex()) {
-                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, modeAdapter.getSelectedIndex(), AppSettings.getInstance().getPowerModeLevel())));
+                        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, modeAdapter.getSelectedIndex(), AppSettings.getInstance().getPowerModeLevel())));
                     }
                 }
             }

@@ -27,8 +27,8 @@ import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.PermissionHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
-import net.veltalio.watch.event.DeleteEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
+import net.veltalio.watch.event.AppListLoadedEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -229,7 +229,7 @@ public class RemindFragment extends BaseFragment {
 		// Asks the watch for its sedentary settings with no arguments. The reply arrives as
 		// WATCH_GET_SEDENTARY_RESP in onEventMainThread(MessageEvent).
 		if (MainApp.get().isEnabled()) {
-			EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_SEDENTARY, true, new int[]{})));
+			EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_SEDENTARY, true, new int[]{})));
 		}
 
 		callEnabled = DndHelper.isBitSet(AppSettings.getInstance().getRemindFlags(), 10);
@@ -257,7 +257,7 @@ public class RemindFragment extends BaseFragment {
 	 * Pairs with the loading dialog onResume opens while app info is still loading. The list is
 	 * built once loading ends.
 	 */
-	public void onEventMainThread(DeleteEvent event) {
+	public void onEventMainThread(AppListLoadedEvent event) {
 		EventBus.removeStickyEvent(event);
 		DialogUtils.dismissDialog(loadingDialog);
 		refreshAppList();
@@ -311,7 +311,7 @@ public class RemindFragment extends BaseFragment {
 		mDndstModeBtn.setTitleAndInfo(getString(R.string.set_remind_dndst_title),
 				DndHelper.isDndstEnabled() ? DndHelper.formatDndstRange() : getString(R.string.set_remind_dndst_switch_off_tip));
 
-		// While app info is loading, the list is left as it is and rebuilt by the DeleteEvent
+		// While app info is loading, the list is left as it is and rebuilt by the AppListLoadedEvent
 		// handler.
 		if (!AppInfoManager.getInstance().isLoading()) {
 			refreshAppList();

@@ -20,8 +20,8 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
-import net.veltalio.watch.event.IndexEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
+import net.veltalio.watch.event.SedentaryIntervalEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -209,7 +209,7 @@ public class SedentaryModeFragment extends BaseFragment {
         ensureReminderInterval();
     }
 
-    public void onEventMainThread(IndexEvent event) {
+    public void onEventMainThread(SedentaryIntervalEvent event) {
         // The stored value goes through ensureReminderInterval, so anything other than 30, 45 or
         // 60 is stored as 30.
         config.setRemindInterval(event.index);
@@ -261,7 +261,7 @@ public class SedentaryModeFragment extends BaseFragment {
 
                 // The argument order is fixed: on flag, start hour, start minute, end hour, end
                 // minute, interval, lunch-break flag. Both flags are sent as 1 or 0.
-                EventBus.post(new ContainerEvent(new RequestEvent(
+                EventBus.post(new QueueCommandEvent(new RequestEvent(
                         WatchCommand.WATCH_SET_SEDENTARY,
                         config.isOn() ? 1 : 0,
                         config.getStartHour(), config.getStartMinute(),

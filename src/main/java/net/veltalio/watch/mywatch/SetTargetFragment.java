@@ -15,7 +15,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -222,7 +222,7 @@ public class SetTargetFragment extends BaseFragment {
                         // The loading dialog stays up until one of the two set-target replies
                         // arrives.
                         progressDialog = net.veltalio.watch.lib.util.DialogUtils.showLoadingDialog(getActivity(), getString(R.string.set_target_setting), false);
-                        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, targetSteps)));
+                        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, targetSteps)));
                     }
                 }else{
                     SetTargetFragment.this.getActivity().finish();

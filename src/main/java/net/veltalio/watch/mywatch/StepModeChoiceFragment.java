@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import net.veltalio.watch.R;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -117,7 +117,7 @@ public class StepModeChoiceFragment extends BaseFragment {
             balanceListItem.setArrowDisplay(true);
             highPerformanceListItem.setArrowDisplay(false);
             stepMode = 0;
-            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_MODE, 0x0)));
+            EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_MODE, 0x0)));
         }
     }
 
@@ -129,7 +129,7 @@ public class StepModeChoiceFragment extends BaseFragment {
             balanceListItem.setArrowDisplay(false);
             highPerformanceListItem.setArrowDisplay(true);
             stepMode = 1;
-            EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_MODE, 0x1)));
+            EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_STEP_MODE, 0x1)));
         }
     }
 }

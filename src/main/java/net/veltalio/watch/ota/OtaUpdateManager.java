@@ -14,9 +14,9 @@ import java.io.IOException;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.event.DownloadProgressEvent;
-import net.veltalio.watch.event.FileEvent;
-import net.veltalio.watch.event.SizeEvent;
-import net.veltalio.watch.event.TaskEvent;
+import net.veltalio.watch.event.FirmwareUnpackedEvent;
+import net.veltalio.watch.event.OtaProgressEvent;
+import net.veltalio.watch.event.FirmwareCheckedEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.download.DownloadBaseStub;
 import net.veltalio.watch.lib.download.DownloadServiceConnector;
@@ -85,7 +85,7 @@ public class OtaUpdateManager extends BaseManager {
     }
 
     /**
-     * Missing keys make the getters throw, and checkUpdate turns that into TaskEvent(null). A
+     * Missing keys make the getters throw, and checkUpdate turns that into FirmwareCheckedEvent(null). A
      * false result yields an unavailable OtaInfo rather than an error.
      */
     private OtaInfo parseOtaInfo(String content) throws JSONException {
@@ -173,7 +173,7 @@ public class OtaUpdateManager extends BaseManager {
     private void postOtaInfo(OtaInfo info) {
         synchronized (this) {
             otaInfo = info;
-            EventBus.post(new TaskEvent(otaInfo));
+            EventBus.post(new FirmwareCheckedEvent(otaInfo));
         }
     }
 
@@ -200,7 +200,7 @@ public class OtaUpdateManager extends BaseManager {
 
     /**
      * Resets progress; checking stays true until either callback runs on the io thread. The result
-     * goes out as TaskEvent, and null means the request or parsing failed.
+     * goes out as FirmwareCheckedEvent, and null means the request or parsing failed.
      */
     public void checkUpdate(String version, String model, String versionName) {
         progress = 0;
@@ -234,7 +234,7 @@ public class OtaUpdateManager extends BaseManager {
                                     "checkUpdate",
                                     throwable);
                         checking = false;
-                        EventBus.post(new TaskEvent(null));
+                        EventBus.post(new FirmwareCheckedEvent(null));
                     }
                 });
     }
@@ -249,23 +249,23 @@ public class OtaUpdateManager extends BaseManager {
 
     /**
      * Unzipping runs on a new thread so the caller is not blocked. unzipDir is deleted first so
-     * files from an earlier extract do not mix with the new ones. Success posts FileEvent with the
-     * directory, then SizeEvent(1, 0); failure posts SizeEvent(5, 0), the failure notice.
+     * files from an earlier extract do not mix with the new ones. Success posts FirmwareUnpackedEvent with the
+     * directory, then OtaProgressEvent(1, 0); failure posts OtaProgressEvent(5, 0), the failure notice.
      */
     private void verifyAndInstall(final DownloadTask task, final File zipFile, final File unzipDir) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 FileUtils.deleteFile(unzipDir);
-                SizeEvent sizeEvent;
+                OtaProgressEvent otaProgressEvent;
                 if (FileUtils.unzipTo(zipFile, unzipDir)) {
-                    EventBus.post(new FileEvent(unzipDir));
-                    sizeEvent = new SizeEvent(1, 0);
+                    EventBus.post(new FirmwareUnpackedEvent(unzipDir));
+                    otaProgressEvent = new OtaProgressEvent(1, 0);
                 }
                 else {
-                    sizeEvent = new SizeEvent(5, 0);
+                    otaProgressEvent = new OtaProgressEvent(5, 0);
                 }
-                EventBus.post(sizeEvent);
+                EventBus.post(otaProgressEvent);
             }
         };
         Thread thread = new Thread(runnable);
@@ -273,20 +273,20 @@ public class OtaUpdateManager extends BaseManager {
     }
 
     /**
-     * Always posts SizeEvent(1, 0) first so the "ready" notice appears at once. Every failure path
-     * posts SizeEvent(5, 0), which replaces it with the failure notice.
+     * Always posts OtaProgressEvent(1, 0) first so the "ready" notice appears at once. Every failure path
+     * posts OtaProgressEvent(5, 0), which replaces it with the failure notice.
      */
     public boolean startDownload() {
         synchronized (this) {
             progress = 0;
             status = 1;
-            EventBus.post(new SizeEvent(1, 0));
+            EventBus.post(new OtaProgressEvent(1, 0));
 
             if (otaInfo != null && otaInfo.available) {
                 try {
                     final DownloadTask task = createOtaFile(otaInfo);
                     if (task == null) {
-                        EventBus.post(new SizeEvent(5, 0));
+                        EventBus.post(new OtaProgressEvent(5, 0));
                         return false;
                     }
                     // A cached zip whose MD5 equals task.getName() is unpacked again without
@@ -310,7 +310,7 @@ public class OtaUpdateManager extends BaseManager {
                                 verifyAndInstall(task, task.getFile(), unzipDir);
                             }
                             else if (status == 5) {
-                                EventBus.post(new SizeEvent(5, 0));
+                                EventBus.post(new OtaProgressEvent(5, 0));
                             }
                             else {
                                 EventBus.post(new DownloadProgressEvent(task, status, currentLength, totalLength));
@@ -319,11 +319,11 @@ public class OtaUpdateManager extends BaseManager {
                     });
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    EventBus.post(new SizeEvent(5, 0));
+                    EventBus.post(new OtaProgressEvent(5, 0));
                 }
             }
             else {
-                EventBus.post(new SizeEvent(5, 0));
+                EventBus.post(new OtaProgressEvent(5, 0));
             }
             return false;
         }
@@ -376,7 +376,7 @@ public class OtaUpdateManager extends BaseManager {
      * width is the status code and height the progress. updateProgressNotice handles 1, 7, 8 and 2
      * and showInstallResultNotice handles 4 and 5, so one event produces at most one notice.
      */
-    public void onEventMainThread(SizeEvent model) {
+    public void onEventMainThread(OtaProgressEvent model) {
         Logger.altLog.warn("UpdateManager", "onEventMainThread(WatchOtaUpdateProgressModelEvent event)");
         progress = model.height;
         updateProgressNotice(model.width, model.height);

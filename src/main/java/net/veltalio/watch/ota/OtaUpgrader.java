@@ -11,7 +11,7 @@ import net.veltalio.watch.command.CommandHelper;
 import net.veltalio.watch.command.WatchCommand;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
-import net.veltalio.watch.event.SizeEvent;
+import net.veltalio.watch.event.OtaProgressEvent;
 import net.veltalio.watch.event.StateChangedEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
@@ -89,14 +89,14 @@ public class OtaUpgrader extends OtaTransfer {
                         	packetIndex = 0;
                         	state = 5;
                         	Logger.generalLog.debug(TAG, "********WATCH_OTA_REC_DATA_REQ : mPacketIdx = " + packetIndex );
-                        	EventBus.post(new SizeEvent(2, 0));
+                        	EventBus.post(new OtaProgressEvent(2, 0));
                         	if (!writeDataLocked(packetIndex, romType)) {
                         		state = -1;
-                        		EventBus.post(new SizeEvent(5, progress));
+                        		EventBus.post(new OtaProgressEvent(5, progress));
                         	}
                         } else {
                         	state = -1;
-                        	EventBus.post(new SizeEvent(5, progress));
+                        	EventBus.post(new OtaProgressEvent(5, progress));
                         }
                     }
 						break;
@@ -111,11 +111,11 @@ public class OtaUpgrader extends OtaTransfer {
                         if (response.bytes[0] == 0x00) {
                             //   手表升级成功
                         	state = 0;
-                        	EventBus.post(new SizeEvent(4, 100));
+                        	EventBus.post(new OtaProgressEvent(4, 100));
                         	Logger.generalLog.debug(TAG, "恭喜您，OTA升级完成！");
                         }else{
                         	state = -1;
-                        	EventBus.post(new SizeEvent(5, 99));
+                        	EventBus.post(new OtaProgressEvent(5, 99));
                         	Logger.generalLog.debug(TAG, "抱歉，OTA升级失败！");
                         }
                     }
@@ -221,7 +221,7 @@ public class OtaUpgrader extends OtaTransfer {
 					if (progress < currentProgressValue) {
 						progress = currentProgressValue;
 
-						EventBus.post(new SizeEvent(2, progress));
+						EventBus.post(new OtaProgressEvent(2, progress));
 					}
 
 					Logger.generalLog.logConditional(TAG, false, "sendData: mPacketIdx = " + packetIndex + ", NumberOfPackets = " + otaFile.getPacketCount());
@@ -229,13 +229,13 @@ public class OtaUpgrader extends OtaTransfer {
 					if (packetIndex < otaFile.getPacketCount()) {
 						if (!writeDataLocked(packetIndex, romType)) {
 							state = -1;
-							EventBus.post(new SizeEvent(5, progress));
+							EventBus.post(new OtaProgressEvent(5, progress));
 						}
 					}
 
 				} else if (!writeDataLocked(packetIndex, romType)) {
 					state = -1;
-					EventBus.post(new SizeEvent(5, progress));
+					EventBus.post(new OtaProgressEvent(5, progress));
 				}
 			}else if (WRITE_CHAR_UUID.equals(characteristicUUID)
 					&& CommandHelper.parseSendCommand(bytes) == WatchCommand.WATCH_INCREASE_COMM_RATE) {
@@ -301,7 +301,7 @@ public class OtaUpgrader extends OtaTransfer {
 
 			// Posted only after the image has loaded. The stream is closed in finally whether or
 			// not loading succeeds.
-			EventBus.post(new SizeEvent(1, 0));
+			EventBus.post(new OtaProgressEvent(1, 0));
 
 			// Waiting update
 			return true;
@@ -364,7 +364,7 @@ public class OtaUpgrader extends OtaTransfer {
 		// A disconnect counts as failure only once sending has moved past packet 0 while running.
 		if (event.state == BleDevice.State.DISCONNECTED && packetIndex > 0 && state > 0) {
 			state = -1;
-			EventBus.post(new SizeEvent(5, progress));
+			EventBus.post(new OtaProgressEvent(5, progress));
 		}
 	}
 	

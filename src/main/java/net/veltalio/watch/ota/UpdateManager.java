@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.event.ModeEvent;
+import net.veltalio.watch.event.AppUpdateCheckedEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.download.DownloadBaseStub;
@@ -119,7 +119,7 @@ public class UpdateManager extends BaseManager {
     /**
      * The request runs on the io scheduler and never switches back, so both callbacks run on a
      * background thread and write status from there. userTrigger is only passed through in the
-     * ModeEvent.
+     * AppUpdateCheckedEvent.
      */
     public void checkUpdate(final boolean userTrigger) {
         status = Status.CHECKING;
@@ -144,7 +144,7 @@ public class UpdateManager extends BaseManager {
                         Logger.generalLog.warn("UpdateManager", "call(UpdateInfo info) info:" + info);
 
                         postUpdateInfo(info, userTrigger);
-                        // Only an available update raises the id-2 notice; the ModeEvent above is
+                        // Only an available update raises the id-2 notice; the AppUpdateCheckedEvent above is
                         // sent either way.
                         if (info.available) {
                             showUpdateAvailableNotice(info);
@@ -159,7 +159,7 @@ public class UpdateManager extends BaseManager {
                         status = Status.UNCHECKED;
                         Logger.generalLog.warnWithThrowable("UpdateManager", "checkUpdate", throwable);
                         updateInfo = null;
-                        EventBus.postSticky(new ModeEvent(null, userTrigger));
+                        EventBus.postSticky(new AppUpdateCheckedEvent(null, userTrigger));
                     }
                 });
     }
@@ -233,9 +233,9 @@ public class UpdateManager extends BaseManager {
         synchronized (this) {
             updateInfo = info;
             if (updateInfo != null && updateInfo.available) {
-                EventBus.postSticky(new ModeEvent(updateInfo, userTrigger));
+                EventBus.postSticky(new AppUpdateCheckedEvent(updateInfo, userTrigger));
             } else {
-                EventBus.postSticky(new ModeEvent(updateInfo, userTrigger));
+                EventBus.postSticky(new AppUpdateCheckedEvent(updateInfo, userTrigger));
             }
         }
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import net.veltalio.watch.event.TimedEvent;
+import net.veltalio.watch.event.WearStatusEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.db.ProviderTable;
 import net.veltalio.watch.lib.util.CommonUtils;
@@ -484,7 +484,7 @@ public class WearRecordManager extends BaseManager{
 		
 		// model is null only when no rows were found, and then no event is posted.
 		if(model != null){
-			EventBus.post(new TimedEvent(model.getTimeMillis(), model.getWearStatus()));
+			EventBus.post(new WearStatusEvent(model.getTimeMillis(), model.getWearStatus()));
 		}
 	}
 	
@@ -580,7 +580,7 @@ public class WearRecordManager extends BaseManager{
 			int wearStatus = cursor.getInt(cursor
 					.getColumnIndex("wear_status"));
 				
-			EventBus.post(new TimedEvent(timeMills, wearStatus));
+			EventBus.post(new WearStatusEvent(timeMills, wearStatus));
 		}
 		cursor.close();
 	}

@@ -16,11 +16,11 @@ import java.util.Calendar;
 
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.CloseEvent;
-import net.veltalio.watch.event.ContainerEvent;
-import net.veltalio.watch.event.DisconnectEvent;
-import net.veltalio.watch.event.EnabledEvent;
-import net.veltalio.watch.event.OpenEvent;
+import net.veltalio.watch.event.ReloadAppListEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
+import net.veltalio.watch.event.TimeZoneChangedEvent;
+import net.veltalio.watch.event.BluetoothStateEvent;
+import net.veltalio.watch.event.StopRingtoneEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
@@ -74,19 +74,19 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
         serviceIntent.putExtra("broadcast_receiver", action);
         context.startService(serviceIntent);
 
-        // Runs only while the watch is authed. The sticky DisconnectEvent is posted first, then
+        // Runs only while the watch is authed. The sticky TimeZoneChangedEvent is posted first, then
         // the new offset is stored, then a time sync is requested.
         if (TextUtils.equals(Intent.ACTION_TIMEZONE_CHANGED, action)) {
             if (WatchManager.getInstance().isAuthed()) {
                 Logger.generalLog.debug(TAG, "The time zone has changes!");
                 CommonUtils.logIfEnabled("The time zone has changes!", true, "timingLog.txt");
-                EventBus.postSticky(new DisconnectEvent());
+                EventBus.postSticky(new TimeZoneChangedEvent());
                 // ZONE_OFFSET is the raw offset in milliseconds without daylight saving. For
                 // example, UTC+8 gives 28800000.
                 int newTimeZone = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
                 AppSettings.getInstance()
                         .setTimeZoneOffset(newTimeZone);
-                EventBus.post(new ContainerEvent(new RequestEvent(
+                EventBus.post(new QueueCommandEvent(new RequestEvent(
                         WatchCommand.WATCH_SYNC_SYSTEM_TIME)));
             }
         }
@@ -100,12 +100,12 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
                 long newTimeZone = System.currentTimeMillis();
                 AppSettings.getInstance()
                         .setTimeChangedAt(newTimeZone);
-                EventBus.post(new ContainerEvent(new RequestEvent(
+                EventBus.post(new QueueCommandEvent(new RequestEvent(
                         WatchCommand.WATCH_SYNC_SYSTEM_TIME)));
             }
         }
 
-        // Only the settled ON and OFF states change the stored flag and post EnabledEvent.
+        // Only the settled ON and OFF states change the stored flag and post BluetoothStateEvent.
         // TURNING_ON and TURNING_OFF broadcasts, and a device with no adapter (getDefaultAdapter
         // returns null), leave everything unchanged.
         if (TextUtils.equals(BluetoothAdapter.ACTION_STATE_CHANGED, action)) {
@@ -114,12 +114,12 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
                     && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                 AppSettings.getInstance().setBluetoothEnabled(true);
                 Logger.generalLog.debug(TAG, "蓝牙已打开！");
-                EventBus.post(new EnabledEvent(true));
+                EventBus.post(new BluetoothStateEvent(true));
             } else if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()
                     && bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                 AppSettings.getInstance().setBluetoothEnabled(false);
                 Logger.generalLog.debug(TAG, "蓝牙已关闭！");
-                EventBus.post(new EnabledEvent(false));
+                EventBus.post(new BluetoothStateEvent(false));
             }
         }
 
@@ -137,7 +137,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
                 || TextUtils.equals(Intent.ACTION_PACKAGE_REPLACED, action)
                 || TextUtils.equals(Intent.ACTION_PACKAGE_REMOVED, action)) {
             Logger.generalLog.debug(TAG, "onReceive 应用安装卸载广播");
-            EventBus.postSticky(new CloseEvent());
+            EventBus.postSticky(new ReloadAppListEvent());
         } else if (TextUtils.equals(ConnectivityManager.CONNECTIVITY_ACTION, action)) {
             // Only the Wi-Fi network is checked, so a mobile-data connection never starts a
             // backup. The four codes are sent in this order, one service start each.
@@ -155,7 +155,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Reacts to call-state changes. Ringing is forwarded to LocalManagerService with the raw state
-     * in "call_state". Idle and off-hook post OpenEvent.
+     * in "call_state". Idle and off-hook post StopRingtoneEvent.
      */
     class CallStateListener extends PhoneStateListener {
         private Context context;
@@ -181,9 +181,9 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
                     Logger.generalLog.debug(TAG, "TelephonyManager.ACTION_PHONE_STATE_CHANGED state:" + state);
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                // Falls through into the empty default, so nothing runs after the OpenEvent post.
+                // Falls through into the empty default, so nothing runs after the StopRingtoneEvent post.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    EventBus.post(new OpenEvent());
+                    EventBus.post(new StopRingtoneEvent());
                 default:
 
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
@@ -38,7 +38,7 @@ public class TimeSetReceiver extends BroadcastReceiver {
                 long newTimeZone = System.currentTimeMillis();
                 AppSettings.getInstance()
                         .setTimeChangedAt(newTimeZone);
-                EventBus.post(new ContainerEvent(new RequestEvent(
+                EventBus.post(new QueueCommandEvent(new RequestEvent(
                         WatchCommand.WATCH_SYNC_SYSTEM_TIME)));
             }
         }

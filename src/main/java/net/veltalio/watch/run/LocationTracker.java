@@ -12,7 +12,7 @@ import com.amap.api.maps.model.LatLng;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.veltalio.watch.event.ConfigEvent;
+import net.veltalio.watch.event.RunInfoEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -20,7 +20,7 @@ import net.veltalio.watch.model.SportRecord;
 
 /**
  * Tracks one GPS session: records fixes into trackData, adds distance only while running, and
- * posts a ConfigEvent every second and on each moved fix.
+ * posts a RunInfoEvent every second and on each moved fix.
  */
 public class LocationTracker extends BaseManager implements AMapLocationListener {
     private static final String TAG = "a";
@@ -54,7 +54,7 @@ public class LocationTracker extends BaseManager implements AMapLocationListener
                 trackData.tick();
                 trackData.computeSpeed();
 
-                EventBus.post(new ConfigEvent(trackData));
+                EventBus.post(new RunInfoEvent(trackData));
             }
         }, 0, 1000);
     }
@@ -155,7 +155,7 @@ public class LocationTracker extends BaseManager implements AMapLocationListener
                 // It adds no distance, because the equals check below then fails.
                 if (firstFix) {
                     lastLatLng = latLng;
-                    EventBus.post(new ConfigEvent(trackData));
+                    EventBus.post(new RunInfoEvent(trackData));
                     firstFix = false;
                     trackData.setValid(true);
                 } else {
@@ -174,7 +174,7 @@ public class LocationTracker extends BaseManager implements AMapLocationListener
 
                     lastLatLng = latLng;
 
-                    EventBus.post(new ConfigEvent(trackData));
+                    EventBus.post(new RunInfoEvent(trackData));
                 }
 
             } else {

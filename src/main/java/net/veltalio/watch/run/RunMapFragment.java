@@ -28,7 +28,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import java.text.DecimalFormat;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.event.ConfigEvent;
+import net.veltalio.watch.event.RunInfoEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -38,7 +38,7 @@ import net.veltalio.watch.widget.FloatingLayerView;
 
 /**
  * Shows the run map and the distance, duration and pace figures. It acts as the map's
- * LocationSource and as the floating view's animation callback. Track points arrive as ConfigEvent
+ * LocationSource and as the floating view's animation callback. Track points arrive as RunInfoEvent
  * on the main thread.
  */
 public class RunMapFragment extends BaseFragment implements LocationSource, FloatingLayerView.SwitchAnimationCallback {
@@ -136,7 +136,7 @@ public class RunMapFragment extends BaseFragment implements LocationSource, Floa
         setAutoRegisterEvent(true);
         ButterKnife.bind(getActivity());
         tracker = new LocationTracker();
-        // A null last record means the first ConfigEvent only seeds it, so no line is drawn until
+        // A null last record means the first RunInfoEvent only seeds it, so no line is drawn until
         // a second point arrives.
         lastRunInfo = null;
     }
@@ -258,7 +258,7 @@ public class RunMapFragment extends BaseFragment implements LocationSource, Floa
     //启动定位
     @Override
     public void activate(OnLocationChangedListener listener) {
-        // The listener is kept so each ConfigEvent can move the location dot. deactivate clears it
+        // The listener is kept so each RunInfoEvent can move the location dot. deactivate clears it
         // again.
         locationListener = listener;
         tracker.startLocation();
@@ -327,7 +327,7 @@ public class RunMapFragment extends BaseFragment implements LocationSource, Floa
      * requires activate to have run, since locationListener is null before it and after
      * deactivate.
      */
-    public void onEventMainThread(ConfigEvent runInfoEvent) {
+    public void onEventMainThread(RunInfoEvent runInfoEvent) {
         Logger.generalLog.debug(TAG, "RunInfoEvent LatLng = " + runInfoEvent.config.getLatLng().toString()
                 + ", During = " + runInfoEvent.config.getSeconds());
 

@@ -12,8 +12,8 @@ import net.veltalio.watch.account.AppInfoManager;
 import net.veltalio.watch.account.NotifyManager;
 import net.veltalio.watch.account.TimerBleConnManager;
 import net.veltalio.watch.account.WatchManager;
-import net.veltalio.watch.event.CloseEvent;
-import net.veltalio.watch.event.OptionalEvent;
+import net.veltalio.watch.event.ReloadAppListEvent;
+import net.veltalio.watch.event.ConnectWatchEvent;
 import net.veltalio.watch.lib.base.BaseService;
 import net.veltalio.watch.lib.event.OnApplicationDestroyCtrlEvent;
 import net.veltalio.watch.lib.event.OnApplicationStartCtrlEvent;
@@ -176,14 +176,14 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
         serviceManager = WatchManager.getInstance();
         serviceManager.init();
 
-        EventBus.post(new OptionalEvent());
+        EventBus.post(new ConnectWatchEvent());
 
         taskManager = TimerBleConnManager.getInstance();
         taskManager.init();
 
         eventBridge = AppInfoManager.getInstance();
 
-        EventBus.postSticky(new CloseEvent());
+        EventBus.postSticky(new ReloadAppListEvent());
 
         timeSetReceiver = new TimeSetReceiver();
         // Unregistered in onDestroy. Both calls must stay paired.

@@ -10,7 +10,7 @@ import android.os.Process;
 
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseService;
 import net.veltalio.watch.lib.util.EventBus;
@@ -110,7 +110,7 @@ public class StepCountService extends BaseService {
             return;
         }
         RequestEvent event1 = new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET);
-        EventBus.post(new ContainerEvent(event1));
+        EventBus.post(new QueueCommandEvent(event1));
     }
 
     private void startRealStepSend() {
@@ -119,7 +119,7 @@ public class StepCountService extends BaseService {
         }
 
         RequestEvent event1 = new RequestEvent(WatchCommand.WATCH_START_SEND_REAL_STEP,false, new int[0]);
-        EventBus.post(new ContainerEvent(event1));
+        EventBus.post(new QueueCommandEvent(event1));
     }
 
     private void stopRealStepSend(){
@@ -128,7 +128,7 @@ public class StepCountService extends BaseService {
         }
 
         RequestEvent event1 = new RequestEvent(WatchCommand.WATCH_STOP_SEND_REAL_STEP,false, new int[0]);
-        EventBus.post(new ContainerEvent(event1));
+        EventBus.post(new QueueCommandEvent(event1));
     }
 
     public void requestStepCount(){

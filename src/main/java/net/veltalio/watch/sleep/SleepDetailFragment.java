@@ -37,7 +37,7 @@ import java.util.Map;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.StepChartManager;
 import net.veltalio.watch.command.AxisLabelFormatter;
-import net.veltalio.watch.event.ListItemEvent;
+import net.veltalio.watch.event.HourBarSelectedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.DateUtils;
@@ -712,7 +712,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         loadSleepGoals();
     }
 
-    public void onEventMainThread(ListItemEvent event) {
+    public void onEventMainThread(HourBarSelectedEvent event) {
     }
 
     @Override

@@ -29,8 +29,8 @@ import java.util.Map;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.command.AxisLabelFormatter;
-import net.veltalio.watch.event.ConnectEvent;
-import net.veltalio.watch.event.ListItemEvent;
+import net.veltalio.watch.event.ChartSelectionClearedEvent;
+import net.veltalio.watch.event.HourBarSelectedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -215,7 +215,7 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
 
     @Override
     public void onNothingSelected() {
-        EventBus.post(new ConnectEvent());
+        EventBus.post(new ChartSelectionClearedEvent());
     }
 
     @Override
@@ -233,7 +233,7 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
                         HourModel model = (HourModel) map.get("currentHourModel");
                         String key = (String) map.get("key");
                         // The stack index follows the entry order: 0 is walk and 1 is run.
-                        EventBus.post(new ListItemEvent(model, highlight.getStackIndex(), key));
+                        EventBus.post(new HourBarSelectedEvent(model, highlight.getStackIndex(), key));
                     }
                 }, new Action1<Throwable>() {
                     @Override

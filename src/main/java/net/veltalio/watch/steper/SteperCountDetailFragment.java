@@ -40,8 +40,8 @@ import java.util.Locale;
 import net.veltalio.watch.R;
 import net.veltalio.watch.adapter.HourStepAdapter;
 import net.veltalio.watch.command.AxisLabelFormatter;
-import net.veltalio.watch.event.ConnectEvent;
-import net.veltalio.watch.event.ListItemEvent;
+import net.veltalio.watch.event.ChartSelectionClearedEvent;
+import net.veltalio.watch.event.HourBarSelectedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.FormatUtils;
@@ -911,7 +911,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
      * Sets the top line from a list item's walk and run counts, using the same texts as
      * updateTopInfo. The date is not checked here, and with both counts at 0 the line is cleared.
      */
-    public void onEventMainThread(ListItemEvent event) {
+    public void onEventMainThread(HourBarSelectedEvent event) {
 
         topInfoBuilder.setLength(0);
 
@@ -943,7 +943,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         mTopInfoTextview.setText(topInfoBuilder.toString());
     }
 
-    public void onEventMainThread(ConnectEvent event) {
+    public void onEventMainThread(ChartSelectionClearedEvent event) {
 
     }
 

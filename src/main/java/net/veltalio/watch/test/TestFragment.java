@@ -25,10 +25,10 @@ import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.bindwatch.UnbindActivity;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.BoolEvent;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.DisconnectWatchEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
-import net.veltalio.watch.event.PauseEvent;
+import net.veltalio.watch.event.StartLocalOtaEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangeEvent;
 import net.veltalio.watch.lib.base.Listener;
@@ -45,7 +45,7 @@ import net.veltalio.watch.widget.AlarmClockView;
 
 /**
  * Debug screen that turns button presses into watch commands posted on EventBus, mostly as a
- * ContainerEvent wrapping a RequestEvent, and reports each MessageEvent reply as a toast.
+ * QueueCommandEvent wrapping a RequestEvent, and reports each MessageEvent reply as a toast.
  */
 public class TestFragment extends TitleBarFragment
 {
@@ -597,7 +597,7 @@ public class TestFragment extends TitleBarFragment
 	}
 	/**
 	 * Branches that return post nothing: bad input shows a toast and returns, and unknown ids
-	 * return. Every path that reaches the final post has set containerEvent.
+	 * return. Every path that reaches the final post has set queueCommandEvent.
 	 */
 	class ButtonClickListener implements View.OnClickListener
 	{
@@ -605,19 +605,19 @@ public class TestFragment extends TitleBarFragment
 		@Override
 		public void onClick(View v)
 		{
-			Listener containerEvent = null;
+			Listener queueCommandEvent = null;
 			switch (v.getId())
 			{
 			case R.id.getPowerBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_POWER));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_POWER));
 				break;
 			case R.id.reConnect:
-				// Reconnect posts a bare BoolEvent, not a wrapped request.
-				EventBus.post(new BoolEvent());
+				// Reconnect posts a bare DisconnectWatchEvent, not a wrapped request.
+				EventBus.post(new DisconnectWatchEvent());
 				return;
 			case R.id.setNotifySwitchBtn:
 				// Sends every toggle made since the screen opened, saved or not.
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_NOTIFY, new int[] {notifySwitchFlags}));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_NOTIFY, new int[] {notifySwitchFlags}));
 				break;
 			case R.id.setDNDSTModeBtn:
 				String startHourString = mStartHour.getText().toString();
@@ -628,7 +628,7 @@ public class TestFragment extends TitleBarFragment
 						&& ByteUtils.isNumeric(endHourString) && ByteUtils.isNumeric(endMinuteString))
 				{
 					// The last argument is 1 when the DND switch is on and 2 when it is off.
-					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_DNDST_MODE, Integer.parseInt(startHourString), Integer.parseInt(startMinuteString),
+					queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_DNDST_MODE, Integer.parseInt(startHourString), Integer.parseInt(startMinuteString),
 							Integer.parseInt(endHourString), Integer.parseInt(endMinuteString), mSwitchButton.isChecked() ? 1 : 2));
 				}
 				else
@@ -642,7 +642,7 @@ public class TestFragment extends TitleBarFragment
 				int[] alarmClockInfo = mAlarmClock.getAlarmClockInfo();
 				if (alarmClockInfo != null)
 				{
-					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarmClockInfo[0], alarmClockInfo[1], alarmClockInfo[2], alarmClockInfo[3],
+					queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, alarmClockInfo[0], alarmClockInfo[1], alarmClockInfo[2], alarmClockInfo[3],
 						alarmClockInfo[4], alarmClockInfo[5]));
 				}
 				else
@@ -659,7 +659,7 @@ public class TestFragment extends TitleBarFragment
 					// alone.
 					if (Idx >= 1 && Idx <= 10)
 					{
-						containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_ALARM_CLOCK, new int[] {Idx}));
+						queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_ALARM_CLOCK, new int[] {Idx}));
 					}
 					else
 					{
@@ -680,16 +680,16 @@ public class TestFragment extends TitleBarFragment
 					ToastUtils.showToast(getActivity(), "名字不能为空！");
 					return;
 				}
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_NAME, name));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_NAME, name));
 				break;
 			case R.id.getNameBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_NAME));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_NAME));
 				break;
 			case R.id.setModeBtn:
 				String powerModeString = mPowerMode.getText().toString();
 				String handModeString = mHandMode.getText().toString();
 				if (ByteUtils.isNumeric(powerModeString) && ByteUtils.isNumeric(handModeString))
-					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, Integer.parseInt(powerModeString), Integer.parseInt(handModeString)));
+					queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE, Integer.parseInt(powerModeString), Integer.parseInt(handModeString)));
 				else
 				{
 					ToastUtils.showToast(getActivity(), "模式不能为空！");
@@ -699,7 +699,7 @@ public class TestFragment extends TitleBarFragment
 			case R.id.setTargetBtn:
 				String targetString = mTarget.getText().toString();
 				if (ByteUtils.isNumeric(targetString))
-					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[] {Integer.parseInt(targetString)}));
+					queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[] {Integer.parseInt(targetString)}));
 				else
 				{
 					ToastUtils.showToast(getActivity(), "目标步数不能为空！");
@@ -707,10 +707,10 @@ public class TestFragment extends TitleBarFragment
 				}
 				break;
 			case R.id.getTargetBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_TARGET));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_TARGET));
 				break;
 			case R.id.startTimingBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_START_TIMING));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_START_TIMING));
 				break;
 			case R.id.timingBtn:
 				String hourString = mHour.getText().toString();
@@ -718,7 +718,7 @@ public class TestFragment extends TitleBarFragment
 				Logger.generalLog.debug(TAG, "timing hour = " + hourString + ", minute = " + minuteString);
 				if (ByteUtils.isNumeric(hourString) && ByteUtils.isNumeric(minuteString))
 				{
-					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, Integer.parseInt(hourString), Integer.parseInt(minuteString)));
+					queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, Integer.parseInt(hourString), Integer.parseInt(minuteString)));
 				}
 				else
 				{
@@ -727,19 +727,19 @@ public class TestFragment extends TitleBarFragment
 				}
 				break;
 			case R.id.syncTimeBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
 				break;
 			case R.id.endTimingBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING));
 				break;
 			case R.id.syncDataBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET));
 				break;
 			case R.id.startSendRealStep:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_START_SEND_REAL_STEP));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_START_SEND_REAL_STEP));
 				break;
 			case R.id.stopSendRealStep:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_STOP_SEND_REAL_STEP));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_STOP_SEND_REAL_STEP));
 				break;
 			case R.id.sendNotifyBtn:
 				String idxString = mNotifyIdx.getText().toString();
@@ -754,7 +754,7 @@ public class TestFragment extends TitleBarFragment
 						return;
 					}
 					NotifyItem notifyItem = notifyItems.valueAt(value);
-					containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SEND_NOTIFY, new int[] {DndHelper.bitAt(notifyItem.bitIndex)}));
+					queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SEND_NOTIFY, new int[] {DndHelper.bitAt(notifyItem.bitIndex)}));
 				}
 				else
 				{
@@ -763,8 +763,8 @@ public class TestFragment extends TitleBarFragment
 				}
 				break;
 			case R.id.otaBtn:
-				// OTA posts a PauseEvent, not a watch request.
-				containerEvent = new PauseEvent();
+				// OTA posts a StartLocalOtaEvent, not a watch request.
+				queueCommandEvent = new StartLocalOtaEvent();
 				
 				break;
 			case R.id.unbindBtn:
@@ -773,18 +773,18 @@ public class TestFragment extends TitleBarFragment
 				getActivity().finish();
 				return;
 			case R.id.getCompassStateBtn:
-				containerEvent  = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_COMPASS_CALIBRATE_STATE));
+				queueCommandEvent  = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_COMPASS_CALIBRATE_STATE));
 				break;
 			case R.id.startCompassCalibrateBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_START_COMPASS_CALIBRATE));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_START_COMPASS_CALIBRATE));
 				break;
 			case R.id.stopCompassCalibrateBtn:
-				containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_STOP_COMPASS_CALIBRATE));
+				queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_STOP_COMPASS_CALIBRATE));
 				break;
 			default:
 				return;
 			}
-			EventBus.post(containerEvent);
+			EventBus.post(queueCommandEvent);
 		}
 	}
 	/**

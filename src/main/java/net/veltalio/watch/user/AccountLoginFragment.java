@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.event.PhotoEvent;
-import net.veltalio.watch.event.RefreshEvent;
+import net.veltalio.watch.event.AvatarSavedEvent;
 import net.veltalio.watch.lib.account.AccountManager;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.TitleBarFragment;
@@ -848,7 +848,7 @@ public class AccountLoginFragment extends TitleBarFragment implements
 
     /**
      * Writes the bitmap as headImage.png inside the directory the event carries, replacing any
-     * existing file, and stores its path once written. It always ends by posting RefreshEvent, even
+     * existing file, and stores its path once written. It always ends by posting AvatarSavedEvent, even
      * when no directory was given, which leads to onEventMainThread.
      */
     public void onEventAsync(PhotoEvent ev) {
@@ -876,7 +876,7 @@ public class AccountLoginFragment extends TitleBarFragment implements
                 }
             }
         }
-        EventBus.post(new RefreshEvent());
+        EventBus.post(new AvatarSavedEvent());
     }
 
     /**
@@ -884,7 +884,7 @@ public class AccountLoginFragment extends TitleBarFragment implements
      * onLoginSucceeded, it never goes to PersonalInfoActivity. The host page is finished so the
      * user cannot go back to login.
      */
-    public void onEventMainThread(RefreshEvent ev) {
+    public void onEventMainThread(AvatarSavedEvent ev) {
         DialogUtils.dismissDialog(loadingDialog);
         ToastUtils.showToastRes(getActivity(), R.string.login_successfully);
         Intent mainIntent = new Intent(getActivity(), MainActivity.class);

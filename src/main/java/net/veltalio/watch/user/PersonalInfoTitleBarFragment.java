@@ -43,7 +43,7 @@ import net.veltalio.watch.bindwatch.WatchInitActivity;
 import net.veltalio.watch.command.DialogUtils;
 import net.veltalio.watch.command.PermissionHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.account.AccountManager;
@@ -731,7 +731,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                                 // The target is only requested here. The row is redrawn when
                                 // WATCH_SET_TARGET_RESP arrives, and the loading dialog is
                                 // dismissed on either reply.
-                                EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
+                                EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
                                 loadingDialog = net.veltalio.watch.lib.util.DialogUtils.showLoadingDialog(getActivity(), getString(R.string.set_target_setting), false);
                             } else {
                                 ToastUtils.showToast(getActivity(), getString(R.string.adjust_time_tip_connect));

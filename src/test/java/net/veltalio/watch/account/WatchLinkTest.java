@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import net.veltalio.watch.command.CommandHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.util.AppSettings;
@@ -122,8 +122,8 @@ public class WatchLinkTest {
         Fixture.connect(watch);
         EventBus.register(screen);
 
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_POWER)));
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_TARGET)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_POWER)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_TARGET)));
         Fixture.await(() -> watch.count(0x0c, 0x01) == 1);
         assertEquals(0, watch.count(0x0d, 0x08));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);

@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
-import net.veltalio.watch.event.ContainerEvent;
-import net.veltalio.watch.event.OptionalEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
+import net.veltalio.watch.event.ConnectWatchEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.main.MainActivity;
 import net.veltalio.watch.main.ViewPagerActivity;
@@ -60,12 +60,12 @@ public class BindTest {
         assertEquals("R22", settings.getWatchType());
         assertEquals(watch.pcbaSn, settings.getDeviceId());
         assertEquals(watch.version, settings.getVersionName());
-        assertNull(de.greenrobot.event.EventBus.getDefault().getStickyEvent(OptionalEvent.class));
+        assertNull(de.greenrobot.event.EventBus.getDefault().getStickyEvent(ConnectWatchEvent.class));
 
         result.findViewById(R.id.complete).performClick();
         Activity guide = follow(result, ViewPagerActivity.class).get();
         Fixture.await(() -> watch.count(0x08, 0x05) == 1);
-        assertNull(de.greenrobot.event.EventBus.getDefault().getStickyEvent(ContainerEvent.class));
+        assertNull(de.greenrobot.event.EventBus.getDefault().getStickyEvent(QueueCommandEvent.class));
         ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(R.id.contentFrameLayout)).getChildAt(0);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         pages.getChildAt(pages.getChildCount() - 1).performClick();

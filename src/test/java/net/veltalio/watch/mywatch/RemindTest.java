@@ -13,7 +13,7 @@ import android.widget.ListView;
 import net.veltalio.watch.R;
 import net.veltalio.watch.command.DndHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
@@ -134,7 +134,7 @@ public class RemindTest {
         assertEquals(60, stored.getRemindInterval());
         assertEquals("09:00-18:00", MyWatchTest.info(Screens.view(activity, R.id.sedentaryModeBtn)));
 
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_SET_DNDST_MODE, 22, 0, 7, 0, 1)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SET_DNDST_MODE, 22, 0, 7, 0, 1)));
         Fixture.await(() -> watch.dndMode != null);
         assertArrayEquals(bytes(22, 0, 7, 0, 1), watch.dndMode);
     }

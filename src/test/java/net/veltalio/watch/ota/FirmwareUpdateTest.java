@@ -13,7 +13,7 @@ import android.widget.TextView;
 import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
@@ -126,7 +126,7 @@ public class FirmwareUpdateTest {
     @Test
     public void theStartOffersNewerFirmwareForAnEarlyR22AsAForcedUpdate() throws Exception {
         watch = Fixture.connect(Fixture.watch());
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_GET_WATCH_SN)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_WATCH_SN)));
         Fixture.await(() -> watch.watchSn.equals(AppSettings.getInstance().getWatchSn()));
         cloud.putFirmware("R22", "010400", "", zip(image));
 

@@ -15,7 +15,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.CountDownButtonHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -67,8 +67,8 @@ public class AdjustBigHandFragment extends BaseFragment {
     private void sendSetTime() {
         int hour = clockView.getHour();
         int minutes = clockView.getMinute();
-        ContainerEvent containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, minutes));
-        EventBus.post(containerEvent);
+        QueueCommandEvent queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_SET_TIME, hour, minutes));
+        EventBus.post(queueCommandEvent);
     }
 
 
@@ -186,8 +186,8 @@ public class AdjustBigHandFragment extends BaseFragment {
             default:
                 break;
         }
-        ContainerEvent containerEvent = new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, new int[]{hand}));
-        EventBus.post(containerEvent);
+        QueueCommandEvent queueCommandEvent = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, new int[]{hand}));
+        EventBus.post(queueCommandEvent);
         setTimingState(STATE_RUNNING);
     }
 

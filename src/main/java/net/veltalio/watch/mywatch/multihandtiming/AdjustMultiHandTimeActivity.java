@@ -3,7 +3,7 @@ package net.veltalio.watch.mywatch.multihandtiming;
 import android.content.Intent;
 
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
 import net.veltalio.watch.lib.base.BaseFragmentActivity;
@@ -21,6 +21,6 @@ public class AdjustMultiHandTimeActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING)));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_STOP_TIMING)));
     }
 }

@@ -16,7 +16,7 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.CountDownButtonHelper;
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.event.ContainerEvent;
+import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -84,7 +84,7 @@ public class AdjustSmallHandFragment extends BaseFragment {
             default:
                 i = 0;
         }
-        EventBus.post(new ContainerEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, new int[]{i})));
+        EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_TIMING_MANUAL_HAND, new int[]{i})));
         // This must run before any response arrives. STATE_RETRY creates countDown, and
         // STATE_CONNECTED calls start() on it without a null check.
         updateState(STATE_RETRY);

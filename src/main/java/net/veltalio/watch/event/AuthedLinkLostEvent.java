@@ -1,0 +1,15 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+/**
+ * The value is final and stored exactly as passed.
+ */
+public class AuthedLinkLostEvent implements Listener {
+
+    public final int value;
+
+    public AuthedLinkLostEvent(int value) {
+        this.value = value;
+    }
+}

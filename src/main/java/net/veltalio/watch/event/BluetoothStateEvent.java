@@ -1,0 +1,14 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+/**
+ * The flag is public and not final, so it can change after posting.
+ */
+public class BluetoothStateEvent implements Listener {
+    public boolean enabled;
+
+    public BluetoothStateEvent(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,15 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.ota.OtaInfo;
+
+/**
+ * Stores the OtaInfo reference exactly as given, not a copy of it.
+ */
+public class FirmwareCheckedEvent implements Listener {
+    public final OtaInfo task;
+
+    public FirmwareCheckedEvent(OtaInfo task) {
+        this.task = task;
+    }
+}

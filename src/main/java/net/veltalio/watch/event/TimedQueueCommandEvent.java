@@ -1,0 +1,16 @@
+package net.veltalio.watch.event;
+
+import net.veltalio.watch.lib.base.Listener;
+
+/**
+ * Like QueueCommandEvent, plus a time value stored exactly as passed.
+ */
+public class TimedQueueCommandEvent implements Listener {
+    public final RequestEvent container;
+    public final long time;
+
+    public TimedQueueCommandEvent(RequestEvent container, long time) {
+        this.container = container;
+        this.time = time;
+    }
+}
