@@ -2110,8 +2110,8 @@ public class WatchManager extends BaseManager {
                 mOtaController = null;
             }
             if (isR22() || isWA4()) {
-                Logger.generalLog.warn(TAG, "OtaFileDownloadFinishEvent dirFile = " + event.file.getAbsolutePath());
-                mOtaController = new OtaUpgrader(mGatt, event.file.getAbsolutePath());
+                Logger.generalLog.warn(TAG, "OtaFileDownloadFinishEvent dirFile = " + event.firmwareDir.getAbsolutePath());
+                mOtaController = new OtaUpgrader(mGatt, event.firmwareDir.getAbsolutePath());
                 if (mOtaController.init()) {
                     mOtaController.start();
                 }
@@ -2163,15 +2163,15 @@ public class WatchManager extends BaseManager {
             return;
         }
         // A request that carries a device arms the 60 s give-up and adopts its address and model.
-        if (event.data != null) {
+        if (event.watch != null) {
             mHandler.postDelayed(mDisconnectRunnable, 60000L);
-            saveDeviceInfo(event.data.getAddress(), event.data.getModel());
+            saveDeviceInfo(event.watch.getAddress(), event.watch.getModel());
         }
         if (mDeviceInfo.getAddress() == null) {
             Logger.generalLog.warn(TAG, "onEvent: BleConnWatchCtrlEvent deviceId is null");
             return;
         }
-        if (event.flag) {
+        if (event.reconnect) {
             if (mGatt == null) {
                 mGatt = new BleDevice(mDeviceInfo.getAddress(), -100, null);
             }
@@ -2250,13 +2250,13 @@ public class WatchManager extends BaseManager {
 
     public void onEventAsync(DelayedTimeSyncEvent event) {
         synchronized (mDeviceLock) {
-            if (WatchCommand.WATCH_SYNC_SYSTEM_TIME == event.target.source) {
-                int zoneOffset = (Integer) event.payload;
+            if (WatchCommand.WATCH_SYNC_SYSTEM_TIME == event.request.source) {
+                int zoneOffset = (Integer) event.zoneOffset;
                 // Holds mDeviceLock for the 3 s pause, so device events wait behind it.
                 SystemClock.sleep(3000L);
                 EventBus.postSticky(new SystemTimeSyncedEvent());
                 AppSettings.getInstance().setTimeZoneOffset(zoneOffset);
-                EventBus.post(new QueueCommandEvent(event.target));
+                EventBus.post(new QueueCommandEvent(event.request));
             }
         }
     }
@@ -2267,7 +2267,7 @@ public class WatchManager extends BaseManager {
             disconnectGatt();
             // reset forgets the device. Otherwise a reconnect is requested. Nothing happens
             // without a device.
-            if (event.flag) {
+            if (event.forgetDevice) {
                 mHandler.removeCallbacks(mDisconnectRunnable);
                 saveDeviceInfo(null, null);
                 mDeviceInfo.setSummary(null);
@@ -2375,7 +2375,7 @@ public class WatchManager extends BaseManager {
     public void onEventMainThread(QueueCommandEvent event) {
         // BindResultFragment posts the time sync sticky; removed so that a later registration doesn't replay it.
         EventBus.removeStickyEvent(event);
-        sendCommandInBackground(event.container);
+        sendCommandInBackground(event.request);
     }
 
     public void onEventMainThread(TimedQueueCommandEvent event) {
@@ -2383,7 +2383,7 @@ public class WatchManager extends BaseManager {
         // The sticky event is removed before sending so later registrations do not replay the
         // command.
         EventBus.removeStickyEvent(event);
-        sendCommandInBackground(event.container);
+        sendCommandInBackground(event.request);
     }
 
     public boolean isSyncing() {

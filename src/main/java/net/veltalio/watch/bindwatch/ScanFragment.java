@@ -163,12 +163,12 @@ public class ScanFragment extends BaseFragment {
         // Removed so this record is handled once and not delivered again.
         EventBus.removeStickyEvent(event);
         stopScanWatch();
-        WatchManager.getInstance().saveDeviceInfo(event.getRecord().getDeviceName(), event.getRecord().getDeviceAddress());
+        WatchManager.getInstance().saveDeviceInfo(event.getWatch().getDeviceName(), event.getWatch().getDeviceAddress());
 
         BannerItem banner = new BannerItem();
-        banner.setTitle(event.getRecord().getDeviceName());
-        banner.setAddress(event.getRecord().getDeviceName());
-        banner.setModel(event.getRecord().getDeviceAddress());
+        banner.setTitle(event.getWatch().getDeviceName());
+        banner.setAddress(event.getWatch().getDeviceName());
+        banner.setModel(event.getWatch().getDeviceAddress());
         Intent intent = new Intent();
         intent.setClass(getActivity(), BindActivity.class);
         Bundle bundle = new Bundle();
@@ -177,7 +177,7 @@ public class ScanFragment extends BaseFragment {
         //塞入到intent中
         intent.putExtras(bundle);
         // The MAC goes out as the banner title and address and as the "mac" extra.
-        intent.putExtra("mac", event.getRecord().getDeviceName());
+        intent.putExtra("mac", event.getWatch().getDeviceName());
         startActivity(intent);
     }
 

@@ -7,11 +7,11 @@ import net.veltalio.watch.ota.AppUpdateInfo;
  * Pairs an AppUpdateInfo reference with a flag; both are final once built.
  */
 public class AppUpdateCheckedEvent implements Listener {
-    public final AppUpdateInfo mode;
-    public final boolean enabled;
+    public final AppUpdateInfo updateInfo;
+    public final boolean userTriggered;
 
-    public AppUpdateCheckedEvent(AppUpdateInfo mode, boolean enabled) {
-        this.mode = mode;
-        this.enabled = enabled;
+    public AppUpdateCheckedEvent(AppUpdateInfo updateInfo, boolean userTriggered) {
+        this.updateInfo = updateInfo;
+        this.userTriggered = userTriggered;
     }
 }

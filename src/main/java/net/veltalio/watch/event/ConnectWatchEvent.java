@@ -9,22 +9,22 @@ import net.veltalio.watch.model.BannerItem;
  */
 public class ConnectWatchEvent implements Listener {
 
-    public BannerItem data;
-    public boolean flag;
+    public BannerItem watch;
+    public boolean reconnect;
 
     public ConnectWatchEvent() {
-        this.data = null;
-        this.flag = false;
+        this.watch = null;
+        this.reconnect = false;
     }
 
 
-    public ConnectWatchEvent(BannerItem data) {
-        this.data = data;
-        this.flag = false;
+    public ConnectWatchEvent(BannerItem watch) {
+        this.watch = watch;
+        this.reconnect = false;
     }
 
-    public ConnectWatchEvent(boolean flag) {
-        this.data = null;
-        this.flag = flag;
+    public ConnectWatchEvent(boolean reconnect) {
+        this.watch = null;
+        this.reconnect = reconnect;
     }
 }

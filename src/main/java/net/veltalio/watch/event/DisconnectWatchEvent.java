@@ -3,16 +3,16 @@ package net.veltalio.watch.event;
 import net.veltalio.watch.lib.base.Listener;
 
 /**
- * The no-argument constructor gives flag the value false.
+ * The no-argument constructor gives forgetDevice the value false.
  */
 public class DisconnectWatchEvent implements Listener {
-    public final boolean flag;
+    public final boolean forgetDevice;
 
     public DisconnectWatchEvent() {
-        this.flag = false;
+        this.forgetDevice = false;
     }
 
-    public DisconnectWatchEvent(boolean flag) {
-        this.flag = flag;
+    public DisconnectWatchEvent(boolean forgetDevice) {
+        this.forgetDevice = forgetDevice;
     }
 }

@@ -7,9 +7,9 @@ import net.veltalio.watch.ota.OtaInfo;
  * Stores the OtaInfo reference exactly as given, not a copy of it.
  */
 public class FirmwareCheckedEvent implements Listener {
-    public final OtaInfo task;
+    public final OtaInfo otaInfo;
 
-    public FirmwareCheckedEvent(OtaInfo task) {
-        this.task = task;
+    public FirmwareCheckedEvent(OtaInfo otaInfo) {
+        this.otaInfo = otaInfo;
     }
 }

@@ -5,12 +5,12 @@ import net.veltalio.watch.lib.base.Listener;
 import java.io.File;
 
 /**
- * The file is stored exactly as passed; nothing checks it for null.
+ * The firmwareDir is stored exactly as passed; nothing checks it for null.
  */
 public class FirmwareUnpackedEvent implements Listener {
-    public final File file;
+    public final File firmwareDir;
 
-    public FirmwareUnpackedEvent(File file) {
-        this.file = file;
+    public FirmwareUnpackedEvent(File firmwareDir) {
+        this.firmwareDir = firmwareDir;
     }
 }

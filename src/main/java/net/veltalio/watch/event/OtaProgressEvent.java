@@ -3,14 +3,14 @@ package net.veltalio.watch.event;
 import net.veltalio.watch.lib.base.Listener;
 
 /**
- * Width and height are stored as given, with no sign or zero check.
+ * Status and progress are stored as given, with no sign or zero check.
  */
 public class OtaProgressEvent implements Listener {
-    public final int width;
-    public final int height;
+    public final int status;
+    public final int progress;
 
-    public OtaProgressEvent(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public OtaProgressEvent(int status, int progress) {
+        this.status = status;
+        this.progress = progress;
     }
 }

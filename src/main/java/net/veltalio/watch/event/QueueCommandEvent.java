@@ -6,9 +6,9 @@ import net.veltalio.watch.lib.base.Listener;
  * Holds the RequestEvent reference exactly as given, not a copy of it.
  */
 public class QueueCommandEvent implements Listener {
-    public final RequestEvent container;
+    public final RequestEvent request;
 
-    public QueueCommandEvent(RequestEvent container) {
-        this.container = container;
+    public QueueCommandEvent(RequestEvent request) {
+        this.request = request;
     }
 }

@@ -7,10 +7,10 @@ import net.veltalio.watch.model.SportRecord;
  * The stored record is a new SportRecord built from the argument, not the argument itself.
  */
 public class RunInfoEvent implements Listener {
-    public final SportRecord config;
+    public final SportRecord record;
 
-    public RunInfoEvent(SportRecord config) {
+    public RunInfoEvent(SportRecord record) {
         // just save a copy
-        this.config = new SportRecord(config);
+        this.record = new SportRecord(record);
     }
 }

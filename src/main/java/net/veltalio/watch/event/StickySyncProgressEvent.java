@@ -3,14 +3,14 @@ package net.veltalio.watch.event;
 import net.veltalio.watch.lib.base.Listener;
 
 /**
- * start and end are stored as given, with no check that start is at most end.
+ * total and index are stored as given, with no check that index is at most total.
  */
 public class StickySyncProgressEvent implements Listener {
-    public final int start;
-    public final int end;
+    public final int total;
+    public final int index;
 
-    public StickySyncProgressEvent(int start, int end) {
-        this.start = start;
-        this.end = end;
+    public StickySyncProgressEvent(int total, int index) {
+        this.total = total;
+        this.index = index;
     }
 }

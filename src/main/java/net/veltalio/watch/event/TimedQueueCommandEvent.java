@@ -6,11 +6,11 @@ import net.veltalio.watch.lib.base.Listener;
  * Like QueueCommandEvent, plus a time value stored exactly as passed.
  */
 public class TimedQueueCommandEvent implements Listener {
-    public final RequestEvent container;
+    public final RequestEvent request;
     public final long time;
 
-    public TimedQueueCommandEvent(RequestEvent container, long time) {
-        this.container = container;
+    public TimedQueueCommandEvent(RequestEvent request, long time) {
+        this.request = request;
         this.time = time;
     }
 }

@@ -4,16 +4,16 @@ import net.veltalio.watch.lib.base.Listener;
 import net.veltalio.watch.model.DeviceInfo;
 
 /**
- * getRecord returns the same reference as the public record field.
+ * getWatch returns the same reference as the public watch field.
  */
 public class WatchFoundEvent implements Listener {
-    public final DeviceInfo record;
+    public final DeviceInfo watch;
 
-    public WatchFoundEvent(DeviceInfo record) {
-        this.record = record;
+    public WatchFoundEvent(DeviceInfo watch) {
+        this.watch = watch;
     }
 
-    public DeviceInfo getRecord() {
-        return record;
+    public DeviceInfo getWatch() {
+        return watch;
     }
 }

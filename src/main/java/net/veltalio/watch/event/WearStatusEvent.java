@@ -7,10 +7,10 @@ import net.veltalio.watch.lib.base.Listener;
  */
 public class WearStatusEvent implements Listener {
     public final long timeMillis;
-    public final int flags;
+    public final int wearStatus;
 
-    public WearStatusEvent(long timeMillis, int flags) {
+    public WearStatusEvent(long timeMillis, int wearStatus) {
         this.timeMillis = timeMillis;
-        this.flags = flags;
+        this.wearStatus = wearStatus;
     }
 }

@@ -276,7 +276,7 @@ public class MainActivity extends SlidePanelActivity {
     public void onEventMainThread(FirmwareCheckedEvent firmwareCheckedEvent) {
         // The event time is recorded even when the event carries no task.
         AppSettings.getInstance().setLastEventTime(System.currentTimeMillis());
-        if (firmwareCheckedEvent.task == null) {
+        if (firmwareCheckedEvent.otaInfo == null) {
             return;
         }
         String token = AppSettings.getInstance().getSavedToken();
@@ -285,14 +285,14 @@ public class MainActivity extends SlidePanelActivity {
         // The stored state holds the last offered version name, so each version is offered once
         // per token. Serials of 10400 or lower are offered every time. If a dialog is already
         // showing, nothing is stored, and a later event can offer the same version.
-        if (firmwareCheckedEvent.task.available && (dialog == null || !dialog.isShowing()) && (sn <= 10400 || !TextUtils.equals(state, firmwareCheckedEvent.task.version))) {
-            AppSettings.getInstance().setAccountState(token, firmwareCheckedEvent.task.version);
-            showWatchUpdateDialog(firmwareCheckedEvent.task);
+        if (firmwareCheckedEvent.otaInfo.available && (dialog == null || !dialog.isShowing()) && (sn <= 10400 || !TextUtils.equals(state, firmwareCheckedEvent.otaInfo.version))) {
+            AppSettings.getInstance().setAccountState(token, firmwareCheckedEvent.otaInfo.version);
+            showWatchUpdateDialog(firmwareCheckedEvent.otaInfo);
             return;
         }
         // Clearing the state when there is no update means the same version is offered again if it
         // comes back.
-        if (!firmwareCheckedEvent.task.available) {
+        if (!firmwareCheckedEvent.otaInfo.available) {
             AppSettings.getInstance().setAccountState(token, null);
         }
     }
@@ -305,16 +305,16 @@ public class MainActivity extends SlidePanelActivity {
         // 记录上次检查更新的时间
         AppSettings.getInstance().setLastCheckTime(System.currentTimeMillis());
         // 有新的更新且没有正在显示的对话框
-        if (appUpdateCheckedEvent.mode != null && appUpdateCheckedEvent.mode.available && (dialog == null || !dialog.isShowing())) {
-            showAppUpdateDialog(appUpdateCheckedEvent.mode);
-        } else if (appUpdateCheckedEvent.enabled) {
+        if (appUpdateCheckedEvent.updateInfo != null && appUpdateCheckedEvent.updateInfo.available && (dialog == null || !dialog.isShowing())) {
+            showAppUpdateDialog(appUpdateCheckedEvent.updateInfo);
+        } else if (appUpdateCheckedEvent.userTriggered) {
             int resId;
             // 请求失败
-            if (appUpdateCheckedEvent.mode == null) {
+            if (appUpdateCheckedEvent.updateInfo == null) {
                 resId = R.string.checking_app_update_failure;
             }
             // 当前已是最新版本
-            else if (!appUpdateCheckedEvent.mode.available) {
+            else if (!appUpdateCheckedEvent.updateInfo.available) {
                 resId = R.string.no_app_and_router_update;
             } else {
                 return;

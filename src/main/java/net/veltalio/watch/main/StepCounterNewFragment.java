@@ -950,7 +950,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         }
 
         String timeText = DateUtils.formatDateShort(event.timeMillis);
-        switch (event.flags) {
+        switch (event.wearStatus) {
             case -1:
                 mTitleBar.setTitleText("未佩戴" + timeText);
                 break;
@@ -1108,8 +1108,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
      */
     public void onEventMainThread(StickySyncProgressEvent event) {
         EventBus.removeStickyEvent(event);
-        int subItemNum = event.start;
-        int totalItemNum = event.end;
+        int subItemNum = event.total;
+        int totalItemNum = event.index;
         if (subItemNum > 0) {
             NumberFormat numberFormat = NumberFormat.getPercentInstance();
             numberFormat.setMinimumFractionDigits(0);

@@ -283,13 +283,13 @@ public class MyWatchFragment extends BaseFragment {
 
 	public void onEventMainThread(FirmwareCheckedEvent event) {
 		Logger.thirdLog.debug(TAG, "onEventMainThread(AppUpdateEvent event)");
-		Logger.generalLog.debug(TAG, "WatchOtaUpdateModelEvent updateInfo = " + event.task);
+		Logger.generalLog.debug(TAG, "WatchOtaUpdateModelEvent updateInfo = " + event.otaInfo);
 		// A null task means the check failed. A task with available false means there is nothing
 		// newer.
-		if(event.task == null) {
+		if(event.otaInfo == null) {
 			ToastUtils.showToastRes(getActivity(), R.string.check_watch_update_error);
-		} else if(event.task.available){
-			OtaInfo info = event.task;
+		} else if(event.otaInfo.available){
+			OtaInfo info = event.otaInfo;
 			showOtaUpdateDialog(info);
 		} else {
 			ToastUtils.showToastRes(getActivity(), R.string.no_app_and_router_update);
@@ -300,8 +300,8 @@ public class MyWatchFragment extends BaseFragment {
 		Logger.altLog.debug(TAG, "onEventMainThread(WatchOtaUpdateProgressModelEvent event)");
 		// The height field carries the OTA progress and the width field carries the status.
 		// getView reads both back through OtaUpdateManager.
-		OtaUpdateManager.getInstance().setProgress(event.height);
-		OtaUpdateManager.getInstance().setStatus(event.width);
+		OtaUpdateManager.getInstance().setProgress(event.progress);
+		OtaUpdateManager.getInstance().setStatus(event.status);
 		updateConnectionState(WatchManager.getInstance().isAuthed());
 		// This handler checks adapter for null, but the others do not.
 		if(adapter != null) {

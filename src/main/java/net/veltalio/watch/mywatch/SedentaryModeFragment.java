@@ -212,7 +212,7 @@ public class SedentaryModeFragment extends BaseFragment {
     public void onEventMainThread(SedentaryIntervalEvent event) {
         // The stored value goes through ensureReminderInterval, so anything other than 30, 45 or
         // 60 is stored as 30.
-        config.setRemindInterval(event.index);
+        config.setRemindInterval(event.minutes);
         ensureReminderInterval();
         refreshViews();
     }

@@ -378,9 +378,9 @@ public class OtaUpdateManager extends BaseManager {
      */
     public void onEventMainThread(OtaProgressEvent model) {
         Logger.altLog.warn("UpdateManager", "onEventMainThread(WatchOtaUpdateProgressModelEvent event)");
-        progress = model.height;
-        updateProgressNotice(model.width, model.height);
-        showInstallResultNotice(model.width);
+        progress = model.progress;
+        updateProgressNotice(model.status, model.progress);
+        showInstallResultNotice(model.status);
     }
 
     private void showInstallResultNotice(int status) {

@@ -328,19 +328,19 @@ public class RunMapFragment extends BaseFragment implements LocationSource, Floa
      * deactivate.
      */
     public void onEventMainThread(RunInfoEvent runInfoEvent) {
-        Logger.generalLog.debug(TAG, "RunInfoEvent LatLng = " + runInfoEvent.config.getLatLng().toString()
-                + ", During = " + runInfoEvent.config.getSeconds());
+        Logger.generalLog.debug(TAG, "RunInfoEvent LatLng = " + runInfoEvent.record.getLatLng().toString()
+                + ", During = " + runInfoEvent.record.getSeconds());
 
         if (lastRunInfo == null) {
-            lastRunInfo = runInfoEvent.config;
+            lastRunInfo = runInfoEvent.record;
         } else {
-            updateRunInfo(runInfoEvent.config);
+            updateRunInfo(runInfoEvent.record);
         }
-        locationListener.onLocationChanged(runInfoEvent.config.getLocation());
+        locationListener.onLocationChanged(runInfoEvent.record.getLocation());
         // The camera recentres at zoom 18 only for records whose calorie value is 1.
-        if (runInfoEvent.config.getCalorie() == 1) {
+        if (runInfoEvent.record.getCalorie() == 1) {
             aMap.moveCamera(CameraUpdateFactory
-                    .newLatLngZoom(runInfoEvent.config.getLatLng(), 18));
+                    .newLatLngZoom(runInfoEvent.record.getLatLng(), 18));
         }
 
 
