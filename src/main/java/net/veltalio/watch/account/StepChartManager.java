@@ -58,13 +58,13 @@ public class StepChartManager extends BaseManager {
     }
 
     private String formatDayLabel (final SleepSummary model) {
-        Calendar currentDay = new GregorianCalendar(model.getQuality(), model.getSegmentCount(), model.getWakeCount(), 23, 59);
+        Calendar currentDay = new GregorianCalendar(model.getYear(), model.getMonth(), model.getDayOfMonth(), 23, 59);
         if (currentDay.after(todayStart)) {
             return context.getString(R.string.steper_detail_today);
         } else if (currentDay.before(todayStart) && currentDay.after(yesterdayStart)) {
             return context.getString(R.string.steper_detail_yesterday);
         } else {
-            String modelKey = model.getSegmentCount() + 1 + "." + model.getWakeCount();
+            String modelKey = model.getMonth() + 1 + "." + model.getDayOfMonth();
             return modelKey;
         }
     }

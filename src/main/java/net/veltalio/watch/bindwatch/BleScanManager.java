@@ -58,15 +58,14 @@ public class BleScanManager extends BaseManager {
     }
 
     /**
-     * The RSSI goes into the battery-level field, which RssiComparator sorts on. The MAC goes into
-     * the device-name field, which containsDevice matches on. The device-address field starts as
+     * RssiComparator sorts on the RSSI and containsDevice matches on the MAC. The model starts as
      * "device" and becomes a model tag only when an accepted manufacturer entry is found.
      */
     private DeviceInfo parseScanResult(BluetoothDevice device, byte[] scanRecord, int rssi) {
         DeviceInfo watchMsg = new DeviceInfo();
-        watchMsg.setBatteryLevel(rssi);
-        watchMsg.setDeviceName(device.getAddress());
-        watchMsg.setDeviceAddress("device");
+        watchMsg.setRssi(rssi);
+        watchMsg.setMac(device.getAddress());
+        watchMsg.setModel("device");
 
         Logger.generalLog.debug(LOG_TAG, "parseScanResult mac = " + device.getAddress());
 
@@ -100,17 +99,17 @@ public class BleScanManager extends BaseManager {
                 } else {
                     break;
                 }
-                watchMsg.setDeviceAddress(type);
+                watchMsg.setModel(type);
             }
             if (k == 9) {
                 if (j <= 0) {
                     break;
                 }
-                watchMsg.setFirmwareVersion(ByteUtils.toStringFull(ByteUtils.copyRange(scanRecord, i + 2, j - 1)));
+                watchMsg.setName(ByteUtils.toStringFull(ByteUtils.copyRange(scanRecord, i + 2, j - 1)));
             }
             i = i + j + 1;
         }
-        Logger.generalLog.debug(LOG_TAG, "parseScanResult: " + watchMsg + " name=" + watchMsg.getFirmwareVersion() + " address=" + device.getAddress());
+        Logger.generalLog.debug(LOG_TAG, "parseScanResult: " + watchMsg + " name=" + watchMsg.getName() + " address=" + device.getAddress());
         return watchMsg;
     }
 
@@ -155,7 +154,7 @@ public class BleScanManager extends BaseManager {
 
     private boolean containsDevice(DeviceInfo deviceInfo) {
         for (DeviceInfo obj : scanResults) {
-            if (TextUtils.equals(obj.getDeviceName(), deviceInfo.getDeviceName())) {
+            if (TextUtils.equals(obj.getMac(), deviceInfo.getMac())) {
                 return true;
             }
         }
@@ -320,11 +319,11 @@ public class BleScanManager extends BaseManager {
     public void onEventAsync(BleScanModelEvent event) {
         synchronized (lock) {
             DeviceInfo deviceInfo = parseScanResult(event.device, event.data, event.rssi);
-            Logger.generalLog.debug(LOG_TAG, "BleScanModelEvent1 mac = " + deviceInfo.getDeviceName() + ", name = " + deviceInfo.getFirmwareVersion());
+            Logger.generalLog.debug(LOG_TAG, "BleScanModelEvent1 mac = " + deviceInfo.getMac() + ", name = " + deviceInfo.getName());
             if (deviceInfo != null) {
                 // Only devices tagged "R22" or "WA4" are kept, one entry per MAC.
-                if ((deviceInfo.getDeviceAddress().equals("R22") || deviceInfo.getDeviceAddress().equals("WA4")) && !containsDevice(deviceInfo)) {
-                    Logger.generalLog.debug(LOG_TAG, "BleScanModelEvent2 mac = " + deviceInfo.getDeviceName() + ", name = " + deviceInfo.getFirmwareVersion() + ", rssi = " + deviceInfo.getBatteryLevel());
+                if ((deviceInfo.getModel().equals("R22") || deviceInfo.getModel().equals("WA4")) && !containsDevice(deviceInfo)) {
+                    Logger.generalLog.debug(LOG_TAG, "BleScanModelEvent2 mac = " + deviceInfo.getMac() + ", name = " + deviceInfo.getName() + ", rssi = " + deviceInfo.getRssi());
                     scanResults.add(deviceInfo);
                 }
             }
@@ -351,7 +350,7 @@ public class BleScanManager extends BaseManager {
             DeviceInfo secondDevice = (DeviceInfo) second;
             // Descending by RSSI: comparing -60 with -70 gives -70 - (-60) = -10, so -60 sorts
             // first.
-            return secondDevice.getBatteryLevel() - firstDevice.getBatteryLevel();
+            return secondDevice.getRssi() - firstDevice.getRssi();
         }
     }
 }

@@ -163,12 +163,12 @@ public class ScanFragment extends BaseFragment {
         // Removed so this record is handled once and not delivered again.
         EventBus.removeStickyEvent(event);
         stopScanWatch();
-        WatchManager.getInstance().saveDeviceInfo(event.getWatch().getDeviceName(), event.getWatch().getDeviceAddress());
+        WatchManager.getInstance().saveDeviceInfo(event.getWatch().getMac(), event.getWatch().getModel());
 
         BannerItem banner = new BannerItem();
-        banner.setTitle(event.getWatch().getDeviceName());
-        banner.setAddress(event.getWatch().getDeviceName());
-        banner.setModel(event.getWatch().getDeviceAddress());
+        banner.setTitle(event.getWatch().getMac());
+        banner.setAddress(event.getWatch().getMac());
+        banner.setModel(event.getWatch().getModel());
         Intent intent = new Intent();
         intent.setClass(getActivity(), BindActivity.class);
         Bundle bundle = new Bundle();
@@ -177,7 +177,7 @@ public class ScanFragment extends BaseFragment {
         //塞入到intent中
         intent.putExtras(bundle);
         // The MAC goes out as the banner title and address and as the "mac" extra.
-        intent.putExtra("mac", event.getWatch().getDeviceName());
+        intent.putExtra("mac", event.getWatch().getMac());
         startActivity(intent);
     }
 

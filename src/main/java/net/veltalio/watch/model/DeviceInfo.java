@@ -6,42 +6,42 @@ package net.veltalio.watch.model;
 public class DeviceInfo {
 
     /**
-     * Nothing is checked. batteryLevel starts at 0 and the strings stay null until set.
+     * Nothing is checked. rssi starts at 0 and the strings stay null until set.
      */
-    private int batteryLevel;
-    private String deviceName;
-    private String firmwareVersion;
-    private String deviceAddress;
+    private int rssi;
+    private String mac;
+    private String name;
+    private String model;
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getMac() {
+        return mac;
     }
 
-    public void setBatteryLevel(int batteryLevel) {
-        this.batteryLevel = batteryLevel;
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
-    public String getFirmwareVersion() {
-        return firmwareVersion;
+    public String getName() {
+        return name;
     }
 
-    public void setFirmwareVersion(String firmwareVersion) {
-        this.firmwareVersion = firmwareVersion;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDeviceAddress() {
-        return deviceAddress;
+    public String getModel() {
+        return model;
     }
 
-    public void setDeviceAddress(String deviceAddress) {
-        this.deviceAddress = deviceAddress;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public int getBatteryLevel() {
-        return batteryLevel;
+    public int getRssi() {
+        return rssi;
     }
 }

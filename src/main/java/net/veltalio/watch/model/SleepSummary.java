@@ -28,18 +28,18 @@ public class SleepSummary extends SleepRecord implements Parcelable {
         }
     };
 
-    private final int quality;
+    private final int year;
     /**
      * 睡眠分段数
      */
-    private final int segmentCount;
+    private final int month;
     /**
      * 醒次数
      */
-    private final int wakeCount;
+    private final int dayOfMonth;
 
-    private int currentState;
-    private long startTimeMillis;
+    private int weekOfYear;
+    private long endTimeMillis;
 
     private List<SleepSegment> segments;
 
@@ -48,23 +48,23 @@ public class SleepSummary extends SleepRecord implements Parcelable {
      */
     protected SleepSummary(Parcel in) {
         super(in);
-        quality = in.readInt();
-        segmentCount = in.readInt();
-        wakeCount = in.readInt();
-        currentState = in.readInt();
-        startTimeMillis = in.readLong();
+        year = in.readInt();
+        month = in.readInt();
+        dayOfMonth = in.readInt();
+        weekOfYear = in.readInt();
+        endTimeMillis = in.readLong();
     }
 
-    public SleepSummary(String deviceId, String deviceType, int quality, int segmentCount, int wakeCount) {
+    public SleepSummary(String deviceId, String deviceType, int year, int month, int dayOfMonth) {
         super(deviceId, deviceType);
 
         // Starts with an empty list. setSegments can replace it, including with null.
         segments = new ArrayList<>();
-        this.quality = quality;
-        this.segmentCount = segmentCount;
-        this.wakeCount = wakeCount;
-        this.startTimeMillis = 0;
-        this.currentState = 0;
+        this.year = year;
+        this.month = month;
+        this.dayOfMonth = dayOfMonth;
+        this.endTimeMillis = 0;
+        this.weekOfYear = 0;
     }
 
     public void setSegments(List<SleepSegment> segments) {
@@ -72,8 +72,8 @@ public class SleepSummary extends SleepRecord implements Parcelable {
         this.segments = segments;
     }
 
-    public void setStartTimeMillis(long startTimeMillis) {
-        this.startTimeMillis = startTimeMillis;
+    public void setEndTimeMillis(long endTimeMillis) {
+        this.endTimeMillis = endTimeMillis;
     }
 
     @Override
@@ -81,30 +81,30 @@ public class SleepSummary extends SleepRecord implements Parcelable {
         return 0;
     }
 
-    public void setCurrentState(int currentState) {
-        this.currentState = currentState;
+    public void setWeekOfYear(int weekOfYear) {
+        this.weekOfYear = weekOfYear;
     }
 
-    public int getQuality() {
-        return quality;
+    public int getYear() {
+        return year;
     }
 
-    public int getSegmentCount() {
-        return segmentCount;
+    public int getMonth() {
+        return month;
     }
 
-    public int getWakeCount() {
-        return wakeCount;
+    public int getDayOfMonth() {
+        return dayOfMonth;
     }
 
     public List<SleepSegment> getSegments() { return segments; }
 
-    public long getStartTimeMillis() {
-        return startTimeMillis;
+    public long getEndTimeMillis() {
+        return endTimeMillis;
     }
 
-    public int getCurrentState() {
-        return currentState;
+    public int getWeekOfYear() {
+        return weekOfYear;
     }
 
     /**
@@ -114,10 +114,10 @@ public class SleepSummary extends SleepRecord implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(this.quality);
-        dest.writeInt(this.segmentCount);
-        dest.writeInt(this.wakeCount);
-        dest.writeInt(this.currentState);
-        dest.writeLong(this.startTimeMillis);
+        dest.writeInt(this.year);
+        dest.writeInt(this.month);
+        dest.writeInt(this.dayOfMonth);
+        dest.writeInt(this.weekOfYear);
+        dest.writeLong(this.endTimeMillis);
     }
 }

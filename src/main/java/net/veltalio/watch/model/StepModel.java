@@ -25,9 +25,9 @@ public abstract class StepModel extends BaseState implements Parcelable {
     private int runStepMinutes;
     private int walkAverageDayCount;
     private int runAverageDayCount;
-    private int dayCount;
+    private int activeMinutes;
 
-    private int growth;
+    private int activeDays;
 
     // When positive, replaces the walk + run sum as the total
     private int overrideTotal;
@@ -45,7 +45,7 @@ public abstract class StepModel extends BaseState implements Parcelable {
     }
 
     /**
-     * Must read exactly in writeToParcel's order. growth and overrideTotal are not in the parcel,
+     * Must read exactly in writeToParcel's order. activeDays and overrideTotal are not in the parcel,
      * so they are 0 afterwards.
      */
     protected StepModel(Parcel in) {
@@ -59,7 +59,7 @@ public abstract class StepModel extends BaseState implements Parcelable {
         this.runStepMinutes = in.readInt();
         this.walkAverageDayCount = in.readInt();
         this.runAverageDayCount = in.readInt();
-        this.dayCount = in.readInt();
+        this.activeMinutes = in.readInt();
     }
 
     public int getWalkStepMinutes() {
@@ -94,8 +94,8 @@ public abstract class StepModel extends BaseState implements Parcelable {
         return overrideTotal > 0 ? overrideTotal : runStepCount + walkStepCount;
     }
 
-    public int getDayCount() {
-        return dayCount;
+    public int getActiveMinutes() {
+        return activeMinutes;
     }
 
     public void setWalkAverageDayCount(int walkAverageDayCount) {
@@ -114,16 +114,16 @@ public abstract class StepModel extends BaseState implements Parcelable {
         this.runStepCount = runStepCount;
     }
 
-    public void setDayCount(int dayCount) {
-        this.dayCount = dayCount;
+    public void setActiveMinutes(int activeMinutes) {
+        this.activeMinutes = activeMinutes;
     }
 
-    public int getGrowth() {
-        return growth;
+    public int getActiveDays() {
+        return activeDays;
     }
 
-    public void setGrowth(int growth) {
-        this.growth = growth;
+    public void setActiveDays(int activeDays) {
+        this.activeDays = activeDays;
     }
 
     public void setOverrideTotal(int overrideTotal) {
@@ -166,6 +166,6 @@ public abstract class StepModel extends BaseState implements Parcelable {
         dest.writeInt(runStepMinutes);
         dest.writeInt(walkAverageDayCount);
         dest.writeInt(runAverageDayCount);
-        dest.writeInt(dayCount);
+        dest.writeInt(activeMinutes);
     }
 }

@@ -53,7 +53,7 @@ public class SleepRecordManager extends BaseManager {
 	public static LinkedHashMap<String, SleepAverageModel> getDailySummaries(
 			Context context, String deviceType, String deviceId) {
 		// Days come from buildSleepDays, so days under 60 minutes are already gone. The key joins
-		// quality with a two-digit segment count, so quality 2 with 3 segments gives "203". The
+		// the year with the two-digit month, so 2024 with month 3 gives "202403". The
 		// first day for a key seeds the averages. Later days raise the sample count and then
 		// update them.
 		List<SleepSummary> sleeps = buildSleepDays(context, deviceType,
@@ -63,13 +63,13 @@ public class SleepRecordManager extends BaseManager {
 		for (int i = 0; i < sleeps.size(); i++) {
 			SleepSummary day = sleeps.get(i);
 
-			String key = String.valueOf(day.getQuality())
+			String key = String.valueOf(day.getYear())
 					+ CommonUtils
-							.formatTwoDigits(day.getSegmentCount());
+							.formatTwoDigits(day.getMonth());
 			SleepAverageModel avg = sleepWeekAvgeMaps.get(key);
 			if (avg == null) {
 				avg = new SleepAverageModel(deviceId, deviceType,
-						day.getQuality(), day.getSegmentCount());
+						day.getYear(), day.getMonth());
 				avg.setAverageShallowMinutes(day.getSleepShallowMinutes());// 赋值深睡，浅睡,清醒时间
 				avg.setAverageDeepMinutes(day.getSleepDeepMinutes());
 				avg.setAverageAwakeMinutes(day.getAwakeMinutes());
@@ -503,16 +503,16 @@ public class SleepRecordManager extends BaseManager {
 		for (int i = 0; i < sleeps.size(); i++) {
 			SleepSummary day = sleeps.get(i);
 
-			// The key is quality plus the two-digit week number stored by buildSleepDays, so
-			// quality 1 in week 5 gives "105".
-			String key = String.valueOf(day.getQuality())
+			// The key is the year plus the two-digit week number stored by buildSleepDays, so
+			// week 5 of 2024 gives "202405".
+			String key = String.valueOf(day.getYear())
 					+ CommonUtils
-							.formatTwoDigits(day.getCurrentState());
+							.formatTwoDigits(day.getWeekOfYear());
 
 			NapAverageModel avg = napAvgeMaps.get(key);
 			if (avg == null) {
 				avg = new NapAverageModel(deviceId, deviceType,
-						day.getQuality(), day.getCurrentState());
+						day.getYear(), day.getWeekOfYear());
 				avg.setAverageShallowMinutes(day.getSleepShallowMinutes());
 				avg.setAverageDeepMinutes(day.getSleepDeepMinutes());
 				avg.setAverageAwakeMinutes(day.getAwakeMinutes());
@@ -632,12 +632,12 @@ public class SleepRecordManager extends BaseManager {
 				}
 			}
 			// Rows come in time order, so this ends up as the end of the day's last record.
-			dayData.setStartTimeMillis(time + minute * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
+			dayData.setEndTimeMillis(time + minute * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
 
 			dayData.setSleepTotalMinutes(dayData.getSleepTotalMinutes() + minute);
 			// Awake minutes are the span from the first start to the latest end, less the minutes
 			// slept. For example, 23:00 to 07:00 is 480 minutes, and with 450 slept this gives 30.
-			dayData.setAwakeMinutes((int) ((dayData.getStartTimeMillis() - dayData
+			dayData.setAwakeMinutes((int) ((dayData.getEndTimeMillis() - dayData
 					.getTimeMillis()) / (1000 * 60))
 					- dayData.getSleepTotalMinutes());// 总大时长减去总分钟数等于多少分钟的清醒/离床统计信息
 		}
@@ -740,7 +740,7 @@ public class SleepRecordManager extends BaseManager {
 					sleep.setTimeMillis(segments.get(0).getTimeMillis());
 
 					SleepSegment lastSeg = segments.get(segments.size() - 1);
-					sleep.setStartTimeMillis(lastSeg.getTimeMillis()
+					sleep.setEndTimeMillis(lastSeg.getTimeMillis()
 							+ lastSeg.getState() * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
 
 					sleepdays.set(i, sleep);
@@ -807,13 +807,13 @@ public class SleepRecordManager extends BaseManager {
 				}
 
 				// Each row of the day overwrites this, so the week of the day's last row wins.
-				lastSleep.setCurrentState(current);
-				lastSleep.setStartTimeMillis(time + minutes * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
+				lastSleep.setWeekOfYear(current);
+				lastSleep.setEndTimeMillis(time + minutes * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
 				lastSleep.setSleepTotalMinutes(lastSleep.getSleepTotalMinutes()
 						+ minutes);
 
 				lastSleep
-						.setAwakeMinutes((int) ((lastSleep.getStartTimeMillis() - lastSleep
+						.setAwakeMinutes((int) ((lastSleep.getEndTimeMillis() - lastSleep
 								.getTimeMillis()) / (1000 * 60))
 								- lastSleep.getSleepTotalMinutes());// 总大时长减去总分钟数等于多少分钟的清醒/离床统计信息
 
@@ -829,10 +829,10 @@ public class SleepRecordManager extends BaseManager {
 					sleep.setSleepDeepMinutes(minutes);
 				}
 
-				sleep.setCurrentState(current);
-				sleep.setStartTimeMillis(time + minutes * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
+				sleep.setWeekOfYear(current);
+				sleep.setEndTimeMillis(time + minutes * 60 * 1000);// 设置最后一个时间点即为睡眠结束时间
 				sleep.setSleepTotalMinutes(sleep.getSleepTotalMinutes() + minutes);
-				sleep.setAwakeMinutes((int) ((sleep.getStartTimeMillis() - sleep
+				sleep.setAwakeMinutes((int) ((sleep.getEndTimeMillis() - sleep
 						.getTimeMillis()) / (1000 * 60))
 						- sleep.getSleepTotalMinutes());
 

@@ -116,12 +116,12 @@ public class StepRecordStore {
 
             if (lastYear != year || lastMonth != month || lastDays != days) {
                 dayMap += 1;
-                monthStepModel.setGrowth(dayMap);
+                monthStepModel.setActiveDays(dayMap);
             }
             // lastHour and lastMin move only here, so total time grows by 5 once per distinct
             // minute. A run row and a walk row in the same minute add 5 only once.
             if (lastYear != year || lastMonth != month || lastDays != days || lastHour != hours || lastMin != minutes) {
-                monthStepModel.setDayCount(monthStepModel.getDayCount() + 5);
+                monthStepModel.setActiveMinutes(monthStepModel.getActiveMinutes() + 5);
                 lastHour = hours;
                 lastMin = minutes;
             }
@@ -480,10 +480,10 @@ public class StepRecordStore {
             // when either one, or the year, differs from the previous row.
             if (lastYear != year || lastMonth != weeks || lastDays != days) {
                 dayMap += 1;
-                weekStepModel.setGrowth(dayMap);
+                weekStepModel.setActiveDays(dayMap);
             }
             if (lastYear != year || lastMonth != weeks || lastDays != days || lastHour != hours || lastMin != minutes) {
-                weekStepModel.setDayCount(weekStepModel.getDayCount() + 5);
+                weekStepModel.setActiveMinutes(weekStepModel.getActiveMinutes() + 5);
                 lastHour = hours;
                 lastMin = minutes;
             }
@@ -562,7 +562,7 @@ public class StepRecordStore {
         }
         cursor.close();
         dayStepModel.setOverrideTotal(totalSteps);
-        dayStepModel.setDayCount(minutes);
+        dayStepModel.setActiveMinutes(minutes);
     }
 
     /**
@@ -620,7 +620,7 @@ public class StepRecordStore {
             dayStepModel = dayStepModelHashMap.get(macTime);
             if (dayStepModel == null) {
                 dayStepModel = new DayStepModel(mac, deviceMac, year, months, days);
-                dayStepModel.setDayCount(5);
+                dayStepModel.setActiveMinutes(5);
                 dayStepModelHashMap.put(macTime, dayStepModel);
                 if (TextUtils.equals("run", mac1)) {
                     dayStepModel.setLastRunSteps(count);
@@ -648,7 +648,7 @@ public class StepRecordStore {
                 }
             }
             if (lastYear != year || lastMonth != months || lastDays != days || lastHour != hours || lastMin != minutes) {
-                dayStepModel.setDayCount(dayStepModel.getDayCount() + 5);
+                dayStepModel.setActiveMinutes(dayStepModel.getActiveMinutes() + 5);
                 lastYear = year;
                 lastMonth = months;
                 lastDays = days;

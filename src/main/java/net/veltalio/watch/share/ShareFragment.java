@@ -237,7 +237,7 @@ public class ShareFragment extends BaseFragment {
         );
 
         // step time
-        String time = FormatUtils.formatMinutesFromSeconds(stepData.getDayCount());
+        String time = FormatUtils.formatMinutesFromSeconds(stepData.getActiveMinutes());
         centerRitchText.applyDigitStyle(
                 getString(R.string.share_time_detail, time),
                 72,
@@ -274,13 +274,13 @@ public class ShareFragment extends BaseFragment {
         if (sleepData instanceof SleepSummary) {
             SleepSummary detailSummary = (SleepSummary) sleepData;
             String desc = getString(R.string.share_day_sleep);
-            String data = CommonUtils.formatTwoDigits(detailSummary.getSegmentCount() + 1) + "."
-                    + CommonUtils.formatTwoDigits(detailSummary.getWakeCount());
+            String data = CommonUtils.formatTwoDigits(detailSummary.getMonth() + 1) + "."
+                    + CommonUtils.formatTwoDigits(detailSummary.getDayOfMonth());
             sportInfoText.setText(getString(R.string.share_info2, desc, data));
             centerText.setText(R.string.sleep_awake_sleep_share);
             rightText.setText(R.string.sleep_deep_sleep_share);
             startTimeMillis = sleepData.getTimeMillis();
-            endTimeMillis = ((SleepSummary) sleepData).getStartTimeMillis();
+            endTimeMillis = ((SleepSummary) sleepData).getEndTimeMillis();
         } else if (sleepData instanceof NapAverageModel) {
             NapAverageModel Detail = (NapAverageModel) sleepData;
             // Averaged models overwrite the per-record minutes read above with their averages.

@@ -237,7 +237,7 @@ public class ShareNewFragment extends BaseFragment{
 		String sit=FormatUtils.formatDistanceKm(totalSteps, strideLength);
 		ritchText12.applyDigitStyle(getString(R.string.steper_detail_item_step_km,sit), 72, 36, getResources().getColor(R.color.share_info_text_color), getResources().getColor(R.color.share_info_text_color));
 		
-		String minute=FormatUtils.formatMinutesFromSeconds(stepData.getDayCount());
+		String minute=FormatUtils.formatMinutesFromSeconds(stepData.getActiveMinutes());
 		ritchText22.applyDigitStyle(getString(R.string.share_time_detail,minute), 72, 36, getResources().getColor(R.color.share_info_text_color), getResources().getColor(R.color.share_info_text_color));
 		
 		String klText=FormatUtils.formatCaloriesBurned(totalSteps, weight);
@@ -274,11 +274,11 @@ public class ShareNewFragment extends BaseFragment{
 			
 			stopTime=sleepData.getTimeMillis();
 			
-			sleepStartTime=sleepSummary.getStartTimeMillis();
+			sleepStartTime=sleepSummary.getEndTimeMillis();
 			
 			String deepSleepText=getString(R.string.share_day_sleep);
 			
-			sportInfoText.setText(getString(R.string.share_info2, deepSleepText, CommonUtils.formatTwoDigits(sleepSummary.getSegmentCount()+1) +"." +CommonUtils.formatTwoDigits(sleepSummary.getWakeCount())));
+			sportInfoText.setText(getString(R.string.share_info2, deepSleepText, CommonUtils.formatTwoDigits(sleepSummary.getMonth()+1) +"." +CommonUtils.formatTwoDigits(sleepSummary.getDayOfMonth())));
 			
 		    image11.setBackgroundResource(R.drawable.icon_deep_sleep);
 		    

@@ -178,14 +178,14 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         // record's day is compared with day starts fixed in onCreate. Anything ending after
         // today's start counts as today, and a day ending between yesterday's start and today's
         // start is yesterday. Any other day prints as month.day, so month 2 day 5 shows "3.5".
-        Calendar currentDateCal = new GregorianCalendar(model.getQuality(), model.getSegmentCount(), model.getWakeCount(), 23, 59);
+        Calendar currentDateCal = new GregorianCalendar(model.getYear(), model.getMonth(), model.getDayOfMonth(), 23, 59);
         String date;
         if (currentDateCal.after(todayCalendar)) {
             date = getString(R.string.steper_detail_today);
         } else if (currentDateCal.before(todayCalendar) && currentDateCal.after(yesterdayCalendar)) {
             date = getString(R.string.steper_detail_yesterday);
         } else {
-            date = (model.getSegmentCount() + 1) + "." + model.getWakeCount();
+            date = (model.getMonth() + 1) + "." + model.getDayOfMonth();
         }
         return date;
     }
@@ -799,7 +799,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         long startTime = 0, endTime = 0;
         if (currentModel instanceof SleepSummary) {
             startTime = currentModel.getTimeMillis();
-            endTime = ((SleepSummary) currentModel).getStartTimeMillis();
+            endTime = ((SleepSummary) currentModel).getEndTimeMillis();
         } else if (currentModel instanceof NapAverageModel) {
             NapAverageModel averageModel = (NapAverageModel) currentModel;
             currentDeepMinutes = averageModel.getAverageDeepMinutes();

@@ -290,9 +290,9 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
             steperTimeDayTypeTextView.setText(R.string.steper_detail_avg_walk_time_hour);
             steperTimeDayTextView.setText(String.valueOf(
                     FormatUtils.formatMinutesFromSeconds(
-                            currentDateModel.getDayCount() * 1.0f / currentDateModel.getGrowth())));
+                            currentDateModel.getActiveMinutes() * 1.0f / currentDateModel.getActiveDays())));
 
-            int stepsPerDay = currentDateModel.getTotalStepCount() / currentDateModel.getGrowth();
+            int stepsPerDay = currentDateModel.getTotalStepCount() / currentDateModel.getActiveDays();
             steperNumDayTextView.setText("" + stepsPerDay);
         } else if (tabType == 0) {
 
@@ -304,7 +304,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
             steperTimeDayTypeTextView.setText(R.string.steper_detail_walk_time_hour);
 
             steperNumDayTextView.setText("" + currentDateModel.getTotalStepCount());
-            steperTimeDayTextView.setText(String.valueOf(FormatUtils.formatMinutesFromSeconds(currentDateModel.getDayCount())));
+            steperTimeDayTextView.setText(String.valueOf(FormatUtils.formatMinutesFromSeconds(currentDateModel.getActiveMinutes())));
         }
 
         // 卡路里，公里

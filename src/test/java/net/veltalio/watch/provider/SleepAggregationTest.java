@@ -47,11 +47,11 @@ public class SleepAggregationTest {
         assertEquals(1, nights.size());
         SleepSummary night = nights.values().iterator().next();
         Calendar day = at(2, 0, 0);
-        assertEquals(day.get(Calendar.DATE), night.getWakeCount());
+        assertEquals(day.get(Calendar.DATE), night.getDayOfMonth());
         assertEquals(60, night.getSleepShallowMinutes());
         assertEquals(30, night.getSleepDeepMinutes());
         assertEquals(330 - 90, night.getAwakeMinutes());
-        assertEquals(at(2, 3, 30).getTimeInMillis(), night.getStartTimeMillis());
+        assertEquals(at(2, 3, 30).getTimeInMillis(), night.getEndTimeMillis());
 
         List<SleepSummary> pages = SleepRecordManager.getSleepDays(context(), "watch", SN);
         assertEquals(1, pages.size());

@@ -74,21 +74,21 @@ public class StepAggregationTest {
         MonthStepModel march = months.get("202402");
         assertEquals(160, march.getWalkStepCount());
         assertEquals(40, march.getRunStepCount());
-        assertEquals(2, march.getGrowth());
-        assertEquals(10, march.getDayCount());
+        assertEquals(2, march.getActiveDays());
+        assertEquals(10, march.getActiveMinutes());
 
         LinkedHashMap<String, WeekStepModel> weeks = StepRecordStore.loadWeekRecords(context(), "watch", SN,
                 new LinkedHashMap<String, WeekStepModel>());
         assertEquals(2, weeks.size());
         WeekStepModel week = weeks.values().iterator().next();
         assertEquals(200, week.getTotalStepCount());
-        assertEquals(2, week.getGrowth());
-        assertEquals(10, week.getDayCount());
+        assertEquals(2, week.getActiveDays());
+        assertEquals(10, week.getActiveMinutes());
 
         LinkedHashMap<String, DayStepModel> byDate = new LinkedHashMap<>();
         StepRecordStore.parseHistoryByDate(context(), "watch", SN, byDate);
         assertEquals("[20240204, 20240206, 20240310]", byDate.keySet().toString());
-        assertEquals(5, byDate.get("20240204").getDayCount());
+        assertEquals(5, byDate.get("20240204").getActiveMinutes());
 
         assertArrayEquals(new Integer[]{70, 1}, StepRecordStore.stepRecord(context(), "watch", SN, 100));
         assertArrayEquals(new Integer[]{0, 0}, StepRecordStore.stepRecord(context(), "watch", "other", 100));
