@@ -5,18 +5,18 @@ package net.veltalio.watch.model;
  */
 public class TimeSpan {
 
+    private long durationMillis;
     private long startTimeMillis;
-    private long endTimeMillis;
     private String label;
 
     /**
      *
-     * @param endTimeMillis end time in milliseconds
      * @param startTimeMillis start time in milliseconds
+     * @param durationMillis duration in milliseconds
      */
-    public TimeSpan(long endTimeMillis, long startTimeMillis, String label) {
+    public TimeSpan(long startTimeMillis, long durationMillis, String label) {
+        this.durationMillis = durationMillis;
         this.startTimeMillis = startTimeMillis;
-        this.endTimeMillis = endTimeMillis;
         this.label = label;
     }
 
@@ -29,11 +29,11 @@ public class TimeSpan {
     }
 
     /**
-     * 时间段结束时间
-     * @return end time in milliseconds
+     * 时间段时长
+     * @return duration in milliseconds
      */
-    public long getEndTimeMillis() {
-        return endTimeMillis;
+    public long getDurationMillis() {
+        return durationMillis;
     }
 
     /**

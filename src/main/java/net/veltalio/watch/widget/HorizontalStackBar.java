@@ -107,9 +107,7 @@ public class HorizontalStackBar extends View {
         // fill the gaps between consecutive periods with awake periods
         // each element holds its start time and its duration
         int dataElements = data.size();
-        // Throughout, getEndTimeMillis() is read as a span's start and getStartTimeMillis() as its
-        // length. Gaps are filled in the passed list itself, which is the same list held as
-        // barData.
+        // Gaps are filled in the passed list itself, which is the same list held as barData.
         for(int i=0; i<dataElements; i++) {
             TimeSpan sleepPeriod = data.get(i);
             if (i < dataElements-1) {
@@ -117,10 +115,10 @@ public class HorizontalStackBar extends View {
                 TimeSpan nextElement = data.get(i+1);
                 // Gap is the next start minus the current end; a span at 0 lasting 10 min followed
                 // by one at 15 min leaves 300000 ms, so a 5-minute awake span is inserted.
-                long gapDuration = nextElement.getEndTimeMillis() - sleepPeriod.getEndTimeMillis() - sleepPeriod.getStartTimeMillis();
+                long gapDuration = nextElement.getStartTimeMillis() - sleepPeriod.getStartTimeMillis() - sleepPeriod.getDurationMillis();
                 if( gapDuration > 60000 /*ms*/ ) {
                     // we found a gap, add an element
-                    TimeSpan gapPeriod = new TimeSpan(sleepPeriod.getEndTimeMillis() + sleepPeriod.getStartTimeMillis(), gapDuration, "awake");
+                    TimeSpan gapPeriod = new TimeSpan(sleepPeriod.getStartTimeMillis() + sleepPeriod.getDurationMillis(), gapDuration, "awake");
                     data.add( i+1, gapPeriod);
                     dataElements++;
                     // Steps over the inserted span; its own gap to the following span is 0, so
@@ -131,9 +129,9 @@ public class HorizontalStackBar extends View {
         }
 
         // The timeline runs from the first span's start to the last span's end.
-        startTime = data.get(0).getEndTimeMillis();
+        startTime = data.get(0).getStartTimeMillis();
         TimeSpan endElement = data.get(data.size() - 1);
-        endTime = endElement.getEndTimeMillis() + endElement.getStartTimeMillis();
+        endTime = endElement.getStartTimeMillis() + endElement.getDurationMillis();
         duration = endTime - startTime;
 
 
@@ -192,15 +190,15 @@ public class HorizontalStackBar extends View {
 
 		    // Printing the stack bars
 
-            float calX = (float) width * (float) (stackData.getEndTimeMillis() - startTime) / (float) duration;
+            float calX = (float) width * (float) (stackData.getStartTimeMillis() - startTime) / (float) duration;
             // Time is scaled to the full width; with width 1000 and an 8 h timeline, a span
             // starting at 2 h and lasting 1 h runs from x 250 to 375.
-            float calX2 = (float) width * (float) (stackData.getStartTimeMillis() + stackData.getEndTimeMillis() - startTime) / (float) duration;
+            float calX2 = (float) width * (float) (stackData.getDurationMillis() + stackData.getStartTimeMillis() - startTime) / (float) duration;
             // Only the first span under the touch point is highlighted. touchX is -1 when not
             // touching, which lies left of every bar.
             if ((touchX >= calX && touchX < calX2) && selected == false){
-                String start = DateUtils.formatDateAlt(stackData.getEndTimeMillis());
-                String end = DateUtils.formatDateAlt(stackData.getEndTimeMillis() + stackData.getStartTimeMillis());
+                String start = DateUtils.formatDateAlt(stackData.getStartTimeMillis());
+                String end = DateUtils.formatDateAlt(stackData.getStartTimeMillis() + stackData.getDurationMillis());
                 Logger.generalLog.warn(TAG, "onDraw start =  " + start + ", end = " + end);
 
                 if (TextUtils.equals(stackData.getLabel(), "shallow")) { //shallow
