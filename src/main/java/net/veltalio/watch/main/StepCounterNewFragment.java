@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.account.StepChartManager;
+import net.veltalio.watch.account.SleepChartRepository;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.adapter.StepCounterAdapter;
 import net.veltalio.watch.bindwatch.ScanActivity;
@@ -113,7 +113,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     private PermissionHelper permissionChecker;
     private WatchManager watchManager;
     private StepDetailRepository stepDataManager;
-    private StepChartManager detailLoader;
+    private SleepChartRepository detailLoader;
     private String lastDistanceText;
     private String lastCaloriesText;
 
@@ -898,7 +898,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
         permissionChecker = new PermissionHelper(getActivity());
         watchManager = WatchManager.getInstance();
         stepDataManager = StepDetailRepository.getInstance();
-        detailLoader = StepChartManager.getInstance();
+        detailLoader = SleepChartRepository.getInstance();
         stepAdapter = new StepCounterAdapter(getActivity());
         // Starts every slot at 0 so that unboxing dailyStats[0] before the first load cannot hit
         // null.

@@ -15,8 +15,8 @@ import net.veltalio.watch.lib.db.ProviderTable;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DateUtils;
-import net.veltalio.watch.model.NapAverageModel;
-import net.veltalio.watch.model.SleepAverageModel;
+import net.veltalio.watch.model.WeeklySleepAverage;
+import net.veltalio.watch.model.MonthlySleepAverage;
 import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSegment;
 import net.veltalio.watch.model.SleepSummary;
@@ -50,7 +50,7 @@ public class SleepRecordManager extends BaseManager {
 	 * @param context
 	 * @return
 	 */
-	public static LinkedHashMap<String, SleepAverageModel> getDailySummaries(
+	public static LinkedHashMap<String, MonthlySleepAverage> getMonthlySummaries(
 			Context context, String deviceType, String deviceId) {
 		// Days come from buildSleepDays, so days under 60 minutes are already gone. The key joins
 		// the year with the two-digit month, so 2024 with month 3 gives "202403". The
@@ -58,7 +58,7 @@ public class SleepRecordManager extends BaseManager {
 		// update them.
 		List<SleepSummary> sleeps = buildSleepDays(context, deviceType,
 				deviceId);
-		LinkedHashMap<String, SleepAverageModel> sleepWeekAvgeMaps = new LinkedHashMap<String, SleepAverageModel>();
+		LinkedHashMap<String, MonthlySleepAverage> monthlyAverages = new LinkedHashMap<String, MonthlySleepAverage>();
 
 		for (int i = 0; i < sleeps.size(); i++) {
 			SleepSummary day = sleeps.get(i);
@@ -66,16 +66,16 @@ public class SleepRecordManager extends BaseManager {
 			String key = String.valueOf(day.getYear())
 					+ CommonUtils
 							.formatTwoDigits(day.getMonth());
-			SleepAverageModel avg = sleepWeekAvgeMaps.get(key);
+			MonthlySleepAverage avg = monthlyAverages.get(key);
 			if (avg == null) {
-				avg = new SleepAverageModel(deviceId, deviceType,
+				avg = new MonthlySleepAverage(deviceId, deviceType,
 						day.getYear(), day.getMonth());
 				avg.setAverageShallowMinutes(day.getSleepShallowMinutes());// 赋值深睡，浅睡,清醒时间
 				avg.setAverageDeepMinutes(day.getSleepDeepMinutes());
 				avg.setAverageAwakeMinutes(day.getAwakeMinutes());
 				avg.setAverageTotalMinutes(day.getSleepTotalMinutes());
 
-				sleepWeekAvgeMaps.put(key, avg);
+				monthlyAverages.put(key, avg);
 			} else {
 				avg.incrementSampleCount();
 				avg.updateAverageShallowMinutes(day.getSleepShallowMinutes());
@@ -85,7 +85,7 @@ public class SleepRecordManager extends BaseManager {
 			}
 		}
 
-		return sleepWeekAvgeMaps;
+		return monthlyAverages;
 	}
 
 	/**
@@ -494,11 +494,11 @@ public class SleepRecordManager extends BaseManager {
 	 * @param deviceId
 	 * @return
 	 */
-	public static LinkedHashMap<String, NapAverageModel> getWeeklySummaries(
+	public static LinkedHashMap<String, WeeklySleepAverage> getWeeklySummaries(
 			Context context, String deviceType, String deviceId) {
 		List<SleepSummary> sleeps = buildSleepDays(context, deviceType,
 				deviceId);
-		LinkedHashMap<String, NapAverageModel> napAvgeMaps = new LinkedHashMap<String, NapAverageModel>();
+		LinkedHashMap<String, WeeklySleepAverage> weeklyAverages = new LinkedHashMap<String, WeeklySleepAverage>();
 
 		for (int i = 0; i < sleeps.size(); i++) {
 			SleepSummary day = sleeps.get(i);
@@ -509,16 +509,16 @@ public class SleepRecordManager extends BaseManager {
 					+ CommonUtils
 							.formatTwoDigits(day.getWeekOfYear());
 
-			NapAverageModel avg = napAvgeMaps.get(key);
+			WeeklySleepAverage avg = weeklyAverages.get(key);
 			if (avg == null) {
-				avg = new NapAverageModel(deviceId, deviceType,
+				avg = new WeeklySleepAverage(deviceId, deviceType,
 						day.getYear(), day.getWeekOfYear());
 				avg.setAverageShallowMinutes(day.getSleepShallowMinutes());
 				avg.setAverageDeepMinutes(day.getSleepDeepMinutes());
 				avg.setAverageAwakeMinutes(day.getAwakeMinutes());
 				avg.setAverageTotalMinutes(day.getSleepTotalMinutes());
 
-				napAvgeMaps.put(key, avg);
+				weeklyAverages.put(key, avg);
 			} else {
 				avg.incrementSampleCount();
 				avg.updateAverageShallowMinutes(day.getSleepShallowMinutes());
@@ -528,7 +528,7 @@ public class SleepRecordManager extends BaseManager {
 			}
 		}
 
-		return napAvgeMaps;
+		return weeklyAverages;
 	}
 
 	/**

@@ -38,8 +38,8 @@ import net.veltalio.watch.main.MainApp;
 import net.veltalio.watch.main.StepDetailRepository;
 import net.veltalio.watch.model.DayStepModel;
 import net.veltalio.watch.model.MonthStepModel;
-import net.veltalio.watch.model.NapAverageModel;
-import net.veltalio.watch.model.SleepAverageModel;
+import net.veltalio.watch.model.WeeklySleepAverage;
+import net.veltalio.watch.model.MonthlySleepAverage;
 import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.model.StepModel;
@@ -281,27 +281,27 @@ public class ShareFragment extends BaseFragment {
             rightText.setText(R.string.sleep_deep_sleep_share);
             startTimeMillis = sleepData.getTimeMillis();
             endTimeMillis = ((SleepSummary) sleepData).getEndTimeMillis();
-        } else if (sleepData instanceof NapAverageModel) {
-            NapAverageModel Detail = (NapAverageModel) sleepData;
+        } else if (sleepData instanceof WeeklySleepAverage) {
+            WeeklySleepAverage Detail = (WeeklySleepAverage) sleepData;
             // Averaged models overwrite the per-record minutes read above with their averages.
             shallowMinutes = Detail.getAverageShallowMinutes();
             awakeMinutes = Detail.getAverageAwakeMinutes();
             deepMinutes = Detail.getAverageDeepMinutes();
             totalMinutes = Detail.getAverageTotalMinutes();
             String desc = getString(R.string.share_week_sleep);
-            String start = DateUtils.getWeekStartText(Detail.getSourceType(), Detail.getSourceVersion());
-            String end = DateUtils.getWeekEndText(Detail.getSourceType(), Detail.getSourceVersion());
+            String start = DateUtils.getWeekStartText(Detail.getYear(), Detail.getWeekOfYear());
+            String end = DateUtils.getWeekEndText(Detail.getYear(), Detail.getWeekOfYear());
             sportInfoText.setText(getString(R.string.share_info1, desc, start, end));
             leftText.setText(R.string.sleep_avsleep_time);
             centerText.setText(R.string.sleep_avg_light_sleep_time);
             rightText.setText(R.string.sleep_avg_deep_sleep_time);
-        } else if (sleepData instanceof SleepAverageModel) {
-            SleepAverageModel Detail = (SleepAverageModel) sleepData;
+        } else if (sleepData instanceof MonthlySleepAverage) {
+            MonthlySleepAverage Detail = (MonthlySleepAverage) sleepData;
             String desc = getString(R.string.share_month_sleep);
             // Same display shift as the step month: getSourceVersion() + 1 is printed as the month
             // number, starting at day 1.
-            String start = Detail.getSourceVersion() + 1 + ".1";
-            String end = Detail.getSourceVersion() + 1 + "." + DateUtils.daysInMonth(Detail.getSourceType(), Detail.getSourceVersion() + 1);
+            String start = Detail.getMonth() + 1 + ".1";
+            String end = Detail.getMonth() + 1 + "." + DateUtils.daysInMonth(Detail.getYear(), Detail.getMonth() + 1);
             shallowMinutes = Detail.getAverageShallowMinutes();
             awakeMinutes = Detail.getAverageAwakeMinutes();
             deepMinutes = Detail.getAverageDeepMinutes();

@@ -40,8 +40,8 @@ import net.veltalio.watch.main.MainApp;
 import net.veltalio.watch.main.StepDetailRepository;
 import net.veltalio.watch.model.DayStepModel;
 import net.veltalio.watch.model.MonthStepModel;
-import net.veltalio.watch.model.NapAverageModel;
-import net.veltalio.watch.model.SleepAverageModel;
+import net.veltalio.watch.model.WeeklySleepAverage;
+import net.veltalio.watch.model.MonthlySleepAverage;
 import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.model.StepModel;
@@ -292,9 +292,9 @@ public class ShareNewFragment extends BaseFragment{
 		    
 		    text31.setText(R.string.sleep_start_sleep_time);
 			
-		}else if (sleepData instanceof NapAverageModel) {
+		}else if (sleepData instanceof WeeklySleepAverage) {
 			
-			NapAverageModel sleepNapAverageModel=(NapAverageModel)sleepData;
+			WeeklySleepAverage sleepNapAverageModel=(WeeklySleepAverage)sleepData;
 			
 			sleepTotalTime=sleepNapAverageModel.getAverageTotalMinutes();
 			
@@ -309,9 +309,9 @@ public class ShareNewFragment extends BaseFragment{
 			
 			// sourceType and sourceVersion fill the year and week-of-year positions that
 			// bindStepInfo fills from WeekStepModel.
-			String weekStart=DateUtils.getWeekStartText(sleepNapAverageModel.getSourceType(), sleepNapAverageModel.getSourceVersion());
+			String weekStart=DateUtils.getWeekStartText(sleepNapAverageModel.getYear(), sleepNapAverageModel.getWeekOfYear());
 			
-			String weekEnd=DateUtils.getWeekEndText(sleepNapAverageModel.getSourceType(), sleepNapAverageModel.getSourceVersion());
+			String weekEnd=DateUtils.getWeekEndText(sleepNapAverageModel.getYear(), sleepNapAverageModel.getWeekOfYear());
 			
 			sportInfoText.setText(getString(R.string.share_info1, sleepText,weekStart,weekEnd));
 			
@@ -327,25 +327,25 @@ public class ShareNewFragment extends BaseFragment{
 		    
 		    text31.setText(R.string.sleep_avg_awake_time);
 			
-		}else if (sleepData instanceof SleepAverageModel) {
+		}else if (sleepData instanceof MonthlySleepAverage) {
 			
-			SleepAverageModel sleepAverageModel=(SleepAverageModel)sleepData;
+			MonthlySleepAverage monthlySleepAverage=(MonthlySleepAverage)sleepData;
 			
 			String mounthText=getString(R.string.share_month_sleep);
 			
 			// Here sourceVersion is used as a 0-based month, so it gets +1 as for MonthStepModel,
 			// and sourceType is passed as the year.
-			String monthStart = String.valueOf(sleepAverageModel.getSourceVersion()+1)+".1";
+			String monthStart = String.valueOf(monthlySleepAverage.getMonth()+1)+".1";
 			
-			String monthEnd = String.valueOf(sleepAverageModel.getSourceVersion()+1+"."+DateUtils.daysInMonth(sleepAverageModel.getSourceType(), sleepAverageModel.getSourceVersion()+1));
+			String monthEnd = String.valueOf(monthlySleepAverage.getMonth()+1+"."+DateUtils.daysInMonth(monthlySleepAverage.getYear(), monthlySleepAverage.getMonth()+1));
 			
-			sleepWakeTime=sleepAverageModel.getAverageAwakeMinutes();
+			sleepWakeTime=monthlySleepAverage.getAverageAwakeMinutes();
 			
-			sleepDeepTime=sleepAverageModel.getAverageDeepMinutes();
+			sleepDeepTime=monthlySleepAverage.getAverageDeepMinutes();
 			
-			sleepShallowTime=sleepAverageModel.getAverageShallowMinutes();
+			sleepShallowTime=monthlySleepAverage.getAverageShallowMinutes();
 			
-			sleepTotalTime=sleepAverageModel.getAverageTotalMinutes();
+			sleepTotalTime=monthlySleepAverage.getAverageTotalMinutes();
 			
 			image11.setBackgroundResource(R.drawable.icon_deep_sleep);
 		    

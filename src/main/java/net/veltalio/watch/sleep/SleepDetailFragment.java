@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.account.StepChartManager;
+import net.veltalio.watch.account.SleepChartRepository;
 import net.veltalio.watch.command.AxisLabelFormatter;
 import net.veltalio.watch.event.HourBarSelectedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
@@ -44,8 +44,8 @@ import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
 import net.veltalio.watch.lib.widget.TitleBarLayout;
-import net.veltalio.watch.model.NapAverageModel;
-import net.veltalio.watch.model.SleepAverageModel;
+import net.veltalio.watch.model.WeeklySleepAverage;
+import net.veltalio.watch.model.MonthlySleepAverage;
 import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSegment;
 import net.veltalio.watch.model.SleepSummary;
@@ -129,7 +129,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
     TextView mTopInfoTextview;
     Calendar todayCalendar;
     Calendar yesterdayCalendar;
-    private StepChartManager dataRepository;
+    private SleepChartRepository dataRepository;
     private int selectedIndex;
     private int targetSleepHours;
     private float sleepRatio;
@@ -340,7 +340,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         // The result map must carry "barData", "xValues" as a LinkedList, and "currentDateModel".
         // The casts below fail at runtime if those keys or types change. A failed build leaves the
         // chart as it was.
-        loadSubscription = StepChartManager.getInstance().buildBarChart(sleepModelMap).
+        loadSubscription = SleepChartRepository.getInstance().buildBarChart(sleepModelMap).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1<HashMap<String, Object>>() {
@@ -622,9 +622,9 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                 observable = dataRepository.getWeeklyStats()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
-                action = new Action1<LinkedHashMap<String, NapAverageModel>>() {
+                action = new Action1<LinkedHashMap<String, WeeklySleepAverage>>() {
                     @Override
-                    public void call(LinkedHashMap<String, NapAverageModel> models) {
+                    public void call(LinkedHashMap<String, WeeklySleepAverage> models) {
                         if (models != null) {
                             showBarChart(models, 2);
                         }
@@ -654,9 +654,9 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
                 observable = dataRepository.getMonthlyStats()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
-                action = new Action1<LinkedHashMap<String, SleepAverageModel>>() {
+                action = new Action1<LinkedHashMap<String, MonthlySleepAverage>>() {
                     @Override
-                    public void call(LinkedHashMap<String, SleepAverageModel> mapLinkedHashMap) {
+                    public void call(LinkedHashMap<String, MonthlySleepAverage> mapLinkedHashMap) {
                         if (mapLinkedHashMap != null) {
                             showBarChart(mapLinkedHashMap, 3);
                         }
@@ -703,7 +703,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         yesterdayCalendar = DateUtils.previousDayStart(cal);
         todayCalendar = DateUtils.startOfDay(cal);
 
-        dataRepository = StepChartManager.getInstance();
+        dataRepository = SleepChartRepository.getInstance();
 
         dayModels = new ArrayList<>();
 
@@ -800,14 +800,14 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         if (currentModel instanceof SleepSummary) {
             startTime = currentModel.getTimeMillis();
             endTime = ((SleepSummary) currentModel).getEndTimeMillis();
-        } else if (currentModel instanceof NapAverageModel) {
-            NapAverageModel averageModel = (NapAverageModel) currentModel;
+        } else if (currentModel instanceof WeeklySleepAverage) {
+            WeeklySleepAverage averageModel = (WeeklySleepAverage) currentModel;
             currentDeepMinutes = averageModel.getAverageDeepMinutes();
             currentLightMinutes = averageModel.getAverageShallowMinutes();
             currentTotalMinutes = averageModel.getAverageTotalMinutes();
             currentAwakeMinutes = averageModel.getAverageAwakeMinutes();
-        } else if (currentModel instanceof SleepAverageModel) {
-            SleepAverageModel averageModel = (SleepAverageModel) currentModel;
+        } else if (currentModel instanceof MonthlySleepAverage) {
+            MonthlySleepAverage averageModel = (MonthlySleepAverage) currentModel;
             currentDeepMinutes = averageModel.getAverageDeepMinutes();
             currentLightMinutes = averageModel.getAverageShallowMinutes();
             currentTotalMinutes = averageModel.getAverageTotalMinutes();

@@ -1,7 +1,7 @@
 package net.veltalio.watch.provider;
 
-import net.veltalio.watch.model.NapAverageModel;
-import net.veltalio.watch.model.SleepAverageModel;
+import net.veltalio.watch.model.WeeklySleepAverage;
+import net.veltalio.watch.model.MonthlySleepAverage;
 import net.veltalio.watch.model.SleepSummary;
 
 import org.junit.After;
@@ -71,15 +71,15 @@ public class SleepAggregationTest {
         sleep(on(2024, 2, 7, 1, 0), 300, "deep");
         sleep(on(2024, 3, 1, 23, 0), 90, "shallow");
 
-        LinkedHashMap<String, SleepAverageModel> months = SleepRecordManager.getDailySummaries(context(), "watch", SN);
+        LinkedHashMap<String, MonthlySleepAverage> months = SleepRecordManager.getMonthlySummaries(context(), "watch", SN);
         assertEquals("[202402, 202403]", months.keySet().toString());
-        SleepAverageModel march = months.get("202402");
+        MonthlySleepAverage march = months.get("202402");
         assertEquals(200, march.getAverageTotalMinutes());
         assertEquals(83, march.getAverageShallowMinutes());
         assertEquals(116, march.getAverageDeepMinutes());
         assertEquals(10, march.getAverageAwakeMinutes());
 
-        LinkedHashMap<String, NapAverageModel> weeks = SleepRecordManager.getWeeklySummaries(context(), "watch", SN);
+        LinkedHashMap<String, WeeklySleepAverage> weeks = SleepRecordManager.getWeeklySummaries(context(), "watch", SN);
         assertEquals(2, weeks.size());
         assertEquals(200, weeks.values().iterator().next().getAverageTotalMinutes());
     }

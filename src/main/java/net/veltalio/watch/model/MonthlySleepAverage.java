@@ -8,19 +8,19 @@ import net.veltalio.watch.lib.util.Logger;
 /**
  * 睡眠平均
  */
-public class SleepAverageModel extends SleepRecord implements Parcelable {
+public class MonthlySleepAverage extends SleepRecord implements Parcelable {
     private static final String TAG = "w";
     private static final boolean DEBUG = Logger.enabled;
 
-    public static final Creator<SleepAverageModel> CREATOR = new Creator<SleepAverageModel>() {
+    public static final Creator<MonthlySleepAverage> CREATOR = new Creator<MonthlySleepAverage>() {
         @Override
-        public SleepAverageModel createFromParcel(Parcel source) {
-            return new SleepAverageModel(source);
+        public MonthlySleepAverage createFromParcel(Parcel source) {
+            return new MonthlySleepAverage(source);
         }
 
         @Override
-        public SleepAverageModel[] newArray(int size) {
-            return new SleepAverageModel[size];
+        public MonthlySleepAverage[] newArray(int size) {
+            return new MonthlySleepAverage[size];
         }
     };
 
@@ -29,8 +29,8 @@ public class SleepAverageModel extends SleepRecord implements Parcelable {
     private int averageAwakeMinutes;
     private int averageTotalMinutes;
 
-    private final int sourceType;
-    private final int sourceVersion;
+    private final int year;
+    private final int month;
 
     private int sampleCount;
 
@@ -38,10 +38,10 @@ public class SleepAverageModel extends SleepRecord implements Parcelable {
      * Reads the two source fields, then the four averages, then sampleCount, in the same order
      * writeToParcel uses after the base fields.
      */
-    protected SleepAverageModel(Parcel in) {
+    protected MonthlySleepAverage(Parcel in) {
         super(in);
-        sourceType = in.readInt();
-        sourceVersion = in.readInt();
+        year = in.readInt();
+        month = in.readInt();
         averageDeepMinutes = in.readInt();
         averageShallowMinutes = in.readInt();
         averageAwakeMinutes = in.readInt();
@@ -50,12 +50,12 @@ public class SleepAverageModel extends SleepRecord implements Parcelable {
     }
 
     /**
-     * sampleCount starts at 1 for the seeded values, as in NapAverageModel.
+     * sampleCount starts at 1 for the seeded values, as in WeeklySleepAverage.
      */
-    public SleepAverageModel(String deviceId, String deviceType, int sourceType, int sourceVersion) {
+    public MonthlySleepAverage(String deviceId, String deviceType, int year, int month) {
         super(deviceId, deviceType);
-        this.sourceType = sourceType;
-        this.sourceVersion = sourceVersion;
+        this.year = year;
+        this.month = month;
         this.sampleCount = 1;
     }
 
@@ -72,16 +72,16 @@ public class SleepAverageModel extends SleepRecord implements Parcelable {
         this.averageShallowMinutes = averageShallowMinutes;
     }
 
-    public int getSourceVersion() {
-        return sourceVersion;
+    public int getMonth() {
+        return month;
     }
 
     public void setAverageAwakeMinutes(int averageAwakeMinutes) {
         this.averageAwakeMinutes = averageAwakeMinutes;
     }
 
-    public int getSourceType() {
-        return sourceType;
+    public int getYear() {
+        return year;
     }
 
     public void setAverageTotalMinutes(int averageTotalMinutes) {
@@ -133,8 +133,8 @@ public class SleepAverageModel extends SleepRecord implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(this.sourceType);
-        dest.writeInt(this.sourceVersion);
+        dest.writeInt(this.year);
+        dest.writeInt(this.month);
         dest.writeInt(this.averageDeepMinutes);
         dest.writeInt(this.averageShallowMinutes);
         dest.writeInt(this.averageAwakeMinutes);

@@ -6,21 +6,21 @@ import android.os.Parcelable;
 import net.veltalio.watch.lib.util.Logger;
 
 /**
- * 午休平均
+ * 每周睡眠平均
  */
-public class NapAverageModel extends SleepRecord implements Parcelable {
+public class WeeklySleepAverage extends SleepRecord implements Parcelable {
     private static final String TAG = "x";
     private static final boolean DEBUG = Logger.enabled;
 
-    public static final Creator<NapAverageModel> CREATOR = new Creator<NapAverageModel>() {
+    public static final Creator<WeeklySleepAverage> CREATOR = new Creator<WeeklySleepAverage>() {
         @Override
-        public NapAverageModel createFromParcel(Parcel source) {
-            return new NapAverageModel(source);
+        public WeeklySleepAverage createFromParcel(Parcel source) {
+            return new WeeklySleepAverage(source);
         }
 
         @Override
-        public NapAverageModel[] newArray(int size) {
-            return new NapAverageModel[size];
+        public WeeklySleepAverage[] newArray(int size) {
+            return new WeeklySleepAverage[size];
         }
     };
 
@@ -29,8 +29,8 @@ public class NapAverageModel extends SleepRecord implements Parcelable {
     private int averageAwakeMinutes;
     private int averageTotalMinutes;
 
-    private final int sourceType;
-    private final int sourceVersion;
+    private final int year;
+    private final int weekOfYear;
 
     private int sampleCount;
 
@@ -38,10 +38,10 @@ public class NapAverageModel extends SleepRecord implements Parcelable {
      * Reads the two source fields, then the four averages, then sampleCount, matching
      * writeToParcel after the base fields.
      */
-    protected NapAverageModel(Parcel in) {
+    protected WeeklySleepAverage(Parcel in) {
         super(in);
-        sourceType = in.readInt();
-        sourceVersion = in.readInt();
+        year = in.readInt();
+        weekOfYear = in.readInt();
         averageDeepMinutes = in.readInt();
         averageShallowMinutes = in.readInt();
         averageAwakeMinutes = in.readInt();
@@ -49,15 +49,15 @@ public class NapAverageModel extends SleepRecord implements Parcelable {
         sampleCount = in.readInt();
     }
 
-    public NapAverageModel(String deviceId, String deviceType, int sourceType, int sourceVersion) {
+    public WeeklySleepAverage(String deviceId, String deviceType, int year, int weekOfYear) {
         super(deviceId, deviceType);
-        this.sourceType = sourceType;
-        this.sourceVersion = sourceVersion;
+        this.year = year;
+        this.weekOfYear = weekOfYear;
         this.averageDeepMinutes = 0;
         this.averageShallowMinutes = 0;
         this.averageAwakeMinutes = 0;
         this.averageTotalMinutes = 0;
-        // sampleCount starts at 1, unlike SleepAverageModel. The first update gives (avg × 0 + x)
+        // sampleCount starts at 1, unlike MonthlySleepAverage. The first update gives (avg × 0 + x)
         // / 1 = x, so the first sample becomes the average without an increment.
         this.sampleCount = 1;
     }
@@ -78,16 +78,16 @@ public class NapAverageModel extends SleepRecord implements Parcelable {
         this.averageTotalMinutes = (this.averageTotalMinutes * (sampleCount - 1) + totalMinutes) / sampleCount;
     }
 
-    public int getSourceType() {
-        return sourceType;
+    public int getYear() {
+        return year;
     }
 
     public void setAverageShallowMinutes(int averageShallowMinutes) {
         this.averageShallowMinutes = averageShallowMinutes;
     }
 
-    public int getSourceVersion() {
-        return sourceVersion;
+    public int getWeekOfYear() {
+        return weekOfYear;
     }
 
     public void updateAverageShallowMinutes(int shallowMinutes) {
@@ -135,8 +135,8 @@ public class NapAverageModel extends SleepRecord implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(this.sourceType);
-        dest.writeInt(this.sourceVersion);
+        dest.writeInt(this.year);
+        dest.writeInt(this.weekOfYear);
         dest.writeInt(this.averageDeepMinutes);
         dest.writeInt(this.averageShallowMinutes);
         dest.writeInt(this.averageAwakeMinutes);

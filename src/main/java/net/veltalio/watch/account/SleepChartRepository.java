@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.model.NapAverageModel;
-import net.veltalio.watch.model.SleepAverageModel;
+import net.veltalio.watch.model.WeeklySleepAverage;
+import net.veltalio.watch.model.MonthlySleepAverage;
 import net.veltalio.watch.model.SleepRecord;
 import net.veltalio.watch.model.SleepSummary;
 import net.veltalio.watch.lib.base.BaseManager;
@@ -28,11 +28,11 @@ import net.veltalio.watch.provider.SleepRecordManager;
 import rx.Observable;
 import rx.Subscriber;
 
-public class StepChartManager extends BaseManager {
+public class SleepChartRepository extends BaseManager {
 
     private static final String TAG = "";
     private static final boolean DEBUG = Logger.enabled;
-    private static StepChartManager instance;
+    private static SleepChartRepository instance;
 
     private static final int[] MONTH_NAMES = {
             R.string.clock_month_jan, R.string.clock_month_feb, R.string.clock_month_mar, R.string.clock_month_apr, R.string.clock_month_may, R.string.clock_month_jun,
@@ -42,16 +42,16 @@ public class StepChartManager extends BaseManager {
     Calendar yesterdayStart;
     Calendar todayStart;
 
-    private StepChartManager() {
+    private SleepChartRepository() {
         Calendar calendar = Calendar.getInstance();
         yesterdayStart = DateUtils.previousDayStart(calendar);
         todayStart = DateUtils.startOfDay(calendar);
     }
 
-    public static StepChartManager getInstance() {
-        synchronized (StepChartManager.class) {
+    public static SleepChartRepository getInstance() {
+        synchronized (SleepChartRepository.class) {
             if (instance == null) {
-                instance = new StepChartManager();
+                instance = new SleepChartRepository();
             }
             return instance;
         }
@@ -69,36 +69,36 @@ public class StepChartManager extends BaseManager {
         }
     }
 
-    private String formatMonthLabel(final SleepAverageModel model) {
+    private String formatMonthLabel(final MonthlySleepAverage model) {
         int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
-        if (thisMonth == model.getSourceVersion()) {
+        if (thisMonth == model.getMonth()) {
             return context.getString(R.string.steper_detail_this_month);
         }
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
-        if (lastMonth.get(Calendar.YEAR) == model.getSourceType()
-                && lastMonth.get(Calendar.MONTH) == model.getSourceVersion()) {
+        if (lastMonth.get(Calendar.YEAR) == model.getYear()
+                && lastMonth.get(Calendar.MONTH) == model.getMonth()) {
             return context.getString(R.string.steper_detail_last_month);
         } else {
-            return context.getString(MONTH_NAMES[model.getSourceVersion()]);
+            return context.getString(MONTH_NAMES[model.getMonth()]);
         }
     }
 
-    private String formatWeekLabel(final NapAverageModel model) {
+    private String formatWeekLabel(final WeeklySleepAverage model) {
         Calendar now0 = Calendar.getInstance();
         now0.setFirstDayOfWeek(Calendar.MONDAY);
         int thusYear = now0.get(Calendar.YEAR);
         int thusWeek = now0.get(Calendar.WEEK_OF_YEAR);
         Calendar lastWeek = (Calendar) now0.clone();
         lastWeek.add(Calendar.WEEK_OF_YEAR, -1);
-        if (thusYear == model.getSourceType() && thusWeek == model.getSourceVersion()) {
+        if (thusYear == model.getYear() && thusWeek == model.getWeekOfYear()) {
             return context.getString(R.string.steper_detail_this_week);
-        } else if (lastWeek.get(Calendar.YEAR) == model.getSourceType()
-                && lastWeek.get(Calendar.WEEK_OF_YEAR) == model.getSourceVersion()) {
+        } else if (lastWeek.get(Calendar.YEAR) == model.getYear()
+                && lastWeek.get(Calendar.WEEK_OF_YEAR) == model.getWeekOfYear()) {
             return context.getString(R.string.steper_detail_last_week);
         } else {
-            String weekStart = DateUtils.getWeekStartText(model.getSourceType(), model.getSourceVersion());
-            String weekEnd = DateUtils.getWeekEndText(model.getSourceType(), model.getSourceVersion());
+            String weekStart = DateUtils.getWeekStartText(model.getYear(), model.getWeekOfYear());
+            String weekEnd = DateUtils.getWeekEndText(model.getYear(), model.getWeekOfYear());
             return context.getString(R.string.steper_detail_week_date, weekStart, weekEnd);
         }
     }
@@ -137,13 +137,13 @@ public class StepChartManager extends BaseManager {
                         lineValue = formatDayLabel((SleepSummary) model);
                         BarEntry barEntry = new BarEntry(inx, new float[] {model.getSleepShallowMinutes(), model.getSleepDeepMinutes()});
                         lineList.add(barEntry);
-                    } else if (model instanceof  SleepAverageModel) {
-                        lineValue = formatMonthLabel((SleepAverageModel) model);
-                        BarEntry barEntry = new BarEntry(inx, new float[] {((SleepAverageModel)model).getAverageShallowMinutes(), ((SleepAverageModel)model).getAverageDeepMinutes()});
+                    } else if (model instanceof  MonthlySleepAverage) {
+                        lineValue = formatMonthLabel((MonthlySleepAverage) model);
+                        BarEntry barEntry = new BarEntry(inx, new float[] {((MonthlySleepAverage)model).getAverageShallowMinutes(), ((MonthlySleepAverage)model).getAverageDeepMinutes()});
                         lineList.add(barEntry);
-                    } else if (model instanceof  NapAverageModel) {
-                        lineValue = formatWeekLabel((NapAverageModel)model);
-                        BarEntry barEntry = new BarEntry(inx, new float[] {((NapAverageModel)model).getAverageShallowMinutes(), ((NapAverageModel)model).getAverageDeepMinutes()});
+                    } else if (model instanceof  WeeklySleepAverage) {
+                        lineValue = formatWeekLabel((WeeklySleepAverage)model);
+                        BarEntry barEntry = new BarEntry(inx, new float[] {((WeeklySleepAverage)model).getAverageShallowMinutes(), ((WeeklySleepAverage)model).getAverageDeepMinutes()});
                         lineList.add(barEntry);
                     } else {
                         lineValue = entry.getKey();
@@ -179,25 +179,25 @@ public class StepChartManager extends BaseManager {
         });
     }
 
-    public Observable<LinkedHashMap<String, SleepAverageModel>> getMonthlyStats() {
-        return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, SleepAverageModel>>() {
+    public Observable<LinkedHashMap<String, MonthlySleepAverage>> getMonthlyStats() {
+        return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, MonthlySleepAverage>>() {
             @Override
-            public void call(Subscriber<? super LinkedHashMap<String, SleepAverageModel>> subscriber) {
+            public void call(Subscriber<? super LinkedHashMap<String, MonthlySleepAverage>> subscriber) {
                 Calendar calendar = Calendar.getInstance();
                 yesterdayStart = DateUtils.previousDayStart(calendar);
                 todayStart = DateUtils.startOfDay(calendar);
 
                 String deviceId = AppSettings.getInstance().getSn();
-                subscriber.onNext(SleepRecordManager.getDailySummaries(context, "watch", deviceId));
+                subscriber.onNext(SleepRecordManager.getMonthlySummaries(context, "watch", deviceId));
                 subscriber.onCompleted();
             }
         });
     }
 
-    public Observable<LinkedHashMap<String, NapAverageModel>> getWeeklyStats() {
-        return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, NapAverageModel>>() {
+    public Observable<LinkedHashMap<String, WeeklySleepAverage>> getWeeklyStats() {
+        return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, WeeklySleepAverage>>() {
             @Override
-            public void call(Subscriber<? super LinkedHashMap<String, NapAverageModel>> subscriber) {
+            public void call(Subscriber<? super LinkedHashMap<String, WeeklySleepAverage>> subscriber) {
                 Calendar calendar = Calendar.getInstance();
                 yesterdayStart = DateUtils.previousDayStart(calendar);
                 todayStart = DateUtils.startOfDay(calendar);
