@@ -75,7 +75,7 @@ public class TimerBleConnManager extends BaseManager {
                 if (lastSyncTime == 0 || currentTime - lastSyncTime >= 2 * 3600 * 1000) {
                     lastSyncTime = currentTime;
                     Logger.generalLog.warn(TAG, "startConnTimer2");
-                    reportActiveStatus();
+                    checkAppUpdate();
                 }
 
                 if (OtaUpdateManager.getInstance().getStatus() == 1) {
@@ -164,7 +164,7 @@ public class TimerBleConnManager extends BaseManager {
         }, 10*1000, 5*60*1000);
     }
 
-    private void reportActiveStatus() {
+    private void checkAppUpdate() {
         if (!BaseApp.getInstance().isGooglePlayBuild()) {
             UpdateManager.getInstance().checkUpdate(false);
         }

@@ -296,9 +296,9 @@ public class WatchManager extends BaseManager {
             // mAuthed limits this cleanup to drops after authorization.
             if (mAuthed) {
                 if (state == BleDevice.State.DISCONNECTED) {
-                    mGattHelper.stop();
+                    mLinkTiming.stop();
                     mAuthed = false;
-                    EventBus.postSticky(new AuthedLinkLostEvent(mGattHelper.getCount()));
+                    EventBus.postSticky(new AuthedLinkLostEvent(mLinkTiming.getCount()));
                 }
             }
             Logger.generalLog.warn(TAG, "onNewState: state=" + state + " device=" + gatt.getMac());
@@ -307,7 +307,7 @@ public class WatchManager extends BaseManager {
     };
     private BleDevice mGatt;
     private RequestEvent mCurrentCommand;
-    private TimingStats mGattHelper;
+    private TimingStats mLinkTiming;
     private final Object mDeviceLock = new Object();
     private boolean mFlag = false;
     private final LinkedList<Result> mCommandQueue = new LinkedList<>();
@@ -734,7 +734,7 @@ public class WatchManager extends BaseManager {
             case WATCH_SET_SEDENTARY_RESP:
                 command = WatchCommand.WATCH_SET_SEDENTARY;
                 if (this.isCurrentCommand(command)) {
-                    MainApp.get().setEnabled(false);
+                    MainApp.get().setSedentaryStale(false);
                     SedentaryInfo setreq = new SedentaryInfo(this.mCurrentCommand.ids);
                     AppSettings.getInstance().setSedentary(setreq.toLong());
                     EventBus.post(response);
@@ -744,7 +744,7 @@ public class WatchManager extends BaseManager {
                 break;
 
             case WATCH_GET_SEDENTARY_RESP: {
-                MainApp.get().setEnabled(false);
+                MainApp.get().setSedentaryStale(false);
                 SedentaryInfo oldInfo = new SedentaryInfo(msgEvent.bytes);
                 AppSettings.getInstance().setSedentary(oldInfo.toLong());
                 command = processResponseResult(msgEvent);
@@ -756,14 +756,14 @@ public class WatchManager extends BaseManager {
             case WATCH_ACCESS_SUCCESS:
                 Logger.generalLog.warn(TAG, "***授权成功！");
                 mAuthed = true;
-                this.mGattHelper.stop();
+                this.mLinkTiming.stop();
                 // Cancels the 60 s give-up armed in onEventAsync(ConnectWatchEvent).
                 mHandler.removeCallbacks(mDisconnectRunnable);
                 command = WatchCommand.WATCH_FORCE_ACCESS;
                 EventBus.post(response);
                 mSyncing = false;
                 setGattState(BleDevice.State.AUTHED);
-                MainApp.get().setEnabled(true);
+                MainApp.get().setSedentaryStale(true);
                 // Payload layout: byte 0 holds flags, bytes 2-7 the version, byte 8 the power and
                 // bytes 9-12 the target. A shorter payload leaves all stored settings untouched.
                 if (hasLength(msgEvent.bytes, 13)) {
@@ -858,7 +858,7 @@ public class WatchManager extends BaseManager {
 
             case WATCH_ACCESS_FAIL:
                 Logger.generalLog.warn(TAG, "***授权失败！");
-                MainApp.get().setEnabled(false);
+                MainApp.get().setSedentaryStale(false);
                 EventBus.post(response);
                 command = WatchCommand.WATCH_FORCE_ACCESS;
                 // DisconnectWatchEvent(true) makes the handler disconnect and forget the device instead of
@@ -1006,7 +1006,7 @@ public class WatchManager extends BaseManager {
         if (COMMAND_UUID.equals(uuid)) {
             commandAnalyze(values);
             if (isOtaRunning()) {
-                mOtaController.writeData(uuid, values);
+                mOtaController.onDataReceived(uuid, values);
             }
             return true;
         }
@@ -1881,8 +1881,8 @@ public class WatchManager extends BaseManager {
         Logger.generalLog.warn(TAG, "syncSportData startSync time = " + mSyncTime.get(11) + ":" + mSyncTime.get(12));
     }
 
-    public TimingStats getGattHelper() {
-        return mGattHelper;
+    public TimingStats getLinkTiming() {
+        return mLinkTiming;
     }
 
     public void updateOta(int value) {
@@ -1964,7 +1964,7 @@ public class WatchManager extends BaseManager {
         EventBus.register(this);
         mAuthed = false;
         mConnectRetry = false;
-        mGattHelper = new TimingStats();
+        mLinkTiming = new TimingStats();
         return result;
     }
 

@@ -35,7 +35,7 @@ public class MainApp extends BaseApp {
      * stay in it until finishAllActivities runs.
      */
     private List<WeakReference<Activity>> activityRefs = new LinkedList<>();
-    private boolean enabled = true;
+    private boolean sedentaryStale = true;
     private int activeCount = 0;
 
     public static MainApp get() {
@@ -50,8 +50,8 @@ public class MainApp extends BaseApp {
         activityRefs.add(new WeakReference<Activity>(activity));
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSedentaryStale(boolean sedentaryStale) {
+        this.sedentaryStale = sedentaryStale;
     }
 
     public void removeActivity(Activity activity){
@@ -83,7 +83,7 @@ public class MainApp extends BaseApp {
     }
 
     @Override
-    public BuildChannel getAppConfig() {
+    public BuildChannel getBuildChannel() {
         // Always reports the channel labelled "Rel".
         return BuildChannel.fromLabel("Rel");
     }
@@ -181,7 +181,7 @@ public class MainApp extends BaseApp {
         }
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSedentaryStale() {
+        return sedentaryStale;
     }
 }

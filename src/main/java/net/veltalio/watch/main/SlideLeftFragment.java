@@ -93,7 +93,7 @@ public class SlideLeftFragment extends BaseFragment {
     private int stepCount;
     private int dayCount;
 
-    private UpgradeApi wifiScanner;
+    private UpgradeApi upgradeApi;
 
     private PermissionHelper activityHelper;
 
@@ -122,7 +122,7 @@ public class SlideLeftFragment extends BaseFragment {
     public void onViewInflated(View view) {
         super.onViewInflated(view);
 
-        wifiScanner = UpgradeApi.getInstance();
+        upgradeApi = UpgradeApi.getInstance();
         screenSize = CommonUtils.getScreenSize(view.getContext());
 
         // menuIdx advances only for SettingListItem children, so other child views in the list do

@@ -146,7 +146,7 @@ public class WelcomeFragment extends BaseFragment {
 
         String version = CommonUtils.getAppVersionName(getActivity());
 
-        switch (BaseApp.getInstance().getAppConfig().value) {
+        switch (BaseApp.getInstance().getBuildChannel().value) {
             case "alpha":
                 mVer.setText(getString(R.string.about_app_name_alpha, "", version));
                 break;

@@ -228,7 +228,7 @@ public class RemindFragment extends BaseFragment {
 
 		// Asks the watch for its sedentary settings with no arguments. The reply arrives as
 		// WATCH_GET_SEDENTARY_RESP in onEventMainThread(MessageEvent).
-		if (MainApp.get().isEnabled()) {
+		if (MainApp.get().isSedentaryStale()) {
 			EventBus.post(new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_SEDENTARY, true, new int[]{})));
 		}
 

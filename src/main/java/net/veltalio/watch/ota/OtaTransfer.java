@@ -73,7 +73,7 @@ public abstract class OtaTransfer extends BaseManager {
 	public void requestRomType(){}
     public void requestCommRateIncrease() {}
     public void sendOtaInfo() {}
-	public abstract void writeData(UUID characteristicUUID, byte[] bytes);
+	public abstract void onDataReceived(UUID characteristicUUID, byte[] bytes);
 	protected abstract boolean writeOtaData(byte[] bytes);
     public abstract void onDataWritten(UUID characteristicUUID, byte[] bytes, boolean success);
     public abstract void onEventAsync(StateChangedEvent event);

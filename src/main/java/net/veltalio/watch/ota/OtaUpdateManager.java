@@ -50,7 +50,7 @@ public class OtaUpdateManager extends BaseManager {
      */
     private static volatile OtaUpdateManager instance;
 
-    private UpgradeApi wifiManager;
+    private UpgradeApi upgradeApi;
 
     private DownloadServiceConnector downloader;
 
@@ -76,7 +76,7 @@ public class OtaUpdateManager extends BaseManager {
     }
 
     private OtaUpdateManager() {
-        wifiManager = UpgradeApi.getInstance();
+        upgradeApi = UpgradeApi.getInstance();
         downloader = DownloadServiceConnector.getInstance();
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Registered for the whole process lifetime so onEventMainThread receives SizeEvents; the
@@ -205,7 +205,7 @@ public class OtaUpdateManager extends BaseManager {
     public void checkUpdate(String version, String model, String versionName) {
         progress = 0;
         checking = true;
-        wifiManager.checkUpgrade(version,
+        upgradeApi.checkUpgrade(version,
                 model,
                 versionName,
                 "all")

@@ -58,7 +58,7 @@ public class OtaUpgrader extends OtaTransfer {
 	}
 
 	@Override
-	public void writeData(UUID characteristicUUID , byte[] bytes) {
+	public void onDataReceived(UUID characteristicUUID , byte[] bytes) {
 		synchronized (lock) {
 			if (NOTIFY_CHAR_UUID.equals(characteristicUUID)) {
 

@@ -60,7 +60,7 @@ public class UpdateManager extends BaseManager {
      */
     private static volatile UpdateManager instance;
 
-    private UpgradeApi wifiManager = UpgradeApi.getInstance();
+    private UpgradeApi upgradeApi = UpgradeApi.getInstance();
 
     private DownloadServiceConnector downloader;
 
@@ -168,12 +168,12 @@ public class UpdateManager extends BaseManager {
      * Returns the raw response body; parsing happens in checkUpdate.
      */
     public Observable<String> requestUpdateInfo() {
-        return wifiManager.upgradeApk(
+        return upgradeApi.upgradeApk(
                 context.getPackageName(),
                 "0",
                 BaseApp.getInstance().getVersionCode(),
                 Build.VERSION.SDK_INT,
-                BaseApp.getInstance().getAppConfig().value);
+                BaseApp.getInstance().getBuildChannel().value);
     }
 
     /**

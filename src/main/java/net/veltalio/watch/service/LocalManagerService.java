@@ -37,9 +37,9 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
 
     private Subscription subscription;
 
-    private WatchManager serviceManager;
-    private TimerBleConnManager taskManager;
-    private AppInfoManager eventBridge;
+    private WatchManager watchManager;
+    private TimerBleConnManager timerBleConnManager;
+    private AppInfoManager appInfoManager;
 
     private PowerManager.WakeLock wakeLock;
 
@@ -60,7 +60,7 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
             return;
         }
 
-        serviceManager.release();
+        watchManager.release();
         synchronized (this) {
             // 352915712 = app start message, 352915713 = app stop message
             for (int what = 352915712; what <= 352915713; what++) {
@@ -173,15 +173,15 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
 
         EventBus.register(this);
 
-        serviceManager = WatchManager.getInstance();
-        serviceManager.init();
+        watchManager = WatchManager.getInstance();
+        watchManager.init();
 
         EventBus.post(new ConnectWatchEvent());
 
-        taskManager = TimerBleConnManager.getInstance();
-        taskManager.init();
+        timerBleConnManager = TimerBleConnManager.getInstance();
+        timerBleConnManager.init();
 
-        eventBridge = AppInfoManager.getInstance();
+        appInfoManager = AppInfoManager.getInstance();
 
         EventBus.postSticky(new ReloadAppListEvent());
 
@@ -197,11 +197,11 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
         // This also drops any wake lock still held.
         handleAppStop();
 
-        serviceManager.release();
+        watchManager.release();
 
-        eventBridge.release();
+        appInfoManager.release();
 
-        taskManager.release();
+        timerBleConnManager.release();
 
         EventBus.unregister(this);
 

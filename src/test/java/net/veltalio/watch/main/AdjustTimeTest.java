@@ -37,7 +37,7 @@ public class AdjustTimeTest {
     /** The app as an alpha build, where the auxiliary screen shows its lab rows. */
     public static class AlphaApp extends MainApp {
         @Override
-        public BuildChannel getAppConfig() {
+        public BuildChannel getBuildChannel() {
             return BuildChannel.ALPHA;
         }
     }

@@ -140,25 +140,25 @@ public abstract class BaseApp extends MultiDexApplication {
         }
     }
 
-    public abstract BuildChannel getAppConfig();
+    public abstract BuildChannel getBuildChannel();
 
     public final int getVersionCode() {
         return versionCode;
     }
 
     /**
-     * Reads getAppConfig(), not the channel that initChannel takes from the manifest metadata.
+     * Reads getBuildChannel(), not the channel that initChannel takes from the manifest metadata.
      */
     public boolean isAlphaBuild() {
-        return TextUtils.equals(getAppConfig().value, "alpha");
+        return TextUtils.equals(getBuildChannel().value, "alpha");
     }
 
     public boolean isBetaBuild() {
-        return TextUtils.equals(getAppConfig().value, "beta");
+        return TextUtils.equals(getBuildChannel().value, "beta");
     }
 
     public boolean isGooglePlayBuild() {
-        return TextUtils.equals(getAppConfig().value, "googleplay");
+        return TextUtils.equals(getBuildChannel().value, "googleplay");
     }
 
     @Override
