@@ -85,13 +85,13 @@ public class SleepChartRepository extends BaseManager {
     }
 
     private String formatWeekLabel(final WeeklySleepAverage model) {
-        Calendar now0 = Calendar.getInstance();
-        now0.setFirstDayOfWeek(Calendar.MONDAY);
-        int thusYear = now0.get(Calendar.YEAR);
-        int thusWeek = now0.get(Calendar.WEEK_OF_YEAR);
-        Calendar lastWeek = (Calendar) now0.clone();
+        Calendar now = Calendar.getInstance();
+        now.setFirstDayOfWeek(Calendar.MONDAY);
+        int thisYear = now.get(Calendar.YEAR);
+        int thisWeek = now.get(Calendar.WEEK_OF_YEAR);
+        Calendar lastWeek = (Calendar) now.clone();
         lastWeek.add(Calendar.WEEK_OF_YEAR, -1);
-        if (thusYear == model.getYear() && thusWeek == model.getWeekOfYear()) {
+        if (thisYear == model.getYear() && thisWeek == model.getWeekOfYear()) {
             return context.getString(R.string.steper_detail_this_week);
         } else if (lastWeek.get(Calendar.YEAR) == model.getYear()
                 && lastWeek.get(Calendar.WEEK_OF_YEAR) == model.getWeekOfYear()) {

@@ -225,8 +225,8 @@ public class SleepRecordManager extends BaseManager {
 
 			// Hour and minute are read before the shift so segments keep the real clock time. The
 			// date fields are read after it.
-			int m = calendar.get(Calendar.MINUTE);
-			int s = calendar.get(Calendar.HOUR_OF_DAY);
+			int minute = calendar.get(Calendar.MINUTE);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 			calendar.setTimeInMillis(time + 12 * 60 * 60 * 1000);// 更新实际日期
 			int y = calendar.get(Calendar.YEAR);
@@ -241,10 +241,10 @@ public class SleepRecordManager extends BaseManager {
 							.getColumnIndex("sleep_type"));
 
 			if (day1 == null) {
-				day1 = createDaySleep(deviceType, deviceId, time, y, mth, d, s,
-						m, mins, type);
+				day1 = createDaySleep(deviceType, deviceId, time, y, mth, d, hour,
+						minute, mins, type);
 			} else {
-				mergeSegment(day1, time, y, mth, d, s, m, mins, type);
+				mergeSegment(day1, time, y, mth, d, hour, minute, mins, type);
 			}
 		}
 		cs.close();

@@ -69,8 +69,8 @@ public class StepRecordStore {
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         long currentTime = 0;
-        String deviceId;
-        String mac1;
+        String rowMac;
+        String stepType;
         int steperCount;
         while (cursor.moveToNext()) {
             currentTime = cursor.getLong(cursor.getColumnIndex("time"));
@@ -84,19 +84,18 @@ public class StepRecordStore {
             sb.append(year);
             sb.append(CommonUtils.formatTwoDigits(month));
 
-            // Despite the names, deviceId holds the row's mac column and mac1 its steper_type.
-            deviceId = cursor.getString(cursor.getColumnIndex("mac"));//获取的mac
-            mac1 = cursor.getString(cursor.getColumnIndex("steper_type"));
+            rowMac = cursor.getString(cursor.getColumnIndex("mac"));//获取的mac
+            stepType = cursor.getString(cursor.getColumnIndex("steper_type"));
             steperCount = cursor.getInt(cursor.getColumnIndex("steper_count"));
 
             monthStepModel = map.get(sb.toString());
             if (monthStepModel == null) {
-                if (TextUtils.equals(mac1, "run")) {
-                    monthStepModel = new MonthStepModel(mac, deviceId, year, month);
+                if (TextUtils.equals(stepType, "run")) {
+                    monthStepModel = new MonthStepModel(mac, rowMac, year, month);
                     monthStepModel.setRunStepCount(steperCount);
                     monthStepModel.setRunStepMinutes(5);
                 } else {
-                    monthStepModel = new MonthStepModel(mac, deviceId, year, month);
+                    monthStepModel = new MonthStepModel(mac, rowMac, year, month);
                     monthStepModel.setWalkStepMinutes(5);
                     monthStepModel.setWalkStepCount(steperCount);
                 }
@@ -105,7 +104,7 @@ public class StepRecordStore {
                 // time, so the days of one month are adjacent and the count stays per month.
                 dayMap = 0;
             } else {
-                if (TextUtils.equals(mac1, "run")) {
+                if (TextUtils.equals(stepType, "run")) {
                     monthStepModel.setRunStepCount(monthStepModel.getRunStepCount() + steperCount);
                     monthStepModel.setRunStepMinutes(monthStepModel.getRunStepMinutes() + 5);
                 } else {
@@ -192,7 +191,7 @@ public class StepRecordStore {
         long timer;
         int steperCount;
         Calendar calendar;
-        String mac1;
+        String stepType;
         while (cursor.moveToNext()) {
 
             timer = cursor.getLong(cursor.getColumnIndex("time"));
@@ -206,8 +205,8 @@ public class StepRecordStore {
             calendar.setTimeInMillis(timer);
 
             steperCount = cursor.getInt(cursor.getColumnIndex("steper_count"));
-            mac1 = cursor.getString(cursor.getColumnIndex("steper_type"));
-            stepHistoryModel = new StepRecord(mac, mac, calendar, steperCount, mac1);
+            stepType = cursor.getString(cursor.getColumnIndex("steper_type"));
+            stepHistoryModel = new StepRecord(mac, mac, calendar, steperCount, stepType);
 
             stepHistories.add(stepHistoryModel);
         }
@@ -429,8 +428,8 @@ public class StepRecordStore {
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         long currentTime = 0;
-        String deviceId;
-        String mac1;
+        String rowMac;
+        String stepType;
         int steperCount;
         int weeks;
         while (cursor.moveToNext()) {
@@ -449,15 +448,15 @@ public class StepRecordStore {
             sb.append(year);
             sb.append(CommonUtils.formatTwoDigits(weeks));
 
-            deviceId = cursor.getString(cursor.getColumnIndex("mac"));
-            mac1 = cursor.getString(cursor.getColumnIndex("steper_type"));
+            rowMac = cursor.getString(cursor.getColumnIndex("mac"));
+            stepType = cursor.getString(cursor.getColumnIndex("steper_type"));
             steperCount = cursor.getInt(cursor.getColumnIndex("steper_count"));
 
             weekStepModel = monthModels.get(sb.toString());
 
             if (weekStepModel == null) {
-                weekStepModel = new WeekStepModel(mac, deviceId, year, weeks);
-                if (TextUtils.equals(mac1, "run")) {
+                weekStepModel = new WeekStepModel(mac, rowMac, year, weeks);
+                if (TextUtils.equals(stepType, "run")) {
                     weekStepModel.setRunStepCount(steperCount);
                     weekStepModel.setRunStepMinutes(5);
                 } else {
@@ -467,7 +466,7 @@ public class StepRecordStore {
                 monthModels.put(sb.toString(), weekStepModel);
                 dayMap = 0;
             } else {
-                if (TextUtils.equals(mac1, "run")) {
+                if (TextUtils.equals(stepType, "run")) {
                     weekStepModel.setRunStepCount(weekStepModel.getRunStepCount() + steperCount);
                     weekStepModel.setRunStepMinutes(weekStepModel.getRunStepMinutes() + 5);
                 } else {
@@ -514,14 +513,14 @@ public class StepRecordStore {
         StringBuilder stringBuffer = new StringBuilder();
         HourModel hourModel;
         int hours, steperCount;
-        String mac1;
+        String stepType;
         int minutes = 0;
         int totalSteps = 0;
 
         while (cursor.moveToNext()) {
             hours = cursor.getInt(cursor.getColumnIndex("hour"));
             steperCount = cursor.getInt(cursor.getColumnIndex("steper_count"));
-            mac1 = cursor.getString(cursor.getColumnIndex("steper_type"));
+            stepType = cursor.getString(cursor.getColumnIndex("steper_type"));
 
             // Every row adds five minutes, even two rows in the same minute.
             minutes += 5;
@@ -539,7 +538,7 @@ public class StepRecordStore {
             if (hourModel == null) {
                 hourModel = new HourModel(hours, 0, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                 dayStepModel.getDayMap().put(stringBuffer.toString(), hourModel);
-                if (TextUtils.equals("run", mac1)) {
+                if (TextUtils.equals("run", stepType)) {
                     hourModel.setRunSteps(steperCount);
                     dayStepModel.setRunStepCount(dayStepModel.getRunStepCount() + steperCount);
                     // continue skips the walk total below, so run steps go only into the run
@@ -549,7 +548,7 @@ public class StepRecordStore {
                     hourModel.setWalkSteps(steperCount);
                 }
             } else {
-                if (TextUtils.equals("run", mac1)) {
+                if (TextUtils.equals("run", stepType)) {
                     hourModel.setRunSteps(hourModel.getRunSteps() + steperCount);
                     dayStepModel.setRunStepCount(dayStepModel.getRunStepCount() + steperCount);
                     continue;
@@ -601,7 +600,7 @@ public class StepRecordStore {
         int year, days;
         int hours, minutes, months;
         Calendar calendar = Calendar.getInstance();
-        String mac1;
+        String stepType;
         String deviceMac;
         int count;
         String macTime;
@@ -612,7 +611,7 @@ public class StepRecordStore {
             days = cursor.getInt(cursor.getColumnIndex("day"));
             hours = cursor.getInt(cursor.getColumnIndex("hour"));
             minutes = cursor.getInt(cursor.getColumnIndex("minute"));
-            mac1 = cursor.getString(cursor.getColumnIndex("steper_type"));
+            stepType = cursor.getString(cursor.getColumnIndex("steper_type"));
             count = cursor.getInt(cursor.getColumnIndex("steper_count"));
             macTime = cursor.getString(cursor.getColumnIndex("yyyymmdd"));
             calendar.set(year, months, days, hours, minutes);
@@ -622,7 +621,7 @@ public class StepRecordStore {
                 dayStepModel = new DayStepModel(mac, deviceMac, year, months, days);
                 dayStepModel.setActiveMinutes(5);
                 dayStepModelHashMap.put(macTime, dayStepModel);
-                if (TextUtils.equals("run", mac1)) {
+                if (TextUtils.equals("run", stepType)) {
                     dayStepModel.setLastRunSteps(count);
                     dayStepModel.setRunStepMinutes(5);
                     dayStepModel.setRunStepCount(count);
@@ -637,7 +636,7 @@ public class StepRecordStore {
                 lastHour = hours;
                 lastMin = minutes;
             } else {
-                if (TextUtils.equals("run", mac1)) {
+                if (TextUtils.equals("run", stepType)) {
                     dayStepModel.setLastRunSteps(count);
                     dayStepModel.setRunStepMinutes(dayStepModel.getRunStepMinutes() + 5);
                     dayStepModel.setRunStepCount(dayStepModel.getRunStepCount() + count);
