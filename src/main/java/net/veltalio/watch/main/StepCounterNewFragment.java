@@ -704,8 +704,8 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
     protected void onViewInflated(View rootView) {
         super.onViewInflated(rootView);
 
-        mTitleBar.setTitleBackground(256);
-        mTitleBar.setTitleGravity(8192);
+        mTitleBar.setTitleBackground(TitleBarLayout.BACKGROUND_OVER_HEADER);
+        mTitleBar.setTitleGravity(TitleBarLayout.TITLE_CENTER);
 
         mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
         mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.my_btn));

@@ -383,7 +383,7 @@ public class ShareNewFragment extends BaseFragment{
 			topContainerLayout.setBackground(getResources().getDrawable(R.drawable.bg_sleep_share));
 			bindSleepInfo();
 		}
-		mTitleBar.setTitleBackground(512);
+		mTitleBar.setTitleBackground(TitleBarLayout.BACKGROUND_OVER_PICTURE);
 		mTitleBar.setVisibility(View.VISIBLE);
 		mTitleBar.setTitleText("");
 		mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);

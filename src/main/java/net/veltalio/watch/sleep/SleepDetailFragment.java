@@ -463,7 +463,7 @@ public class SleepDetailFragment extends BaseFragment implements ViewPager.OnPag
         mTitleBar.setVisibility(View.VISIBLE);
         mTitleBar.refresh();
         mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.ic_arrow_left_black_normal));
-        mTitleBar.setTitleGravity(8192);
+        mTitleBar.setTitleGravity(TitleBarLayout.TITLE_CENTER);
         mTitleBar.setTitleText(getString(R.string.sleep_record));
         mTitleBar.setTitleTextColor(getResources().getColor(R.color.text_black_color));
         String language = Locale.getDefault().getLanguage();

@@ -652,7 +652,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         mTitleBar.setVisibility(View.VISIBLE);
         mTitleBar.refresh();
         mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.ic_arrow_left_black_normal));
-        mTitleBar.setTitleGravity(8192);
+        mTitleBar.setTitleGravity(TitleBarLayout.TITLE_CENTER);
         mTitleBar.setTitleText(getString(R.string.steper_record));
         mTitleBar.setTitleTextColor(getResources().getColor(R.color.text_black_color));
         // 分享按钮只在中文环境下显示

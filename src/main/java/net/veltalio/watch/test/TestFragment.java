@@ -947,7 +947,7 @@ public class TestFragment extends TitleBarFragment
 		super.onResume();
 		TitleBarLayout titleBarLayout = getTitleBar();
 		titleBarLayout.setTitleBackground(64);
-		titleBarLayout.setTitleGravity(8192);
+		titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_CENTER);
 		titleBarLayout.setTitleText("接口调试");
 		// On every resume, version and power are reset from AppSettings. This replaces values
 		// shown by the last reply.

@@ -135,7 +135,7 @@ public class WearStatusFragment extends BaseFragment implements ViewPager.OnPage
         mTitleBar.setVisibility(View.VISIBLE);
         mTitleBar.refresh();
         mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.ic_arrow_left_black_normal));
-        mTitleBar.setTitleGravity(8192);
+        mTitleBar.setTitleGravity(TitleBarLayout.TITLE_CENTER);
         mTitleBar.setTitleText("佩戴状态");
         mTitleBar.setTitleTextColor(getResources().getColor(R.color.text_black_color));
 
