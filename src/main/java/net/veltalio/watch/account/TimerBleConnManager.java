@@ -14,7 +14,7 @@ import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.OtaProgressEvent;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseManager;
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -70,7 +70,7 @@ public class TimerBleConnManager extends BaseManager {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Listener listener;
+                BusEvent event;
                 long currentTime = System.currentTimeMillis();
                 if (lastSyncTime == 0 || currentTime - lastSyncTime >= 2 * 3600 * 1000) {
                     lastSyncTime = currentTime;
@@ -98,7 +98,7 @@ public class TimerBleConnManager extends BaseManager {
 
                 if (!WatchManager.getInstance().isAuthed()) {
                     Logger.generalLog.warn(TAG, "startConnTimer BleConnWatchCtrlEvent");
-                    listener = new ConnectWatchEvent();
+                    event = new ConnectWatchEvent();
                 } else {
                     if (AppSettings.getInstance().getLastTimingTime() < 100) {
                         AppSettings.getInstance().setLastTimingTime(currentTime);
@@ -112,14 +112,14 @@ public class TimerBleConnManager extends BaseManager {
 
                     if (AppSettings.getInstance().getSn() == null) {
                         Logger.generalLog.warn(TAG, "The sn is null!");
-                        listener = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN));
-                        EventBus.post(listener);
+                        event = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_GET_PCBA_SN));
+                        EventBus.post(event);
                     }
                     if (currentTime > AppSettings.getInstance().getLastTimingTime() + 48 * 3600 * 1000) {
                         Logger.generalLog.warn(TAG, "It's time to timing!");
                         CommonUtils.logIfEnabled("It's time to timing!", true, "timingLog.txt");
                         AppSettings.getInstance().setLastTimingTime(currentTime);
-                        listener = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
+                        event = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
                     } else if (AppSettings.getInstance().getTimeZoneOffset() == zone){
                         if (currentTime > AppSettings.getInstance().getLastStatusSyncTime() + 4 * 3600 * 1000) {
                             Logger.generalLog.warn(TAG, "It's time to sync active status!");
@@ -156,10 +156,10 @@ public class TimerBleConnManager extends BaseManager {
                         CommonUtils.logIfEnabled("The time zone has changes!", true, "timingLog.txt");
                         EventBus.post(new TimeZoneChangedEvent());
                         AppSettings.getInstance().setTimeZoneOffset(zone);
-                        listener = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
+                        event = new QueueCommandEvent(new RequestEvent(WatchCommand.WATCH_SYNC_SYSTEM_TIME));
                     }
                 }
-                EventBus.post(listener);
+                EventBus.post(event);
             }
         }, 10*1000, 5*60*1000);
     }

@@ -58,7 +58,7 @@ import net.veltalio.watch.ota.OtaUpdateManager;
 import net.veltalio.watch.ota.OtaUpgrader;
 import net.veltalio.watch.lib.base.BaseApp;
 import net.veltalio.watch.lib.base.BaseManager;
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
@@ -469,7 +469,7 @@ public class WatchManager extends BaseManager {
         Logger.generalLog.warn(TAG, "commandAnalyze command = " + ByteUtils.toHexString(cmds));
 
         MessageEvent msgEvent = CommandHelper.parseCommand(cmds);
-        Listener response = msgEvent;
+        BusEvent response = msgEvent;
         WatchCommand command;
         // Until authorized, only access success or failure are parsed. Everything else is dropped
         // without touching the in-flight command.
@@ -2333,7 +2333,7 @@ public class WatchManager extends BaseManager {
     }
 
     public void onEventAsync(BluetoothStateEvent event) {
-        Listener next;
+        BusEvent next;
         if (event.enabled) {
             SystemClock.sleep(1000L);
             next = new ConnectWatchEvent();
@@ -2422,7 +2422,7 @@ public class WatchManager extends BaseManager {
     /**
      * changed is true for notifications and false for write confirmations.
      */
-    private static class CharacteristicEvent implements Listener {
+    private static class CharacteristicEvent implements BusEvent {
         final UUID uuid;
         final byte[] value;
         final boolean success;

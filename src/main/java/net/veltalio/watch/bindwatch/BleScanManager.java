@@ -18,7 +18,7 @@ import net.veltalio.watch.event.CodeEvent;
 import net.veltalio.watch.event.WatchFoundEvent;
 import net.veltalio.watch.event.ScanStoppedEvent;
 import net.veltalio.watch.lib.base.BaseManager;
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.lib.event.BleScanModelEvent;
 import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
@@ -330,7 +330,7 @@ public class BleScanManager extends BaseManager {
         }
     }
 
-    static final class ScanLeDeviceEvent implements Listener {
+    static final class ScanLeDeviceEvent implements BusEvent {
         final int status;
 
         ScanLeDeviceEvent(int status) {

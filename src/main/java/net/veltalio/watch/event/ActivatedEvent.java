@@ -1,8 +1,8 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
-public class ActivatedEvent implements Listener {
+public class ActivatedEvent implements BusEvent {
     public final boolean activated;
 
     public ActivatedEvent(boolean activated) {

@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * The value is final and stored exactly as passed.
  */
-public class AuthedLinkLostEvent implements Listener {
+public class AuthedLinkLostEvent implements BusEvent {
 
     public final int value;
 

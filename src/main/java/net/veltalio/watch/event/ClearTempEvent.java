@@ -1,6 +1,6 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
-public class ClearTempEvent implements Listener {
+public class ClearTempEvent implements BusEvent {
 }

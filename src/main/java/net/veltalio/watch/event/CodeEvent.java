@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * The code is final, so it cannot change after the event is created.
  */
-public class CodeEvent implements Listener {
+public class CodeEvent implements BusEvent {
     public final int code;
 
     public CodeEvent(int code) {

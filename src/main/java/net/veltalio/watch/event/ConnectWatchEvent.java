@@ -1,13 +1,13 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.model.BannerItem;
 
 /**
  * Each constructor sets one field and leaves the other at null or false, so receivers must check
  * both.
  */
-public class ConnectWatchEvent implements Listener {
+public class ConnectWatchEvent implements BusEvent {
 
     public BannerItem watch;
     public boolean reconnect;

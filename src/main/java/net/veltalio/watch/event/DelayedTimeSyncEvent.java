@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * The zoneOffset is an untyped Object, so receivers must cast it to the type they expect.
  */
-public class DelayedTimeSyncEvent implements Listener {
+public class DelayedTimeSyncEvent implements BusEvent {
     public final RequestEvent request;
     public final Object zoneOffset;
 

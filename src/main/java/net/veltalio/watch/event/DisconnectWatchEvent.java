@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * The no-argument constructor gives forgetDevice the value false.
  */
-public class DisconnectWatchEvent implements Listener {
+public class DisconnectWatchEvent implements BusEvent {
     public final boolean forgetDevice;
 
     public DisconnectWatchEvent() {

@@ -1,9 +1,9 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.lib.download.DownloadTask;
 
-public class DownloadProgressEvent implements Listener {
+public class DownloadProgressEvent implements BusEvent {
     public final DownloadTask task;
     public final int status;
     public final long current;

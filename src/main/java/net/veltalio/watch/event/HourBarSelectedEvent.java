@@ -1,12 +1,12 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.model.HourModel;
 
 /**
  * Bundles an item with its list position and label; none of them are checked or copied.
  */
-public class HourBarSelectedEvent implements Listener {
+public class HourBarSelectedEvent implements BusEvent {
     public final HourModel item;
     public final int position;
     public final String label;

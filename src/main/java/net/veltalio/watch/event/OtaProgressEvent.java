@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * Status and progress are stored as given, with no sign or zero check.
  */
-public class OtaProgressEvent implements Listener {
+public class OtaProgressEvent implements BusEvent {
     public final int status;
     public final int progress;
 

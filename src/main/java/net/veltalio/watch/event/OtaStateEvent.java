@@ -1,8 +1,8 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
-public class OtaStateEvent implements Listener {
+public class OtaStateEvent implements BusEvent {
     public final int state;
 
     public OtaStateEvent(int state) {

@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * first and second are final and stored exactly as given.
  */
-public class PairEvent implements Listener {
+public class PairEvent implements BusEvent {
 
     public final int first;
     public final int second;

@@ -2,14 +2,14 @@ package net.veltalio.watch.event;
 
 import android.graphics.Bitmap;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 import java.io.File;
 
 /**
  * file is package-private, so only classes in this package can set it.
  */
-public class PhotoEvent implements Listener {
+public class PhotoEvent implements BusEvent {
     private Bitmap bitmap;
     File file;
 

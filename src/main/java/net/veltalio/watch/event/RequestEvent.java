@@ -1,13 +1,13 @@
 package net.veltalio.watch.event;
 
 import net.veltalio.watch.command.WatchCommand;
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * Each constructor fills only one of text, ids or extra and leaves the other two null. flag is
  * true unless a constructor takes it as an argument.
  */
-public class RequestEvent implements Listener {
+public class RequestEvent implements BusEvent {
     public final String text;
     public final Object extra;
     public final int[] ids;

@@ -1,9 +1,9 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.model.BleDevice;
 
-public class StateChangedEvent implements Listener {
+public class StateChangedEvent implements BusEvent {
     public final BleDevice source;
     public final BleDevice.State state;
 

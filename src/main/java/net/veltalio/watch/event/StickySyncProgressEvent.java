@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * total and index are stored as given, with no check that index is at most total.
  */
-public class StickySyncProgressEvent implements Listener {
+public class StickySyncProgressEvent implements BusEvent {
     public final int total;
     public final int index;
 

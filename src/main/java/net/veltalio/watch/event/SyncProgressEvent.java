@@ -1,8 +1,8 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
-public class SyncProgressEvent implements Listener {
+public class SyncProgressEvent implements BusEvent {
     public final int total;
     public final int index;
 

@@ -1,6 +1,6 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
-public class SystemTimeSyncedEvent implements Listener {
+public class SystemTimeSyncedEvent implements BusEvent {
 }

@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * The one-argument constructor leaves message null, so readers must allow for that.
  */
-public class TextFlagEvent implements Listener {
+public class TextFlagEvent implements BusEvent {
 
     public boolean flag;
     public String message;

@@ -1,9 +1,9 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * Carries no data; subscribers act on the event type alone.
  */
-public class UpdateEvent implements Listener {
+public class UpdateEvent implements BusEvent {
 }

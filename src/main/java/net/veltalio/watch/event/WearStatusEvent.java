@@ -1,11 +1,11 @@
 package net.veltalio.watch.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * timeMillis is a long; storing it in an int would overflow it.
  */
-public class WearStatusEvent implements Listener {
+public class WearStatusEvent implements BusEvent {
     public final long timeMillis;
     public final int wearStatus;
 

@@ -31,7 +31,7 @@ import net.veltalio.watch.event.MessageEvent;
 import net.veltalio.watch.event.StartLocalOtaEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.event.StateChangeEvent;
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.lib.base.TitleBarFragment;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.ByteUtils;
@@ -605,7 +605,7 @@ public class TestFragment extends TitleBarFragment
 		@Override
 		public void onClick(View v)
 		{
-			Listener queueCommandEvent = null;
+			BusEvent queueCommandEvent = null;
 			switch (v.getId())
 			{
 			case R.id.getPowerBtn:

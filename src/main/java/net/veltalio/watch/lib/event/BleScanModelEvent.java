@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Arrays;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
-public class BleScanModelEvent implements Listener {
+public class BleScanModelEvent implements BusEvent {
 
     public final BluetoothDevice device;
     public final int rssi;

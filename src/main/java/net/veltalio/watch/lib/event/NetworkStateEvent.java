@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * Carries the connection type current when the event was created.
  */
-public class NetworkStateEvent implements Listener {
+public class NetworkStateEvent implements BusEvent {
 
     public enum ConnectionType {
         MOBILE, WIFI, OFFLINE

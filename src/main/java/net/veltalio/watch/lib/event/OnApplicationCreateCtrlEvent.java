@@ -1,11 +1,11 @@
 package net.veltalio.watch.lib.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * Payload-free event; the single INSTANCE is shared and comparable by identity.
  */
-public enum OnApplicationCreateCtrlEvent implements Listener {
+public enum OnApplicationCreateCtrlEvent implements BusEvent {
 
     INSTANCE;
 

@@ -1,9 +1,9 @@
 package net.veltalio.watch.lib.event;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
 /**
  * No fields; each use makes a new instance, so match it by type, not identity.
  */
-public class OnApplicationPauseCtrlEvent implements Listener {
+public class OnApplicationPauseCtrlEvent implements BusEvent {
 }

@@ -2,9 +2,9 @@ package net.veltalio.watch.lib.event;
 
 import android.text.TextUtils;
 
-import net.veltalio.watch.lib.base.Listener;
+import net.veltalio.watch.lib.base.BusEvent;
 
-public class OnSettingChangedEvent implements Listener {
+public class OnSettingChangedEvent implements BusEvent {
 
     public final String key;
 
