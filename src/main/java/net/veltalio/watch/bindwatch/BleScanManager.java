@@ -14,12 +14,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.veltalio.watch.R;
-import net.veltalio.watch.event.CodeEvent;
+import net.veltalio.watch.event.ScanMessageEvent;
 import net.veltalio.watch.event.WatchFoundEvent;
 import net.veltalio.watch.event.ScanStoppedEvent;
 import net.veltalio.watch.lib.base.BaseManager;
 import net.veltalio.watch.lib.base.BusEvent;
 import net.veltalio.watch.lib.event.BleScanModelEvent;
+import net.veltalio.watch.lib.event.ScanRequestEvent;
 import net.veltalio.watch.lib.util.ByteUtils;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
@@ -274,27 +275,27 @@ public class BleScanManager extends BaseManager {
         }
     }
 
-    public void onEventAsync(net.veltalio.watch.lib.event.CodeEvent event) {
+    public void onEventAsync(ScanRequestEvent event) {
         Logger.generalLog.debug(LOG_TAG, "onEvent: " + event);
         synchronized (lock) {
             retryCount = 0;
-            // Code 1 keeps the results so postStrongestDevice can pick from them. Every other code
-            // clears them.
-            if (event.code != 1) {
+            // Command 1 keeps the results so postStrongestDevice can pick from them. Every other
+            // command clears them.
+            if (event.command != 1) {
                 scanResults.clear();
             }
 
-            Logger.generalLog.debug(LOG_TAG, "BleScanCtrlEvent status = " + event.code);
+            Logger.generalLog.debug(LOG_TAG, "BleScanCtrlEvent status = " + event.command);
 
             // 开始扫描
-            if (event.code == 0) {
+            if (event.command == 0) {
                 bluetoothAdapter = CommonUtils.getBleAdapter(super.context);
                 if (bluetoothAdapter == null) {
-                    EventBus.post(new CodeEvent(R.string.bind_bt_error));
+                    EventBus.post(new ScanMessageEvent(R.string.bind_bt_error));
                     leScanCallback = null;
                 } else {
                     if (!bluetoothAdapter.isEnabled()) {
-                        EventBus.post(new CodeEvent(R.string.bind_open_bt_tip));
+                        EventBus.post(new ScanMessageEvent(R.string.bind_open_bt_tip));
                         return;
                     }
 
@@ -304,14 +305,14 @@ public class BleScanManager extends BaseManager {
                     // Checked after initBleScan, so a repeated start keeps the existing callback
                     // and only reports the repeat.
                     if (scanning) {
-                        EventBus.post(new CodeEvent(R.string.bind_scan_repeat));
+                        EventBus.post(new ScanMessageEvent(R.string.bind_scan_repeat));
                         return;
                     }
 
                     EventBus.post(new ScanLeDeviceEvent(0));
                 }
             } else if (scanning) {
-                EventBus.post(new ScanLeDeviceEvent(event.code));
+                EventBus.post(new ScanLeDeviceEvent(event.command));
             }
         }
     }

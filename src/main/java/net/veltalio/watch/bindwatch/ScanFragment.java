@@ -19,11 +19,12 @@ import net.veltalio.watch.R;
 import net.veltalio.watch.account.WatchManager;
 import net.veltalio.watch.command.PermissionHelper;
 import net.veltalio.watch.event.DisconnectWatchEvent;
-import net.veltalio.watch.event.CodeEvent;
+import net.veltalio.watch.event.ScanMessageEvent;
 import net.veltalio.watch.event.ScanStartedEvent;
 import net.veltalio.watch.event.WatchFoundEvent;
 import net.veltalio.watch.event.ScanStoppedEvent;
 import net.veltalio.watch.lib.base.BaseFragment;
+import net.veltalio.watch.lib.event.ScanRequestEvent;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.EventBus;
 import net.veltalio.watch.lib.util.Logger;
@@ -81,7 +82,7 @@ public class ScanFragment extends BaseFragment {
         // The scan itself is not started here. This method only posts these two events, in this
         // order.
         EventBus.post(new ScanStartedEvent());
-        EventBus.post(new net.veltalio.watch.lib.event.CodeEvent(0));
+        EventBus.post(new ScanRequestEvent(0));
     }
 
     private void updateSearchButton(boolean enabled) {
@@ -155,8 +156,8 @@ public class ScanFragment extends BaseFragment {
         Logger.generalLog.debug(TAG, "ScanFragment onDestroy");
     }
 
-    public void onEventMainThread(CodeEvent event) {
-        ToastUtils.showToastRes(getContext(), event.code);
+    public void onEventMainThread(ScanMessageEvent event) {
+        ToastUtils.showToastRes(getContext(), event.messageRes);
     }
 
     public void onEventMainThread(WatchFoundEvent event) {
