@@ -664,6 +664,24 @@ public class DialogUtils {
 
 
     /**
+     * Sets the day picker's range to the result's month, whose length depends on the year. A day
+     * past the month's end is moved to its last day, in the result too: day 31 becomes 30 when the
+     * month changes to April, and 29 February becomes 28 in a year that is not a leap year.
+     */
+    private static void fitDayToMonth(Triple result, NumberSelector dayPicker) {
+        Calendar rightNow = Calendar.getInstance();
+        // Calendar months are zero-based, so the picker's month is shifted down by one. The day is
+        // pinned to 1 so the date exists before the month length is read.
+        rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
+        int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
+        dayPicker.setMaxValue(maxDay);
+        if (result.getThird() > maxDay) {
+            result.setThird(maxDay);
+        }
+        dayPicker.setValue(result.getThird());
+    }
+
+    /**
      * Year, month and day picker for the birthday. Years cover the current year and the 100 before
      * it. The day range follows the chosen month.
      */
@@ -705,16 +723,8 @@ public class DialogUtils {
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
                 result.setFirst(newVal);
-
                 // February's length depends on the year, so the day range is read again.
-                Calendar rightNow = Calendar.getInstance();
-                rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
-                int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
-                dayPicker.setMaxValue(maxDay);
-                if (result.getThird() > maxDay) {
-                    result.setThird(maxDay);
-                    dayPicker.setValue(maxDay);
-                }
+                fitDayToMonth(result, dayPicker);
             }
         });
 
@@ -733,26 +743,7 @@ public class DialogUtils {
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
                 result.setSecond(newVal);
-
-                Calendar rightNow = Calendar.getInstance();
-                // Calendar months are zero-based, so the picker's month is shifted down by one.
-                // The day is pinned to 1 so the date always exists before the month length is
-                // read: a February gives 29 in a leap year and 28 otherwise.
-                rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
-                int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
-                dayPicker.setMaxValue(maxDay);
-                if (result.getThird() > maxDay) {
-                    result.setThird(maxDay);
-                }
-
-                // A day that no longer fits the new month is moved to that month's last day. For
-                // example, day 31 becomes 30 when the month changes to April.
-                if (result.getThird() <= rightNow
-                        .getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                    dayPicker.setValue(result.getThird());
-                } else {
-                    dayPicker.setValue(rightNow.getActualMaximum(Calendar.DAY_OF_MONTH));
-                }
+                fitDayToMonth(result, dayPicker);
             }
         });
 
@@ -859,16 +850,8 @@ public class DialogUtils {
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
                 result.setFirst(newVal);
-
                 // February's length depends on the year, so the day range is read again.
-                Calendar rightNow = Calendar.getInstance();
-                rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
-                int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
-                dayPicker.setMaxValue(maxDay);
-                if (result.getThird() > maxDay) {
-                    result.setThird(maxDay);
-                    dayPicker.setValue(maxDay);
-                }
+                fitDayToMonth(result, dayPicker);
             }
         });
 
@@ -887,26 +870,7 @@ public class DialogUtils {
             public void onValueChange(NumberSelector picker, int oldVal,
                     int newVal) {
                 result.setSecond(newVal);
-
-                Calendar rightNow = Calendar.getInstance();
-                // Calendar months are zero-based, so the picker's month is shifted down by one.
-                // The day is pinned to 1 so the date exists before the month length is read: a
-                // February gives 29 in a leap year and 28 otherwise.
-                rightNow.set(result.getFirst(), result.getSecond() - 1, 1);
-                int maxDay = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
-                dayPicker.setMaxValue(maxDay);
-                if (result.getThird() > maxDay) {
-                    result.setThird(maxDay);
-                }
-
-                // A day past the new month's end is moved to its last day. For example, day 31
-                // becomes 30 when the month changes to April.
-                if (result.getThird() <= rightNow
-                        .getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                    dayPicker.setValue(result.getThird());
-                } else {
-                    dayPicker.setValue(rightNow.getActualMaximum(Calendar.DAY_OF_MONTH));
-                }
+                fitDayToMonth(result, dayPicker);
             }
         });
 
