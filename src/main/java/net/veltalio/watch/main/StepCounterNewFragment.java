@@ -9,7 +9,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,6 +70,7 @@ import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.CommonUtils;
 import net.veltalio.watch.lib.util.DateUtils;
 import net.veltalio.watch.lib.util.EventBus;
+import net.veltalio.watch.lib.util.FileUtils;
 import net.veltalio.watch.lib.util.FormatUtils;
 import net.veltalio.watch.lib.util.Logger;
 import net.veltalio.watch.lib.util.ToastUtils;
@@ -813,19 +813,7 @@ public class StepCounterNewFragment extends BaseFragment implements XCustomeList
                 case 60001: {
                     ContentResolver resolver = getActivity().getContentResolver();
                     Uri originalUri = data.getData();        //获得图片的uri
-                    String[] proj = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getActivity().getContentResolver().query(originalUri, proj, null, null, null);
-                    String picturePath = null;
-                    if (cursor != null) {
-                        try {
-                            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            if (column_index >= 0 && cursor.moveToFirst()) {
-                                picturePath = cursor.getString(column_index);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    String picturePath = FileUtils.getPathFromUri(getActivity(), originalUri);
                     // No file path: the image is decoded and saved as tempMainBg.png in the app
                     // files dir, and that copy goes to the clipper. If decoding or saving fails,
                     // picturePath stays null.

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -755,18 +754,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                     ContentResolver resolver = getActivity().getContentResolver();
                     Uri originalUri = data.getData();
                     // Asks the media provider for the file path of the picked image.
-                    String[] proj = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = resolver.query(originalUri, proj, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            if (column_index >= 0 && cursor.moveToFirst()) {
-                                picturePath = cursor.getString(column_index);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    picturePath = FileUtils.getPathFromUri(getActivity(), originalUri);
                     // With no file path, the image is decoded through the resolver and copied to
                     // filesDir/tempAvatar.png, and that copy is passed on instead.
                     if (picturePath == null) {
