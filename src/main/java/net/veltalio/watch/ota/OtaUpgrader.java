@@ -90,10 +90,7 @@ public class OtaUpgrader extends OtaTransfer {
                         	state = 5;
                         	Logger.generalLog.debug(TAG, "********WATCH_OTA_REC_DATA_REQ : mPacketIdx = " + packetIndex );
                         	EventBus.post(new OtaProgressEvent(2, 0));
-                        	if (!writeDataLocked(packetIndex, romType)) {
-                        		state = -1;
-                        		EventBus.post(new OtaProgressEvent(5, progress));
-                        	}
+                        	writeDataOrFail(packetIndex, romType);
                         } else {
                         	state = -1;
                         	EventBus.post(new OtaProgressEvent(5, progress));
@@ -176,6 +173,16 @@ public class OtaUpgrader extends OtaTransfer {
 		return writeOtaData(temp);
 	}
 
+	/**
+	 * A batch that can't be written ends the update, as a refused one does.
+	 */
+	private void writeDataOrFail(int currentPacket, int romType) {
+		if (!writeDataLocked(currentPacket, romType)) {
+			state = -1;
+			EventBus.post(new OtaProgressEvent(5, progress));
+		}
+	}
+
 	@Override
 	public void onDataWritten(UUID characteristicUUID, byte[] bytes, boolean success) {
 		synchronized (lock) {
@@ -227,15 +234,11 @@ public class OtaUpgrader extends OtaTransfer {
 					Logger.generalLog.logConditional(TAG, false, "sendData: mPacketIdx = " + packetIndex + ", NumberOfPackets = " + otaFile.getPacketCount());
 
 					if (packetIndex < otaFile.getPacketCount()) {
-						if (!writeDataLocked(packetIndex, romType)) {
-							state = -1;
-							EventBus.post(new OtaProgressEvent(5, progress));
-						}
+						writeDataOrFail(packetIndex, romType);
 					}
 
-				} else if (!writeDataLocked(packetIndex, romType)) {
-					state = -1;
-					EventBus.post(new OtaProgressEvent(5, progress));
+				} else {
+					writeDataOrFail(packetIndex, romType);
 				}
 			}else if (WRITE_CHAR_UUID.equals(characteristicUUID)
 					&& CommandHelper.parseSendCommand(bytes) == WatchCommand.WATCH_INCREASE_COMM_RATE) {
