@@ -2,7 +2,6 @@ package net.veltalio.watch.steper;
 
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,7 +237,7 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.e(TAG, "Failed to load hour detail", throwable);
+                        Logger.generalLog.errorWithThrowable(TAG, "Failed to load hour detail", throwable);
                     }
                 });
     }
