@@ -137,20 +137,7 @@ public class AppUpdateTest {
         File file = new File(app.getExternalFilesDir("apk"), "app.apk");
         File temp = new File(file.getPath() + ".temp");
         Files.write(temp.toPath(), Arrays.copyOf(apk, 100 * 1024));
-        final AtomicInteger status = new AtomicInteger();
-        DownloadServiceConnector connector = DownloadServiceConnector.getInstance();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(connector.download(new DownloadTask(file, url, HashUtils.hashHex(apk)), new DownloadBaseStub() {
-            @Override
-            public void onProgress(int code, long current, long total) {
-                if (code >= 4)
-                    status.set(code);
-            }
-        }));
-        Fixture.await(() -> status.get() != 0);
-
-        assertEquals(4, status.get());
+        assertEquals(4, downloadToTheEnd(file, url));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertFalse(temp.exists());
     }
@@ -179,11 +166,19 @@ public class AppUpdateTest {
         serving.setDaemon(true);
         serving.start();
         File file = new File(app.getExternalFilesDir("apk"), "app.apk");
+
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/files/app.apk";
+        assertEquals(4, downloadToTheEnd(file, url));
+        server.close();
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    /** Downloads the APK through the download service and returns its final status (4 done, 5 failed). */
+    private int downloadToTheEnd(File file, String url) throws Exception {
         final AtomicInteger status = new AtomicInteger();
         DownloadServiceConnector connector = DownloadServiceConnector.getInstance();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String url = "http://127.0.0.1:" + server.getLocalPort() + "/files/app.apk";
         assertTrue(connector.download(new DownloadTask(file, url, HashUtils.hashHex(apk)), new DownloadBaseStub() {
             @Override
             public void onProgress(int code, long current, long total) {
@@ -192,9 +187,6 @@ public class AppUpdateTest {
             }
         }));
         Fixture.await(() -> status.get() != 0);
-        server.close();
-
-        assertEquals(4, status.get());
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        return status.get();
     }
 }
