@@ -79,20 +79,14 @@ public class StepDetailRepository extends BaseManager {
 
     private String getWeekLabel(WeekStepModel model) {
         Calendar ca = Calendar.getInstance();
-        // The current week number is counted with Monday as the first day. StepRecordStore files
-        // the December days of week 1 under the next year, so this and last week's years do too.
+        // The current week number is counted with Monday as the first day, and this and last week's
+        // years come from StepRecordStore.weekYear, as the stored weeks' do.
         ca.setFirstDayOfWeek(Calendar.MONDAY);
-        int cy = ca.get(Calendar.YEAR);
+        int cy = StepRecordStore.weekYear(ca);
         int cw = ca.get(Calendar.WEEK_OF_YEAR);
-        if (cw == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) {
-            cy += 1;
-        }
         Calendar lastWeek = (Calendar) ca.clone();
         lastWeek.add(Calendar.WEEK_OF_YEAR, -1);
-        int ly = lastWeek.get(Calendar.YEAR);
-        if (lastWeek.get(Calendar.WEEK_OF_YEAR) == 1 && lastWeek.get(Calendar.MONTH) == Calendar.DECEMBER) {
-            ly += 1;
-        }
+        int ly = StepRecordStore.weekYear(lastWeek);
         if (cy == model.year && cw == model.weekOfYear) {
             return context.getString(R.string.steper_detail_this_week);
         } else if (ly == model.year

@@ -411,6 +411,18 @@ public class StepRecordStore {
     }
 
     /**
+     * The year a week is filed under: December days that fall in week 1 belong to the next year's
+     * week 1.
+     */
+    public static int weekYear(Calendar calendar) {
+        int year = calendar.get(Calendar.YEAR);
+        if (calendar.get(Calendar.WEEK_OF_YEAR) == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year += 1;
+        }
+        return year;
+    }
+
+    /**
      * Weekly counterpart of loadMonthRecords, keyed by the year plus the two-digit WEEK_OF_YEAR,
      * with weeks starting on Monday. monthModels is dereferenced directly and must not be null; it
      * is filled and returned.
@@ -435,14 +447,11 @@ public class StepRecordStore {
         while (cursor.moveToNext()) {
             currentTime = cursor.getLong(cursor.getColumnIndex("time"));
             calendar.setTimeInMillis(currentTime);
-            year = calendar.get(Calendar.YEAR);
+            year = weekYear(calendar);
             days = calendar.get(Calendar.DAY_OF_WEEK);
             hours = calendar.get(Calendar.HOUR_OF_DAY);
             minutes = calendar.get(Calendar.MINUTE);
             weeks = calendar.get(Calendar.WEEK_OF_YEAR);
-            if (weeks == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
-                year += 1;
-            }
             //以年周为主键
             sb.setLength(0);
             sb.append(year);
