@@ -204,6 +204,10 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
         if (!userVisible) {
             return;
         }
+        // A page that the system recreates has no day; the pager builds it again on the next load.
+        if (hourData == null) {
+            return;
+        }
         renderChart(hourData, mBarChart);
     }
 

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import static net.veltalio.watch.provider.Fixture.await;
@@ -31,6 +34,7 @@ import static net.veltalio.watch.provider.Fixture.text;
 import static net.veltalio.watch.provider.Fixture.steps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepDetailScreenTest {
@@ -60,6 +64,25 @@ public class StepDetailScreenTest {
             }
         }
         return ((BarChart) parent.findViewById(R.id.barChart)).getData().getDataSetByIndex(0);
+    }
+
+    @Test
+    public void hourPagesThatTheSystemRecreatesAreShownAndBuiltAgain() throws Exception {
+        ActivityController<SteperCountDetailActivity> controller =
+                Fixture.open(SteperCountDetailActivity.class, Fixture.fromHome(-103940095, false));
+        await(shows(controller.get(), R.id.steperNumText, "1005"));
+        controller.recreate();
+        screen = controller.get();
+        await(shows(screen, R.id.steperNumText, "1005"));
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+
+        screen.findViewById(R.id.dayLayout).performClick();
+        await(shows(screen, R.id.daySteperNumText, "1005"));
+        screen.findViewById(R.id.hourLayout).performClick();
+        await(() -> bars(true).getEntryCount() == 25);
+        // ButterKnife takes clicks again only after the main loop has run once more.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
