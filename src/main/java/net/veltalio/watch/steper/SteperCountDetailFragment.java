@@ -59,6 +59,7 @@ import net.veltalio.watch.widget.MyViewPager;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Step history screen with four tabs. Tab 0 is the per-day hour pager; tabs 1, 2 and 3 are the
@@ -189,6 +190,8 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
 
 
     private HourPagerAdapter pagerAdapter;
+    /** The loads in progress, released with the view so that none reaches an unbound view. */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private List<DayStepModel> dayRecords;
 
     private HourStepAdapter hourAdapter;
@@ -334,7 +337,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         // Empty, so the loading text set in initBarChart is hidden while this data loads.
         mBarChart.setNoDataText("");
 
-        StepDetailRepository.getInstance()
+        subscriptions.add(StepDetailRepository.getInstance()
                 .loadBarChartData(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -377,7 +380,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                     public void call(Throwable throwable) {
 
                     }
-                });
+                }));
     }
 
 
@@ -495,7 +498,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                 steperKlHourTextView.setText("" + FormatUtils.formatCaloriesBurned(m.getTotalStepCount(), calorieFactor));
             }
 
-            StepDetailRepository.getInstance()
+            subscriptions.add(StepDetailRepository.getInstance()
                     .loadDateLabel(m)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -512,7 +515,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                         public void call(Throwable throwable) {
 
                         }
-                    });
+                    }));
         }
     }
 
@@ -744,7 +747,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                 monthLayout.setBackground(null);
 
                 dataReady = false;
-                repository.loadDayList()
+                subscriptions.add(repository.loadDayList()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<List<DayStepModel>>() {
@@ -765,7 +768,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
 
                                 dataReady = true;
                             }
-                        });
+                        }));
 
                 break;
 
@@ -782,7 +785,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                 mMonthText.setTextColor(getResources().getColor(R.color.step_target_type_color));
 
                 dataReady = false;
-                repository.loadDays()
+                subscriptions.add(repository.loadDays()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<LinkedHashMap<String, DayStepModel>>() {
@@ -805,7 +808,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
 
                                 dataReady = true;
                             }
-                        });
+                        }));
                 break;
 
             case 2:
@@ -821,7 +824,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                 mMonthText.setTextColor(getResources().getColor(R.color.step_target_type_color));
 
                 dataReady = false;
-                repository.loadWeeks()
+                subscriptions.add(repository.loadWeeks()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<LinkedHashMap<String, WeekStepModel>>() {
@@ -843,7 +846,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
 
                                 dataReady = true;
                             }
-                        });
+                        }));
                 break;
 
             case 3:
@@ -858,7 +861,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                 mMonthText.setTextColor(getResources().getColor(R.color.text_white));
 
                 dataReady = false;
-                repository.loadMonths()
+                subscriptions.add(repository.loadMonths()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<LinkedHashMap<String, MonthStepModel>>() {
@@ -880,7 +883,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
 
                                 dataReady = true;
                             }
-                        });
+                        }));
                 break;
 
             // An unknown index loads nothing, although tabType and the layout visibility have
@@ -905,6 +908,12 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
         dayRecords = new ArrayList<>();
         pagerAdapter = new HourPagerAdapter(getFragmentManager(), getActivity(), dayRecords);
         loadSettings();
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     /**
@@ -954,7 +963,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
     @Override
     public void onValueSelected(final Entry e, Highlight highlight) {
 
-        StepDetailRepository.getInstance()
+        subscriptions.add(StepDetailRepository.getInstance()
                 .loadEntryDetail(e, barDataMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -971,7 +980,7 @@ public class SteperCountDetailFragment extends BaseFragment implements ViewPager
                     public void call(Throwable throwable) {
 
                     }
-                });
+                }));
     }
 
     @Override
