@@ -17,6 +17,7 @@ import net.veltalio.watch.event.QueueCommandEvent;
 import net.veltalio.watch.event.RequestEvent;
 import net.veltalio.watch.lib.util.AppSettings;
 import net.veltalio.watch.lib.util.EventBus;
+import net.veltalio.watch.lib.util.FileUtils;
 import net.veltalio.watch.main.MainActivity;
 import net.veltalio.watch.mywatch.MyWatchActivity;
 import net.veltalio.watch.mywatch.Screens;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -82,6 +84,19 @@ public class FirmwareUpdateTest {
             zip.write(image);
         }
         return out.toByteArray();
+    }
+
+    @Test
+    public void anArchiveThatListsAFileButNotItsFolderIsUnpacked() throws Exception {
+        File zip = new File(app.getCacheDir(), "ota.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("notes/readme.txt"));
+            out.putNextEntry(new ZipEntry("watch_ota.img"));
+            out.write(image);
+        }
+        File dir = new File(app.getCacheDir(), "unzip");
+        assertTrue(FileUtils.unzipTo(zip, dir));
+        assertArrayEquals(image, Files.readAllBytes(new File(dir, "watch_ota.img").toPath()));
     }
 
     private static ListView myWatch() {

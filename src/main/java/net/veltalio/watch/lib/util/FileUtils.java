@@ -112,6 +112,10 @@ public class FileUtils {
                 if(file.exists() && !deleteFile(file)) {
                     return false;
                 }
+                // An archive may list a file without a separate entry for its folder.
+                if (!makeDirs(file.getParentFile())) {
+                    return false;
+                }
                 InputStream in = null;
                 FileOutputStream out = null;
                 try {
