@@ -173,6 +173,29 @@ public class AppUpdateTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
+    @Test
+    public void aDownloadAnsweredWithoutAContentLengthIsReadToTheEnd() throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                while (!in.readLine().isEmpty()) ;
+                OutputStream out = socket.getOutputStream();
+                // No Content-Length: the body ends when the connection closes.
+                out.write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.write(apk);
+            } catch (IOException ignored) {
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        File file = new File(app.getExternalFilesDir("apk"), "app.apk");
+
+        assertEquals(4, downloadToTheEnd(file, "http://127.0.0.1:" + server.getLocalPort() + "/files/app.apk"));
+        server.close();
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
     /** Downloads the APK through the download service and returns its final status (4 done, 5 failed). */
     private int downloadToTheEnd(File file, String url) throws Exception {
         final AtomicInteger status = new AtomicInteger();

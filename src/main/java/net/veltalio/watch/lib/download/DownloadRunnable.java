@@ -72,9 +72,8 @@ public class DownloadRunnable implements Runnable {
             int content_length = urlConnection.getContentLength(); // get the expected content length of the body
 
             // The content length is what remains, so 500 on disk plus 1500 remaining gives 2000.
-            // An unknown length (-1) makes this smaller than downloaded_size and takes the
-            // oversized branch.
-            bytes_expected = content_length + downloaded_size;
+            // An unknown length (-1), as in a chunked answer, is read to the end of the stream.
+            bytes_expected = content_length < 0 ? Long.MAX_VALUE : content_length + downloaded_size;
 
             // Here the downloaded field holds the expected size and the total field holds the
             // bytes written. Listener calls pass getTotal() then getDownloaded(), so listeners get
@@ -110,6 +109,10 @@ public class DownloadRunnable implements Runnable {
                             listener.onProgress(task, 2, task.getTotal(), task.getDownloaded());
                         }
                     } else if (chunk_size < 0) {
+                        if (content_length < 0) {
+                            task.setDownloaded(downloaded_size);
+                            break;
+                        }
                         throw new IOException("Stream ended before the expected size");
                     }
                 }
