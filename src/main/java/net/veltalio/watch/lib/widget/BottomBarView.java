@@ -53,6 +53,8 @@ public class BottomBarView extends LinearLayout {
     dividerHeight = a.getDimensionPixelSize(R.styleable.BottomBarView_bbvDividerHeight, 108);
 
     a.recycle();
+    // A layout skips onDraw unless told otherwise, and the dividers are drawn there.
+    setWillNotDraw(false);
   }
 
   private void setItemSelected(TabItem item, boolean selected) {

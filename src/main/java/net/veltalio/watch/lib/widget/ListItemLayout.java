@@ -81,6 +81,8 @@ public class ListItemLayout extends FrameLayout implements Checkable {
         );
     
     ta.recycle();
+    // The progress bar is drawn in onDraw, which a layout skips unless told otherwise.
+    setWillNotDraw(false);
   }
 
   @Override
@@ -205,6 +207,9 @@ public class ListItemLayout extends FrameLayout implements Checkable {
   }
 
   public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+    if(itemViews.checkBox == null){
+        return ;
+    }
     itemViews.checkBox.setOnCheckedChangeListener(listener);
   }
   
