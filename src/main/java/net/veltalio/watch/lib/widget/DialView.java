@@ -295,9 +295,9 @@ public class DialView extends View {
   }
 
   public void setAnimateCurrentNumber(float number) {
-    // Only takes effect while animating; the number is clamped to the dial range and the text
-    // updates at once.
-    if (animationRunning && dialNumbers != null) {
+    // The number is clamped to the dial range and the text updates at once. A new target starts
+    // the animation thread when none is running; it stops once the pointer reaches the target.
+    if (dialNumbers != null) {
       if (number < dialNumbers[0]) {
         number = dialNumbers[0];
       } else if (number > dialNumbers[dialNumbers.length - 1]) {
@@ -311,6 +311,11 @@ public class DialView extends View {
           targetAngle = angle;
           stepNeedsUpdate = true;
           targetPending = true;
+          if (!animationRunning) {
+            animationRunning = true;
+            stopWhenReached = true;
+            new Thread(animationRunnable).start();
+          }
         }
       }
     }
