@@ -217,6 +217,7 @@ public class DateUtils {
 
 	public static Calendar previousDayStart(Calendar cal) {
 		Calendar res = Calendar.getInstance();
+		res.setTimeInMillis(cal.getTimeInMillis());
 		res.set(Calendar.HOUR_OF_DAY, 00);
 		res.set(Calendar.MINUTE, 00);
 		res.set(Calendar.SECOND, 00);
